@@ -1,20 +1,54 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Game canvas class with logic for game interaction
+ *
+ * 遊戲畫面顯示類別
+ *
+ * A Canvas that also runs as a Runnable. The static screen size is used to centre images on the
+ * display.
+ *
+ * Game canvas. Each update method moves, paints and tests collisions for one pool of sprites
+ * through the shared graphics field, and a sprite's active flag marks its pool slot as in use.
+ *
+ * Sprite waves follow a fixed stage order from STAGE_FLIGHT to STAGE_BOSS_RADAR, then start again
+ * at STAGE_FLIGHT until the level's entry in levelRepeats is reached.
+ *
+ * Full-screen canvas that runs its own frame loop on a thread and handles keys for the main menu,
+ * the in-game menu and the player. State is kept in fields shared by the key handlers and the
+ * loop; screen size and key codes are static.
+ */
 public class GameCanvas extends Canvas implements Runnable {
+    /** Screen width in pixels */
     public static int screenWidth;
+    /** Screen height in pixels */
     public static int screenHeight;
+    /** Key code for UP direction */
     private static int keyUp;
+    /** Key code for DOWN direction */
     private static int keyDown;
+    /** Key code for LEFT direction */
     private static int keyLeft;
+    /** Key code for RIGHT direction */
     private static int keyRight;
+    /** Key code for confirm/select */
     private static int keyFire;
+    /** Key code that opens the in-game menu */
     private static int dirUpCode;
+    /** Second key code for confirm/select */
     private static int dirDownCode;
     private final static byte STATE_INIT = 0x00;
     private final static byte STATE_MENU = 0x01;
@@ -22,174 +56,264 @@ public class GameCanvas extends Canvas implements Runnable {
     private final static byte STATE_PAUSE = 0x03;
     private final static byte STATE_OVER = 0x04;
     private final static byte STATE_WIN = 0x05;
+    /**
+     * Face 0, style 0 and size 8 are MIDP's system, plain and small.
+     */
     private final static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int fontHeight = smallFont.getHeight();
+    /** Current menu selection index */
     private int menuIndex = 0;
     public static final int MODE_FIRST = 0x00;
     public static final int MODE_SECOND = 0x01;
     public static final int MODE_THIRD = 0x02;
     public static final int MODE_FOURTH = 0x03;
+    /** Selected entry of the in-game menu */
     public static int gameScore = 0;
+    /** Flash effect image */
     private Image flashImage;
+    /** Splash screen image */
     private Image imgSplash;
     private Image imgMenu;
-    private Image imgLogo;
+    private Image backgroundImage2; // HUD 背景图片
     private Image imgCursor;
-    private Image bossImage2;
-    private Image imgNest;
-    private Image foodImage;
+    /** Down scroll arrow image */
+    private Image arrowDownImage;
+    /** Up scroll arrow image */
+    private Image arrowUpImage;
+    private Image imgArrow;
     private Thread gameThread;
-    private boolean running;
+    /** Pause flag - while set, the game loop does not repaint */
+    private boolean paused;
+    /** Wrapped text lines of the current info screen */
     private String[] menuLabels;
+    /** Current game state (1 = main menu, 2 = playing) */
     private byte gameState;
+    /** Flash animation timer */
     private int flashTimer;
+    /** Submenu open on the main menu (0 = none) */
     private int counter2;
+    /** Scroll position for text displays */
     private int scrollPos;
-    private boolean paused = false;
+    /** Game over flag */
+    private boolean gameOver = false;
+    /** True while the in-game menu is open */
     private boolean dialogOpen = false;
-    private boolean busy = false;
+    /** True while a page of the in-game menu is shown */
+    private boolean dialogActive = false;
+    /** Graphics context for drawing */
     public Graphics graphics;
     private int currentRepeat = 0;
     private Image backBuffer;
-    private Image bulletImage;
-    private Image barImage;
     private Image imgPlayer;
-    private Image imgKey;
-    private Sprite heroSprite;
-    private Sprite heroSprite2;
-    private Image imgHalo;
-    private Image imgWall;
-    private Sprite[] clouds;
-    private Image hudImage;
-    private Sprite treeSprite;
-    private Image ball1Image2;
-    private Sprite ball1Sprite;
-    private Sprite[] heroSprites;
-    private Image bulletImage2;
-    private int level = 1;
-    private Image extraImage;
-    private Image bossImage;
-    private int score = 0;
-    private int centerX;
-    private int tick;
-    private Image imgArrow;
     private Image backgroundImage;
+    private Image bossLizImage; // lizard image for pattern 6 and the lizard sprites
+    private Image bossLizImage2; // lizard image for pattern 7 on other levels
+    private Sprite playerSprite;
+    private Sprite enemySprite;
     private Image background;
-    private Image backgroundImage2;
-    private Image bossLiz1Image;
-    private Image bossLiz2Image;
-    private int lives = 0x03;
-    private int pendingCount = 0;
-    private int combo2 = 0;
-    private boolean flagFinished = false;
-    private boolean flagBeam = false;
-    private boolean paused2 = false;
-    private int cloudX = -30;
-    private int enemyYOffset = -30;
-    private Image enemyImage;
     private Image cloudImage;
-    private Image sunImage;
-    private Sprite sunSprite;
-    private int cloudAnimTick = 0;
-    private int dirSign;
-    private Image cursorImage;
-    private Sprite[] heroSprites2;
-    private boolean unlocked = false;
-    private Sprite cursorSprite;
+    private Sprite[] clouds;
+    private Image bannerImage2;
+    private Sprite gateSprite;
+    /** Sprite sheet of the menu item sprite */
+    private Image imgSpike;
+    private Sprite bossSprite; // HUD 对象的数字精灵
     private Sprite[] ballSprites;
-    private int stage = 1;
-    private int bossIndex = 0;
-    private Image treeImage;
-    private Image treeImage2;
-    private boolean exiting = false;
-    private int bossWaves = 3;
-    private Sprite[] cloudSprites;
-    private Sprite[] cloudSprites2;
-    private int doneCount = 0;
-    private Image pauseImage;
-    private MidiPlayer menuHelp;
-    private MidiPlayer menuOptions;
-    private MidiPlayer menuMusic;
-    private MidiPlayer backgroundMusic;
-    private String[] pauseLabels = {"\u7ee7      \u7eed", "\u9000      \u51fa"};
-    public static boolean gameRunning = true;
-    private Image frameImage;
-    private Sprite bossSprite;
-    private Image ballImage;
-    private Image ball1Image;
-    private Image ballImage2;
-    private Image shadowImage;
-    private Image iconImage;
-    private Image explosionImage;
-    private Image panelImage;
-    private Image titleImage;
-    private Sprite[] explosionSprites;
+    private Image hudImage; // HUD 数字图片
+    /**
+     * Only levels 1 to 4 load an enemy image and pick ball images here.
+     */
+    private int level = 1; // current level
     private Image effectImage;
-    private Sprite[] bulletSprites;
-    private Sprite[] bulletSprites2;
-    private Sprite[] enemySprites;
-    private Sprite[] enemySprites2;
-    private Image tileImage;
+    private Image mapImage;
+    private int score = 0; // 得分
+    /** Height of the top bar of the wipe transition */
+    private int centerX;
+    /** Grows as the wipe transition opens */
+    private int tick;
+    /** Logo image */
+    private Image imgLogo;
+    /** Arrow image beside the main menu entry */
+    private Image imgMenuArrows;
+    private Image extraImage;
+    private Image imgStar;
+    private Image frameImage;
+    private Image bossLiz1Image; // lizard image for pattern 7 on level 4
+    private int lives = 0x03; // 命数
+    // Current animation frame count for ball sprites
+    private int animFrames = 0;
+    private int combo2 = 0;
+    /**
+     * While set, the in-game menu cannot be opened and the special attack is refused.
+     */
+    private boolean busy = false;
+    /**
+     * While set, player movement and the special attack are ignored.
+     */
+    private boolean paused2 = false;
+    /**
+     * While set, the in-game menu cannot be opened.
+     */
+    private boolean exiting = false;
+    /**
+     * Starts at -30, the first release point of the first item's beam sequence.
+     * Starting value of the game-over timeline run by updateGameOver.
+     * The first death fade starts further back, at -30, than later rounds, which restart at -25.
+     */
+    private int countdown = -30;
+    /**
+     * Counts up from -30 during the second item's beam sequence. The item is hidden once it passes
+     * 15.
+     */
+    private int enemyYOffset = -30;
+    private Image gameOverImage;
+    private Image imgGreen;
+    private Image imgBlue;
+    private Sprite cursorSprite;
+    private int combo = 0;
+    private int counter;
+    private Image hudImage2;
+    private Sprite[] bullets2;
+    private boolean running = false;
+    private Sprite doorSprite;
+    private Sprite[] coinSprites;
+    /**
+     * setupPattern overwrites this with the number of the pattern it builds: 1 to 8, 81 or 82.
+     */
+    private int stage = 1; // 初始關卡為 1
+    private int bossIndex = 0;
+    private Image iconImage;
+    private Image bossImage;
+    /** Set when the special attack is triggered */
+    private boolean bonusActive = false;
+    /**
+     * Boss contacts with chasers, hazards and bonus items count only while this is 0 or more.
+     * Remaining special attacks
+     */
+    private int bossWaves = 3;
+    private Sprite[] bosses;
+    private Sprite[] cloudSprites2;
+    private int bossBlood = 0;
+    private Image pauseImage;
+    private MidiPlayer backgroundMusic;
+    private MidiPlayer menuOptions;
+    /** Menu music player */
+    private MidiPlayer menuMusic;
+    private MidiPlayer menuHelp;
+    private String[] pauseLabels = {"\u7ee7      \u7eed", "\u9000      \u51fa"};
+    /** Game running flag - static for thread control */
+    public static boolean gameRunning = true;
+    private Image gameImage;
+    /** Player sprite (main character) */
+    private Sprite player; // player sprite
+    private Image ballImage; // "iball_" ball image
+    private Image altSprite; // "iball1_" ball image
+    private Image ballImage2; // "iball" ball image, used on level 4
+    private Image mDuck;
+    private Image barImage; // hazards sprites image
+    private Image imgRope;
+    private Image groundImage;
+    private Image titleImage;
+    private Sprite[] enemies2; // 敌人精灵数组
+    private Image imgShield;
+    private Sprite[] enemies; // 子弹
+    private Sprite[] hazards; // hazards sprites
+    private Sprite[] bombSprites;
+    private Sprite[] bullets;
+    private Image foodImage;
     private Image tileImage2;
     private Image tileImage3;
     private Image starImage;
-    private Sprite[] starSprites;
-    private Sprite[] itemSprites;
-    private Sprite[] itemSprites2;
-    private Sprite[] bossSprites;
-    private Sprite[] bossSprites2;
-    private Image lifeImage;
+    private Sprite[] foodSprites; // 食物圖片
+    private Sprite[] coins;
+    private Sprite[] blocks;
+    private Sprite[] bombs;
+    private Sprite[] boltSprites; // 子弹数组
+    private Image enemyImage; // enemy monster image
     private int currentCycle = 0;
-    private Sprite[] pathSprites;
-    private int[][] pathPoints;
-    private Sprite[] nodeSprites;
-    private Sprite[] edgeSprites;
+    private Sprite[] chasers; // enemy monster
+    private int[][] frameMap;
+    private Sprite[] ballSprites2; // balls placed at the enemy's centre
+    private Sprite[] bossOrbs; // lizard sprites beside the enemy
     private Sprite[] markerSprites;
-    private Sprite[] spawnSprites;
-    private Sprite[] ballGroup;
-    private Sprite[] ballGroupAlt;
-    private int[][] octOffsets;
-    private int[][] branchPoints;
-    private int startNodeIndex = 0;
-    private boolean flagExitReady = false;
-    private Image mapImage;
-    private int mapCenterY = 0;
-    private boolean bossMode = false;
-    private Image markerImage;
-    private Sprite playerSprite;
+    private Sprite[] bonusItems;
+    private Sprite[] ballGroup; // ball group of the current attack pattern
+    private Sprite[] ballGroupAlt; // second ball group, used on level 3
+    private int[][] ballOffsets; // per-ball offsets of the current attack pattern
+    private int[][] shapeOffsets;
+    /** Blinking effect timer */
+    private int blinkTimer = 0;
+    private boolean animated = false; // flag for ball animation
+    private Image bossImage2;
+    private int beamTimer = 0;
+    private boolean flagbeam = false;
+    private Image imgOrb;
+    /** Menu item sprite */
+    private Sprite bonus;
     private boolean canFire;
     private int ballRadius;
+    /** Elapsed game time counter */
     private int elapsedTime = 0;
+    /** Top three scores */
     private int[] hpBars;
+    /**
+     * Holds the limit for cycleCount for each level, indexed by level - 1.
+     */
     private int[] levelRepeats;
-    private int gridRows;
+    /**
+     * Counts how many times STAGE_BOSS_RADAR has finished in this level. updateEnemies compares it
+     * with levelRepeats.
+     */
+    private int cycleCount;
     private int[][] branchPoints2;
+    /**
+     * Starting at 100 keeps the blink phase in updateHero off until something sets this below 50.
+     */
     private int ballSpeed = 0x64;
     private int dropCount = 0x00;
-    private int combo = 0x00;
-    private int energy = 0;
+    private int animTick = 0x00;
+    /**
+     * Sum of the done flags in the boss stages. It is reset to 0 when a wave ends.
+     */
+    private int doneCount = 0;
     private boolean active = true;
-    private Image endImage;
-    private int counter = 0;
-    private int cameraX = 0;
+    private Image bannerImage;
+    private int releaseState = 0;
+    private int enemyTimer = 0;
     private int cloudAnimTick2 = 0;
     int finishedCount = 0;
     int hitCount = 0;
-    private boolean dialogActive = false;
+    private boolean flagGameOver = false;
     private int spawnCounter = 0;
-    private int spawnDir = 0;
-    private int currentRepeat2 = 0;
-    private Sprite[] cursorSprites;
-    private int cloudAnimTick3 = 0;
-    private int lastDir = 1;
-    int waveCount = 0;
-    int waveStep = 2;
-    private Image winImage;
-    private int xOffset = 0;
+    private int bulletTimer = 0;
+    private int maxEnergy = 0;
+    private Sprite[] menuSprites;
+    private int bonusScore = 0;
+    /** Player animation frame number */
+    private int animFrame = 1;
+    /** General frame counter */
+    int frameCount = 0;
+    int gravity = 2;
+    private Image imgHalo;
+    /** Animation counter for the main menu arrows */
+    private int lastDir = 0;
     int notifyCount = 0;
-    private boolean waiting = false;
-    private boolean finished = false;
+    private boolean bossMode = false;
+    private boolean flag = false;
     private Image loseImage;
+    private static final int STAGE_FLIGHT = 1;
+    private static final int STAGE_BOTTOM = 2;
+    private static final int STAGE_SPRING = 3;
+    private static final int STAGE_DRILL = 4;
+    private static final int STAGE_PATROL = 5;
+    private static final int STAGE_MINES = 6;
+    private static final int STAGE_REFLECT = 7;
+    private static final int STAGE_BOSS_RADAR = 8;
+    private static final int STAGE_MORE_BOSS = 81;
+    private static final int STAGE_BOSS_SNAKE = 82;
+    private int limitedTime;
+    private boolean ground = false;
+
 
     public GameCanvas() {
         try {
@@ -221,6 +345,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+
     private void initGame() {
         // -1 matches none of the STATE_ constants (0 to 5), so no state is active until one is
         // assigned.
@@ -229,10 +354,11 @@ public class GameCanvas extends Canvas implements Runnable {
         counter2 = 0;
         scrollPos = 0;
         resetState();
-        // Reset runs first, so running is false and the counters are zeroed before the thread
+        // Reset runs first, so paused is false and the counters are zeroed before the thread
         // starts.
         startLoop();
     }
+
 
     // 按 SettingName 属性中的机型设置屏幕尺寸与按键码
     private void applyDeviceSettings() {
@@ -348,6 +474,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+
     private void resetState() {
         // Five entries, indices 0 to 4, rebuilt on every reset.
         levelRepeats = new int[5];
@@ -358,7 +485,7 @@ public class GameCanvas extends Canvas implements Runnable {
         levelRepeats[4] = 6;
         // gameRunning and gameScore are static, so resetting them affects every instance.
         gameRunning = true;
-        running = false;
+        paused = false;
         flashTimer = 0;
         elapsedTime = 0;
         level = 1;
@@ -369,13 +496,14 @@ public class GameCanvas extends Canvas implements Runnable {
         tick = 0;
         score = 0;
         canFire = true;
-        doneCount = 0;
+        bossBlood = 0;
         active = true;
         dialogOpen = false;
         gameScore = 0;
         // Both slots start null, so spawnRandom cannot build a ring until one is filled.
-        spawnSprites = new Sprite[2];
+        bonusItems = new Sprite[2];
     }
+
 
     public void startLoop() {
         // Only the first call starts a thread. Later calls do nothing while gameThread is set.
@@ -385,7 +513,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 随机选择一种编队；满足条件时改用 6 号或 7 号编队。0 号为环形球阵，其余交给 buildFormation。
+
+    // 随机选择一种编队；满足条件时改用 6 号或 7 号编队。0 号为环形球阵，其余交给 initBossAttacks。
     private void spawnRandom() {
         try {
             Random rand = new Random();
@@ -410,85 +539,85 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             switch (pattern) {
             case 0:
-                // A ring is built only when the matching spawnSprites slot is filled: slot 0 for
+                // A ring is built only when the matching bonusItems slot is filled: slot 0 for
                 // the main ring, slot 1 for the level 3 ring. If neither holds, case 0 spawns
                 // nothing.
-                if ((ballGroup == null && spawnSprites[0] != null) ||
-                    (level == 3 && ballGroupAlt == null && spawnSprites[1] != null)) {
+                if ((ballGroup == null && bonusItems[0] != null) ||
+                    (level == 3 && ballGroupAlt == null && bonusItems[1] != null)) {
                     // 半径约为 8 的 12 个环形偏移点
-                    if (octOffsets == null) {
-                        octOffsets = new int[12][2];
-                        octOffsets[0][0] = 8;   octOffsets[0][1] = 0;
-                        octOffsets[1][0] = 7;   octOffsets[1][1] = 4;
-                        octOffsets[2][0] = 4;   octOffsets[2][1] = 7;
-                        octOffsets[3][0] = 0;   octOffsets[3][1] = 8;
-                        octOffsets[4][0] = -4;  octOffsets[4][1] = 7;
-                        octOffsets[5][0] = -7;  octOffsets[5][1] = 4;
-                        octOffsets[6][0] = -8;  octOffsets[6][1] = 0;
-                        octOffsets[7][0] = -7;  octOffsets[7][1] = -4;
-                        octOffsets[8][0] = -4;  octOffsets[8][1] = -7;
-                        octOffsets[9][0] = 0;   octOffsets[9][1] = -8;
-                        octOffsets[10][0] = 4;   octOffsets[10][1] = -7;
-                        octOffsets[11][0] = 7;   octOffsets[11][1] = -4;
+                    if (ballOffsets == null) {
+                        ballOffsets = new int[12][2];
+                        ballOffsets[0][0] = 8;   ballOffsets[0][1] = 0;
+                        ballOffsets[1][0] = 7;   ballOffsets[1][1] = 4;
+                        ballOffsets[2][0] = 4;   ballOffsets[2][1] = 7;
+                        ballOffsets[3][0] = 0;   ballOffsets[3][1] = 8;
+                        ballOffsets[4][0] = -4;  ballOffsets[4][1] = 7;
+                        ballOffsets[5][0] = -7;  ballOffsets[5][1] = 4;
+                        ballOffsets[6][0] = -8;  ballOffsets[6][1] = 0;
+                        ballOffsets[7][0] = -7;  ballOffsets[7][1] = -4;
+                        ballOffsets[8][0] = -4;  ballOffsets[8][1] = -7;
+                        ballOffsets[9][0] = 0;   ballOffsets[9][1] = -8;
+                        ballOffsets[10][0] = 4;   ballOffsets[10][1] = -7;
+                        ballOffsets[11][0] = 7;   ballOffsets[11][1] = -4;
                     }
-                    // Both ring arrays take their length from octOffsets, so index i in one
+                    // Both ring arrays take their length from ballOffsets, so index i in one
                     // matches index i in the other.
-                    ballGroup = new Sprite[octOffsets.length];
-                    if (level == 3) ballGroupAlt = new Sprite[octOffsets.length];
+                    ballGroup = new Sprite[ballOffsets.length];
+                    if (level == 3) ballGroupAlt = new Sprite[ballOffsets.length];
                     // Only level 1 can take this branch, on about half of the spawns. It sets
-                    // pendingCount to 1, while the other branch sets 3.
+                    // animFrames to 1, while the other branch sets 3.
                     if (Math.abs(rand.nextInt()) % 2 == 0 && level == 1) {
                         if (ballImage == null) ballImage = loadImage("iball_");
                         for (int i = 0; i < ballGroup.length; i++) {
                             ballGroup[i] = new Sprite(ballImage, 2);
-                            ballGroup[i].solid = false;
+                            ballGroup[i].active = false;
                         }
-                        pendingCount = 1;
+                        animFrames = 1;
                     } else {
-                        if (ball1Image == null) ball1Image = loadImage("iball1_");
+                        if (altSprite == null) altSprite = loadImage("iball1_");
                         // Level 4 uses its own image and writes all four values of both frames
-                        // directly. The other levels change only frameData[1][0].
+                        // directly. The other levels change only frames[1][0].
                         if (ballImage2 == null && (level == 4)) ballImage2 = loadImage("iball");
                         for (int i = 0; i < ballGroup.length; i++) {
                             if (level != 4) {
-                                ballGroup[i] = new Sprite(ball1Image, 2);
-                                ballGroup[i].moveType = 1;
-                                ballGroup[i].frameData[1][0] = 8;
+                                ballGroup[i] = new Sprite(altSprite, 2);
+                                ballGroup[i].frame = 1;
+                                ballGroup[i].frames[1][0] = 8;
                             } else {
                                 ballGroup[i] = new Sprite(ballImage2, 2);
-                                ballGroup[i].frameData[0][0] = 0;
-                                ballGroup[i].frameData[0][1] = 0;
-                                ballGroup[i].frameData[0][2] = 12;
-                                ballGroup[i].frameData[0][3] = 5;
-                                ballGroup[i].frameData[1][0] = 0;
-                                ballGroup[i].frameData[1][1] = 0;
-                                ballGroup[i].frameData[1][2] = 18;
-                                ballGroup[i].frameData[1][3] = 5;
+                                ballGroup[i].frames[0][0] = 0;
+                                ballGroup[i].frames[0][1] = 0;
+                                ballGroup[i].frames[0][2] = 12;
+                                ballGroup[i].frames[0][3] = 5;
+                                ballGroup[i].frames[1][0] = 0;
+                                ballGroup[i].frames[1][1] = 0;
+                                ballGroup[i].frames[1][2] = 18;
+                                ballGroup[i].frames[1][3] = 5;
                             }
-                            ballGroup[i].solid = false;
+                            ballGroup[i].active = false;
                             // On level 3 every slot of the main ring gets a partner sprite in
                             // ballGroupAlt, built with the same settings as the non-level-4 main
                             // sprite.
                             if (level == 3) {
-                                ballGroupAlt[i] = new Sprite(ball1Image, 2);
-                                ballGroupAlt[i].moveType = 1;
-                                ballGroupAlt[i].frameData[1][0] = 8;
-                                ballGroupAlt[i].solid = false;
+                                ballGroupAlt[i] = new Sprite(altSprite, 2);
+                                ballGroupAlt[i].frame = 1;
+                                ballGroupAlt[i].frames[1][0] = 8;
+                                ballGroupAlt[i].active = false;
                             }
                         }
-                        pendingCount = 3;
+                        animFrames = 3;
                     }
                 }
                 break;
-            // Every pattern except 0 is handed straight to buildFormation. Returning here has the
+            // Every pattern except 0 is handed straight to initBossAttacks. Returning here has the
             // same effect as the break in case 0.
-            case 1: buildFormation(1); return;
-            case 2: buildFormation(2); return;
-            case 3: buildFormation(3); return;
-            case 4: buildFormation(4); return;
-            case 5: buildFormation(5); return;
-            case 6: buildFormation(6); return;
-            case 7: buildFormation(7); return;
+            case 1: initBossAttacks(1); return;
+            case 2: initBossAttacks(2); return;
+            case 3: initBossAttacks(3); return;
+            case 4: initBossAttacks(4); return;
+            case 5: initBossAttacks(5); return;
+            case 6: initBossAttacks(6); return;
+            case 7: initBossAttacks(7); return;
             default: return;
             }
         } catch (Exception e) {
@@ -496,4 +625,7463 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+
+	
+	/**
+	 * Creates the ball sprites for the given attack pattern
+	 */
+	private void initBossAttacks(int pattern) {
+		
+		// Only create balls when a group is still missing
+		if ((ballGroup == null && bonusItems[0] != null) || (level == 3 && bonusItems[1] != null && ballGroupAlt == null))
+		{
+			// Offsets of the balls for this pattern
+			if (ballOffsets == null && pattern == 1)
+			{
+				// Each pattern's offsets are built only while ballOffsets is null. Once set, a
+				// later call with another pattern reuses the old table, and so the old ball count.
+				ballOffsets = new int[24][2];
+				
+				ballOffsets[0][0] = 0; ballOffsets[0][1] = 10;
+				ballOffsets[1][0] = 0; ballOffsets[1][1] = 10;
+				ballOffsets[2][0] = 0; ballOffsets[2][1] = 10;
+				ballOffsets[3][0] = -5; ballOffsets[3][1] = 5;
+				ballOffsets[4][0] = -10; ballOffsets[4][1] = 7;
+				ballOffsets[5][0] = -5; ballOffsets[5][1] = -5;
+				ballOffsets[6][0] = -10;ballOffsets[6][1] = 0;
+				ballOffsets[7][0] = 0; ballOffsets[7][1] = -8;
+				ballOffsets[8][0] = 0; ballOffsets[8][1] = -8;
+				ballOffsets[9][0] = 0; ballOffsets[9][1] = 8;
+				ballOffsets[10][0] = -8; ballOffsets[10][1] = 0;
+				ballOffsets[11][0] = 0; ballOffsets[11][1] = -8;
+				ballOffsets[12][0] = 0; ballOffsets[12][1] = -8;
+				ballOffsets[13][0] = 0; ballOffsets[13][1] = -8;
+				ballOffsets[14][0] = 0; ballOffsets[14][1] = -8;
+				ballOffsets[15][0] = 0; ballOffsets[15][1] = 8;
+				ballOffsets[16][0] = -4; ballOffsets[16][1] = 7;
+				ballOffsets[17][0] = -7; ballOffsets[17][1] = 4;
+				ballOffsets[18][0] = -8; ballOffsets[18][1] = 0;
+				ballOffsets[19][0] = -7; ballOffsets[19][1] = -4;
+				ballOffsets[20][0] = -4; ballOffsets[20][1] = -7;
+				ballOffsets[21][0] = 0; ballOffsets[21][1] = -8;
+				ballOffsets[22][0] = 0; ballOffsets[22][1] = -8;
+				ballOffsets[23][0] = 0; ballOffsets[23][1] = -8;
+			}
+			else
+			if (ballOffsets == null && pattern == 2)
+			{
+				ballOffsets = new int[28][2];
+				
+				ballOffsets[0][0] = 0; ballOffsets[0][1] = -8;
+				ballOffsets[1][0] = 0; ballOffsets[1][1] = 5;
+				ballOffsets[2][0] = -5; ballOffsets[2][1] = 0;
+				ballOffsets[3][0] = 0; ballOffsets[3][1] = -5;
+				ballOffsets[4][0] = 0; ballOffsets[4][1] = -8;
+				ballOffsets[5][0] = 0; ballOffsets[5][1] = 7;
+				ballOffsets[6][0] = -7; ballOffsets[6][1] = 0;
+				ballOffsets[7][0] = 0; ballOffsets[7][1] = -7;
+				ballOffsets[8][0] = 0; ballOffsets[8][1] = -8;
+				ballOffsets[9][0] = 0; ballOffsets[9][1] = 9;
+				ballOffsets[10][0] = -9; ballOffsets[10][1] = 0;
+				ballOffsets[11][0] = 0; ballOffsets[11][1] = -9;
+				ballOffsets[12][0] = 0; ballOffsets[12][1] = -8;
+				ballOffsets[13][0] = 0; ballOffsets[13][1] = 11;
+				ballOffsets[14][0] = -11; ballOffsets[14][1] = 0;
+				ballOffsets[15][0] = 0; ballOffsets[15][1] = -11;
+				ballOffsets[16][0] = 0; ballOffsets[16][1] = -8;
+				ballOffsets[17][0] = 0; ballOffsets[17][1] = -8;
+				ballOffsets[18][0] = 0; ballOffsets[18][1] = -8;
+				ballOffsets[19][0] = 0; ballOffsets[19][1] = 8;
+				ballOffsets[20][0] = -4; ballOffsets[20][1] = 7;
+				ballOffsets[21][0] = -7; ballOffsets[21][1] = 4;
+				ballOffsets[22][0] = -8; ballOffsets[22][1] = 0;
+				ballOffsets[23][0] = -7; ballOffsets[23][1] = -4;
+				ballOffsets[24][0] = -4; ballOffsets[24][1] = -7;
+				ballOffsets[25][0] = 0; ballOffsets[25][1] = -8;
+				ballOffsets[26][0] = 0; ballOffsets[26][1] = -8;
+				ballOffsets[27][0] = 0; ballOffsets[27][1] = -8;
+			}
+			else
+			if (ballOffsets == null && pattern == 3)
+			{
+				// The table depends on which side of the player bonusItems[0] is. An equal x takes
+				// this 13-ball table.
+				if (bonusItems[0].x >= player.x)
+				{
+					ballOffsets = new int[13][2];
+					
+					ballOffsets[0][0] = -5; ballOffsets[0][1] = -6;
+					ballOffsets[1][0] = -8; ballOffsets[1][1] = -5;
+					ballOffsets[2][0] = -5; ballOffsets[2][1] = -4;
+					ballOffsets[3][0] = -8; ballOffsets[3][1] = -3;
+					ballOffsets[4][0] = -5; ballOffsets[4][1] = -2;
+					ballOffsets[5][0] = -8; ballOffsets[5][1] = -1;
+					ballOffsets[6][0] = -5; ballOffsets[6][1] = 0;
+					ballOffsets[7][0] = -8; ballOffsets[7][1] = 1;
+					ballOffsets[8][0] = -5; ballOffsets[8][1] = 2;
+					ballOffsets[9][0] = -8; ballOffsets[9][1] = 3;
+					ballOffsets[10][0] = -5; ballOffsets[10][1] = 4;
+					ballOffsets[11][0] = -8; ballOffsets[11][1] = 5;
+					ballOffsets[12][0] = -5; ballOffsets[12][1] = 6;
+				}
+				else
+				if (bonusItems[0].x < player.x)
+				{
+					ballOffsets = new int[19][2];
+					
+					ballOffsets[0][0] = -4; ballOffsets[0][1] = 4;
+					ballOffsets[1][0] = -5; ballOffsets[1][1] = 5;
+					ballOffsets[2][0] = -6; ballOffsets[2][1] = 6;
+					ballOffsets[3][0] = -7; ballOffsets[3][1] = 7;
+					ballOffsets[4][0] = -4; ballOffsets[4][1] = -4;
+					ballOffsets[5][0] = -5; ballOffsets[5][1] = -5;
+					ballOffsets[6][0] = -6; ballOffsets[6][1] = -6;
+					ballOffsets[7][0] = -7; ballOffsets[7][1] = -7;
+					ballOffsets[8][0] = -5; ballOffsets[8][1] = 0;
+					ballOffsets[9][0] = -6; ballOffsets[9][1] = 0;
+					ballOffsets[10][0] = -7; ballOffsets[10][1] = 0;
+					ballOffsets[11][0] = -4; ballOffsets[11][1] = 5;
+					ballOffsets[12][0] = -5; ballOffsets[12][1] = 6;
+					ballOffsets[13][0] = -6; ballOffsets[13][1] = 7;
+					ballOffsets[14][0] = -7; ballOffsets[14][1] = 8;
+					ballOffsets[15][0] = -4; ballOffsets[15][1] = -5;
+					ballOffsets[16][0] = -5; ballOffsets[16][1] = -6;
+					ballOffsets[17][0] = -6; ballOffsets[17][1] = -7;
+					ballOffsets[18][0] = -7; ballOffsets[18][1] = -8;
+				}
+			}
+			else
+			if (ballOffsets == null && pattern == 4)
+			{
+				ballOffsets = new int[11][2];
+
+				ballOffsets[0][0] = 0; ballOffsets[0][1] = 4;
+				ballOffsets[1][0] = -1; ballOffsets[1][1] = 4;
+				ballOffsets[2][0] = -2; ballOffsets[2][1] = 3;
+				ballOffsets[3][0] = -3; ballOffsets[3][1] = 2;
+				ballOffsets[4][0] = -4; ballOffsets[4][1] = 1;
+				ballOffsets[5][0] = -4; ballOffsets[5][1] = 0;
+				ballOffsets[6][0] = -4; ballOffsets[6][1] = -1;
+				ballOffsets[7][0] = -3; ballOffsets[7][1] = -2;
+				ballOffsets[8][0] = -2; ballOffsets[8][1] = -3;
+				ballOffsets[9][0] = -1; ballOffsets[9][1] = -4;
+				ballOffsets[10][0] = 0; ballOffsets[10][1] = -4;
+			}
+			else
+			if (ballOffsets == null && pattern == 5)
+			{
+				ballOffsets = new int[11][2];
+
+				ballOffsets[0][0] = 0; ballOffsets[0][1] = 8;
+				ballOffsets[1][0] = -4; ballOffsets[1][1] = 7;
+				ballOffsets[2][0] = -7; ballOffsets[2][1] = 4;
+				ballOffsets[3][0] = -8; ballOffsets[3][1] = 0;
+				ballOffsets[4][0] = -7; ballOffsets[4][1] = -4;
+				ballOffsets[5][0] = -4; ballOffsets[5][1] = -7;
+				ballOffsets[6][0] = 0; ballOffsets[6][1] = -8;
+				ballOffsets[7][0] = -6; ballOffsets[7][1] = 6;
+				ballOffsets[8][0] = -3; ballOffsets[8][1] = 7;
+				ballOffsets[9][0] = -6; ballOffsets[9][1] = -6;
+				ballOffsets[10][0] = -3; ballOffsets[10][1] = -7;
+			}
+			else
+			if (ballOffsets == null && pattern == 6)
+			{
+				ballOffsets = new int[5][2];
+				
+				ballOffsets[0][0] = -9; ballOffsets[0][1] = 0;
+				ballOffsets[1][0] = -9; ballOffsets[1][1] = 0;
+				ballOffsets[2][0] = -9; ballOffsets[2][1] = 0;
+				ballOffsets[3][0] = -9; ballOffsets[3][1] = 0;
+				ballOffsets[4][0] = -9; ballOffsets[4][1] = 0;
+			}
+			else
+			if (ballOffsets == null && pattern == 7)
+			{
+				ballOffsets = new int[3][2];
+				
+				ballOffsets[0][0] = 0; ballOffsets[0][1] = 0;
+				ballOffsets[1][0] = 0; ballOffsets[1][1] = 0;
+				ballOffsets[2][0] = 0; ballOffsets[2][1] = 0;
+			}
+			
+			try
+			{
+				Random rand = new Random();
+				// One ball sprite per offset row, for example 13 or 19 for pattern 3. ballOffsets
+				// must be set by now, and only patterns 1 to 7 set it.
+				ballGroup = new Sprite[ballOffsets.length];
+				
+				if (level == 3)
+					ballGroupAlt = new Sprite[ballOffsets.length];
+				
+				// Pattern 7 always uses three sprites
+				if (pattern == 7)
+				{
+					// Pattern 7 always has three sprites, the same count as its offset table.
+					ballGroup = new Sprite[3];
+					
+					if (level == 3)
+						ballGroupAlt = new Sprite[3];
+				}
+				
+				if (pattern != 6 && pattern != 7)
+				{
+					// Pick the ball image at random on level 1 and by level otherwise
+					if (((Math.abs(rand.nextInt()) % 2) != 0 && level != 1) ||
+					level == 2 || level == 3 || level == 4)
+					{
+						// Every level from 2 to 4 takes this branch whatever the random draw, and
+						// level 1 always takes the "iball_" branch below. The draw only decides
+						// for other levels.
+						if (level != 4)
+						{
+							if (altSprite == null)
+								altSprite = loadImage("iball1_");
+						}
+						
+						if (level == 4)
+							if (ballImage2 == null)
+								ballImage2 = loadImage("iball");
+						
+						for (int i = 0; i < ballGroup.length; i++)
+						{
+							if (level != 4)
+							{
+								ballGroup[i] = new Sprite(altSprite, 2);
+								ballGroup[i].frame = 1;
+								// The second frame of the "iball1_" image starts at source x 8,
+								// and the sprite shows that frame.
+								ballGroup[i].frames[1][0] = 8;
+							}
+							else
+							{
+								ballGroup[i] = new Sprite(ballImage2, 2);
+								// On level 4, frame 0 is 12x5 and frame 1 is 18x5, both taken from
+								// source x 0.
+								ballGroup[i].frames[0][0] = 0;
+								ballGroup[i].frames[0][1] = 0;
+								ballGroup[i].frames[0][2] = 12;
+								ballGroup[i].frames[0][3] = 5;
+								
+								ballGroup[i].frames[1][0] = 0;
+								ballGroup[i].frames[1][1] = 0;
+								ballGroup[i].frames[1][2] = 18;
+								ballGroup[i].frames[1][3] = 5;
+							}
+
+							ballGroup[i].active = false;
+							
+							// ballGroupAlt exists only on level 3 and is filled index for index
+							// with ballGroup.
+							if (level == 3)
+							{
+								// altSprite is already loaded here, because level 3 is not level
+								// 4.
+								ballGroupAlt[i] = new Sprite(altSprite, 2);
+								ballGroupAlt[i].frame = 1;
+								ballGroupAlt[i].frames[1][0] = 8;
+								ballGroupAlt[i].active = false;
+							}
+						}
+					}
+					else
+					{
+						if (ballImage == null)
+							ballImage = loadImage("iball_");
+						
+						for (int i = 0; i < ballGroup.length; i++)
+						{
+							ballGroup[i] = new Sprite(ballImage, 2);
+							ballGroup[i].active = false;
+						}
+					}
+				}
+				else
+				{
+					// Lizard images for patterns 6 and 7
+					if (pattern == 6)
+						if (bossLizImage == null)
+							bossLizImage = loadImage("bossliz");
+						
+					// Patterns 6 and 7 load the same "bossliz" image into separate fields. Level 4
+					// uses "bossliz1" for pattern 7 instead.
+					if (pattern == 7)
+						if (bossLizImage2 == null && level != 4)
+							bossLizImage2 = loadImage("bossliz");
+					
+					if (level == 4 && pattern == 7)
+						if (bossLiz1Image == null)
+							bossLiz1Image = loadImage("bossliz1");
+					
+					for (int i = 0; i < ballGroup.length; i++)
+					{
+						if (pattern == 6)
+						{
+							ballGroup[i] = new Sprite(bossLizImage, 3);
+							ballGroup[i].frame = 0;
+							ballGroup[i].frames[0][0] = 0;
+							// The three lizard frames are 26 px wide and start at source x 0, 180
+							// and 360. The frame index ends on 2.
+							ballGroup[i].frames[0][2] = 26;
+							
+							ballGroup[i].frame = 1;
+							ballGroup[i].frames[1][0] = 180;
+							ballGroup[i].frames[1][2] = 26;
+							
+							ballGroup[i].frame = 2;
+							ballGroup[i].frames[2][0] = 360;
+							ballGroup[i].frames[2][2] = 26;
+							
+							// The animated flag and frame count are class-wide, so the last
+							// pattern built sets them for every group.
+							animated = true;
+							animFrames = 3;
+						}
+						
+						if (pattern == 7)
+						{
+							if (level != 4)
+							{
+								ballGroup[i] = new Sprite(bossLizImage2, 3);
+								ballGroup[i].frame = 2;
+							}
+							
+							if (level == 4)
+							{
+								ballGroup[i] = new Sprite(bossLiz1Image, 3);
+								ballGroup[i].frame = 2;
+							}
+							
+							if (level == 3)
+							{
+								// bossLizImage2 is loaded above for every level except 4, so it is
+								// set on level 3.
+								ballGroupAlt[i] = new Sprite(bossLizImage2, 3);
+								ballGroupAlt[i].frame = 2;
+								ballGroupAlt[i].active = false;
+							}
+							
+							animated = true;
+							animFrames = 5;
+						}
+						
+						ballGroup[i].active = false;
+					}
+				}
+			}
+			catch (Exception ex) { ex.printStackTrace(); }
+		}
+	}
+
+	
+	/**
+	 * Creates the enemy sprite, the balls at its centre and, on levels 3 and 4, the lizard sprites beside it
+	 */
+	private void initEnemy() {
+		// Any failure stops the remaining steps. Sprites built before it stay in place.
+		try
+		{
+			// Load the enemy image for the current level
+			if (enemyImage == null && level == 1)
+				enemyImage = loadImage("enemy9_");
+			else
+			if (enemyImage == null && level == 2)
+				enemyImage = loadImage("enemy9_");
+			else
+			if (enemyImage == null && level == 3)
+				enemyImage = loadImage("enemy9_");
+			else
+			if (enemyImage == null && level == 4)
+				enemyImage = loadImage("boss_");
+			
+			// Each part is created only once. Later calls keep the existing enemy, balls and
+			// lizards.
+			if (chasers == null)
+			{
+				chasers = new Sprite[1];
+				chasers[0] = new Sprite(enemyImage, 1);
+				// The enemy starts its own width plus 2 px right of screenWidth and moves 3 px left per
+				// step. For example, screenWidth 176 and width 40 give x = 218.
+				chasers[0].x = screenWidth + chasers[0].frames[chasers[0].frame][2] + 2;
+				// Vertically centred. For example, screenHeight 208 and height 50 give y = 79.
+				chasers[0].y = (screenHeight - chasers[0].frames[chasers[0].frame][3]) / 2;
+				chasers[0].dx = -3;
+			}
+			
+			if (ballSprites2 == null)
+			{
+				// One centre ball per frameMap row, so frameMap must be set before this call.
+				ballSprites2 = new Sprite[frameMap.length];
+				
+				for (int i = 0; i < ballSprites2.length; i++)
+				{
+					if (level == 3)
+					{
+						ballSprites2[i] = new Sprite(ballImage, 2);
+						ballSprites2[i].active = false;
+						animFrames = 1;
+					}
+					else
+					if (level == 1 || level == 2 || level == 4)
+					{
+						if (altSprite == null)
+							altSprite = loadImage("iball1_");
+						
+						ballSprites2[i] = new Sprite(altSprite, 2);
+						ballSprites2[i].frame = 1;
+						ballSprites2[i].frames[1][0] = 8;
+						ballSprites2[i].active = false;
+						animFrames = 3;
+					}
+					
+					// Centre the ball on the enemy
+					ballSprites2[i].x = chasers[0].x + chasers[0].frames[chasers[0].frame][2] / 2 - ballSprites2[i].frames[ballSprites2[i].frame][2] / 2;
+					// The vertical centring matches the x line above. For example, enemy y 79,
+					// height 50 and ball height 8 give 79 + 25 - 4 = 100.
+					ballSprites2[i].y = chasers[0].y + chasers[0].frames[chasers[0].frame][3] / 2 - ballSprites2[i].frames[ballSprites2[i].frame][3] / 2;
+				}
+			}
+			
+			if ((level == 3 || level == 4) && bossOrbs == null)
+			{
+				if (bossLizImage == null)
+					bossLizImage = loadImage("bossliz");
+				
+				bossOrbs = new Sprite[3];
+				
+				for (int i = 0; i < bossOrbs.length; i++)
+				{
+					bossOrbs[i] = new Sprite(bossLizImage, 3);
+					bossOrbs[i].frame = 0;
+					bossOrbs[i].frames[0][0] = 0;
+					bossOrbs[i].frames[0][2] = 26;
+					
+					bossOrbs[i].frame = 1;
+					bossOrbs[i].frames[1][0] = 180;
+					bossOrbs[i].frames[1][2] = 26;
+					
+					bossOrbs[i].frame = 2;
+					bossOrbs[i].frames[2][0] = 360;
+					bossOrbs[i].frames[2][2] = 26;
+					
+					bossOrbs[i].active = false;
+				}
+				
+				// This runs after the centre-ball loop, so on levels 3 and 4 the value 3 replaces
+				// the 1 set for level 3 balls.
+				animFrames = 3;
+				
+				// Place the lizard sprites to the left of the enemy
+				bossOrbs[0].y = chasers[0].y + 9;
+				// frames[0][2] is 26, so orb 0 sits 26 px left of the enemy and 9 px down. Orbs 1
+				// and 2 sit 9 px left (-26 + 17), at the enemy's top and 16 px down.
+				bossOrbs[0].x = chasers[0].x - bossOrbs[0].frames[0][2];
+				bossOrbs[1].y = chasers[0].y;
+				bossOrbs[1].x = chasers[0].x - bossOrbs[0].frames[0][2] + 17;
+				bossOrbs[2].y = chasers[0].y + 16;
+				bossOrbs[2].x = chasers[0].x - bossOrbs[0].frames[0][2] + 17;
+			}
+		}
+		catch (Exception ex) { ex.printStackTrace(); }
+	}
+
+	
+	/**
+	 * Method initializes hazards in game process
+	 */
+	private void initBars() {
+		
+		// Load image if image was not loaded before
+		if (barImage == null)
+			barImage = loadImage("f9_");
+		
+		// Create objects and initialize them
+		if (hazards == null)
+			hazards = new Sprite[5];
+		
+		// Create sprites and place them in a row near the bottom of the screen
+		for (int i2 = 0; i2 < hazards.length; i2++)
+		{
+			// A failure skips only this hazard, and the loop goes on with the next one.
+			try
+			{
+				// Initialization of hazards
+				hazards[i2] = new Sprite(barImage, 1);
+				// Hazards are spaced image width + 20 px apart, starting at screenWidth. For example, a
+				// width of 30 gives screenWidth, screenWidth + 50, screenWidth + 100 and so on.
+				hazards[i2].x = screenWidth + (barImage.getWidth() + 20) * i2;
+				// Each hazard's bottom edge sits 22 px above the bottom of the screen.
+				hazards[i2].y = screenHeight - barImage.getHeight() - 22;
+				hazards[i2].dy = 0;
+				// The array is kept between calls, but its sprites are recreated, so each call
+				// resets their positions and movement.
+				hazards[i2].dx = -2;
+				hazards[i2].active = true;
+			}
+			catch (Exception ex) {}
+		}
+		
+	}
+
+
+    /**
+     * 設置敵人出現的樣式
+     *
+     * @param rabbitPattern 樣式編號
+     */
+    private void setupPattern(int rabbitPattern) {
+        // Every pattern except 3 and 8 returns at once while enemies2 is non-null, so a new set is
+        // built only after enemies2 has been set back to null. Any exception is printed and
+        // swallowed. One example is groundImage still being null because level matched no branch.
+        // In that case enemies2 may stay assigned with null slots, and that also blocks later
+        // rebuilds.
+        try {
+            if (rabbitPattern == 1) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 1;
+                // groundImage is loaded only while it is null. The level-based choice therefore
+                // applies only to the first pattern built, and every later pattern reuses that
+                // image whatever its own branch names.
+                if (this.groundImage == null && this.level == 1) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && this.level == 2) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && this.level == 3) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && this.level == 4) {
+                    this.groundImage = loadImage("f3_");
+                }
+                this.enemies2 = new Sprite[5];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // Each enemy starts one image height plus 5 px higher and one width further right
+                // than the one before. All of them enter from above the top-right corner, moving
+                // left 3 and down 6 per step. With a 20 px high image, y is -20, -45, -70, -95 and
+                // -120.
+                this.enemies2[0].y = -this.groundImage.getHeight();
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -3;
+                this.enemies2[0].dy = 6;
+                this.enemies2[0].frame = 0;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth + this.groundImage.getWidth();
+                this.enemies2[1].y = (-(this.groundImage.getHeight() * 2)) - 5;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -3;
+                this.enemies2[1].dy = 6;
+                this.enemies2[1].frame = 0;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth + (this.groundImage.getWidth() * 2);
+                this.enemies2[2].y = (-(this.groundImage.getHeight() * 3)) - 10;
+                this.enemies2[2].count = 1;
+                this.enemies2[2].dx = -3;
+                this.enemies2[2].dy = 6;
+                this.enemies2[2].frame = 0;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() * 3);
+                this.enemies2[3].y = (-(this.groundImage.getHeight() * 4)) - 15;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].dx = -3;
+                this.enemies2[3].dy = 6;
+                this.enemies2[3].frame = 0;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies2[4].x = screenWidth + (this.groundImage.getWidth() * 4);
+                this.enemies2[4].y = (-(this.groundImage.getHeight() * 5)) - 20;
+                this.enemies2[4].count = 1;
+                this.enemies2[4].dx = -3;
+                this.enemies2[4].dy = 6;
+                this.enemies2[4].frame = 0;
+            } else if (rabbitPattern == 2) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 2;
+                if (this.groundImage == null && (this.level == 1 || this.level == 3)) {
+                    this.groundImage = loadImage("f5_");
+                } else if (this.groundImage == null && (this.level == 2 || this.level == 4)) {
+                    this.groundImage = loadImage("f7_");
+                }
+                this.enemies2 = new Sprite[5];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // Rows are placed around the vertical centre (screenHeight - h) / 2. With
+                // screenHeight 208 and h 20 the centre is 94, and enemies 0 to 4 land at y 34,
+                // 154, 94, 124 and 64. Enemy 2 is one width furthest right, and enemies 3 and 4
+                // are half a width back.
+                this.enemies2[0].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 20;
+                this.enemies2[0].y -= this.groundImage.getHeight() * 2;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -4;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth;
+                this.enemies2[1].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 20;
+                this.enemies2[1].y = this.groundImage.getHeight() * 2 + this.enemies2[1].y;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -4;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth + this.groundImage.getWidth();
+                this.enemies2[2].y = (screenHeight - this.groundImage.getHeight()) / 2;
+                this.enemies2[2].count = 1;
+                this.enemies2[2].dx = -4;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() / 2);
+                this.enemies2[3].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 10;
+                this.enemies2[3].y = this.groundImage.getHeight() + this.enemies2[3].y;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].dx = -4;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies2[4].x = screenWidth + (this.groundImage.getWidth() / 2);
+                this.enemies2[4].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 10;
+                this.enemies2[4].y -= this.groundImage.getHeight();
+                this.enemies2[4].count = 1;
+                this.enemies2[4].dx = -4;
+            } else if (rabbitPattern == 3) {
+                if (this.enemies2 == null) {
+                    this.stage = 3;
+                    if (this.groundImage == null && this.level == 1) {
+                        this.groundImage = loadImage("f5_");
+                    } else if (this.groundImage == null && this.level == 2) {
+                        this.groundImage = loadImage("f7_");
+                    } else if (this.groundImage == null && this.level == 3) {
+                        this.groundImage = loadImage("f3_");
+                    } else if (this.groundImage == null && this.level == 4) {
+                        this.groundImage = loadImage("f9_");
+                    }
+                }
+                // 此樣式每次呼叫都會重新建立敵人
+                this.enemies2 = new Sprite[5];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // This pattern keeps a 16 px margin. Enemies 0 and 1 start at the top edge and
+                // drift down 4 per step; enemies 2 and 3 start at the bottom edge and drift up. In
+                // each pair the second enemy sits half a width further right and one height plus 5
+                // px further outside the margin.
+                this.enemies2[0].y = 16;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -4;
+                this.enemies2[0].dy = 4;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth + (this.groundImage.getWidth() / 2);
+                this.enemies2[1].y = (16 - this.groundImage.getHeight()) - 5;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -4;
+                this.enemies2[1].dy = 4;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth;
+                this.enemies2[2].y = (screenHeight - 16) - this.groundImage.getHeight();
+                this.enemies2[2].count = 1;
+                this.enemies2[2].dx = -4;
+                this.enemies2[2].dy = -4;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() / 2);
+                this.enemies2[3].y = (screenHeight - 16) + 5;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].dx = -4;
+                this.enemies2[3].dy = -4;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                // Slot 4 holds an inactive sprite, so all five entries are non-null while only
+                // four of them move.
+                this.enemies2[4].active = false;
+            } else if (rabbitPattern == 4) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 4;
+                if (this.groundImage == null && this.level == 1) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && (this.level == 2 || this.level == 3)) {
+                    this.groundImage = loadImage("f5_");
+                } else if (this.groundImage == null && this.level == 4) {
+                    this.groundImage = loadImage("f7_");
+                }
+                this.enemies2 = new Sprite[6];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // Enemies alternate between the quarter line and the three-quarter line, one width
+                // apart. The lower ones subtract the image height so their bottom edge sits on
+                // that line. With screenHeight 208 and h 20, y is 52 and 136.
+                this.enemies2[0].y = screenHeight / 4;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -5;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth + this.groundImage.getWidth();
+                this.enemies2[1].y = (screenHeight / 4) * 3;
+                this.enemies2[1].y = this.enemies2[1].y - this.groundImage.getHeight();
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -5;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth + (this.groundImage.getWidth() * 2);
+                this.enemies2[2].y = screenHeight / 4;
+                this.enemies2[2].count = 1;
+                this.enemies2[2].dx = -5;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() * 3);
+                this.enemies2[3].y = (screenHeight / 4) * 3;
+                this.enemies2[3].y = this.enemies2[3].y - this.groundImage.getHeight();
+                this.enemies2[3].count = 1;
+                this.enemies2[3].dx = -5;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies2[4].x = screenWidth + (this.groundImage.getWidth() * 4);
+                this.enemies2[4].y = screenHeight / 4;
+                this.enemies2[4].count = 1;
+                this.enemies2[4].dx = -5;
+                this.enemies2[5] = new Sprite(this.groundImage, 1);
+                this.enemies2[5].x = screenWidth + (this.groundImage.getWidth() * 5);
+                this.enemies2[5].y = (screenHeight / 4) * 3;
+                this.enemies2[5].y = this.enemies2[5].y - this.groundImage.getHeight();
+                this.enemies2[5].count = 1;
+                this.enemies2[5].dx = -5;
+            } else if (rabbitPattern == 5) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 5;
+                if (this.groundImage == null && this.level == 1) {
+                    this.groundImage = loadImage("f5_");
+                } else if (this.groundImage == null && this.level == 2) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && this.level == 3) {
+                    this.groundImage = loadImage("f7_");
+                } else if (this.groundImage == null && this.level == 4) {
+                    this.groundImage = loadImage("f5_");
+                }
+                this.enemies2 = new Sprite[4];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // Four rows are spaced (screenHeight - 32) / 4 apart, each one width further right
+                // than the last. With screenHeight 208 the spacing is 44 and y is 30, 62, 106 and
+                // 150.
+                this.enemies2[0].y = 30;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -5;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth + this.groundImage.getWidth();
+                this.enemies2[1].y = ((screenHeight - 32) / 4) + 18;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -5;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth + (this.groundImage.getWidth() * 2);
+                this.enemies2[2].y = (((screenHeight - 32) / 4) * 2) + 18;
+                this.enemies2[2].count = 1;
+                this.enemies2[2].dx = -5;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() * 3);
+                this.enemies2[3].y = (((screenHeight - 32) / 4) * 3) + 18;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].dx = -5;
+            } else if (rabbitPattern == 6) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 6;
+                if (this.groundImage == null && this.level == 1) {
+                    this.groundImage = loadImage("f5_");
+                } else if (this.groundImage == null && this.level >= 2) {
+                    this.groundImage = loadImage("f9_");
+                } else if (this.groundImage == null && this.level == 3) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && this.level == 4) {
+                    this.groundImage = loadImage("f7_");
+                }
+                this.enemies2 = new Sprite[9];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // Nine enemies alternate just above and just below the centre line, each half a
+                // width further right. The width is multiplied before halving, so an odd width
+                // keeps its fraction: width 15 and k 3 give 45 / 2 = 22 rather than 7 * 3 = 21.
+                this.enemies2[0].y = (screenHeight / 2) - this.groundImage.getHeight();
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -5;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth + (this.groundImage.getWidth() / 2);
+                this.enemies2[1].y = screenHeight / 2;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -5;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth + ((this.groundImage.getWidth() * 2) / 2);
+                this.enemies2[2].y = (screenHeight / 2) - this.groundImage.getHeight();
+                this.enemies2[2].count = 1;
+                this.enemies2[2].dx = -5;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + ((this.groundImage.getWidth() * 3) / 2);
+                this.enemies2[3].y = screenHeight / 2;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].dx = -5;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies2[4].x = screenWidth + ((this.groundImage.getWidth() * 4) / 2);
+                this.enemies2[4].y = (screenHeight / 2) - this.groundImage.getHeight();
+                this.enemies2[4].count = 1;
+                this.enemies2[4].dx = -5;
+                this.enemies2[5] = new Sprite(this.groundImage, 1);
+                this.enemies2[5].x = screenWidth + ((this.groundImage.getWidth() * 5) / 2);
+                this.enemies2[5].y = screenHeight / 2;
+                this.enemies2[5].count = 1;
+                this.enemies2[5].dx = -5;
+                this.enemies2[6] = new Sprite(this.groundImage, 1);
+                this.enemies2[6].x = screenWidth + ((this.groundImage.getWidth() * 6) / 2);
+                this.enemies2[6].y = (screenHeight / 2) - this.groundImage.getHeight();
+                this.enemies2[6].count = 1;
+                this.enemies2[6].dx = -5;
+                this.enemies2[7] = new Sprite(this.groundImage, 1);
+                this.enemies2[7].x = screenWidth + ((this.groundImage.getWidth() * 7) / 2);
+                this.enemies2[7].y = screenHeight / 2;
+                this.enemies2[7].count = 1;
+                this.enemies2[7].dx = -5;
+                this.enemies2[8] = new Sprite(this.groundImage, 1);
+                this.enemies2[8].x = screenWidth + ((this.groundImage.getWidth() * 8) / 2);
+                this.enemies2[8].y = (screenHeight / 2) - this.groundImage.getHeight();
+                this.enemies2[8].count = 1;
+                this.enemies2[8].dx = -5;
+            } else if (rabbitPattern == 7) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 7;
+                if (this.groundImage == null && this.level == 1) {
+                    this.groundImage = loadImage("f3_");
+                } else if (this.groundImage == null && this.level >= 2 && this.level <= 4) {
+                    this.groundImage = loadImage("f3_");
+                }
+                this.enemies2 = new Sprite[2];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                this.enemies2[0].y = 50;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].dx = -6;
+                // 垂直速度使敵人朝玩家的位置飛去
+                this.enemies2[0].dy = ((this.player.y - this.enemies2[0].y) * 6) / (this.enemies2[0].x - this.player.x);
+                this.enemies2[0].frame = 0;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth;
+                this.enemies2[1].y = screenHeight - 50;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].dx = -6;
+                this.enemies2[1].dy = ((this.player.y - this.enemies2[1].y) * 6) / (this.enemies2[1].x - this.player.x);
+                this.enemies2[1].frame = 0;
+            } else if (rabbitPattern == 8) {
+                // stage becomes 8 on every call, but the six enemies are built only while enemies2
+                // is null. A call made while a set is present changes stage and nothing else.
+                this.stage = 8;
+                if (this.enemies2 == null) {
+                    if (this.groundImage == null && this.level == 1) {
+                        this.groundImage = loadImage("f5_");
+                    } else if (this.groundImage == null && this.level == 2) {
+                        this.groundImage = loadImage("f5_");
+                    } else if (this.groundImage == null && this.level == 3) {
+                        this.groundImage = loadImage("f3_");
+                    } else if (this.groundImage == null && this.level == 4) {
+                        this.groundImage = loadImage("enemy9_");
+                    }
+                    this.enemies2 = new Sprite[6];
+                    this.enemies2[0] = new Sprite(this.groundImage, 1);
+                    this.enemies2[0].x = screenWidth;
+                    // Sizes here come from the sprite's frame 0 entries: index 3 where other
+                    // patterns use the image height, and index 2 for the width. Later slots read
+                    // enemies2[0] and enemies2[2], so all six share those sizes. For example, with
+                    // screenHeight 208 and frame height 20 the centre is 94, and the rows land at
+                    // 84, 104, 64, 124, 84 and 104 in three columns spaced width + 20 apart.
+                    this.enemies2[0].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) - 10;
+                    this.enemies2[0].count = 1;
+                    this.enemies2[0].dx = -6;
+                    this.enemies2[1] = new Sprite(this.groundImage, 1);
+                    this.enemies2[1].x = screenWidth;
+                    this.enemies2[1].y = ((screenHeight - this.enemies2[1].frames[0][3]) / 2) + 10;
+                    this.enemies2[1].count = 1;
+                    this.enemies2[1].dx = -6;
+                    this.enemies2[2] = new Sprite(this.groundImage, 1);
+                    this.enemies2[2].x = screenWidth + this.enemies2[2].frames[0][2] + 20;
+                    this.enemies2[2].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) - 30;
+                    this.enemies2[2].count = 1;
+                    this.enemies2[2].dx = -6;
+                    this.enemies2[3] = new Sprite(this.groundImage, 1);
+                    this.enemies2[3].x = screenWidth + this.enemies2[2].frames[0][2] + 20;
+                    this.enemies2[3].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) + 30;
+                    this.enemies2[3].count = 1;
+                    this.enemies2[3].dx = -6;
+                    this.enemies2[4] = new Sprite(this.groundImage, 1);
+                    this.enemies2[4].x = screenWidth + (this.enemies2[2].frames[0][2] * 2) + 40;
+                    this.enemies2[4].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) - 10;
+                    this.enemies2[4].count = 1;
+                    this.enemies2[4].dx = -6;
+                    this.enemies2[5] = new Sprite(this.groundImage, 1);
+                    this.enemies2[5].x = screenWidth + (this.enemies2[2].frames[0][2] * 2) + 40;
+                    this.enemies2[5].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) + 10;
+                    this.enemies2[5].count = 1;
+                    this.enemies2[5].dx = -6;
+                }
+            } else if (rabbitPattern == 81) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 81;
+                if (this.groundImage == null) {
+                    this.groundImage = loadImage("f3_");
+                }
+                this.enemies2 = new Sprite[5];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // The enemies form a chevron spaced 20 px apart in y, from -40 to +40 around the
+                // centre, with the middle one 40 px furthest right. No speed is set here, and only
+                // slot 4 gets count 3.
+                this.enemies2[0].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 40;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].frame = 0;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth + 20;
+                this.enemies2[1].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 20;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].frame = 0;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth + 40;
+                this.enemies2[2].y = (screenHeight - this.groundImage.getHeight()) / 2;
+                this.enemies2[2].count = 1;
+                this.enemies2[2].frame = 0;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + 20;
+                this.enemies2[3].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 20;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].frame = 0;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies2[4].x = screenWidth;
+                this.enemies2[4].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 40;
+                this.enemies2[4].count = 3;
+                this.enemies2[4].frame = 0;
+            } else if (rabbitPattern == 82) {
+                if (this.enemies2 != null) {
+                    return;
+                }
+                this.stage = 82;
+                if (this.groundImage == null) {
+                    this.groundImage = loadImage("f7_");
+                }
+                this.enemies2 = new Sprite[5];
+                this.enemies2[0] = new Sprite(this.groundImage, 1);
+                this.enemies2[0].x = screenWidth;
+                // ((screenHeight - h - 32) / 2) + 16 centres the image in the band left after a 16
+                // px margin at top and bottom. With screenHeight 208 and h 20 this is 78 + 16 =
+                // 94. The first column holds y 94, 54 and 134; the second, two frame widths
+                // further right, holds 114 and 74.
+                this.enemies2[0].y = (((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16;
+                this.enemies2[0].count = 1;
+                this.enemies2[0].frame = 0;
+                this.enemies2[1] = new Sprite(this.groundImage, 1);
+                this.enemies2[1].x = screenWidth;
+                this.enemies2[1].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - (this.groundImage.getHeight() * 2)) - 0;
+                this.enemies2[1].count = 1;
+                this.enemies2[1].frame = 0;
+                this.enemies2[2] = new Sprite(this.groundImage, 1);
+                this.enemies2[2].x = screenWidth;
+                this.enemies2[2].y = (((this.groundImage.getHeight() * 2) + (((screenHeight - this.groundImage.getHeight()) - 32) / 2)) + 16) - 0;
+                this.enemies2[2].count = 1;
+                this.enemies2[2].frame = 0;
+                this.enemies2[3] = new Sprite(this.groundImage, 1);
+                this.enemies2[3].x = screenWidth + (this.enemies2[0].frames[0][2] * 2);
+                this.enemies2[3].y = (this.groundImage.getHeight() + (((screenHeight - this.groundImage.getHeight()) - 32) / 2)) + 16;
+                this.enemies2[3].count = 1;
+                this.enemies2[3].frame = 0;
+                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies2[4].x = screenWidth + (this.enemies2[0].frames[0][2] * 2);
+                this.enemies2[4].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - this.groundImage.getHeight()) - 0;
+                this.enemies2[4].count = 1;
+                this.enemies2[4].frame = 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Each image is loaded and each sprite set is built only while its field is null, so repeated
+     * calls keep what already exists. bullets2 is the exception: it is refilled on every call.
+     * This method requires bonusItems to be allocated, because element 0 is read outside the try.
+     */
+    public void loadResources() {
+        if (this.bonusItems[0] != null) {
+        }
+        if (this.hudImage == null) {
+            this.hudImage = loadImage("_num");
+        }
+        if (this.backgroundImage2 == null) {
+            this.backgroundImage2 = loadImage("tai");
+        }
+        if (this.iconImage == null) {
+            this.iconImage = loadImage("lei");
+        }
+        if (this.bossImage == null) {
+            this.bossImage = loadImage("piclei_");
+        }
+        if (this.hudImage2 == null) {
+            this.hudImage2 = loadImage("zha_");
+        }
+        if (this.foodImage == null) {
+            this.foodImage = loadImage("food");
+        }
+        if (this.gameImage == null) {
+            this.gameImage = loadImage("hero");
+        }
+        if (this.ballImage == null) {
+            this.ballImage = loadImage("iball_");
+        }
+        if (this.altSprite == null) {
+            this.altSprite = loadImage("iball1_");
+        }
+        if (this.bannerImage2 == null) {
+            this.bannerImage2 = loadImage("huohua");
+        }
+        if (this.gateSprite == null) {
+            try {
+                // If Sprite construction throws, gateSprite stays null and the next call tries
+                // again.
+                this.gateSprite = new Sprite(this.bannerImage2, 3);
+            } catch (Exception e) {
+            }
+        }
+        if (this.frameMap == null) {
+            // Seven (dx, dy) pairs of length about 6, turning from (0, 6) through (-6, 0) to (0,
+            // -6). With y growing downward, that runs from straight down, through left, to
+            // straight up.
+            this.frameMap = new int[7][2];
+            this.frameMap[0][0] = 0;
+            this.frameMap[0][1] = 6;
+
+            this.frameMap[1][0] = -3;
+            this.frameMap[1][1] = 5;
+
+            this.frameMap[2][0] = -5;
+            this.frameMap[2][1] = 3;
+
+            this.frameMap[3][0] = -6;
+            this.frameMap[3][1] = 0;
+
+            this.frameMap[4][0] = -5;
+            this.frameMap[4][1] = -3;
+
+            this.frameMap[5][0] = -3;
+            this.frameMap[5][1] = -5;
+
+            this.frameMap[6][0] = 0;
+            this.frameMap[6][1] = -6;
+        }
+        if (this.ballOffsets == null) {
+            // Twelve (dx, dy) pairs at a radius of about 7 to 8, stepping round the origin roughly
+            // 30 degrees at a time from (8, 0), with y growing downward.
+            this.ballOffsets = new int[12][2];
+            this.ballOffsets[0][0] = 8;
+            this.ballOffsets[0][1] = 0;
+
+            this.ballOffsets[1][0] = 7;
+            this.ballOffsets[1][1] = 4;
+
+            this.ballOffsets[2][0] = 4;
+            this.ballOffsets[2][1] = 7;
+
+            this.ballOffsets[3][0] = 0;
+            this.ballOffsets[3][1] = 8;
+
+            this.ballOffsets[4][0] = -4;
+            this.ballOffsets[4][1] = 7;
+
+            this.ballOffsets[5][0] = -7;
+            this.ballOffsets[5][1] = 4;
+
+            this.ballOffsets[6][0] = -8;
+            this.ballOffsets[6][1] = 0;
+
+            this.ballOffsets[7][0] = -7;
+            this.ballOffsets[7][1] = -4;
+
+            this.ballOffsets[8][0] = -4;
+            this.ballOffsets[8][1] = -7;
+
+            this.ballOffsets[9][0] = 0;
+            this.ballOffsets[9][1] = -8;
+
+            this.ballOffsets[10][0] = 4;
+            this.ballOffsets[10][1] = -7;
+
+            this.ballOffsets[11][0] = 6;
+            this.ballOffsets[11][1] = -3;
+        }
+        if (this.shapeOffsets == null) {
+            // Four directions of length 7: right, down, left and up, with y growing downward.
+            this.shapeOffsets = new int[4][2];
+            this.shapeOffsets[0][0] = 7;
+            this.shapeOffsets[0][1] = 0;
+
+            this.shapeOffsets[1][0] = 0;
+            this.shapeOffsets[1][1] = 7;
+
+            this.shapeOffsets[2][0] = -7;
+            this.shapeOffsets[2][1] = 0;
+
+            this.shapeOffsets[3][0] = 0;
+            this.shapeOffsets[3][1] = -7;
+        }
+        try {
+            // Only levels 1 to 5 pick a background. For any other level cloudImage stays null, and
+            // getHeight in the clouds loop below throws into the catch. That skips the player and
+            // every set built after it.
+            if (this.cloudImage == null && this.level == 1) {
+                this.cloudImage = loadImage("back3");
+            } else if (this.level == 2 && this.cloudImage == null) {
+                this.cloudImage = loadImage("back2");
+            } else if (this.cloudImage == null && this.level == 3) {
+                this.cloudImage = loadImage("back3");
+            } else if (this.cloudImage == null && this.level == 4) {
+                this.cloudImage = loadImage("back2");
+            } else if (this.cloudImage == null && this.level == 5) {
+                this.cloudImage = loadImage("back2");
+            }
+            if (this.clouds == null) {
+                this.clouds = new Sprite[3];
+                for (int i = 0; i < this.clouds.length; i++) {
+                    this.clouds[i] = new Sprite(this.cloudImage, 1);
+                    this.clouds[i].y = (screenHeight - this.cloudImage.getHeight()) / 2;
+                    // Three tiles are laid edge to edge from x 0: i = 0, 1, 2 gives 0, w and 2w.
+                    // All of them move left 2 per step.
+                    this.clouds[i].x = ((i - 1) * this.cloudImage.getWidth()) + this.cloudImage.getWidth();
+                    this.clouds[i].dx = -2;
+                }
+            }
+            if (this.player == null) {
+                this.player = new Sprite(this.gameImage, 2);
+                this.player.x = 3;
+                // The player is centred vertically using frame 0's height, and x 3 keeps a small
+                // gap from the left edge.
+                this.player.y = (screenHeight - this.player.frames[0][3]) / 2;
+                this.player.frame = 1;
+                this.player.power = 64;
+                this.player.shots = 2;
+                this.player.reload = 25;
+                this.player.fireDelay = 25;
+                // These fields are assigned twice, and the second group is what stays: frame 0,
+                // power 12, shots 2, reload 25 and fireDelay 25.
+                this.player.frame = 0;
+                this.player.power = 12;
+                this.player.shots = 2;
+                this.player.reload = 25;
+                this.player.fireDelay = 25;
+            }
+            // Levels 1 to 4 build the pattern with the same number, and level 5 builds pattern 6.
+            // Because setupPattern returns early while enemies2 is set, this has an effect only
+            // when enemies2 is null, except at level 3, which always rebuilds.
+            if (this.level == 1) {
+                setupPattern(1);
+            }
+            if (this.level == 2) {
+                setupPattern(2);
+            }
+            if (this.level == 3) {
+                setupPattern(3);
+            }
+            if (this.level == 4) {
+                setupPattern(4);
+            }
+            if (this.level == 5) {
+                setupPattern(6);
+            }
+            if (this.enemies == null) {
+                // A pool of 20 two-frame sprites on ballImage, all starting inactive.
+                this.enemies = new Sprite[20];
+                this.enemies[0] = new Sprite(this.ballImage, 2);
+                this.enemies[0].active = false;
+                this.enemies[1] = new Sprite(this.ballImage, 2);
+                this.enemies[1].active = false;
+                this.enemies[2] = new Sprite(this.ballImage, 2);
+                this.enemies[2].active = false;
+                this.enemies[3] = new Sprite(this.ballImage, 2);
+                this.enemies[3].active = false;
+                this.enemies[4] = new Sprite(this.ballImage, 2);
+                this.enemies[4].active = false;
+                this.enemies[5] = new Sprite(this.ballImage, 2);
+                this.enemies[5].active = false;
+                this.enemies[6] = new Sprite(this.ballImage, 2);
+                this.enemies[6].active = false;
+                this.enemies[7] = new Sprite(this.ballImage, 2);
+                this.enemies[7].active = false;
+                this.enemies[8] = new Sprite(this.ballImage, 2);
+                this.enemies[8].active = false;
+                this.enemies[9] = new Sprite(this.ballImage, 2);
+                this.enemies[9].active = false;
+                this.enemies[10] = new Sprite(this.ballImage, 2);
+                this.enemies[10].active = false;
+                this.enemies[11] = new Sprite(this.ballImage, 2);
+                this.enemies[11].active = false;
+                this.enemies[12] = new Sprite(this.ballImage, 2);
+                this.enemies[12].active = false;
+                this.enemies[13] = new Sprite(this.ballImage, 2);
+                this.enemies[13].active = false;
+                this.enemies[14] = new Sprite(this.ballImage, 2);
+                this.enemies[14].active = false;
+                this.enemies[15] = new Sprite(this.ballImage, 2);
+                this.enemies[15].active = false;
+                this.enemies[16] = new Sprite(this.ballImage, 2);
+                this.enemies[16].active = false;
+                this.enemies[17] = new Sprite(this.ballImage, 2);
+                this.enemies[17].active = false;
+                this.enemies[18] = new Sprite(this.ballImage, 2);
+                this.enemies[18].active = false;
+                this.enemies[19] = new Sprite(this.ballImage, 2);
+                this.enemies[19].active = false;
+            }
+            if (this.bullets == null) {
+                this.bullets = new Sprite[16];
+                for (int i = 0; i < this.bullets.length; i++) {
+                    this.bullets[i] = new Sprite(this.ballImage, 2);
+                    this.bullets[i].frames[1][0] = 8;
+                    this.bullets[i].frame = 1;
+                    this.bullets[i].active = false;
+                }
+            }
+            if (this.bullets2 == null) {
+                this.bullets2 = new Sprite[30];
+            }
+            // This loop sits outside the null check, so every call replaces all 30 entries with
+            // new inactive sprites on hudImage2 showing frame 1.
+            for (int i = 0; i < this.bullets2.length; i++) {
+                this.bullets2[i] = new Sprite(this.hudImage2, 8);
+                this.bullets2[i].frame = 1;
+                this.bullets2[i].active = false;
+            }
+            if (this.foodSprites == null) {
+                this.foodSprites = new Sprite[4];
+                // One sprite per frame of the four-frame food image, with frame index equal to
+                // slot index, all inactive.
+                this.foodSprites[0] = new Sprite(this.foodImage, 4);
+                this.foodSprites[0].frame = 0;
+                this.foodSprites[0].active = false;
+
+                this.foodSprites[1] = new Sprite(this.foodImage, 4);
+                this.foodSprites[1].frame = 1;
+                this.foodSprites[1].active = false;
+
+                this.foodSprites[2] = new Sprite(this.foodImage, 4);
+                this.foodSprites[2].frame = 2;
+                this.foodSprites[2].active = false;
+
+                this.foodSprites[3] = new Sprite(this.foodImage, 4);
+                this.foodSprites[3].frame = 3;
+                this.foodSprites[3].active = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+	private void updateHero() {
+		if (player != null) {
+			if (!paused2) {
+				// ++animTick binds before %, so the frame advances only on odd ticks and each of
+				// frames 0 and 1 shows for two calls: ticks 1,2,3,4 give frames 1,1,0,0.
+				player.frame = (player.frame + ++animTick % 2) % 2;
+			} else {
+				player.frame = 0;
+			}
+
+			if (player.y + player.dy <= 10) {
+				player.dy = 0;
+			}
+
+			if (player.y + player.frames[0][3] + player.dy >= screenHeight - 10 && player.dying == 0) {
+				player.dy = 0;
+			}
+
+			if (player.x + player.dx <= -10 && player.dying == 0) {
+				player.dx = 0;
+			}
+
+			if (!paused2 && player.x + player.frames[0][2] + player.dx >= screenWidth) {
+				player.dx = 0;
+			}
+
+			player.update();
+			// ballSpeed counts up once per call from below 50 and stops at 50, so this phase ends
+			// by itself; at 50 or above, including the initial 100, the hero is drawn normally.
+			if (ballSpeed < 50) {
+				canFire = true;
+				player.state = counter;
+				// The ball slots are rebuilt only on the step where ballSpeed equals 3 and the
+				// hero holds a charge; the image is loaded once and reused. A slot whose
+				// construction throws stays null.
+				if (player.state != 0 && ballSpeed == 3) {
+					if (altSprite == null) {
+						altSprite = loadImage("iball1_");
+					}
+
+					bullets = null;
+					bullets = new Sprite[16];
+
+					for (int idx = 0; idx < bullets.length; idx++) {
+						try {
+							bullets[idx] = new Sprite(altSprite, 2);
+							bullets[idx].active = false;
+						} catch (Exception e) {
+						}
+					}
+				}
+
+				// blink the hero while it is invulnerable
+				player.hits = -9999;
+				// Skipping every third value hides the hero on one frame in three.
+				if (ballSpeed % 3 != 0) {
+					player.draw(graphics);
+				}
+
+				// The delay set above is cleared on the last step before ballSpeed reaches 50.
+				if (ballSpeed == 49) {
+					player.hits = 0;
+				}
+
+				ballSpeed++;
+			} else if (ballSpeed >= 50) {
+				// A nonzero timer costs one undrawn frame and is then cleared.
+				if (player.timer == 0) {
+					player.draw(graphics);
+				} else {
+					player.timer = 0;
+				}
+			}
+		}
+	}
+
+
+	private void updateMonsters() {
+		if (bonusItems != null && bonusItems[0] != null) {
+			if (level != 1 && level != 3) {
+				if (level == 2) {
+					// Level 2: the item moves right while in the left half, then turns downward
+					// once past screenWidth - 70.
+					if (bonusItems[0].x < screenWidth / 2) {
+						bonusItems[0].dx = 3;
+					}
+
+					if (bonusItems[0].x > screenWidth - 70 && bonusItems[0].dx == 3) {
+						bonusItems[0].dx = 0;
+						bonusItems[0].dy = 2;
+					}
+
+					// It then bounces between screenHeight/2 - 80 and screenHeight/2 + 30; a
+					// height of 320 gives 80 to 190.
+					if (bonusItems[0].y > screenHeight / 2 + 30 && bonusItems[0].dy == 2) {
+						bonusItems[0].dy = -2;
+					}
+
+					if (bonusItems[0].y < screenHeight / 2 - 80 && bonusItems[0].dy == -2) {
+						bonusItems[0].dy = 2;
+					}
+				} else if (level == 4) {
+					if (bonusItems[0].x + bonusItems[0].dx <= screenWidth - bossImage2.getWidth() + 20) {
+						bonusItems[0].dx = 0;
+					}
+
+					// Vertical bouncing starts only once dx is no longer 4, and then bounces
+					// between a top of 20 and a half-height point at screenHeight - 50.
+					if (bonusItems[0].dx != 4 && bonusItems[0].dy == 0) {
+						bonusItems[0].dy = 1;
+					}
+
+					if (bonusItems[0].y + bonusItems[0].frames[bonusItems[0].frame][3] / 2 >= screenHeight - 50) {
+						bonusItems[0].dy = -1;
+					}
+
+					if (bonusItems[0].y <= 20 && bonusItems[0].dx != 4) {
+						bonusItems[0].dy = 1;
+					}
+				}
+			} else {
+				// Levels 1 and 3 drive two items; the second starts upward where the first starts
+				// downward.
+				if (bonusItems[0].x + bonusItems[0].dx <= screenWidth - bossImage2.getWidth() - 5) {
+					bonusItems[0].dx = 0;
+				}
+
+				if (bonusItems[1] != null && bonusItems[1].x + bonusItems[1].dx <= screenWidth - bossImage2.getWidth() - 5) {
+					bonusItems[1].dx = 0;
+				}
+
+				if (bonusItems[0].dx != 4 && bonusItems[0].dy == 0) {
+					bonusItems[0].dy = 1;
+				}
+
+				if (bonusItems[1] != null && bonusItems[1].dx != 4 && bonusItems[1].dy == 0) {
+					bonusItems[1].dy = -1;
+				}
+
+				if (bonusItems[0].y + bonusItems[0].frames[bonusItems[0].frame][3] / 2 >= screenHeight - 50) {
+					bonusItems[0].dy = -1;
+				}
+
+				if (bonusItems[1] != null && bonusItems[1].y + bonusItems[1].frames[bonusItems[1].frame][3] / 2 >= screenHeight - 50) {
+					bonusItems[1].dy = -1;
+				}
+
+				if (bonusItems[0].y <= 20 && bonusItems[0].dx != 4) {
+					bonusItems[0].dy = 1;
+				}
+
+				if (bonusItems[1] != null && bonusItems[1].y <= 20 && bonusItems[1].dx != 4) {
+					bonusItems[1].dy = 1;
+				}
+			}
+
+			// The second item is drawn first so the first one overlaps it. A timer above 3
+			// skips one frame and resets.
+			if (bonusItems[1] != null && bonusItems[1].active && bonusItems[1].timer <= 3) {
+				bonusItems[1].update();
+				bonusItems[1].draw(graphics);
+			} else if (bonusItems[1] != null && bonusItems[1].active) {
+				bonusItems[1].timer = 0;
+			}
+
+			if (bonusItems[0].timer <= 3) {
+				bonusItems[0].update();
+				bonusItems[0].draw(graphics);
+			} else {
+				bonusItems[0].timer = 0;
+			}
+		}
+	}
+
+
+	private void drawSprites() {
+		// dropCount picks the weapon (0 balls, 1 blocks, 2 bombs) and state picks the mode: 0 is
+		// normal, above 5 is charged, and 1 to 5 fires none of these, only coins.
+		if (player != null && bullets != null && dropCount == 0 && player.state == 0) {
+			int idx = 0;
+
+			// fire a pair of balls from the first free slot pair
+			while (idx < bullets.length - 1) {
+				if (bullets[idx].active || bullets[idx].hits != 0 || !canFire
+						|| frameCount % (gravity + 1) != 0) {
+					idx += 2;
+					continue;
+				}
+
+				// Both balls are centred on the hero; the second sits 7 pixels below the first (-2
+				// versus +5).
+				bullets[idx].x = player.x + player.frames[player.frame][2] / 2
+						- bullets[idx].frames[bullets[idx].frame][2] / 2 + 2;
+				bullets[idx].y = player.y + player.frames[player.frame][3] / 2
+						- bullets[idx].frames[bullets[idx].frame][3] / 2 - 2;
+				bullets[idx].active = true;
+				bullets[idx].dx = 15;
+				bullets[idx + 1].x = player.x + player.frames[player.frame][2] / 2
+						- bullets[idx].frames[bullets[idx].frame][2] / 2 + 2;
+				bullets[idx + 1].y = player.y + player.frames[player.frame][3] / 2
+						- bullets[idx].frames[bullets[idx].frame][3] / 2 + 5;
+				bullets[idx + 1].active = true;
+				bullets[idx + 1].dx = 15;
+				break;
+			}
+
+			for (idx = 0; idx < bullets.length - 1; idx += 2) {
+				bullets[idx].update();
+				bullets[idx].draw(graphics);
+				bullets[idx + 1].update();
+				bullets[idx + 1].draw(graphics);
+				if (bullets[idx].x < 0 || bullets[idx].x > screenWidth
+						|| bullets[idx].y < 0 || bullets[idx].y > screenHeight) {
+					bullets[idx].active = false;
+				}
+
+				if (bullets[idx + 1].x < 0 || bullets[idx + 1].x > screenWidth
+						|| bullets[idx + 1].y < 0
+						|| bullets[idx + 1].y > screenHeight) {
+					bullets[idx + 1].active = false;
+				}
+			}
+		}
+
+		if (player != null && coins != null) {
+			int idx = 0;
+
+			while (idx < coins.length) {
+				// Coins fire on frames divisible by gravity + 2, every fourth frame at gravity 2,
+				// one coin per call.
+				if (coins[idx].active || !canFire || coins[idx].hits != 0 || frameCount % (gravity + 2) != 0) {
+					++idx;
+					continue;
+				}
+
+				coins[idx].x = player.x + player.frames[player.frame][2] / 2
+						- coins[idx].frames[coins[idx].frame][2] / 2;
+				coins[idx].y = player.y + player.frames[player.frame][3] / 2
+						- coins[idx].frames[coins[idx].frame][3] / 2;
+				coins[idx].active = true;
+				// Speed comes from the coin's frame width: a width of 16 gives dx 6.
+				coins[idx].dx = coins[idx].frames[coins[idx].frame][2] - 10;
+				break;
+			}
+
+			for (idx = 0; idx < coins.length; idx++) {
+				coins[idx].update();
+				coins[idx].draw(graphics);
+				// Coins may drift 6 pixels past the left edge before they are freed.
+				if (coins[idx].x < -6 || coins[idx].x > screenWidth
+						|| coins[idx].y < 0 || coins[idx].y > screenHeight) {
+					coins[idx].active = false;
+				}
+			}
+		}
+
+		// blockShots restarts at 0 on every call, so at most two blocks leave per call: the first
+		// 11 above centre, the second 13 below.
+		int blockShots = 0;
+		if (player != null && blocks != null && dropCount == 1 && blockShots == 0 && player.state == 0) {
+			int idx;
+			// Loops stop at length - 1, so the last block slot is never fired or drawn.
+			for (idx = 0; idx < blocks.length - 1; idx++) {
+				if (blocks[idx].active || blocks[idx].hits != 0 || !canFire
+						|| frameCount % (gravity + 1) != 0) {
+					continue;
+				}
+
+				if (blockShots == 0) {
+					blocks[idx].x = player.x + player.frames[player.frame][2] / 2
+							- blocks[idx].frames[blocks[idx].frame][2] / 2 + 2;
+					blocks[idx].y = player.y + player.frames[player.frame][3] / 2
+							- blocks[idx].frames[blocks[idx].frame][3] / 2 - 11;
+					blocks[idx].active = true;
+					blocks[idx].dx = 15;
+					++blockShots;
+				} else {
+					if (blockShots != 1) {
+						break;
+					}
+
+					blocks[idx].x = player.x + player.frames[player.frame][2] / 2
+							- blocks[idx].frames[blocks[idx].frame][2] / 2 + 2;
+					blocks[idx].y = player.y + player.frames[player.frame][3] / 2
+							- blocks[idx].frames[blocks[idx].frame][3] / 2 + 13;
+					blocks[idx].active = true;
+					blocks[idx].dx = 15;
+					break;
+				}
+			}
+
+			for (idx = 0; idx < blocks.length - 1; idx++) {
+				blocks[idx].update();
+				blocks[idx].draw(graphics);
+				if (blocks[idx].x < 0 || blocks[idx].x > screenWidth
+						|| blocks[idx].y < 0 || blocks[idx].y > screenHeight) {
+					blocks[idx].active = false;
+				}
+			}
+
+			idx = 0;
+
+			// In block mode one extra ball also fires, and only even ball slots are fired or
+			// drawn.
+			while (idx < bullets.length - 1) {
+				if (bullets[idx].active || bullets[idx].hits != 0 || !canFire
+						|| frameCount % (gravity + 1) != 0) {
+					idx += 2;
+					continue;
+				}
+
+				bullets[idx].x = player.x + player.frames[player.frame][2] / 2
+						- blocks[idx].frames[blocks[idx].frame][2] / 2 + 2;
+				bullets[idx].y = player.y + player.frames[player.frame][3] / 2
+						- blocks[idx].frames[blocks[idx].frame][3] / 2 + 2;
+				bullets[idx].active = true;
+				bullets[idx].dx = 15;
+				break;
+			}
+
+			for (idx = 0; idx < bullets.length - 1; idx += 2) {
+				bullets[idx].update();
+				bullets[idx].draw(graphics);
+				if (bullets[idx].x < 0 || bullets[idx].x > screenWidth
+						|| bullets[idx].y < 0 || bullets[idx].y > screenHeight) {
+					bullets[idx].active = false;
+				}
+			}
+		}
+
+		int bombShots = 0;
+		if (player != null && bombs != null && bombShots == 0.0F && dropCount == 2 && player.state == 0) {
+			int idx;
+			// spread of four bombs
+			for (idx = 0; idx < bombs.length - 1; idx++) {
+				if (bombs[idx].active || !canFire || frameCount % (gravity + 1) != 0) {
+					continue;
+				}
+
+				if (bombShots == 0) {
+					// Bombs start 20 pixels short of the hero's right edge plus one bomb width:
+					// hero width 30 and bomb width 10 put them 20 to the right of x.
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 + 2;
+					bombs[idx].active = true;
+					bombs[idx].dx = 13;
+					bombs[idx].dy = 1;
+					++bombShots;
+				} else if (bombShots == 1) {
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 - 2 + 2;
+					bombs[idx].active = true;
+					bombs[idx].dx = 13;
+					bombs[idx].dy = -1;
+					++bombShots;
+				} else if (bombShots == 2) {
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 + 2;
+					bombs[idx].active = true;
+					bombs[idx].dx = 12;
+					bombs[idx].dy = 4;
+					++bombShots;
+				} else {
+					if (bombShots != 3) {
+						break;
+					}
+
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 - 2 + 2;
+					bombs[idx].active = true;
+					bombs[idx].dx = 12;
+					bombs[idx].dy = -4;
+					int resetShots = 0;
+					break;
+				}
+			}
+
+			for (idx = 0; idx < bombs.length - 1; idx++) {
+				if (bombs[idx].active) {
+					bombs[idx].update();
+					bombs[idx].draw(graphics);
+					if (bombs[idx].x < 0 || bombs[idx].x > screenWidth
+							|| bombs[idx].y < 0 || bombs[idx].y > screenHeight) {
+						bombs[idx].active = false;
+						// Velocity is zeroed on leaving the screen, so a reused slot starts from
+						// rest.
+						bombs[idx].dx = 0;
+						bombs[idx].dy = 0;
+					}
+				}
+			}
+		}
+
+		// Charged balls fire one at a time and step through every slot, not pairs.
+		if (player != null && bullets != null && dropCount == 0 && player.state > 5) {
+			int idx = 0;
+
+			while (idx < bullets.length - 1) {
+				if (bullets[idx].active || bullets[idx].hits != 0 || !canFire
+						|| frameCount % (gravity + 1) != 0) {
+					++idx;
+					continue;
+				}
+
+				bullets[idx].x = player.x + player.frames[player.frame][2] / 2
+						- bullets[idx].frames[bullets[idx].frame][2] / 2 + 2;
+				bullets[idx].y = player.y + player.frames[player.frame][3] / 2
+						- bullets[idx].frames[bullets[idx].frame][3] / 2 + 2;
+				bullets[idx].active = true;
+				bullets[idx].dx = 15;
+				break;
+			}
+
+			for (idx = 0; idx < bullets.length - 1; idx++) {
+				bullets[idx].update();
+				bullets[idx].draw(graphics);
+				if (bullets[idx].x < 0 || bullets[idx].x > screenWidth
+						|| bullets[idx].y < 0
+						|| bullets[idx].y > screenHeight) {
+					bullets[idx].active = false;
+				}
+			}
+		}
+
+		int chargedBlockShots = 0;
+		if (player != null && blocks != null && dropCount == 1 && chargedBlockShots == 0 && player.state > 5) {
+			int idx;
+			for (idx = 0; idx < blocks.length - 1; idx++) {
+				if (blocks[idx].active || blocks[idx].hits != 0 || !canFire
+						|| frameCount % (gravity + 1) != 0) {
+					continue;
+				}
+
+				if (chargedBlockShots == 0) {
+					blocks[idx].x = player.x + player.frames[player.frame][2] / 2
+							- blocks[idx].frames[blocks[idx].frame][2] / 2 + 2;
+					// The charged pair sits at -8 and +10 around the hero's centre.
+					blocks[idx].y = player.y + player.frames[player.frame][3] / 2
+							- blocks[idx].frames[blocks[idx].frame][3] / 2 - 8;
+					blocks[idx].active = true;
+					blocks[idx].dx = 15;
+					++chargedBlockShots;
+				} else {
+					if (chargedBlockShots != 1) {
+						break;
+					}
+
+					blocks[idx].x = player.x + player.frames[player.frame][2] / 2
+							- blocks[idx].frames[blocks[idx].frame][2] / 2 + 2;
+					blocks[idx].y = player.y + player.frames[player.frame][3] / 2
+							- blocks[idx].frames[blocks[idx].frame][3] / 2 + 10;
+					blocks[idx].active = true;
+					blocks[idx].dx = 15;
+					break;
+				}
+			}
+
+			for (idx = 0; idx < blocks.length - 1; idx++) {
+				blocks[idx].update();
+				blocks[idx].draw(graphics);
+				if (blocks[idx].x < 0 || blocks[idx].x > screenWidth
+						|| blocks[idx].y < 0
+						|| blocks[idx].y > screenHeight) {
+					blocks[idx].active = false;
+				}
+			}
+		}
+
+		int chargedBombShots = 0;
+		if (player != null && bombs != null && chargedBombShots == 0.0F && dropCount == 2
+				&& player.state > 5) {
+			int idx;
+			for (idx = 0; idx < bombs.length - 1; idx++) {
+				if (bombs[idx].active || !canFire || frameCount % (gravity + 1) != 0) {
+					continue;
+				}
+
+				// Charged bombs fly straight at dx 15. The third starts 10 pixels further right,
+				// and the loop breaks at the next free slot once three are out.
+				if (chargedBombShots == 0) {
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 - 8;
+					bombs[idx].active = true;
+					bombs[idx].dx = 15;
+					++chargedBombShots;
+				} else if (chargedBombShots == 1) {
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 + 12;
+					bombs[idx].active = true;
+					bombs[idx].dx = 15;
+					++chargedBombShots;
+				} else {
+					if (chargedBombShots != 2) {
+						break;
+					}
+
+					bombs[idx].x = player.x + player.frames[player.frame][2]
+							+ bombs[idx].frames[bombs[idx].frame][2] - 8 - 12 + 10;
+					bombs[idx].y = player.y + player.frames[player.frame][3] / 2
+							- bombs[idx].frames[bombs[idx].frame][3] / 2 + 2;
+					bombs[idx].active = true;
+					bombs[idx].dx = 15;
+					++chargedBombShots;
+				}
+			}
+
+			for (idx = 0; idx < bombs.length - 1; idx++) {
+				if (bombs[idx].active) {
+					bombs[idx].update();
+					bombs[idx].draw(graphics);
+					if (bombs[idx].x < 0 || bombs[idx].x > screenWidth
+							|| bombs[idx].y < 0
+							|| bombs[idx].y > screenHeight) {
+						bombs[idx].active = false;
+						bombs[idx].dx = 0;
+					}
+				}
+			}
+		}
+	}
+
+
+	private void drawAimLine() {
+		if (player != null && hazards != null) {
+			// One roll per call decides for every target, so all lines show on a frame or none do.
+			int roll = Math.abs((new Random()).nextInt());
+
+			for (int idx = 0; idx < hazards.length; idx++) {
+				// Only targets inside the margins get a line: more than 10 from the left, with a
+				// vertical centre below the top and a top above screenHeight - 10.
+				if (hazards[idx].active && roll % 2 == 0 && hazards[idx].x > 10
+						&& hazards[idx].x < screenWidth
+						&& hazards[idx].y + hazards[idx].frames[hazards[idx].frame][3]
+								/ 2 > 0
+						&& hazards[idx].y < screenHeight - 10) {
+					this.graphics.setColor(0, 0, 0);
+					// The line runs from the hero's centre to the target's centre.
+					this.graphics.drawLine(player.x + player.frames[player.frame][2] / 2,
+							player.y + player.frames[player.frame][3] / 2,
+							hazards[idx].x + hazards[idx].frames[hazards[idx].frame][2] / 2,
+							hazards[idx].y + hazards[idx].frames[hazards[idx].frame][3] / 2);
+				}
+			}
+		}
+	}
+
+
+	private void drawTail(int x, int y) {
+		if (gateSprite != null) {
+			// Frame restarts at 0 on every call, so the leftover 3 never carries over.
+			gateSprite.frame = 0;
+			gateSprite.x = x + 8;
+			gateSprite.y = y;
+
+			// draws the first frames, advancing every 333 iterations
+			for (int step = 1; step < 1000; step++) {
+				if (step % 333 == 0) {
+					gateSprite.draw(graphics);
+					++gateSprite.frame;
+				}
+			}
+		}
+	}
+
+
+    // Resolves hits of shots, bosses, blocks and bombs against enemies, chasers, hazards,
+    // the bonus items and the door, and runs the sequences that follow their destruction.
+    private void checkCollisions() {
+        // The player must exist because the value of each hit depends on player.state.
+        if (player != null && enemies2 != null) {
+            int deathDelay = 0;
+
+            for (int i = 0; i < enemies2.length; ++i) {
+                if (!enemies2[i].active) continue;
+                ++deathDelay;
+
+                int j;
+                for (j = 0; j < bullets.length; ++j) {
+                    if (bullets[j].active && enemies2[i].active && bullets[j].collidesWith(enemies2[i])) {
+                        // Mode 0 adds one per hit and any other mode adds two. A threshold of 3
+                        // therefore takes three hits in mode 0 and two otherwise.
+                        if (player.state == 0) enemies2[i].hits++;
+                        else
+                            enemies2[i].hits += 2;
+
+                        bullets[j].active = false;
+
+                        // Any int modulo 1 is 0, so the effect is drawn on every hit. Index 2 of a
+                        // frame is used as a width and index 3 as a height. The x places the
+                        // effect left of the projectile by the gate frame width plus the
+                        // projectile frame width. The y centres the gate-sized effect on the
+                        // projectile: y 100, gate height 20 and projectile height 6 give 100 - 7 =
+                        // 93.
+                        if (enemies2[i].hits % 1 == 0)
+                            drawTail((bullets[j].x - gateSprite.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
+                                    (bullets[j].y - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+
+                        // A kill resets hits, scores, fires the enemy's shots and deactivates
+                        // it. Every later test checks enemies2[i].active, so further projectiles
+                        // in the same call pass through a destroyed enemy.
+                        if ((stage == 2 || stage == 4 || stage == 7) && level != 5 && enemies2[i].hits >= 2) {
+                            enemies2[i].hits = 0;
+                            score += 10;
+
+                            shootFromEnemy(i);
+                            spawnEnemyShot(i);
+
+                            enemies2[i].active = false;
+                        }
+
+                        // Stages 81 and 82 follow the same three-hit rule as the single-digit
+                        // stages listed here.
+                        if (level != 4 && (stage == 1 || stage == 3 || stage == 5 || stage == 6 || stage == 8 || stage == 81
+                                || stage == 82) && enemies2[i].hits >= 3) {
+                            enemies2[i].hits = 0;
+                            score += 10;
+
+                            shootFromEnemy(i);
+                            spawnEnemyShot(i);
+
+                            enemies2[i].active = false;
+                        }
+
+                        // In level 4 the threshold rises to 5 hits. Stages 1 and 5 score 20 per
+                        // kill, the other stages 15.
+                        if (level == 4 && enemies2[i].hits >= 5
+                                && (stage == 3 || stage == 6 || stage == 8 || stage == 81 || stage == 82)) {
+                            enemies2[i].hits = 0;
+                            score += 15;
+
+                            shootFromEnemy(i);
+                            spawnEnemyShot(i);
+
+                            enemies2[i].active = false;
+                        }
+
+                        if (level == 4 && enemies2[i].hits >= 5 && (stage == 2 || stage == 4 || stage == 7)) {
+                            enemies2[i].hits = 0;
+                            score += 15;
+
+                            shootFromEnemy(i);
+                            spawnEnemyShot(i);
+
+                            enemies2[i].active = false;
+                        }
+
+                        if (level == 4 && enemies2[i].hits >= 5 && (stage == 1 || stage == 5)) {
+                            enemies2[i].hits = 0;
+                            score += 20;
+
+                            shootFromEnemy(i);
+                            spawnEnemyShot(i);
+
+                            enemies2[i].active = false;
+                        }
+                    }
+                }
+
+                // Coins add one per hit whatever the player mode, and two hits destroy an enemy.
+                if (coins != null) {
+                    for (j = 0; j < coins.length; ++j) {
+                        if (coins[j].active && enemies2[i].active) {
+                            if (coins[j].collidesWith(enemies2[i])) {
+                                enemies2[i].hits++;
+                                coins[j].active = false;
+
+                                if (enemies2[i].hits % 1 == 0) {
+                                }
+                            }
+
+                            if (enemies2[i].hits >= 2) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 10;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            }
+                        }
+                    }
+                }
+
+                if (bosses != null) {
+                    for (j = 0; j < bosses.length; ++j) {
+                        // A single boss touch destroys an enemy at once, whatever its hit count,
+                        // and leaves its hits unchanged.
+                        if (bosses[j].active && bosses[j].collidesWith(enemies2[i]) && enemies2[i].active) {
+                            enemies2[i].active = false;
+                            score += 10;
+
+                            shootFromEnemy(i);
+                            spawnEnemyShot(i);
+                        }
+                    }
+                }
+
+                if (blocks != null) {
+                    for (j = 0; j < blocks.length; ++j) {
+                        if (blocks[j].active && enemies2[i].active && blocks[j].collidesWith(enemies2[i])) {
+                            if (player.state == 0) enemies2[i].hits++;
+                            else
+                                enemies2[i].hits += 2;
+
+                            blocks[j].active = false;
+
+                            if (enemies2[i].hits % 1 == 0)
+                                drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                                        (blocks[j].y
+                                                - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+
+                            // Outside level 4, blocks destroy an enemy above 3 hits: on the fourth
+                            // hit in mode 0, on the second otherwise. In level 4, stages 1 and 5
+                            // keep the above-3 rule and score 20. Other stages need 5 hits and
+                            // score 15.
+                            if (level != 4 && enemies2[i].hits > 3) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 10;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            }
+
+                            if (level == 4 && enemies2[i].hits > 3 && (stage == 1 || stage == 5)) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 20;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            } else if (level == 4 && enemies2[i].hits >= 5) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 15;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            }
+                        }
+                    }
+                }
+
+                if (bombs != null) {
+                    for (j = 0; j < bombs.length; ++j) {
+                        if (bombs[j].active && enemies2[i].active && bombs[j].collidesWith(enemies2[i])) {
+                            if (player.state == 0) enemies2[i].hits++;
+                            else
+                                enemies2[i].hits += 2;
+
+                            // dx and dy are zeroed together with deactivation, so a
+                            // spent bomb keeps no energy or speed.
+                            bombs[j].active = false;
+
+                            bombs[j].dx = 0;
+                            bombs[j].dy = 0;
+
+                            if (enemies2[i].hits % 1 == 0)
+                                drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                                        (bombs[j].y
+                                                - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+
+                            // Outside level 5, an enemy hit by bombs is destroyed above 3 hits and
+                            // scores 10.
+                            if (level != 5 && enemies2[i].hits > 3) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 10;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            }
+
+                            if (level == 4 && enemies2[i].hits > 5 && (stage == 1 || stage == 5)) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 10;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            } else if (level == 4 && enemies2[i].hits >= 6) {
+                                enemies2[i].hits = 0;
+                                enemies2[i].active = false;
+                                score += 15;
+
+                                shootFromEnemy(i);
+                                spawnEnemyShot(i);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (player != null && chasers != null) {
+            for (int i = 0; i < chasers.length; ++i) {
+                for (int j = 0; j < bullets.length; ++j) {
+                    if (bullets[j].active && chasers[i].active && bullets[j].collidesWith(chasers[i])) {
+                        bullets[j].active = false;
+
+                        if (player.state == 0) chasers[i].hits++;
+                        else
+                            chasers[i].hits += 2;
+
+                        // Chasers show the hit effect on every hit, with no modulo test.
+                        drawTail((bullets[j].x - gateSprite.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
+                                (bullets[j].y
+                                        - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+
+                        // Chaser kill thresholds are 30, 40, 80, 100 and 80 for levels 1 to 5. At
+                        // level 1 that is 30 bullet hits in mode 0 or 15 in other modes. A kill
+                        // also clears bossOrbs.
+                        if ((level == 1 && chasers[i].hits >= 30) || (level == 2 && chasers[i].hits >= 40)
+                                || (level == 3 && chasers[i].hits >= 80) || (level == 4 && chasers[i].hits >= 100)
+                                || (level == 5 && chasers[i].hits >= 80)) {
+                            fireShot(i);
+                            score += 50;
+                            chasers[i].hits = 0;
+                            chasers[i].active = false;
+                            bossOrbs = null;
+                        }
+                    }
+                }
+
+                if (bosses != null) {
+                    // Boss contact counts only while bossWaves is 0 or more. It adds 20 on every
+                    // call while the sprites overlap, so at level 1 two overlapping calls reach 40
+                    // and pass the threshold of 30.
+                    if (bossWaves >= 0)
+                        for (int j = 0; j < bosses.length; ++j) {
+                            if (bosses[j].collidesWith(chasers[i])) {
+                                chasers[i].hits += 20;
+
+                                if ((chasers[i].hits >= 30 && level == 1) || (chasers[i].hits >= 40 && level == 2)
+                                        || (chasers[i].hits >= 80 && level == 3)
+                                        || (chasers[i].hits >= 100 && level == 4)
+                                        || (chasers[i].hits >= 80 && level == 5)) {
+                                    fireShot(i);
+                                    score += 50;
+                                    chasers[i].hits = 0;
+                                    chasers[i].active = false;
+                                    bossOrbs = null;
+                                }
+                            }
+                        }
+                }
+
+                if (blocks != null) {
+                    for (int j = 0; j < blocks.length; ++j) {
+                        if (blocks[j].active && chasers[i].active && blocks[j].collidesWith(chasers[i])) {
+                            blocks[j].active = false;
+
+                            if (player.state == 0) chasers[i].hits++;
+                            else
+                                chasers[i].hits += 2;
+
+                            drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                                    (blocks[j].y
+                                            - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+
+                            if ((level == 1 && chasers[i].hits >= 30) || (level == 2 && chasers[i].hits >= 40)
+                                    || (level == 3 && chasers[i].hits >= 80) || (level == 4 && chasers[i].hits >= 100)
+                                    || (level == 5 && chasers[i].hits >= 80)) {
+                                chasers[i].hits = 0;
+                                chasers[i].active = false;
+                                bossOrbs = null;
+
+                                fireShot(i);
+                                score += 50;
+                            }
+                        }
+                    }
+                }
+
+                if (bombs != null) {
+                    for (int j = 0; j < bombs.length; ++j) {
+                        if (bombs[j].active && chasers[i].active && bombs[j].collidesWith(chasers[i])) {
+                            bombs[j].active = false;
+
+                            bombs[j].dx = 0;
+                            bombs[j].dy = 0;
+
+                            if (player.state == 0) chasers[i].hits++;
+                            else
+                                chasers[i].hits += 2;
+
+                            drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                                    (bombs[j].y
+                                            - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+
+                            if ((level == 1 && chasers[i].hits >= 30) || (level == 2 && chasers[i].hits >= 40)
+                                    || (level == 3 && chasers[i].hits >= 80) || (level == 4 && chasers[i].hits >= 100)
+                                    || (level == 5 && chasers[i].hits >= 80)) {
+                                fireShot(i);
+                                // A chaser destroyed by a bomb scores 200, against 50 for the
+                                // other sources.
+                                score += 200;
+                                chasers[i].hits = 0;
+                                chasers[i].active = false;
+                                bossOrbs = null;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (player != null && hazards != null) {
+            for (int i = 0; i < hazards.length; ++i) {
+                for (int j = 0; j < bullets.length; ++j) {
+                    if (bullets[j].active && hazards[i].active && bullets[j].collidesWith(hazards[i])) {
+                        bullets[j].active = false;
+                        // Hazards take one per bullet regardless of player mode, blocks add 2 and
+                        // bombs add 3. At level 2, with a threshold of 15, that is 15 bullets, 8
+                        // blocks or 5 bombs.
+                        hazards[i].hits++;
+
+                        drawTail(bullets[j].x - gateSprite.frames[0][2] - bullets[j].frames[bullets[j].frame][2],
+                                (bullets[j].y
+                                        - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+
+                        // Hazard thresholds are 10, 15, 20, 25 and 30 for levels 1 to 5.
+                        if ((level == 1 && hazards[i].hits >= 10) || (level == 2 && hazards[i].hits >= 15)
+                                || (level == 3 && hazards[i].hits >= 20) || (level == 4 && hazards[i].hits >= 25)
+                                || (level == 5 && hazards[i].hits >= 30)) {
+                            shootFromTarget(i);
+                            score += 50;
+                            hazards[i].hits = 0;
+                            hazards[i].active = false;
+                        }
+                    }
+                }
+                if (bosses != null) {
+                    if (bossWaves >= 0)
+                        for (int j = 0; j < bosses.length; ++j) {
+                            if (bosses[j].collidesWith(hazards[i])) {
+                                hazards[i].hits += 20;
+
+                                if ((hazards[i].hits >= 10 && level == 1) || (hazards[i].hits >= 15 && level == 2)
+                                        || (hazards[i].hits >= 20 && level == 3)
+                                        || (hazards[i].hits >= 25 && level == 4)
+                                        || (hazards[i].hits >= 30 && level == 5)) {
+                                    shootFromTarget(i);
+                                    score += 50;
+                                    hazards[i].hits = 0;
+                                    hazards[i].active = false;
+                                }
+                            }
+                        }
+                }
+
+                if (blocks != null) {
+                    for (int j = 0; j < blocks.length; ++j) {
+                        if (blocks[j].active && hazards[i].active && blocks[j].collidesWith(hazards[i])) {
+                            blocks[j].active = false;
+                            hazards[i].hits += 2;
+
+                            drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                                    (blocks[j].y
+                                            - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+
+                            if ((level == 1 && hazards[i].hits >= 10) || (level == 2 && hazards[i].hits >= 15)
+                                    || (level == 3 && hazards[i].hits >= 20) || (level == 4 && hazards[i].hits >= 25)
+                                    || (level == 5 && hazards[i].hits >= 30)) {
+                                hazards[i].hits = 0;
+                                hazards[i].active = false;
+
+                                shootFromTarget(i);
+                                score += 50;
+                            }
+                        }
+                    }
+                }
+
+                if (bombs != null) {
+                    for (int j = 0; j < bombs.length; ++j) {
+                        if (bombs[j].active && hazards[i].active && bombs[j].collidesWith(hazards[i])) {
+                            bombs[j].active = false;
+
+                            bombs[j].dx = 0;
+                            bombs[j].dy = 0;
+
+                            hazards[i].hits += 3;
+
+                            drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                                    (bombs[j].y
+                                            - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+
+                            if ((level == 1 && hazards[i].hits >= 10) || (level == 2 && hazards[i].hits >= 15)
+                                    || (level == 3 && hazards[i].hits >= 20) || (level == 4 && hazards[i].hits >= 25)
+                                    || (level == 5 && hazards[i].hits >= 30)) {
+                                shootFromTarget(i);
+                                score += 50;
+                                hazards[i].hits = 0;
+                                hazards[i].active = false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (player != null && bonusItems[0] != null) {
+            if (bullets != null) {
+                for (int i = 0; i < bullets.length; ++i) {
+                    if (bullets[i].active && bonusItems[0].active && bullets[i].collidesWith(bonusItems[0])) {
+                        if (player.state == 0) bonusItems[0].hits++;
+                        else
+                            bonusItems[0].hits += 2;
+
+                        bullets[i].active = false;
+                        bonusItems[0].timer++;
+
+                        // Levels 1 and 3 shift the effect 3 pixels right of the usual position;
+                        // other levels shift it 18.
+                        if (level == 1 || level == 3)
+                            drawTail(bullets[i].x - gateSprite.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 3,
+                                    (bullets[i].y
+                                            - ((gateSprite.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
+                        else
+                            drawTail(bullets[i].x - gateSprite.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 18,
+                                    (bullets[i].y
+                                            - ((gateSprite.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
+
+                        // For non-negative counts this is true at 0 and 1 modulo 30. With +1 steps
+                        // the sound plays at both 30 and 31. With +2 steps from an even count it
+                        // plays only at 30, 60 and so on. A +20 jump can pass a window without
+                        // sounding.
+                        if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                            playSound(81);
+
+                        if ((level == 1 && bonusItems[0].hits >= 350) || (level == 2 && bonusItems[0].hits >= 450)
+                                || (level == 3 && bonusItems[0].hits >= 400)
+                                || (level == 4 && bonusItems[0].hits >= 1000)
+                                || (level == 5 && bonusItems[0].hits >= 1000)) {
+                            // dying = 1 together with flagbeam starts the beam sequence handled
+                            // further down, with beamTimer restarted at 1.
+                            bonusItems[0].dying = 1;
+                            flagbeam = true;
+                            beamTimer = 1;
+                            // Clearing returns at once, so this call skips the remaining collision
+                            // passes, including the second bonus item and the door. The beam
+                            // sequence below starts on the next call.
+                            return;
+                        }
+                    }
+                }
+            }
+
+            if (bosses != null) {
+                if (bossWaves >= 0) {
+                    if (bonusItems[0].active)
+                        for (int i = 0; i < bosses.length; ++i) {
+                            if (bosses[i].collidesWith(bonusItems[0])) {
+                                // A boss hits of exactly 1 acts as a one-shot charge: it adds
+                                // 20 to the item and is used up by resetting it to 0. The charge
+                                // and the animation counter always belong to bosses[0], whichever
+                                // boss overlaps.
+                                if (bosses[0].hits == 1) {
+                                    bonusItems[0].hits += 20;
+                                    bonusItems[0].timer++;
+                                    bosses[0].hits = 0;
+
+                                    shootFromSprite(bonusItems[0]);
+                                }
+
+                                bosses[0].timer++;
+
+                                // timer rises once per overlapping boss per call, so this
+                                // extra burst fires when the counter reaches 16, 36, 56 and so on.
+                                if (bosses[0].timer % 20 == 16)
+                                    shootFromSprite(bonusItems[0]);
+
+                                if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                                    playSound(81);
+
+                                if ((level == 1 && bonusItems[0].hits >= 350)
+                                        || (level == 2 && bonusItems[0].hits >= 450)
+                                        || (level == 3 && bonusItems[0].hits >= 400)
+                                        || (level == 4 && bonusItems[0].hits >= 1000)
+                                        || (level == 5 && bonusItems[0].hits >= 800)) {
+                                    bonusItems[0].dying = 1;
+                                    flagbeam = true;
+                                    beamTimer = 1;
+                                    return;
+                                }
+                            }
+                        }
+                }
+            }
+
+            if (blocks != null) {
+                for (int i = 0; i < blocks.length; ++i) {
+                    if (blocks[i].active && bonusItems[0].active && blocks[i].collidesWith(bonusItems[0])) {
+                        if (player.state == 0) bonusItems[0].hits++;
+                        else
+                            bonusItems[0].hits += 2;
+
+                        bonusItems[0].timer++;
+                        blocks[i].active = false;
+
+                        if (level == 1 || level == 3)
+                            drawTail(blocks[i].x - gateSprite.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 3,
+                                    (blocks[i].y
+                                            - ((gateSprite.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
+                        else
+                            drawTail(blocks[i].x - gateSprite.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 18,
+                                    (blocks[i].y
+                                            - ((gateSprite.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
+
+                        if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                            playSound(81);
+
+                        if ((level == 1 && bonusItems[0].hits >= 350) || (level == 2 && bonusItems[0].hits >= 450)
+                                || (level == 3 && bonusItems[0].hits >= 400)
+                                || (level == 4 && bonusItems[0].hits >= 1000)
+                                || (level == 5 && bonusItems[0].hits >= 800)) {
+                            bonusItems[0].dying = 1;
+                            flagbeam = true;
+                            beamTimer = 1;
+                            return;
+                        }
+                    }
+                }
+            }
+
+            if (bombs != null) {
+                for (int i = 0; i < bombs.length; ++i) {
+                    if (bombs[i].active && bonusItems[0].active && bombs[i].collidesWith(bonusItems[0])) {
+                        if (player.state == 0) bonusItems[0].hits++;
+                        else
+                            bonusItems[0].hits += 2;
+
+                        bonusItems[0].timer++;
+                        bombs[i].active = false;
+
+                        bombs[i].dx = 0;
+                        bombs[i].dy = 0;
+
+                        if (level == 1 || level == 3)
+                            drawTail(bombs[i].x - gateSprite.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 3,
+                                    (bombs[i].y
+                                            - ((gateSprite.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
+                        else
+                            drawTail(bombs[i].x - gateSprite.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 18,
+                                    (bombs[i].y
+                                            - ((gateSprite.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
+
+                        if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                            playSound(81);
+
+                        if ((level == 1 && bonusItems[0].hits >= 350) || (level == 2 && bonusItems[0].hits >= 450)
+                                || (level == 3 && bonusItems[0].hits >= 400)
+                                || (level == 4 && bonusItems[0].hits >= 1000)
+                                || (level == 5 && bonusItems[0].hits >= 800)) {
+                            bonusItems[0].dying = 1;
+                            flagbeam = true;
+                            beamTimer = 1;
+                            return;
+                        }
+                    }
+                }
+            }
+
+            // region flag
+            if (flagbeam && bonusItems[0].dying == 1) {
+                if (bullets2 != null) {
+                    // A projectile is released only on these listed countdown values, one per
+                    // value. It goes into the first inactive slot from index 1 up, so index 0 is
+                    // never used here. If every slot is active, nothing is released.
+                    if (countdown == -30 || countdown == -25 || countdown == -20 || countdown == -12 ||
+                            countdown == -6 || countdown == 0 || countdown == 8 || countdown == 14)
+                        for (int i = 1; i < bullets2.length; ++i)
+                            if (!bullets2[i].active) {
+                                bullets2[i].active = true;
+
+                                // The parity of spawnCounter alternates the release point between
+                                // the item's left edge and its horizontal middle, both 10 pixels
+                                // further left. Item x 100 and width 40 give 90, then 110.
+                                if (spawnCounter++ % 2 == 0)
+                                    bullets2[i].x = bonusItems[0].x - 10;
+                                else
+                                    bullets2[i].x = (bonusItems[0].x + (bonusItems[0].frames[0][2] / 2)) - 10;
+
+                                bullets2[i].y = bonusItems[0].y - 15;
+
+                                bullets2[i].frame = 1;
+                                // It is drawn at once with the shared Graphics, so the new
+                                // projectile shows in the same frame it is released.
+                                bullets2[i].draw(graphics);
+                                break;
+                            }
+                }
+
+                // countdown advances once per call while the beam sequence runs. From the initial
+                // -30 it takes 46 calls to pass 15, which hides the item, and 51 to pass 20, which
+                // closes the sequence.
+                countdown++;
+
+                // The image is loaded at most once, in level 4, while countdown lies in [-1, 40).
+                // imgOrb stays set afterwards.
+                if (level == 4 && imgOrb == null && countdown >= -1 && countdown < 40)
+                    imgOrb = loadImage("gamepass");
+
+                if (level == 4 && imgOrb != null && countdown >= -1 && countdown < 70) {
+                }
+
+                // Every collision test requires active, so from here the item takes no more hits.
+                // This happens five calls before the sequence closes.
+                if (countdown > 15)
+                    bonusItems[0].active = false;
+
+                // Levels 1, 2 and 4 close the first item's sequence here. Level 3 instead waits
+                // until the second bonus item is no longer active.
+                if (countdown > 20 && level != 3) {
+                    score += 100;
+                    bonusItems[0].dying = 0;
+                    flagbeam = false;
+                    ballGroup = null;
+                    running = false;
+                    bonusActive = false;
+                    bosses = null;
+
+                    // Levels below 4 pause and return. Level 4 sets exiting and falls through to
+                    // the remaining passes in this call.
+                    if (level < 4) {
+                        paused2 = true;
+                        // Restarting from -20 rather than -30 leaves the -30 and -25 release
+                        // points behind the counter for the next sequence.
+                        countdown = -20;
+                        return;
+                    } else if (level == 4) {
+                        exiting = true;
+                        countdown = -20;
+                    }
+                } else if (level == 3 && countdown > 20 && !bonusItems[1].active) {
+                    score += 100;
+                    bonusItems[0].dying = 0;
+
+                    // Dropping the reference ends this block's guard on later calls. The second
+                    // item's close waits for this one to be inactive in the same way.
+                    bonusItems[0] = null;
+
+                    flagbeam = false;
+                    ballGroup = null;
+                    ballGroupAlt = null;
+                    running = false;
+                    bonusActive = false;
+                    bosses = null;
+
+                    paused2 = true;
+                    countdown = -20;
+                    return;
+                }
+            }
+        }
+
+        // region bonus
+        if (level == 3 && player != null && bonusItems[1] != null) {
+            if (bullets != null) {
+                for (int i = 0; i < bullets.length; ++i) {
+                    if (bullets[i].active && bonusItems[1].active && bullets[i].collidesWith(bonusItems[1])) {
+                        if (player.state == 0) bonusItems[1].hits += 2;
+                        else
+                            bonusItems[1].hits += 3;
+
+                        bullets[i].active = false;
+                        bonusItems[1].timer++;
+
+                        drawTail(bullets[i].x - gateSprite.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 3,
+                                (bullets[i].y
+                                        - ((gateSprite.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
+
+                        if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                            playSound(81);
+
+                        if ((level == 1 && bonusItems[1].hits >= 200) || (level == 2 && bonusItems[1].hits >= 350)
+                                || (level == 3 && bonusItems[1].hits >= 400) || (level == 4
+                                && bonusItems[1].hits >= 700)
+                                || (level == 5 && bonusItems[1].hits >= 1000)) {
+                            bonusItems[1].dying = 1;
+                            flagbeam = true;
+                            beamTimer = 1;
+                            return;
+                        }
+                    }
+                }
+            }
+
+            if (bosses != null) {
+                if (bossWaves >= 0) {
+                    if (bonusItems[1].active)
+                        for (int i = 0; i < bosses.length; ++i) {
+                            if (bosses[i].collidesWith(bonusItems[1])) {
+                                if (bosses[0].hits == 1) {
+                                    bonusItems[1].hits += 20;
+                                    bonusItems[1].timer++;
+
+                                    shootFromSprite(bonusItems[1]);
+                                    bosses[0].hits = 0;
+                                }
+
+                                bosses[0].timer++;
+
+                                if (bosses[0].timer % 20 == 16)
+                                    shootFromSprite(bonusItems[1]);
+
+                                if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                                    playSound(81);
+
+                                if ((level == 1 && bonusItems[1].hits >= 100)
+                                        || (level == 2 && bonusItems[1].hits >= 150)
+                                        || (level == 3 && bonusItems[1].hits >= 400)
+                                        || (level == 4 && bonusItems[1].hits >= 500)
+                                        || (level == 5 && bonusItems[1].hits >= 800)) {
+                                    bonusItems[1].dying = 1;
+                                    flagbeam = true;
+                                    beamTimer = 1;
+                                    return;
+                                }
+                            }
+                        }
+                }
+            }
+
+            if (blocks != null) {
+                for (int i = 0; i < blocks.length; ++i) {
+                    if (blocks[i].active && bonusItems[1].active && blocks[i].collidesWith(bonusItems[1])) {
+                        if (player.state == 0) bonusItems[1].hits += 2;
+                        else
+                            bonusItems[1].hits += 3;
+
+                        bonusItems[1].timer++;
+                        blocks[i].active = false;
+
+                        drawTail(blocks[i].x - gateSprite.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 3,
+                                (blocks[i].y
+                                        - ((gateSprite.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
+
+                        if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                            playSound(81);
+
+                        if ((level == 1 && bonusItems[1].hits >= 100) || (level == 2 && bonusItems[1].hits >= 150)
+                                || (level == 3 && bonusItems[1].hits >= 400)
+                                || (level == 4 && bonusItems[1].hits >= 500)
+                                || (level == 5 && bonusItems[1].hits >= 800)) {
+                            bonusItems[1].dying = 1;
+                            flagbeam = true;
+                            beamTimer = 1;
+                            return;
+                        }
+                    }
+                }
+            }
+
+            if (bombs != null) {
+                for (int i = 0; i < bombs.length; ++i) {
+                    if (bombs[i].active && bonusItems[1].active && bombs[i].collidesWith(bonusItems[1])) {
+                        if (player.state == 0) bonusItems[1].hits += 2;
+                        else
+                            bonusItems[1].hits += 3;
+
+                        bonusItems[1].timer++;
+                        bombs[i].active = false;
+
+                        bombs[i].dx = 0;
+                        bombs[i].dy = 0;
+
+                        drawTail(bombs[i].x - gateSprite.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 3,
+                                (bombs[i].y
+                                        - ((gateSprite.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
+
+                        if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                            playSound(81);
+
+                        if ((level == 1 && bonusItems[1].hits >= 100) || (level == 2 && bonusItems[1].hits >= 150)
+                                || (level == 3 && bonusItems[1].hits >= 400)
+                                || (level == 4 && bonusItems[1].hits >= 500)
+                                || (level == 5 && bonusItems[1].hits >= 800)) {
+                            bonusItems[1].dying = 1;
+                            flagbeam = true;
+                            beamTimer = 1;
+                            return;
+                        }
+                    }
+                }
+            }
+
+            if (flagbeam && bonusItems[1].dying == 1) {
+                if (bullets2 != null) {
+                    if (countdown == -30 || enemyYOffset == -20 || enemyYOffset == -20 || enemyYOffset == -12 || enemyYOffset == -6
+                            || enemyYOffset == 0 || enemyYOffset == 8 || enemyYOffset == 14)
+                        for (int i = 1; i < bullets2.length; ++i)
+                            if (!bullets2[i].active) {
+                                bullets2[i].active = true;
+
+                                if (spawnCounter++ % 2 == 0)
+                                    bullets2[i].x = bonusItems[1].x - 10;
+                                else
+                                    bullets2[i].x = (bonusItems[1].x + (bonusItems[1].frames[0][2] / 2)) - 10;
+
+                                bullets2[i].y = bonusItems[1].y - 15;
+
+                                bullets2[i].frame = 1;
+                                bullets2[i].draw(graphics);
+                                break;
+                            }
+                }
+
+                // Unlike the first item, the hide test here runs before the counter is
+                // incremented.
+                if (enemyYOffset > 15)
+                    bonusItems[1].active = false;
+
+                enemyYOffset++;
+
+                if (level == 4 && imgOrb == null && enemyYOffset >= -1 && enemyYOffset < 40)
+                    imgOrb = loadImage("gamepass");
+
+                if (level == 4 && imgOrb != null && enemyYOffset >= -1 && enemyYOffset < 70) {
+                    graphics.drawImage(imgOrb, (screenWidth - imgOrb.getWidth()) / 2,
+                            (screenHeight - imgOrb.getHeight()) / 2, 0);
+                }
+
+                // Level 3 closes only once enemyYOffset has passed 15 and the first item is inactive.
+                if (level == 3 && enemyYOffset > 15 && !bonusItems[0].active) {
+                    score += 100;
+
+                    bonusItems[1] = null;
+
+                    flagbeam = false;
+                    ballGroup = null;
+                    ballGroupAlt = null;
+                    running = false;
+                    bonusActive = false;
+                    bosses = null;
+
+                    paused2 = true;
+                    countdown = -20;
+                    return;
+                }
+            }
+        }
+
+        // region door
+        if (player != null && doorSprite != null) {
+            for (int i = 0; i < bullets.length; ++i) {
+                // Door hits use their own overlap box instead of collidesWith. The projectile's
+                // horizontal middle must be at or past the door's left edge, and its left edge at
+                // or before the door's right edge. Its top must be at or below the door's top, and
+                // the point a quarter of its height down must be at or above the door's vertical
+                // middle. Door y 50, door height 40 and projectile height 8 accept projectile y
+                // from 50 to 68.
+                if (bullets[i].active && doorSprite.active
+                        && bullets[i].x + (bullets[i].frames[bullets[i].frame][2] / 2) >= doorSprite.x
+                        && bullets[i].x <= doorSprite.x + doorSprite.frames[doorSprite.frame][2]
+                        && bullets[i].y + (bullets[i].frames[bullets[i].frame][3] / 4) <= doorSprite.y
+                        + (doorSprite.frames[doorSprite.frame][3] / 2)
+                        && bullets[i].y >= doorSprite.y) {
+                    bullets[i].active = false;
+                    doorSprite.hits++;
+
+                    // The door needs 1000 hits, one each regardless of player mode.
+                    if (doorSprite.hits >= 1000) {
+                        doorSprite.dying = 1;
+                        flagbeam = true;
+                    }
+                }
+            }
+
+            if (coins != null) {
+                for (int i = 0; i < coins.length; ++i) {
+                    // Coins use the sprites' own collidesWith test rather than the door's custom
+                    // box.
+                    if (coins[i].active && doorSprite.active && coins[i].collidesWith(doorSprite)) {
+                        coins[i].active = false;
+                        doorSprite.hits++;
+
+                        if (doorSprite.hits >= 1000) {
+                            doorSprite.dying = 1;
+                            flagbeam = true;
+                        }
+                    }
+                }
+            }
+
+            if (blocks != null) {
+                for (int i = 0; i < blocks.length; ++i) {
+                    if (blocks[i].active && doorSprite.active
+                            && blocks[i].x + (blocks[i].frames[blocks[i].frame][2] / 2) >= doorSprite.x
+                            && blocks[i].x <= doorSprite.x + doorSprite.frames[doorSprite.frame][2] && blocks[i].y
+                            + (blocks[i].frames[blocks[i].frame][3] / 4) <= doorSprite.y + (doorSprite.frames[doorSprite.frame][3]
+                            / 2) && blocks[i].y >= doorSprite.y) {
+                        blocks[i].active = false;
+                        doorSprite.hits++;
+
+                        if (doorSprite.hits >= 1000)
+                            doorSprite.dying = 1;
+                    }
+                }
+            }
+
+            if (bombs != null) {
+                for (int i = 0; i < bombs.length; ++i) {
+                    if (bombs[i].active && doorSprite.active
+                            && bombs[i].x + (bombs[i].frames[bombs[i].frame][2] / 2) >= doorSprite.x
+                            && bombs[i].x <= doorSprite.x + doorSprite.frames[doorSprite.frame][2] && bombs[i].y
+                            + (bombs[i].frames[bombs[i].frame][3] / 4) <= doorSprite.y + (doorSprite.frames[doorSprite.frame][3]
+                            / 2) && bombs[i].y >= doorSprite.y) {
+                        bombs[i].active = false;
+
+                        bombs[i].dx = 0;
+                        bombs[i].dy = 0;
+
+                        doorSprite.hits++;
+
+                        if (doorSprite.hits >= 1000) {
+                            flagbeam = true;
+                            doorSprite.dying = 1;
+                        }
+                    }
+                }
+            }
+
+            // The fade runs only once the door is cleared, still active, and flagbeam is set.
+            if (flagbeam && doorSprite.active && doorSprite.dying == 1)
+                updateDeathFade();
+        }
+    }
+
+
+	private void fireShot(int i) {
+		if(this.bullets2 != null) {
+			// The search starts at slot 1, so bullets2[0] is never used here. The shot appears 5
+			// pixels left of and 20 above the turret's origin.
+			for(int j = 1; j < this.bullets2.length; ++j) {
+				if(!this.bullets2[j].active) {
+					this.bullets2[j].active = true;
+					this.bullets2[j].x = this.chasers[i].x - 5;
+					this.bullets2[j].y = this.chasers[i].y - 20;
+					this.bullets2[j].frame = 1;
+					this.bullets2[j].draw(this.graphics);
+					break;
+				}
+			}
+
+		}
+	}
+
+
+	private void spawnEnemyShot(int i) {
+		if(this.foodSprites != null && this.player != null) {
+			Random random = new Random();
+			// Codes below -1 always spawn. -1 spawns only on the one-in-four roll. -2 forces item
+			// 1 and -3 forces item 2.
+			if(Math.abs(random.nextInt()) % 4 == 0 || i < -1) {
+				int idx = Math.abs(random.nextInt()) % 4;
+				if(i == -2) {
+					idx = 1;
+				}
+				if(i == -3) {
+					idx = 2;
+				}
+				// Negative codes spawn at the player with state 4, so updateShots counts down four
+				// ticks before the pickup can be collected.
+				if(i < 0) {
+					if(!this.foodSprites[idx].active) {
+						this.foodSprites[idx].active = true;
+						this.foodSprites[idx].x = this.player.x + 20;
+						this.foodSprites[idx].y = this.player.y + 15;
+						this.foodSprites[idx].dx = (random.nextInt() + 15) % 4;
+						this.foodSprites[idx].dy = (random.nextInt() + 19) % 4;
+						if(this.foodSprites[idx].dx == 0) {
+							this.foodSprites[idx].dx = -4;
+						}
+						if(this.foodSprites[idx].dy == 0) {
+							this.foodSprites[idx].dy = 2;
+						}
+
+						this.foodSprites[idx].state = 4;
+					}
+				} else if((idx != 3 || this.bossWaves < 5) && (idx != 0 || this.lives < 5) && (idx != 1 || this.dropCount != 2 || this.player.state != 0) && (idx != 2 || this.dropCount != 2 || this.player.state == 0) && !this.foodSprites[idx].active) {
+					this.foodSprites[idx].active = true;
+					this.foodSprites[idx].x = this.enemies2[i].x + this.enemies2[i].frames[this.enemies2[i].frame][2] / 2;
+					this.foodSprites[idx].y = this.enemies2[i].y + this.enemies2[i].frames[this.enemies2[i].frame][3] / 2;
+					// The remainder keeps the sign of the random value, so each speed lies in -3
+					// to 3. Zero is replaced below, so an item never stands still on either axis.
+					this.foodSprites[idx].dx = (random.nextInt() + 15) % 4;
+					this.foodSprites[idx].dy = (random.nextInt() + 19) % 4;
+					if(this.foodSprites[idx].dx == 0) {
+						this.foodSprites[idx].dx = -4;
+					}
+					if(this.foodSprites[idx].dy == 0) {
+						this.foodSprites[idx].dy = 2;
+					}
+				}
+
+			}
+		}
+	}
+
+
+	private void updateShots() {
+		if(this.foodSprites != null) {
+			for(int i = 0; i < this.foodSprites.length; ++i) {
+				// Pausing clears every pickup rather than freezing it.
+				if(this.paused2) {
+					this.foodSprites[i].active = false;
+				}
+				if(this.foodSprites[i].active && !this.paused2) {
+					if(this.foodSprites[i].x < -8 || this.foodSprites[i].x > GameCanvas.screenWidth + 5 || this.foodSprites[i].y < 0 || this.foodSprites[i].y > GameCanvas.screenHeight) {
+						this.foodSprites[i].active = false;
+						this.foodSprites[i].timer = 0;
+					}
+
+					// state counts down the pickup delay, and collection is tested only once it
+					// reaches 0.
+					if(this.foodSprites[i].state == 0) {
+						this.applyPowerup(i);
+					} else {
+						--this.foodSprites[i].state;
+					}
+
+					this.foodSprites[i].update();
+					this.foodSprites[i].draw(this.graphics);
+					++this.foodSprites[i].timer;
+					// Items bounce inside the play area, with the top 17 and the bottom 27 pixels
+					// in from the edges, but only for their first 90 ticks. After that they drift
+					// out and the bounds test above drops them.
+					if(this.foodSprites[i].x + this.foodSprites[i].dx <= 0 && this.foodSprites[i].timer < 90) {
+						this.foodSprites[i].dx = Math.abs(this.foodSprites[i].dx);
+					}
+
+					if(this.foodSprites[i].x + this.foodSprites[i].dx >= GameCanvas.screenWidth - 10 && this.foodSprites[i].timer < 90) {
+						this.foodSprites[i].dx = -Math.abs(this.foodSprites[i].dx);
+					}
+
+					if(this.foodSprites[i].y + this.foodSprites[i].dy <= 17 && this.foodSprites[i].timer < 90) {
+						this.foodSprites[i].dy = Math.abs(this.foodSprites[i].dy);
+					}
+
+					if(this.foodSprites[i].y + this.foodSprites[i].dy >= GameCanvas.screenHeight - 27 && this.foodSprites[i].timer < 90) {
+						this.foodSprites[i].dy = -Math.abs(this.foodSprites[i].dy);
+					}
+				}
+			}
+
+		}
+	}
+
+
+	/**
+	 * While dying is 1, combo counts the steps of the death sequence. Step 3 fires shootFromPlayer
+	 * and clears boss state. Step 6 respawns the player off the left edge. Steps 7 to 19 stop the
+	 * player once x reaches 5. Step 20 ends the sequence and restores animFrame.
+	 */
+	private void updateLevelEnd() {
+		if(this.player != null) {
+			if(this.player.dying == 1) {
+				++this.combo;
+				this.animFrame = -1;
+				if(this.combo == 3) {
+					this.shootFromPlayer();
+					this.ballSpeed = 0;
+					this.bonusActive = false;
+					this.bossMode = false;
+					this.bosses = null;
+					this.bossWaves = 3;
+				}
+			}
+
+			if(this.combo >= 6 && this.combo < 7) {
+				this.animFrame = -1;
+				// Starting at -135 with dx 10, the player needs 14 moves to reach x 5.
+				this.player.x = -135;
+				this.player.y = (GameCanvas.screenHeight - this.player.frames[this.player.frame][3]) / 2;
+				this.player.dx = 10;
+				this.player.dy = 0;
+				this.player.frame = 1;
+				// States 5 and above use the altSprite sprites, and a respawn always returns to form
+				// 0.
+				if(this.player.state >= 5) {
+					this.player.state = 0;
+				}
+
+				for(int i = 0; i < this.bullets.length; ++i) {
+					try {
+						this.bullets[i] = new Sprite(this.ballImage, 2);
+					} catch(Exception exception) {
+					}
+
+					this.bullets[i].frames[1][0] = 8;
+					this.bullets[i].frame = 1;
+					this.bullets[i].active = false;
+				}
+
+				this.bombs = null;
+				this.blocks = null;
+			} else if(this.combo >= 7 && this.combo < 20) {
+				if(this.player.x >= 5) {
+					this.player.dx = 0;
+					this.canFire = true;
+				}
+			}
+
+			if(this.combo >= 20 && this.player.dying == 1) {
+				this.player.dx = 0;
+				this.animFrame = 1;
+				this.combo = 0;
+				this.player.dying = 0;
+			}
+
+		}
+	}
+
+
+	private void collectPickup(int i) {
+		if(this.player != null && (this.enemies != null && this.enemies[i].active && this.enemies[i].collidesWith(this.player) || this.boltSprites != null && this.boltSprites[i].active && this.boltSprites[i].collidesWith(this.player)) && this.player.dying == 0) {
+			if(this.enemies != null && this.enemies[i].collidesWith(this.player)) {
+				this.enemies[i].active = false;
+				this.player.hits = this.player.hits + 3;
+				this.player.timer = 1;
+			}
+
+			if(this.boltSprites != null && this.boltSprites[i].collidesWith(this.player)) {
+				this.boltSprites[i].active = false;
+				this.player.hits = this.player.hits + 3;
+				this.player.timer = 1;
+			}
+
+			this.foodSprites[2].hits = 0;
+			// Each obstacle or hazard adds 3 damage, so the fourth touch (12) costs a life. A
+			// death clears the weapon pools and resets boss waves to 3.
+			if(this.player.hits >= 11) {
+				this.player.hits = 0;
+				--this.lives;
+				this.player.dying = 1;
+
+				for(int j = 0; j < this.bullets.length; ++j) {
+					this.bullets[j].hits = 0;
+				}
+
+				this.foodSprites[2].hits = 0;
+				this.bossWaves = 3;
+				this.coins = null;
+				this.blocks = null;
+				this.bombs = null;
+			}
+
+		}
+	}
+
+
+	/**
+	 * Item indexes: 0 adds a life up to 5, 1 switches the player to form 0, 2 switches to form 6
+	 * and adds 50, and 3 adds a boss wave up to 5 and adds 50. Taking the item that matches the
+	 * current form raises dropCount one step, up to 2. Taking the other form rebuilds the pools
+	 * for the current level without raising it.
+	 */
+	private void applyPowerup(int i) {
+		if(this.foodSprites[i].collidesWith(this.player)) {
+			this.foodSprites[i].timer = 0;
+			switch(i) {
+			case 0:
+				this.foodSprites[i].active = false;
+				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
+				if(this.foodSprites[i].hits == 1) {
+					this.lives = this.lives + 1 > 5 ? 5 : this.lives + 1;
+					this.foodSprites[i].hits = 0;
+				}
+				break;
+			case 1:
+				this.foodSprites[i].active = false;
+				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
+				if(this.player.state != 0) {
+					// state must change before the pools are rebuilt, because initShields and
+					// initParticles choose altSprite over ballImage from player.state >= 5.
+					this.player.state = 0;
+					if(this.foodSprites[i].hits >= 1) {
+						if(this.dropCount == 0) {
+							this.bullets = null;
+							this.bullets = new Sprite[16];
+
+							for(int j = 0; j < this.bullets.length; ++j) {
+								try {
+									this.bullets[j] = new Sprite(this.ballImage, 2);
+								} catch(Exception exception1) {
+								}
+
+								this.bullets[j].frames[1][0] = 8;
+								this.bullets[j].frame = 1;
+								this.bullets[j].active = false;
+							}
+
+							this.coins = null;
+							this.bombs = null;
+						} else if(this.dropCount == 1) {
+							this.bullets = null;
+							this.bullets = new Sprite[16];
+
+							for(int j = 0; j < this.bullets.length; ++j) {
+								try {
+									this.bullets[j] = new Sprite(this.ballImage, 2);
+								} catch(Exception exception) {
+								}
+
+								this.bullets[j].frames[1][0] = 8;
+								this.bullets[j].frame = 1;
+								this.bullets[j].active = false;
+							}
+
+							this.blocks = null;
+							this.initShields();
+							this.coins = null;
+							this.bombs = null;
+						} else if(this.dropCount == 2) {
+							this.bombs = null;
+							this.initParticles();
+
+							for(int j = 0; j < this.bullets.length; ++j) {
+								this.bullets[j].hits = 1;
+							}
+
+							this.coins = null;
+							this.blocks = null;
+							this.score += 50;
+						}
+
+						this.foodSprites[i].hits = 0;
+					}
+
+					return;
+				}
+
+				if(this.dropCount == 0) {
+					if(this.foodSprites[i].hits >= 1) {
+						this.initShields();
+						this.coins = null;
+						this.bombs = null;
+						this.foodSprites[i].hits = 0;
+						++this.dropCount;
+					}
+
+					return;
+				}
+
+				if(this.dropCount == 1) {
+					this.initParticles();
+
+					for(int j = 0; j < this.bullets.length; ++j) {
+						this.bullets[j].hits = 1;
+					}
+
+					this.coins = null;
+					this.blocks = null;
+					this.score += 50;
+					this.foodSprites[i].hits = 0;
+					++this.dropCount;
+				}
+				break;
+			case 2:
+				this.foodSprites[i].active = false;
+				this.score += 50;
+				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
+				if(this.player.state == 0) {
+					// Set before the rebuild so the new shield and particle sprites use altSprite.
+					this.player.state = 6;
+					if(this.foodSprites[i].hits >= 1) {
+						if(this.dropCount == 0) {
+							if(this.altSprite == null) {
+								this.altSprite = this.loadImage("iball1_");
+							}
+
+							this.bullets = null;
+							this.bullets = new Sprite[16];
+
+							for(int j = 0; j < this.bullets.length; ++j) {
+								try {
+									this.bullets[j] = new Sprite(this.altSprite, 2);
+									this.bullets[j].active = false;
+								} catch(Exception exception) {
+								}
+							}
+
+							this.bombs = null;
+							this.coins = null;
+							this.blocks = null;
+						} else if(this.dropCount == 1) {
+							this.blocks = null;
+							this.initShields();
+							this.coins = null;
+							this.bombs = null;
+						} else if(this.dropCount == 2) {
+							this.bombs = null;
+							this.initParticles();
+
+							for(int j = 0; j < this.bullets.length; ++j) {
+								this.bullets[j].hits = 1;
+							}
+
+							this.coins = null;
+							this.blocks = null;
+						}
+
+						this.foodSprites[i].hits = 0;
+					}
+
+					return;
+				}
+
+				if(this.dropCount == 0) {
+					if(this.foodSprites[i].hits >= 1) {
+						this.initShields();
+						this.coins = null;
+						this.bombs = null;
+						this.foodSprites[i].hits = 0;
+						++this.dropCount;
+					}
+
+					return;
+				}
+
+				if(this.dropCount == 1) {
+					this.initParticles();
+
+					for(int j = 0; j < this.bullets.length; ++j) {
+						this.bullets[j].hits = 1;
+					}
+
+					this.coins = null;
+					this.blocks = null;
+					this.foodSprites[i].hits = 0;
+					++this.dropCount;
+				}
+				break;
+			case 3:
+				this.foodSprites[i].active = false;
+				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
+				this.score += 50;
+				if(this.foodSprites[i].hits == 1) {
+					this.bossWaves = this.bossWaves + 1 > 5 ? 5 : this.bossWaves + 1;
+					this.foodSprites[i].hits = 0;
+				}
+				break;
+			default:
+				break;
+			}
+
+		}
+	}
+
+
+	private void initFireballs() {
+		if(this.mDuck == null) {
+			this.mDuck = this.loadImage("iball3");
+		}
+
+		try {
+			if(this.coins == null) {
+				this.coins = new Sprite[10];
+
+				for(int i = 0; i < this.coins.length; ++i) {
+					this.coins[i] = new Sprite(this.mDuck, 1);
+					this.coins[i].active = false;
+				}
+			}
+		} catch(Exception exception) {
+			exception.printStackTrace();
+		}
+
+	}
+
+
+	private void initShields() {
+		if(this.altSprite == null) {
+			this.altSprite = this.loadImage("iball1_");
+		}
+
+		// Pools are built lazily, so setting one to null elsewhere makes the next init call
+		// rebuild it with the current form's image.
+		if(this.blocks == null) {
+			try {
+				this.blocks = new Sprite[16];
+
+				for(int i = 0; i < this.blocks.length; ++i) {
+					// At player.state 5 and above the sprites use altSprite with default frames.
+					// Below that they use ballImage shown at frame 1, with that frame's first entry
+					// set to 8.
+					if(this.player != null && this.player.state >= 5) {
+						this.blocks[i] = new Sprite(this.altSprite, 2);
+					} else {
+						this.blocks[i] = new Sprite(this.ballImage, 2);
+						this.blocks[i].frame = 1;
+						this.blocks[i].frames[1][0] = 8;
+					}
+
+					this.blocks[i].active = false;
+				}
+			} catch(Exception exception) {
+				exception.printStackTrace();
+			}
+
+		}
+	}
+
+
+	private void initParticles() {
+		if(this.bombs == null) {
+			try {
+				this.bombs = new Sprite[64];
+
+				for(int i = 0; i < this.bombs.length; ++i) {
+					if(this.player != null && this.player.state >= 5) {
+						this.bombs[i] = new Sprite(this.altSprite, 2);
+					} else {
+						this.bombs[i] = new Sprite(this.ballImage, 2);
+						this.bombs[i].frame = 1;
+						this.bombs[i].frames[1][0] = 8;
+					}
+
+					this.bombs[i].active = false;
+				}
+			} catch(Exception exception) {
+				exception.printStackTrace();
+			}
+
+		}
+	}
+
+
+	private void checkEnemyHits() {
+		if(this.enemies2 != null) {
+			for(int i = 0; i < this.enemies2.length; ++i) {
+				if(this.enemies2[i].active && this.enemies2[i].collidesWith(this.player) && this.player.dying == 0) {
+					// A hit here costs a life only when busy is false, and it never starts the
+					// death sequence.
+					if(!this.busy) {
+						--this.lives;
+					}
+
+					this.enemies2[i].active = false;
+					this.shootFromEnemy(i);
+				}
+			}
+
+		}
+	}
+
+
+	private void checkCollisions2() {
+		// Contact damage is ignored while ballSpeed is below 50, and updateLevelEnd sets it to 0
+		// at step 3 of the death sequence. The threshold is 1, so any single touch here costs a
+		// life.
+		if(this.enemies2 != null && this.ballSpeed >= 50) {
+			for(int i = 0; i < this.enemies2.length; ++i) {
+				if(this.enemies2[i].active && this.enemies2[i].collidesWith(this.player) && this.player.dying == 0) {
+					this.player.hits = this.player.hits + 1;
+					this.enemies2[i].active = false;
+					this.foodSprites[2].hits = 0;
+					this.shootFromEnemy(i);
+					if(this.player.hits >= 1) {
+						this.player.hits = 0;
+						--this.lives;
+						this.player.dying = 1;
+
+						for(int j = 0; j < this.bullets.length; ++j) {
+							this.bullets[j].hits = 0;
+						}
+
+						this.foodSprites[2].hits = 0;
+						this.bossWaves = 3;
+						this.coins = null;
+						this.blocks = null;
+						this.bombs = null;
+					}
+				}
+			}
+		}
+
+		if(this.hazards != null && this.ballSpeed >= 50) {
+			for(int i = 0; i < this.hazards.length; ++i) {
+				if(this.hazards[i].active && this.hazards[i].collidesWith(this.player) && this.player.dying == 0) {
+					this.player.hits = this.player.hits + 1;
+					this.hazards[i].active = false;
+					this.foodSprites[2].hits = 0;
+					this.shootFromTarget(i);
+					if(this.player.hits >= 1) {
+						this.player.hits = 0;
+						--this.lives;
+						this.player.dying = 1;
+
+						for(int j = 0; j < this.bullets.length; ++j) {
+							this.bullets[j].hits = 0;
+						}
+
+						this.foodSprites[2].hits = 0;
+						this.bossWaves = 3;
+						this.coins = null;
+						this.blocks = null;
+						this.bombs = null;
+					}
+				}
+			}
+		}
+
+		if(this.bonusItems[0] != null && this.ballSpeed >= 50 && this.bonusItems[0].active && this.bonusItems[0].collidesWith(this.player) && this.player.dying == 0) {
+			this.player.hits = this.player.hits + 1;
+			this.bonusItems[0].hits = this.bonusItems[0].hits + 20;
+			this.foodSprites[2].hits = 0;
+			if(this.player.hits >= 1) {
+				this.player.hits = 0;
+				--this.lives;
+				this.player.dying = 1;
+
+				for(int i = 0; i < this.bullets.length; ++i) {
+					this.bullets[i].hits = 0;
+				}
+
+				this.foodSprites[2].hits = 0;
+				this.bossWaves = 3;
+				this.coins = null;
+				this.blocks = null;
+				this.bombs = null;
+			}
+		}
+
+		if(this.level == 3 && this.bonusItems[1] != null && this.ballSpeed >= 50 && this.bonusItems[1].active && this.bonusItems[1].collidesWith(this.player) && this.player.dying == 0) {
+			this.player.hits = this.player.hits + 1;
+			this.bonusItems[1].hits = this.bonusItems[1].hits + 20;
+			this.foodSprites[2].hits = 0;
+			if(this.player.hits >= 1) {
+				this.player.hits = 0;
+				--this.lives;
+				this.player.dying = 1;
+
+				for(int i = 0; i < this.bullets.length; ++i) {
+					this.bullets[i].hits = 0;
+				}
+
+				this.foodSprites[2].hits = 0;
+				this.bossWaves = 3;
+				this.coins = null;
+				this.blocks = null;
+				this.bombs = null;
+			}
+		}
+
+		if(this.chasers != null && this.ballSpeed >= 50 && this.chasers[0].active && this.chasers[0].collidesWith(this.player) && this.player.dying == 0) {
+			this.player.hits = this.player.hits + 1;
+			this.chasers[0].hits = this.chasers[0].hits + 20;
+			this.foodSprites[2].hits = 0;
+			if(this.player.hits >= 1) {
+				this.player.hits = 0;
+				--this.lives;
+				this.player.dying = 1;
+
+				for(int i = 0; i < this.bullets.length; ++i) {
+					this.bullets[i].hits = 0;
+				}
+
+				this.foodSprites[2].hits = 0;
+				this.bossWaves = 3;
+				this.coins = null;
+				this.blocks = null;
+				this.bombs = null;
+			}
+		}
+
+	}
+
+
+	private void updateFlyers() {
+		Random random = new Random();
+		if(this.hazards != null) {
+			int i = 0;
+
+			for(int j = 0; j < this.hazards.length; ++j) {
+				if(this.hazards[j].x <= -this.hazards[j].frames[0][2]) {
+					this.hazards[j].active = false;
+				}
+
+				if(this.hazards[j].active) {
+					this.hazards[j].update();
+					this.hazards[j].draw(this.graphics);
+				} else {
+					++i;
+				}
+
+				// nextInt can be negative, so the remainder ranges from -11 to 11 and only
+				// positive values reach 11. That is about one tick in 24 for each live eye on the
+				// right half.
+				if(this.hazards[j].x > GameCanvas.screenWidth / 2 && this.hazards[j].active && random.nextInt() % 12 == 11 && (this.bombSprites == null || this.bombSprites[0].hits == 1)) {
+					this.dropBombs(j);
+				}
+			}
+
+			// Once every eye is inactive, the whole array is released.
+			if(i == this.hazards.length) {
+				this.hazards = null;
+			}
+		}
+
+	}
+
+
+	private void dropBombs(int i) {
+		if(this.bombSprites == null) {
+			if(this.altSprite == null) {
+				this.altSprite = this.loadImage("iball1_");
+			}
+
+			// 21 slots: slot 0 for the flag plus 20 bombs.
+			this.bombSprites = new Sprite[21];
+
+			for(int j = 0; j < this.bombSprites.length; ++j) {
+				try {
+					this.bombSprites[j] = new Sprite(this.altSprite, 2);
+					this.bombSprites[j].frame = 1;
+					this.bombSprites[j].frames[1][0] = 8;
+					this.bombSprites[j].active = false;
+					this.bombSprites[j].dy = 0;
+					this.bombSprites[j].dx = 0;
+					this.bombSprites[j].hits = -1;
+				} catch(Exception exception) {
+				}
+			}
+		}
+
+		int count = 0;
+
+		// Slot 0 is never fired. updateBombs uses its counter as a flag that is 1 only when no
+		// bomb is still waiting, and updateFlyers drops a new volley only then. A slot is free
+		// when its dx and dy are both 0, which the resets in updateBombs and checkBombHit restore.
+		for(int k = 1; k < this.bombSprites.length; ++k) {
+			if(this.bombSprites[k].dx == 0 && this.bombSprites[k].dy == 0) {
+				this.bombSprites[k].x = this.hazards[i].x + (this.hazards[i].frames[0][2] - this.bombSprites[k].frames[0][2]) / 2 - 10;
+				this.bombSprites[k].y = this.hazards[i].y - this.bombSprites[k].frames[0][3] + 5;
+				// split a speed of 7 between the axes, aimed towards the player
+				double d;
+				// If either difference is zero the split is skipped, leaving d at 0 and d1 at 7.
+				if(this.player.y - this.hazards[i].y != 0 && this.player.x - this.hazards[i].x != 0) {
+					d = Math.sqrt(49 / (1 + Math.abs((this.player.y - this.hazards[i].y) / (this.player.x - this.hazards[i].x) * ((this.player.y - this.hazards[i].y) / (this.player.x - this.hazards[i].x)))));
+				} else {
+					d = 0.0D;
+				}
+
+				// Example: with d at 7, d1 is 0, so the bomb moves with dx -9 and dy 0, or dy -2
+				// when the player is more than 62 pixels above the bottom. With d at 0 the result
+				// is dx -2, dy -7.
+				double d1 = Math.sqrt(49.0D - d * d);
+				if(d1 == 0.0D && this.player.y < GameCanvas.screenHeight - 22 - 40) {
+					d1 += 2.0D;
+				}
+
+				// dx is always at most -2 and dy never positive, so bombs travel left and upward
+				// or level.
+				this.bombSprites[k].dx = -(int)d - 2;
+				this.bombSprites[k].dy = -(int)d1;
+				// Launches are staggered two ticks apart: 0, 2, 4 and so on. A counter of 0 means
+				// in flight, above 0 a remaining delay, and -1 idle.
+				this.bombSprites[k].hits = count * 2;
+				// A volley holds max(1, level - 1) bombs, fewer if free slots run out: level 3
+				// gives two, levels 1 and 2 give one.
+				if(count >= this.level - 2) {
+					break;
+				}
+				++count;
+			}
+		}
+
+	}
+
+
+	private void updateBombs() {
+		if(this.bombSprites != null) {
+			// Assume idle here; any bomb still counting down below sets the flag back to -1 for
+			// this tick.
+			this.bombSprites[0].hits = 1;
+
+			for(int i = 1; i < this.bombSprites.length; ++i) {
+				if(this.bombSprites[i].hits == 0) {
+					if(!this.bombSprites[i].active) {
+						this.bombSprites[i].active = true;
+					}
+
+					this.bombSprites[i].update();
+					this.bombSprites[i].draw(this.graphics);
+					this.checkBombHit(i);
+				}
+
+				if(this.bombSprites[i].hits > 0) {
+					this.bombSprites[0].hits = -1;
+					this.bombSprites[i].hits = this.bombSprites[i].hits - 1;
+				}
+
+				// Leaving the left, right or top edge returns the slot to idle, which makes it
+				// free for dropBombs again.
+				if(this.bombSprites[i].x < -5 || this.bombSprites[i].x > GameCanvas.screenWidth + 5 || this.bombSprites[i].y < -5) {
+					this.bombSprites[i].active = false;
+					this.bombSprites[i].dx = 0;
+					this.bombSprites[i].dy = 0;
+					this.bombSprites[i].hits = -1;
+				}
+			}
+
+		}
+	}
+
+
+	private void checkBombHit(int i) {
+		if(this.bombSprites[i].collidesWith(this.player)) {
+			this.player.timer = 1;
+			// Two bomb hits (6) pass the threshold of 4 and cost a life.
+			this.player.hits = this.player.hits + 3;
+			this.bombSprites[i].active = false;
+			this.bombSprites[i].dx = 0;
+			this.bombSprites[i].dy = 0;
+			this.bombSprites[i].hits = -1;
+		}
+
+		if(this.player.hits >= 4) {
+			this.player.hits = 0;
+			--this.lives;
+			this.player.dying = 1;
+
+			for(int j = 0; j < this.bullets.length; ++j) {
+				this.bullets[j].hits = 0;
+			}
+
+			this.bossWaves = 3;
+			this.blocks = null;
+			this.bombs = null;
+		}
+
+	}
+
+
+	private void updateTurrets() {
+		try {
+			if(this.chasers != null) {
+				for(int i = 0; i < this.chasers.length; ++i) {
+					if(this.chasers[i].active) {
+						// Turrets move left until they are their width plus 20 pixels from the
+						// right edge. Then they patrol vertically at speed 3 between y 62 and
+						// their height plus 62 pixels above the bottom.
+						if(this.chasers[i].x + this.chasers[i].dx <= GameCanvas.screenWidth - this.chasers[i].frames[0][2] - 20) {
+							this.chasers[i].dx = 0;
+							this.chasers[i].dy = 3;
+						} else if(this.chasers[i].y + this.chasers[i].dy <= 64 - 2) {
+							this.chasers[i].dy = 3;
+						} else if(this.chasers[i].y + this.chasers[i].dy >= GameCanvas.screenHeight - 22 - this.chasers[i].frames[0][3] - 40) {
+							this.chasers[i].dy = -3;
+						}
+
+						if(this.ballSprites2 != null) {
+							this.checkItemHit(this.ballSprites2, i);
+						}
+
+						this.chasers[i].update();
+						this.chasers[i].draw(this.graphics);
+					}
+				}
+			}
+		} catch(Exception exception) {
+			exception.printStackTrace();
+		}
+
+	}
+
+
+	private void checkItemHit(Sprite[] spritearray, int i) {
+		if(spritearray[i].active && spritearray[i].collidesWith(this.player) && this.player.dying == 0 && spritearray[i].state == 0) {
+			// Damage equals animFrames. state 1 marks the sprite as spent so it hurts only once,
+			// except at animFrames 5, where it keeps hitting.
+			this.player.hits = this.player.hits + this.animFrames;
+			this.player.timer = 1;
+			spritearray[i].status = 10;
+			if(this.animFrames != 5) {
+				spritearray[i].state = 1;
+			}
+
+			this.foodSprites[2].hits = 0;
+			if(this.player.hits >= 11) {
+				this.player.hits = 0;
+				--this.lives;
+				this.player.dying = 1;
+
+				for(int j = 0; j < this.bullets.length; ++j) {
+					this.bullets[j].hits = 0;
+				}
+
+				this.coins = null;
+				this.blocks = null;
+				this.bombs = null;
+			}
+		}
+
+	}
+
+
+    // 更新敌人
+    private void updateEnemies() {
+        // When a wave is finished enemies2 is null, and nothing is updated or drawn until the next
+        // wave is set up.
+        if (enemies2 == null) {
+            return;
+        }
+        if (stage == STAGE_FLIGHT) {
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    // Sprites bounce between 22 px margins. Reaching the bottom margin turns a
+                    // sprite up-left at (-3, -6). Reaching the top margin while rising turns it
+                    // down at dy 6, and dx stays -3.
+                    if (enemies2[j].y + enemies2[j].dy >= screenHeight - enemies2[j].frames[enemies2[j].frame][3] - 22) {
+                        enemies2[j].dx = -3;
+                        enemies2[j].dy = -6;
+                    }
+                    if (enemies2[j].dy < 0 && enemies2[j].y + enemies2[j].dy <= 22) {
+                        enemies2[j].dy = 6;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                    // && binds tighter than ||. A sprite is dropped when it is fully past the left
+                    // edge, or when it is left of the right edge and fully above the top.
+                    if (enemies2[j].x <= -enemies2[j].frames[enemies2[j].frame][2] || enemies2[j].x < screenWidth && enemies2[j].y <= -enemies2[j].frames[enemies2[j].frame][3]) {
+                        enemies2[j].active = false;
+                    }
+                }
+                // i counts the inactive sprites seen so far. It can only equal the length on the
+                // last index, and only when every sprite is inactive. The break is required
+                // because enemies2 is null from here on.
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i == enemies2.length) {
+                        enemies2 = null;
+                        groundImage = null;
+                        doneCount = 0;
+                        setupPattern(STAGE_BOTTOM);
+                        break;
+                    }
+                }
+            }
+        } else if (stage == STAGE_BOTTOM) {
+
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    // As soon as any active sprite reaches the middle, the sprites at indices 0 to
+                    // 4 all turn right in a fan, so this stage needs at least five sprites. Index
+                    // 2 flies straight at 6, indices 1 and 3 rise, and indices 0 and 4 fall.
+                    if (enemies2[j].x <= screenWidth / 2) {
+                        enemies2[0].dx = +4;
+                        enemies2[0].dy = +4;
+                        enemies2[1].dx = +4;
+                        enemies2[1].dy = -4;
+                        enemies2[2].dx = +6;
+                        enemies2[2].dy = 0;
+                        enemies2[3].dx = +4;
+                        enemies2[3].dy = -4;
+                        enemies2[4].dx = +4;
+                        enemies2[4].dy = +4;
+                    }
+
+                    // This test reads groundImage, so it must be loaded for this stage. The right
+                    // bound lets a sprite that turned right travel its own width plus 5 px past
+                    // the edge.
+                    if (enemies2[j].x >= screenWidth + enemies2[j].frames[enemies2[j].frame][2] + (0x5)
+                            || enemies2[j].x <= -(10) || enemies2[j].y >= screenHeight
+                            || enemies2[j].y <= -groundImage.getHeight()) {
+                        enemies2[j].active = false;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) continue;
+                    enemies2 = null;
+                    groundImage = null;
+                    int dX = 0;
+                    setupPattern(STAGE_SPRING);
+                    // Chaser setup runs after setupPattern, so the spring stage starts with them.
+                    // Only inactive chasers are reset; active ones keep their course.
+                    if (chasers == null) {
+                        initEnemy();
+                    }
+                    if (chasers != null) {
+                        for (int k = 0; k < chasers.length; k++) {
+                            if (!chasers[k].active) {
+                                // frame is reset first so the size reads below use frame 0.
+                                chasers[k].frame = 0;
+                                chasers[k].active = true;
+
+                                // The chaser starts one sprite width plus 2 px past the right
+                                // edge, fully off screen.
+                                chasers[k].x = screenWidth + chasers[k].frames[chasers[k].frame][2] + 2;
+                                // The chaser is centred on half its height and then lifted 12 px.
+                                // With a height of 20 on a 208 px screen this gives (208 - 10) / 2
+                                // - 12 = 87.
+                                chasers[k].y = (screenHeight - chasers[k].frames[chasers[k].frame][3] / 2) / 2 - 12;
+                                chasers[k].dy = -3;
+                                chasers[k].dx = -(2);
+                            }
+                        }
+                        initEnemy();
+                    }
+                    break;
+                }
+            }
+        } else if (stage == STAGE_SPRING) {
+
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+
+                    // Spring sprites bounce between the 22 px margins at dx -2 and dy ±4.
+                    if (enemies2[j].y + enemies2[j].dy <= 22) {
+                        enemies2[j].dx = -2;
+                        enemies2[j].dy = 4;
+                    }
+                    if (enemies2[j].y + enemies2[j].dy >= screenHeight - enemies2[j].frames[enemies2[j].frame][3] - 22) {
+                        enemies2[j].dx = -(2);
+                        enemies2[j].dy = -(4);
+
+                    }
+
+                    if (enemies2[j].x <= -(enemies2[j].frames[enemies2[j].frame][2])) {
+                        enemies2[j].active = false;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) continue;
+                    enemies2 = null;
+                    groundImage = null;
+                    int dX = 0;
+                    setupPattern(STAGE_DRILL);
+                    break;
+                }
+            }
+        } else if (stage == STAGE_DRILL) {
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    if (enemies2[j].x <= -10) {
+                        enemies2[j].active = false;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) {
+                        continue;
+                    }
+                    enemies2 = null;
+                    groundImage = null;
+                    doneCount = 0;
+                    setupPattern(STAGE_PATROL);
+                    break;
+                }
+            }
+        } else if (stage == STAGE_PATROL) {
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    if (enemies2[j].x <= -10) {
+                        enemies2[j].active = false;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) {
+                        continue;
+                    }
+                    enemies2 = null;
+                    groundImage = null;
+                    doneCount = 0;
+                    setupPattern(STAGE_MINES);
+                    break;
+                }
+            }
+        } else if (stage == STAGE_MINES) {
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    // The dy == 0 test makes this happen once per sprite: the first dive sets dy
+                    // to 5, so the test never passes again.
+                    if (enemies2[j].x < screenWidth - 20 && enemies2[j].dy == 0) {
+                        enemies2[j].dx = -2;
+                        enemies2[j].dy = 5;
+                    }
+
+                    // Near the floor the sprite heads for the player at dx -5, with dy scaled to
+                    // the slope. An enemy at (100, 180) and a player at (20, 100) give (100 - 180)
+                    // * 5 / (100 - 20) = -5. This test uses the height of frame 0, not the current
+                    // frame.
+                    if (enemies2[j].y + enemies2[j].dy > screenHeight - 22 - enemies2[j].frames[0][3] && player.active) {
+                        enemies2[j].dx = -5;
+                        enemies2[j].dy = (player.y - enemies2[j].y) * 5 / (enemies2[j].x - player.x);
+                        // Upward speed is capped at 8; downward dy has no cap.
+                        if (enemies2[j].dy <= -8) {
+                            enemies2[j].dy = -8;
+                        }
+                    }
+
+                    if (enemies2[j].x <= -enemies2[j].frames[enemies2[j].frame][2]) {
+                        enemies2[j].active = false;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) continue;
+                    enemies2 = null;
+                    groundImage = null;
+                    int kx = 0;
+                    setupPattern(STAGE_REFLECT);
+                    break;
+                }
+            }
+        } else if (stage == STAGE_REFLECT) {
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    if (enemies2[j].x < 0) {
+                        enemies2[j].active = false;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) continue;
+                    enemies2 = null;
+                    groundImage = null;
+                    setupPattern(STAGE_BOSS_RADAR);
+                    break;
+                }
+            }
+        } else if (stage == STAGE_BOSS_RADAR) {
+            int i = 0;
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    // The wave ends only when its sprites are 30 px past the left edge.
+                    if (enemies2[j].x <= -(30)) {
+                        enemies2[j].active = false;
+                    }
+
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                }
+                if (!enemies2[j].active) {
+                    i++;
+                    if (i != enemies2.length) continue;
+                    enemies2 = null;
+                    groundImage = null;
+                    cycleCount++;
+                    // levelRepeats is indexed by level - 1, so level must stay within 1 to
+                    // levelRepeats.length. Once cycleCount reaches the limit no next stage is set.
+                    // enemies2 then stays null and later calls return at the top.
+                    if (cycleCount < levelRepeats[level - 1]) {
+                        setupPattern(STAGE_FLIGHT);
+                    }
+                    break;
+                }
+
+            }
+        } else if (stage == STAGE_MORE_BOSS) {
+            if (enemies2 == null) {
+                return;
+            }
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    // dx is forced to -8 every frame, overriding any speed set elsewhere.
+                    enemies2[j].dx = -8;
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                    if (enemies2[j].x <= -20) {
+                        enemies2[j].active = false;
+                    }
+                }
+                if (!enemies2[j].active) {
+                    enemies2[j].done = 1;
+                }
+            }
+            // The sum reads exactly indices 0 to 4, so the boss arrays must hold five sprites for
+            // doneCount to reach the length. done is set to 1 and is not cleared here, so a sprite
+            // stays counted once it goes inactive.
+            doneCount = enemies2[0].done + enemies2[1].done
+                    + enemies2[2].done + enemies2[3].done
+                    + enemies2[4].done;
+            if (doneCount == enemies2.length) {
+                enemies2 = null;
+                groundImage = null;
+                doneCount = 0;
+            }
+        } else if (stage == STAGE_BOSS_SNAKE) {
+            if (enemies2 == null) {
+                return;
+            }
+            for (int j = 0; j < enemies2.length; j++) {
+                if (enemies2[j].active) {
+                    // A sprite moves at -4 while in the right half of the screen, then at -7 once
+                    // past the middle.
+                    if (enemies2[j].x + enemies2[j].dx >= screenWidth / 2) {
+                        enemies2[j].dx = -4;
+                    }
+                    if (enemies2[j].x + enemies2[j].dx < screenWidth / 2) {
+                        enemies2[j].dx = -7;
+                    }
+                    enemies2[j].update();
+                    enemies2[j].draw(graphics);
+                    if (enemies2[j].x < 0) {
+                        enemies2[j].active = false;
+                    }
+
+                }
+                if (!enemies2[j].active) {
+                    enemies2[j].done = 1;
+                }
+            }
+            doneCount = enemies2[0].done + enemies2[1].done
+                    + enemies2[2].done + enemies2[3].done
+                    + enemies2[4].done;
+            if (doneCount == enemies2.length) {
+                enemies2 = null;
+                groundImage = null;
+                doneCount = 0;
+            }
+        }
+    }
+
+
+    private void drawScore() {
+        if (paused2) {
+            return;
+        }
+        // The digit sprite is built once. If construction throws, bossSprite stays null, the score
+        // is skipped, and the build is tried again on the next call.
+        if (bossSprite == null) {
+            try {
+                bossSprite = new Sprite(hudImage, 10);
+                for (int i = 0; i < 10; i++) {
+                    // Digit n starts at x = 5n + 1 in the strip and is 5 px wide, so digit 7
+                    // starts at 36.
+                    bossSprite.frames[i][0] = i * (5) + 1; // x 偏移
+                    bossSprite.frames[i][2] = 5;// 单帧宽度
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // 采用五位数字显示
+        if (bossSprite != null && score >= 0) {
+            // Only the last five digits are shown, so 123456 draws 2 3 4 5 6. Leading zeros are
+            // drawn, and a negative score draws nothing.
+            int digit1 = score / 10000 % 10;
+            int digit0 = score / 1000 % 10;
+
+            int hundreds = score / 100 % 10;
+            int tens = score / 10 % 10;
+            int ones = score % 10;
+
+            if (digit1 >= 0) {
+                bossSprite.frame = digit1;
+                // Digits start 52 px from the right edge and are spaced 8 px apart.
+                bossSprite.x = screenWidth - 60 + 8;
+                bossSprite.y = 6;
+                bossSprite.draw(graphics);
+            }
+            if (digit0 >= 0) {
+                bossSprite.frame = digit0;
+                bossSprite.x = screenWidth - 60 + 16;
+                bossSprite.y = 6;
+                bossSprite.draw(graphics);
+            }
+
+            if (hundreds >= 0) {
+                bossSprite.frame = hundreds;
+                bossSprite.x = screenWidth - 60 + 24;
+                bossSprite.y = 6;
+                bossSprite.draw(graphics);
+            }
+            if (tens >= 0) {
+                bossSprite.frame = tens;
+                bossSprite.x = screenWidth - 60 + 32;
+                bossSprite.y = 6;
+                bossSprite.draw(graphics);
+            }
+            if (ones >= 0) {
+                bossSprite.frame = ones;
+                bossSprite.x = screenWidth - 60 + 40;
+                bossSprite.y = 6;
+                bossSprite.draw(graphics);
+            }
+        }
+
+    }
+
+
+    private void drawHud() {
+        if (paused2) {
+            return;
+        }
+        //绘制 HUD
+        graphics.drawImage(backgroundImage2, 0,
+                (screenHeight - backgroundImage2.getHeight()) / 2, 0);
+
+        if (imgArrow == null) {
+            imgArrow = loadImage("life");
+        }
+        if (bannerImage == null) {
+            bannerImage = loadImage("lif");
+        }
+        if (bannerImage != null) {
+            graphics.setColor(0xFF, 0xFF, 0xFF);
+            graphics.drawImage(bannerImage, 4, screenHeight
+                    - bannerImage.getHeight() - 2, 0);
+            // A lives value of -1 is shown as 0.
+            if (lives == -1) {
+                graphics.drawString(String.valueOf(lives + 1), 25, screenHeight
+                        - smallFont.getHeight(), 0);
+            } else {
+                graphics.drawString(String.valueOf(lives), 25, screenHeight
+                        - smallFont.getHeight(), 0);
+            }
+            graphics.setColor(0xEB, 0xF1, 0x8D);
+            //画乘号
+            graphics.drawLine(16, screenHeight - smallFont.getHeight() + 4, 22,
+                    screenHeight - 4);
+            graphics.drawLine(16, screenHeight - 4, 22, screenHeight
+                    - smallFont.getHeight() + 4);
+        }
+
+        int drawHits = 0;
+
+        if (imgArrow != null) {
+            int index = 0;
+            // Each hit removes one of 12 life icons. With no player, or with negative hits, no
+            // icon is drawn. At 12 or more hits the loop also draws none.
+            if (player != null && player.hits >= 0) {
+                index = player.hits;
+            } else {
+                index = 0xC;
+            }
+            // 绘制生命值
+            for (int i = 0; i < (0xC) - index; i++) {
+                graphics.drawImage(imgArrow, 35 + i * imgArrow.getWidth(),
+                        screenHeight - imgArrow.getHeight() - 2, 0);
+            }
+
+        }
+
+        if (player != null && iconImage != null) {
+            for (int i = 0; i < bossWaves; i++) {
+                // bossWaves icons are drawn in a row from x 6, each one icon width plus 2 px
+                // apart. With a 10 px icon they sit at x = 6, 18 and 30.
+                graphics.drawImage(iconImage,
+                        6 + i * iconImage.getWidth() + i * 2, 1, 0);
+            }
+        }
+
+    }
+
+
+    private void placeShot(int i, int j, int j1, int k) {
+        if (enemies2 != null && enemies != null) {
+            // The shot's right edge is placed at j, so the shot starts just left of the given
+            // point. Nothing moves unless both enemies2 and enemies exist.
+            enemies[i].x = j
+                    - enemies[i].frames[enemies[i].frame][2];
+            enemies[i].y = j1;
+        }
+    }
+
+
+    private void spawnEnemyShots() {
+        Random random = new Random();
+        // Without sprites or a shot pool, only levels 4 and 5 carry on, to the bolt section below.
+        if (enemies2 == null || enemies == null) {
+            if (level != 4 && level != 5) {
+                return;
+            }
+        } else {
+            if (stage == 1
+                    && (level == 2 || level == 3 || level == 4 || level == 5)) {
+                // The last two shot slots are never filled here. At most one shot fires per call:
+                // each free slot gets a 1 in 30 roll against a random enemy, and the loop breaks
+                // after the first shot.
+                for (int k = 0; k < enemies.length - 2; k++) {
+                    int rand = Math.abs(random.nextInt()) % enemies2.length;
+                    // The shooting sprite must be fully on screen.
+                    if (enemies2[rand].active && !enemies[k].active
+                            && (enemies2[rand].x >= 0)
+                            && (enemies2[rand].x <= screenWidth
+                            - enemies2[rand].frames[enemies2[rand].frame][2])
+                            && (enemies2[rand].y >= 0)
+                            && (enemies2[rand].y <= screenHeight
+                            - enemies2[rand].frames[enemies2[rand].frame][3])) {
+                        if (0 != Math.abs(random.nextInt()) % 30) {
+                            continue;
+                        }
+                        if (level == 2) {
+                            placeShot(k, enemies2[rand].x - 0x2,
+                                    enemies2[rand].y + 0x2,
+                                    enemies2[rand].fireDelay);
+                            enemies[k].dx = -0x8;
+                        } else if (level == 3) {
+                            placeShot(k, enemies2[rand].x - 0x2,
+                                    enemies2[rand].y + 0xC,
+                                    enemies2[rand].fireDelay);
+                            enemies[k].dx = -0x8;
+                        } else if (level == 4 || level == 5) {
+                            placeShot(k, enemies2[rand].x - 2,
+                                    enemies2[rand].y + 2,
+                                    enemies2[rand].fireDelay);
+                            if (player.active) {
+                                double dby = 0;
+
+                                // If the player is level with the enemy or straight above or below
+                                // it, dby stays 0 and the shot goes horizontally at 8 toward the
+                                // player's side.
+                                if (player.y - enemies2[rand].y != 0
+                                        && player.x - enemies2[rand].x != 0) {
+                                    // Aim splits a speed of about 8 between the axes using the
+                                    // integer slope m = (player.y - y) / (player.x - x), with
+                                    // integer division inside: dby = sqrt(8 / (1 + m*m)) and dbx =
+                                    // sqrt(64 - dby*dby). For m = 0 the division gives 8, so dby
+                                    // is 2.83 and dbx is 7.48, cast to 2 and 7. For m = 1 it gives
+                                    // 4, so dby is 2 and dbx is 7. For m = 2 it gives 1, so dby is
+                                    // 1 and dbx is 7. For |m| >= 3 it gives 0, so dby is 0 and dbx
+                                    // is 8.
+                                    dby = (Math
+                                            .sqrt(
+
+                                                    8
+                                                            / (1 + Math
+                                                            .abs((player.y - enemies2[rand].y)
+                                                                    / (player.x
+                                                                    - enemies2[rand].x)
+                                                                    * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+
+                                            )));
+                                }
+                                double dbx = Math.sqrt(64 - dby * dby);
+
+                                // Both magnitudes are never negative, so the direction comes only
+                                // from these position tests.
+                                if (player.x < enemies2[rand].x) {
+                                    enemies[k].dx = -(int) dbx;
+                                } else {
+                                    enemies[k].dx = (int) dbx;
+                                }
+                                if (player.y < enemies2[rand].y) {
+                                    enemies[k].dy = -(int) dby;
+                                } else {
+                                    enemies[k].dy = (int) dby;
+                                }
+                            } else {
+                                enemies[k].dx = -0x8;
+                            }
+                        }
+
+                        enemies[k].active = true;
+                        break;
+                    }
+                }
+            }
+
+            if (stage == STAGE_SPRING || stage == STAGE_BOTTOM
+                    || stage == STAGE_PATROL) {
+                for (int k = 0; k < enemies.length - 2; k++) {
+                    int rand = Math.abs(random.nextInt()) % enemies2.length;
+                    if (!enemies2[rand].active
+                            || enemies[k].active
+                            || enemies2[rand].x < 0
+                            || enemies2[rand].x > screenWidth
+                            - enemies2[rand].frames[enemies2[rand].frame][2]
+                            || enemies2[rand].y < 0
+                            || enemies2[rand].y > screenHeight
+                            - enemies2[rand].frames[enemies2[rand].frame][3]) {
+                        continue;
+                    }
+                    if (0 == Math.abs(random.nextInt()) % 30) {
+                        if ((level == 1 && stage == 2) || (level == 3 && stage == 3)
+                                || (level == 2 && stage == STAGE_PATROL)) {
+                            placeShot(k, enemies2[rand].x - 0x2,
+                                    enemies2[rand].y + 0x2,
+                                    enemies2[rand].fireDelay);
+                            enemies[k].dx = -0x8;
+                        } else if (level == 1
+                                && (stage == STAGE_SPRING || stage == STAGE_PATROL)
+                                || stage == STAGE_BOTTOM && level != 1) {
+                            placeShot(k, enemies2[rand].x - 0x2,
+                                    enemies2[rand].y + 0x2,
+                                    enemies2[rand].fireDelay);
+                            enemies[k].dx = -0x8;
+                        } else if (stage == STAGE_SPRING && level == 2) {
+                            placeShot(k, enemies2[rand].x - 0x2,
+                                    enemies2[rand].y + 0x3,
+                                    enemies2[rand].fireDelay);
+                            enemies[k].dx = -0x8;
+                        } else if (stage == STAGE_PATROL && level == 3) {
+                            placeShot(k, enemies2[rand].x - 0x2,
+                                    enemies2[rand].y + 0xC,
+                                    enemies2[rand].fireDelay);
+                            enemies[k].dx = -0x8;
+                        }
+
+                        // This block runs after the chain above, not instead of it. At level 5,
+                        // and in STAGE_SPRING at any level, it re-places the shot and overwrites
+                        // the dx set there.
+                        if ((level == 4 && (stage == 2 || stage == STAGE_PATROL)) || level == 5 || stage == STAGE_SPRING) {
+                            placeShot(k, enemies2[rand].x - 2,
+                                    enemies2[rand].y + 2,
+                                    enemies2[rand].fireDelay);
+                            if (player.active && enemies2[rand].active) {
+                                int bby = 0;
+                                if (player.y - enemies2[rand].y != 0
+                                        && player.x - enemies2[rand].x != 0) {
+                                    // This is the same aim, but bby is truncated before bbx is
+                                    // worked out. For m = 0 that gives bby 2 and bbx sqrt(60),
+                                    // cast to 7.
+                                    bby = (int) Math
+                                            .sqrt(
+
+                                                    8
+                                                            / (1 + Math
+                                                            .abs((player.y - enemies2[rand].y)
+                                                                    / (player.x
+                                                                    - enemies2[rand].x)
+                                                                    * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+
+                                            ));
+                                }
+                                int bbx = (int) Math.sqrt(64 - (bby * bby));
+
+
+                                if (player.x < enemies2[rand].x) {
+                                    enemies[k].dx = -bbx;
+                                } else {
+                                    enemies[k].dx = bbx;
+                                }
+                                if (player.y < enemies2[rand].y) {
+                                    enemies[k].dy = -bby;
+                                } else {
+                                    enemies[k].dy = bby;
+                                }
+                            } else {
+                                enemies[k].dx = -0x8;
+                            }
+                        }
+
+                        // This runs last, so at level 5 in STAGE_BOTTOM it overrides the block
+                        // above and starts the shot 11 px lower.
+                        if (level == 5 && stage == 2) {
+                            placeShot(k, enemies2[rand].x - 2,
+                                    enemies2[rand].y + 11,
+                                    enemies2[rand].fireDelay);
+                            if (player.active) {
+                                double bby = 0;
+                                if (player.y - enemies2[rand].y != 0
+                                        && player.x - enemies2[rand].x != 0) {
+                                    bby = (Math
+                                            .sqrt(
+
+                                                    8
+                                                            / (1 + Math
+                                                            .abs((player.y - enemies2[rand].y)
+                                                                    / (player.x
+                                                                    - enemies2[rand].x)
+                                                                    * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+
+                                            )));
+                                }
+                                double bbx = Math.sqrt(64 - (bby * bby));
+
+
+                                if (player.x < enemies2[rand].x) {
+                                    enemies[k].dx = -(int) bbx;
+                                } else {
+                                    enemies[k].dx = (int) bbx;
+                                }
+                                if (player.y < enemies2[rand].y) {
+                                    enemies[k].dy = -(int) bby;
+                                } else {
+                                    enemies[k].dy = (int) bby;
+                                }
+                            } else {
+                                enemies[k].dx = -0x8;
+                            }
+                        }
+
+                        enemies[k].active = true;
+                        break;
+                    }
+                }
+
+            }
+            if (stage == STAGE_DRILL || stage == STAGE_REFLECT
+                    || stage == STAGE_BOSS_RADAR) {
+                // One random enemy that is fully on screen has a 1 in 10 chance per call to fire a
+                // fan of three. The fan goes into the first three free slots: straight left,
+                // up-left and down-left.
+                int rand = Math.abs(random.nextInt()) % enemies2.length;
+                if (enemies2[rand].active
+                        && enemies2[rand].x >= 0
+                        && enemies2[rand].x <= screenWidth
+                        - enemies2[rand].frames[enemies2[rand].frame][2]
+                        && enemies2[rand].y >= 0
+                        && enemies2[rand].y <= screenHeight
+                        - enemies2[rand].frames[enemies2[rand].frame][3]
+                        && 0 == Math.abs(random.nextInt()) % 10) {
+                    for (int count = 0, k = 0; k < enemies.length - 2; k++) {
+                        if (!enemies[k].active) {
+                            if ((level != 5 && stage == STAGE_DRILL)
+                                    || (stage == STAGE_REFLECT && level == 4)
+                                    || (stage == STAGE_BOSS_RADAR && level == 5)) {
+
+                                placeShot(k, enemies2[rand].x - 2,
+                                        enemies2[rand].y + 2,
+                                        enemies2[rand].fireDelay);
+                            } else if ((stage == STAGE_DRILL && level == 5)
+                                    || (level == 5 && stage == STAGE_REFLECT)) {
+                                placeShot(k, enemies2[rand].x - 2,
+                                        enemies2[rand].y + 0xC,
+                                        enemies2[rand].fireDelay);
+                            }
+                            if (count == 0) {
+                                enemies[k].dx = -0x8;
+                                enemies[k].dy = 0;
+                            } else if (count == 1) {
+                                enemies[k].dx = -6;
+                                enemies[k].dy = -5;
+                            } else if (count == 2) {
+                                enemies[k].dx = -6;
+                                enemies[k].dy = 5;
+                            }
+                            enemies[k].active = true;
+                            count++;
+                        }
+                        if (count >= 3) {
+                            break;
+                        }
+                    }
+                }
+            }
+
+        }
+
+        // Bolts are used only at levels 4 and 5. The pool of 20 bolts and its image are created on
+        // first use.
+        if (level == 4 || level == 5) {
+            if (boltSprites == null) {
+                if (altSprite == null) {
+                    altSprite = loadImage("iball1_");
+                }
+                boltSprites = new Sprite[20];
+                for (int k = 0; k < boltSprites.length; k++) {
+                    try {
+                        boltSprites[k] = new Sprite(altSprite, 2);
+                        boltSprites[k].frame = 1;
+                        boltSprites[k].frames[1][0] = 8;
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            if (enemies2 == null || boltSprites == null) {
+                return;
+            }
+            int rand = Math.abs(random.nextInt()) % enemies2.length;
+            if (!enemies2[rand].active || enemies2[rand].x < 0
+                    || enemies2[rand].x > screenWidth
+                    - enemies2[rand].frames[enemies2[rand].frame][2]
+                    || enemies2[rand].y < 0
+                    || enemies2[rand].y > screenHeight
+                    - enemies2[rand].frames[enemies2[rand].frame][3]) {
+                return;
+            }
+
+            if (0 == Math.abs(random.nextInt()) % 10) {
+                // Only level 4 in STAGE_BOSS_RADAR fires the three-bolt fan here.
+                for (int count = 0, k = 0; k < boltSprites.length - 2; k++) {
+                    if (!boltSprites[k].active) {
+                        if (level == 4 && stage == 8) {
+                            boltSprites[k].x = enemies2[rand].x - 2;
+                            boltSprites[k].y = enemies2[rand].y + 11;
+                            if (count == 0) {
+                                boltSprites[k].dx = -0x8;
+                                boltSprites[k].dy = 0;
+                            } else if (count == 1) {
+                                boltSprites[k].dx = -6;
+                                boltSprites[k].dy = -5;
+                            } else if (count == 2) {
+                                boltSprites[k].dx = -6;
+                                boltSprites[k].dy = 5;
+                            }
+                            boltSprites[k].active = true;
+                            count++;
+                        }
+                    }
+
+                    if (count >= 3) {
+                        break;
+                    }
+                }
+                // This loop has no count limit, so every free bolt in the first 18 slots is
+                // launched and aimed in the same call. Only the listed level and stage pairs move
+                // the bolt to the shooter first.
+                for (int k = 0; k < boltSprites.length - 2; k++) {
+                    if (!boltSprites[k].active) {
+                        if ((level == 4 && stage == STAGE_SPRING)
+                                || (level == 5 && stage == 1)
+                                || (level == 5 && stage == STAGE_PATROL)) {
+                            boltSprites[k].x = enemies2[rand].x - 0x2;
+                            boltSprites[k].y = enemies2[rand].y + 0xB;
+                        }
+                        if (player.active) {
+                            double dby = 0;
+                            if (player.y - enemies2[rand].y != 0
+                                    && player.x - enemies2[rand].x != 0) {
+                                dby = Math
+                                        .sqrt(
+
+                                                8
+                                                        / (1 + Math
+                                                        .abs((player.y - enemies2[rand].y)
+                                                                / (player.x - enemies2[rand].x)
+                                                                * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+
+                                        ));
+                            }
+                            double dbx = Math.sqrt(64 - dby * dby);
+
+                            if (player.x < enemies2[rand].x) {
+                                boltSprites[k].dx = -(int) dbx;
+                            } else {
+                                boltSprites[k].dx = (int) dbx;
+                            }
+                            if (player.y < enemies2[rand].y) {
+                                boltSprites[k].dy = -(int) dby;
+                            } else {
+                                boltSprites[k].dy = (int) dby;
+                            }
+                        } else {
+                            boltSprites[k].dx = -0x8;
+                        }
+                        boltSprites[k].active = true;
+                    }
+                }
+            }
+        }
+    }
+
+
+   /**
+    * Both enemy arrays must exist, although only enemies is written.
+    */
+   private void placeEnemy(int index, int x, int y, int frame, int vx, int vy) {
+      if (this.enemies2 != null && this.enemies != null) {
+         this.enemies[index].x = x;
+         this.enemies[index].y = y;
+         this.enemies[index].frame = frame;
+         this.enemies[index].dx = vx;
+         this.enemies[index].dy = vy;
+      }
+
+   }
+
+
+   private void placeFollower(int index, int x, int y, int vx, int vy) {
+      // bonusItems itself must be non-null; only its first entry and the group are tested.
+      if (this.bonusItems[0] != null && this.ballGroup != null) {
+         this.ballGroup[index].x = x;
+         this.ballGroup[index].y = y;
+         this.ballGroup[index].dx = vx;
+         this.ballGroup[index].dy = vy;
+      }
+
+   }
+
+
+   private void placeSecondary(int index, int x, int y, int vx, int vy) {
+      if (this.bonusItems[1] != null && this.ballGroupAlt != null) {
+         this.ballGroupAlt[index].x = x;
+         this.ballGroupAlt[index].y = y;
+         this.ballGroupAlt[index].dx = vx;
+         this.ballGroupAlt[index].dy = vy;
+      }
+
+   }
+
+
+   private void layoutFormation() {
+      int i;
+      if (this.bonusItems[0] != null && this.ballGroup != null) {
+         // A three-member group is replaced whenever it is not animated, and always at level 1.
+         // spawnRandom must leave ballGroup non-null, because the loop below reads its length
+         // straight away.
+         if (this.ballGroup.length == 3 && !this.animated || this.level == 1 && this.ballGroup.length == 3) {
+            this.ballGroup = null;
+            this.ballOffsets = null;
+            this.ballGroupAlt = null;
+            this.spawnRandom();
+         }
+
+         for(i = 0; i < this.ballGroup.length; ++i) {
+            // Members are launched only while the source's bottom edge is below y = 8, that is,
+            // once the source has come partly into view.
+            if (!this.ballGroup[i].active && this.bonusItems[0].active && this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] > 8) {
+               if (this.animated) {
+                  if (this.level == 1) {
+                     // At level 1 the members are stacked 6 pixels apart, starting 8 above the
+                     // source, with odd indices 10 pixels to the left. For i = 3 that gives x -
+                     // 10, y + 10. Member 4 is then moved 9 pixels right.
+                     this.placeFollower(i, this.bonusItems[0].x - 10 * (i % 2), this.bonusItems[0].y - 8 + i * 6, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+                     this.ballGroup[i].active = true;
+                     if (i == 4) {
+                        this.ballGroup[i].x += 9;
+                     }
+                  }
+
+                  if (this.level == 2 && this.ballGroup.length == 3) {
+                     int part = 0;
+                     // The three parts are laid out in one pass using frame 0 sizes, not the
+                     // current frames.
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + 2, this.bonusItems[0].y + (this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 8, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroup[part].active = true;
+                     ++part;
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 - 5, this.bonusItems[0].y + this.ballGroup[part].frames[0][3] - 4, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroup[part].active = true;
+                     ++part;
+                     if (part >= 3) {
+                        part = 2;
+                     }
+
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     // At level 2 this leaves the third part placed but inactive.
+                     if (this.level != 2 && this.level != 4) {
+                        this.ballGroup[part].active = true;
+                     } else {
+                        this.ballGroup[part].active = false;
+                     }
+
+                     // Setting i to the length ends the outer loop, since all three parts were
+                     // placed together.
+                     i = this.ballGroup.length;
+                     if (this.level == 4) {
+                        this.ballGroup[1].x -= 7;
+                        this.ballGroup[1].y -= 3;
+                        // At level 4, part 1 is moved 7 left and 3 up, and part 2 is set 5 pixels
+                        // left of it.
+                        this.ballGroup[2].x = this.ballGroup[1].x - 5;
+                     }
+                  }
+
+                  if (this.level == 3 && this.ballGroup.length == 3) {
+                     int part = 0;
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + 2, this.bonusItems[0].y + (this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 1, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroup[part].active = true;
+                     ++part;
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.ballGroup[part].frames[0][3] - 4, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroup[part].active = true;
+                     ++part;
+                     if (part >= 3) {
+                        part = 2;
+                     }
+
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     if (this.level != 2 && this.level != 4) {
+                        this.ballGroup[part].active = true;
+                     } else {
+                        this.ballGroup[part].active = false;
+                     }
+
+                     i = this.ballGroup.length;
+                     if (this.level == 4) {
+                        this.ballGroup[1].x -= 7;
+                        this.ballGroup[1].y -= 3;
+                        this.ballGroup[2].x = this.ballGroup[1].x - 5;
+                     }
+                  }
+
+                  if (this.level == 4 && this.ballGroup.length == 3) {
+                     int part = 0;
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + 5, this.bonusItems[0].y + (this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 7, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroup[part].active = true;
+                     ++part;
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 - 18, this.bonusItems[0].y + this.ballGroup[part].frames[0][3] + 5, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroup[part].active = true;
+                     ++part;
+                     if (part >= 3) {
+                        part = 2;
+                     }
+
+                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     if (this.level != 2 && this.level != 4) {
+                        this.ballGroup[part].active = true;
+                     } else {
+                        this.ballGroup[part].active = false;
+                     }
+
+                     i = this.ballGroup.length;
+                     if (this.level == 4) {
+                        this.ballGroup[1].x -= 7;
+                        this.ballGroup[1].y -= 3;
+                        this.ballGroup[2].x = this.ballGroup[1].x - 5;
+                     }
+                  }
+               } else {
+                  // Centres the member on the source. For a source 20 wide at x = 100 and a member
+                  // 6 wide, x = 100 + 10 - 3 = 107; y is worked out the same way.
+                  this.placeFollower(i, this.bonusItems[0].x + this.bonusItems[0].frames[this.bonusItems[0].frame][2] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][2] / 2, this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+                  this.ballGroup[i].active = true;
+               }
+            }
+         }
+      }
+
+      if (this.bonusItems[1] != null && this.ballGroupAlt != null) {
+         // This reads ballGroup.length, so ballGroup must be non-null whenever the second source
+         // exists.
+         if ((this.level == 1 || this.level == 2 || this.level == 3) && this.ballGroup.length == 3 && !this.animated || this.level == 4 && this.ballGroup.length == 3 || this.level == 1 && this.ballGroup.length == 3) {
+            this.ballGroup = null;
+            this.ballGroupAlt = null;
+            this.ballOffsets = null;
+            this.spawnRandom();
+         }
+
+         for(i = 0; i < this.ballGroupAlt.length; ++i) {
+            // Slots in this group are tested for null, unlike those in the first group.
+            if (this.ballGroupAlt[i] != null && this.ballGroupAlt != null && !this.ballGroupAlt[i].active && this.bonusItems[1].active && this.bonusItems[1].y + this.bonusItems[1].frames[this.bonusItems[1].frame][3] > 8) {
+               if (this.animated) {
+                  if ((this.level == 2 || this.level == 3) && this.ballGroupAlt.length == 3) {
+                     int part = 0;
+                     this.placeSecondary(part, this.bonusItems[1].x - this.ballGroupAlt[part].frames[0][2] + 2, this.bonusItems[1].y + (this.bonusItems[1].frames[0][3] - this.ballGroupAlt[part].frames[0][3]) / 2 + 1, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroupAlt[part].active = true;
+                     ++part;
+                     this.placeSecondary(part, this.bonusItems[1].x - this.ballGroupAlt[part].frames[0][2] + this.bonusItems[1].frames[0][2] / 2 + 1, this.bonusItems[1].y + this.ballGroupAlt[part].frames[0][3] - 3, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroupAlt[part].active = true;
+                     ++part;
+                     if (part >= 3) {
+                        part = 2;
+                     }
+
+                     this.placeSecondary(part, this.bonusItems[1].x - this.ballGroupAlt[part].frames[0][2] + this.bonusItems[1].frames[0][2] / 2 + 1, this.bonusItems[1].y + this.bonusItems[1].frames[0][3] - this.ballGroupAlt[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.ballGroupAlt[part].active = true;
+                     i = this.ballGroupAlt.length;
+                  }
+               } else {
+                  this.placeSecondary(i, this.bonusItems[1].x + this.bonusItems[1].frames[this.bonusItems[1].frame][2] / 2 - this.ballGroupAlt[i].frames[this.ballGroupAlt[i].frame][2] / 2, this.bonusItems[1].y + this.bonusItems[1].frames[this.bonusItems[1].frame][3] / 2 - this.ballGroupAlt[i].frames[this.ballGroupAlt[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+                  this.ballGroupAlt[i].active = true;
+               }
+            }
+         }
+      }
+
+   }
+
+
+   /**
+    * Uses the same launch rule as the non-animated path of layoutFormation: every idle member is
+    * centred on bonusItems[0] and activated, with no per-level layout.
+    */
+   private void alignFollowers() {
+      if (this.bonusItems[0] != null && this.ballGroup != null) {
+         for(int i = 0; i < this.ballGroup.length; ++i) {
+            if (!this.ballGroup[i].active && this.bonusItems[0].active && this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] > 8) {
+               this.placeFollower(i, this.bonusItems[0].x + this.bonusItems[0].frames[this.bonusItems[0].frame][2] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][2] / 2, this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+               this.ballGroup[i].active = true;
+            }
+         }
+      }
+
+   }
+
+
+   private void updateFollowers() {
+      if (this.bonusItems[0] != null && this.ballGroup != null) {
+         ++this.enemyTimer;
+
+         int slot;
+         for(slot = 0; this.ballGroup != null && slot < this.ballGroup.length; ++slot) {
+            if (this.ballGroup[slot].active && this.ballGroup[slot].state == 0) {
+               ++this.doneCount;
+               if (this.ballSpeed >= 50) {
+                  // Hits are checked only while ballSpeed is at least 50.
+                  this.checkItemHit(this.ballGroup, slot);
+               }
+
+               // doneCount is not reset per call, so it keeps rising with every active, unhit
+               // member. releaseState switches to 1 and bossIndex rises only on the call where the
+               // count equals the group length exactly, and the member that reaches that count is
+               // not moved on that call.
+               if (this.doneCount == this.ballGroup.length) {
+                  this.releaseState = 1;
+                  ++this.bossIndex;
+               } else {
+                  if (this.releaseState == 1) {
+                     if (this.animated && (this.level == 2 || this.level == 3 || this.level == 4)) {
+                        this.ballGroup[slot].dx = this.bonusItems[0].dx;
+                        this.ballGroup[slot].dy = this.bonusItems[0].dy;
+                        this.ballGroup[slot].update();
+                        // ballGroup[0].animTick is the clock for the whole group, kept in 0..11 by
+                        // the wrap at the end of this method. Frames step down at ticks 4 and 6
+                        // and up at ticks 8 and 10, so each 12-tick cycle ends on the frame it
+                        // started from.
+                        if (this.ballGroup[0].animTick >= 4) {
+                           if (slot >= this.ballGroup.length) {
+                              break;
+                           }
+
+                           this.ballGroup[slot].active = true;
+                           this.ballGroup[slot].draw(this.graphics);
+                           if (this.ballGroup[0].animTick != 4 && this.ballGroup[0].animTick != 6) {
+                              if (this.ballGroup[0].animTick == 8 || this.ballGroup[0].animTick == 10) {
+                                 ++this.ballGroup[slot].frame;
+                              }
+                           } else {
+                              --this.ballGroup[slot].frame;
+                           }
+                        }
+                     } else {
+                        // Precedence makes this (animated and level 1) or level 4, so level 4
+                        // swaps frames whether or not the group is animated. With tick % 4, frame
+                        // 0 shows on ticks 0 to 2 and frame 1 on tick 3.
+                        if (this.animated && this.level == 1 || this.level == 4) {
+                           if (this.ballGroup[0].animTick % 4 <= 2) {
+                              this.ballGroup[slot].frame = 0;
+                           } else {
+                              this.ballGroup[slot].frame = 1;
+                           }
+                        }
+
+                        this.ballGroup[slot].update();
+                        this.ballGroup[slot].draw(this.graphics);
+                     }
+                  }
+
+                  // A member leaves once its next x would be at or past -120, or, for an animated
+                  // group, after more than 50 timer ticks. Nulling the array also ends this loop
+                  // through its null test. At level 3 the offsets are kept, and the respawn is
+                  // left to the check at the end of this method.
+                  if (this.ballGroup[slot].x + this.ballGroup[slot].dx <= -120 || this.animated && (this.level == 1 || this.level == 2 || this.level == 3 || this.level == 4) && this.enemyTimer > 50) {
+                     if (this.animated) {
+                        this.animated = false;
+                     }
+
+                     this.ballGroup = null;
+                     if (this.level != 3) {
+                        this.ballOffsets = null;
+                        this.spawnRandom();
+                     }
+
+                     this.enemyTimer = 0;
+                     this.doneCount = 0;
+                     this.releaseState = 0;
+                  }
+               }
+            }
+         }
+
+         // The group may have been discarded in the loop above, so the clock is advanced only if
+         // the group still exists.
+         if (this.ballGroup != null) {
+            ++this.ballGroup[0].animTick;
+            this.ballGroup[0].animTick %= 12;
+         }
+      }
+
+      // The second group runs only at level 3 and shares enemyTimer, doneCount and releaseState
+      // with the first. With both groups alive the timer advances twice per call, so the 50-tick
+      // limit is passed after about 26 calls.
+      if (this.level == 3 && this.bonusItems[1] != null && this.ballGroupAlt != null) {
+         ++this.enemyTimer;
+
+         for(int i = 0; this.ballGroupAlt != null && i < this.ballGroupAlt.length; ++i) {
+            if (this.ballGroupAlt[i] != null && this.ballGroupAlt[i].active && this.ballGroupAlt[i].state == 0) {
+               ++this.doneCount;
+               if (this.ballSpeed >= 50) {
+                  this.checkItemHit(this.ballGroupAlt, i);
+               }
+
+               if (this.doneCount == this.ballGroupAlt.length) {
+                  this.releaseState = 1;
+                  ++this.bossIndex;
+               }
+
+               if (this.releaseState == 1) {
+                  if (this.animated && this.level == 3) {
+                     this.ballGroupAlt[i].dx = this.bonusItems[1].dx;
+                     this.ballGroupAlt[i].dy = this.bonusItems[1].dy;
+                     this.ballGroupAlt[i].update();
+                     if (this.ballGroupAlt[0].animTick >= 4) {
+                        this.ballGroupAlt[i].active = true;
+                        this.ballGroupAlt[i].draw(this.graphics);
+                        if (this.ballGroupAlt[0].animTick == 4 || this.ballGroupAlt[0].animTick == 6) {
+                           --this.ballGroupAlt[i].frame;
+                        } else if (this.ballGroupAlt[0].animTick == 8 || this.ballGroupAlt[0].animTick == 10) {
+                           ++this.ballGroupAlt[i].frame;
+                        }
+                     }
+                  } else {
+                     this.ballGroupAlt[i].update();
+                     this.ballGroupAlt[i].draw(this.graphics);
+                  }
+               }
+
+               if (this.ballGroupAlt[i].x + this.ballGroupAlt[i].dx <= -120 || this.animated && (this.level == 2 || this.level == 3 || this.level == 5) && this.enemyTimer > 50) {
+                  if (this.animated) {
+                     this.animated = false;
+                  }
+
+                  this.ballGroupAlt = null;
+                  if (this.level != 3) {
+                     this.ballOffsets = null;
+                     this.spawnRandom();
+                  }
+
+                  this.enemyTimer = 0;
+                  this.doneCount = 0;
+                  this.releaseState = 0;
+               }
+            }
+         }
+
+         if (this.ballGroupAlt != null && this.ballGroupAlt[0] != null) {
+            ++this.ballGroupAlt[0].animTick;
+            this.ballGroupAlt[0].animTick %= 12;
+         }
+      }
+
+      // At level 3 the groups are not respawned when they are discarded above. A new set is
+      // spawned here as soon as either group whose source exists has been dropped.
+      if (this.level == 3 && (this.bonusItems[0] != null && this.ballGroup == null || this.bonusItems[1] != null && this.ballGroupAlt == null)) {
+         this.ballOffsets = null;
+         this.spawnRandom();
+      }
+
+   }
+
+
+   private void placeToken(int index, int x, int y, int vx, int vy) {
+      if (this.chasers != null && this.ballSprites2 != null) {
+         this.ballSprites2[index].x = x;
+         this.ballSprites2[index].y = y;
+         this.ballSprites2[index].dx = vx;
+         this.ballSprites2[index].dy = vy;
+      }
+
+   }
+
+
+   private void spawnTokens(int mode) {
+      if (this.chasers != null && this.ballSprites2 != null && mode == 0) {
+         Random random = new Random();
+
+         for(int i = 0; i < this.ballSprites2.length; ++i) {
+            // A random chaser is the source. A token is launched only if that chaser is active and
+            // its bottom edge is below y = 5; otherwise the slot waits for a later call.
+            int source = Math.abs(random.nextInt()) % this.chasers.length;
+            if (!this.ballSprites2[i].active && this.chasers[source].active && this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] > 5) {
+               // The velocity comes from row i of frameMap, so frameMap needs at least as many
+               // rows as there are tokens.
+               this.placeToken(i, this.chasers[source].x + this.chasers[source].frames[this.chasers[source].frame][2] / 2 - this.ballSprites2[i].frames[this.ballSprites2[i].frame][2] / 2, this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] / 2 - this.ballSprites2[i].frames[this.ballSprites2[i].frame][3] / 2, this.frameMap[i][0], this.frameMap[i][1]);
+               this.ballSprites2[i].active = true;
+            }
+         }
+      }
+
+      if (this.level == 3 && mode == 3 && this.chasers != null && this.bossOrbs != null) {
+         int source = Math.abs((new Random()).nextInt()) % this.chasers.length;
+         // Orbs are launched only as a full set of three, and only when none is in flight. All
+         // offsets use orb 0's width. Orb 0 sits one width left of the chaser and 9 down, orbs 1
+         // and 2 sit 17 pixels right of that at 0 and 16 down, and all three get dx -8.
+         if (!this.bossOrbs[0].active && !this.bossOrbs[1].active && !this.bossOrbs[2].active && this.chasers[source].active && this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] > 5) {
+            this.bossOrbs[0].y = this.chasers[source].y + 9;
+            this.bossOrbs[0].x = this.chasers[source].x - this.bossOrbs[0].frames[0][2];
+            this.bossOrbs[1].y = this.chasers[source].y;
+            this.bossOrbs[1].x = this.chasers[source].x - this.bossOrbs[0].frames[0][2] + 17;
+            this.bossOrbs[2].y = this.chasers[source].y + 16;
+            this.bossOrbs[2].x = this.chasers[source].x - this.bossOrbs[0].frames[0][2] + 17;
+            this.bossOrbs[0].dx = -8;
+            this.bossOrbs[1].dx = -8;
+            this.bossOrbs[2].dx = -8;
+            this.bossOrbs[0].active = true;
+            this.bossOrbs[1].active = true;
+            this.bossOrbs[2].active = true;
+         }
+      }
+
+   }
+
+
+   /**
+    * finishedCount and hitCount are shared by the tokens and the boss orbs, and are reset only
+    * when a whole set is dropped. Every call recounts, in slot 0's done, the tokens that are
+    * active with status 10. When that count equals the array length the tokens are dropped, and the
+    * next wave is enemies outside level 3 or boss orbs at level 3.
+    */
+   private void updateTokens() {
+      int i;
+      if (this.chasers != null && this.ballSprites2 != null) {
+         this.ballSprites2[0].done = 0;
+
+         for(i = 0; this.ballSprites2 != null && i < this.ballSprites2.length; ++i) {
+            if (this.ballSprites2[i].active && this.ballSprites2[i].state == 0) {
+               this.checkItemHit(this.ballSprites2, i);
+               ++this.finishedCount;
+               // The token that brings the count to the array length sets hitCount, and skips
+               // moving and the edge test on that call. No token moves while hitCount is 0.
+               if (this.finishedCount == this.ballSprites2.length) {
+                  this.hitCount = 1;
+                  continue;
+               }
+
+               if (this.hitCount == 1) {
+                  this.ballSprites2[i].update();
+                  this.ballSprites2[i].draw(this.graphics);
+               }
+
+               // Leaving by any edge marks a token finished. It stays active, so it is still
+               // counted by the test below.
+               if (this.ballSprites2[i].y < 0 || this.ballSprites2[i].x < 0 || this.ballSprites2[i].x > GameCanvas.screenWidth || this.ballSprites2[i].y > GameCanvas.screenHeight) {
+                  this.ballSprites2[i].status = 10;
+               }
+            }
+
+            if (this.ballSprites2[i].active && this.ballSprites2[i].status == 10) {
+               ++this.ballSprites2[0].done;
+            }
+
+            if (this.ballSprites2[0].done == this.ballSprites2.length) {
+               this.ballSprites2 = null;
+               this.finishedCount = 0;
+               this.hitCount = 0;
+               if (this.level != 3 && this.chasers[0].active) {
+                  this.initEnemy();
+                  // The array is now null, so the loop must stop here.
+                  break;
+               }
+
+               if (this.chasers[0].active) {
+                  this.spawnTokens(3);
+                  break;
+               }
+            }
+         }
+      }
+
+      if (this.level == 3 && this.chasers != null && this.bossOrbs != null) {
+         this.bossOrbs[0].done = 0;
+
+         for(i = 0; this.bossOrbs != null && i < this.bossOrbs.length; ++i) {
+            if (this.bossOrbs[i].active && this.bossOrbs[i].state == 0) {
+               this.checkItemHit(this.bossOrbs, i);
+               ++this.finishedCount;
+               if (this.finishedCount == this.bossOrbs.length) {
+                  this.hitCount = 1;
+                  continue;
+               }
+
+               if (this.hitCount == 1) {
+                  if (this.bossOrbs[0].animTick % 4 <= 2) {
+                     this.bossOrbs[i].frame = 0;
+                  } else {
+                     this.bossOrbs[i].frame = 1;
+                  }
+
+                  this.bossOrbs[i].update();
+                  this.bossOrbs[i].draw(this.graphics);
+               }
+
+               // An orb is finished once its next x would put it wholly past the left edge; for an
+               // orb 12 wide that is x + dx <= -12.
+               if (this.bossOrbs[i].x + this.bossOrbs[i].dx <= -this.bossOrbs[i].frames[0][2]) {
+                  this.bossOrbs[i].status = 10;
+               }
+            }
+
+            if (this.bossOrbs[i].active && this.bossOrbs[i].status == 10) {
+               ++this.bossOrbs[0].done;
+               if (this.bossOrbs[0].done == this.bossOrbs.length) {
+                  this.bossOrbs = null;
+                  this.finishedCount = 0;
+                  this.hitCount = 0;
+                  // If chasers[0] is null, no new enemies are started.
+                  if (this.chasers[0] != null) {
+                     this.initEnemy();
+                  }
+               }
+            }
+
+            // The clock lives on orb 0 but is advanced inside the per-orb loop, so it moves once
+            // per orb on each call: three steps with three orbs.
+            if (this.bossOrbs != null) {
+               ++this.bossOrbs[0].animTick;
+               this.bossOrbs[0].animTick %= 12;
+            }
+         }
+      }
+
+   }
+
+
+   private void paintTargets() {
+      int i;
+      if (this.enemies != null) {
+         for(i = 0; i < this.enemies.length; ++i) {
+            if (this.enemies[i].active) {
+               // The same index is passed for both arrays, so the enemy and the bolt at position i
+               // share one pickup check.
+               this.collectPickup(i);
+               this.enemies[i].update();
+               this.enemies[i].draw(this.graphics);
+               // Off-screen sprites are deactivated and stopped but keep their last position.
+               if (this.enemies[i].x < 0 || this.enemies[i].x > GameCanvas.screenWidth || this.enemies[i].y < 0 || this.enemies[i].y > GameCanvas.screenHeight) {
+                  this.enemies[i].active = false;
+                  this.enemies[i].dx = 0;
+                  this.enemies[i].dy = 0;
+               }
+            }
+         }
+      }
+
+      if (this.boltSprites != null) {
+         for(i = 0; i < this.boltSprites.length; ++i) {
+            if (this.boltSprites[i].active) {
+               this.collectPickup(i);
+               this.boltSprites[i].update();
+               this.boltSprites[i].draw(this.graphics);
+               if (this.boltSprites[i].x < 0 || this.boltSprites[i].x > GameCanvas.screenWidth || this.boltSprites[i].y < 0 || this.boltSprites[i].y > GameCanvas.screenHeight) {
+                  this.boltSprites[i].active = false;
+                  this.boltSprites[i].dx = 0;
+                  this.boltSprites[i].dy = 0;
+               }
+            }
+         }
+      }
+
+   }
+
+
+   /**
+    * Drives the game-over sequence, one tick per call, once lives drop below zero. From -30 the
+    * ticks run -29 to -21 and then jump from -20 to 0. Every tick below 2 fires from the player,
+    * which is eleven calls on the first run. Ticks 2 to 19 play the game-over music and show the
+    * banner, tick 14 also saves scores, and ticks 20 to 48 show the scoreboard. The call that
+    * reaches 49 resets the game.
+    */
+   private void updateGameOver() {
+      if (this.lives < 0) {
+         this.busy = true;
+         ++this.countdown;
+         // Values from -20 to -1 are never reached; this jump folds the lead-in straight onto tick
+         // 0.
+         if (this.countdown == -20) {
+            this.countdown = 0;
+         }
+
+         // Every tick below 2 fires once and clears canFire.
+         if (this.countdown < 2) {
+            this.shootFromPlayer();
+            this.canFire = false;
+         } else if (this.countdown >= 2 && this.countdown < 20) {
+            // Background music is stopped and released once. menuOptions is created lazily; if
+            // loading fails the exception is swallowed and the sequence continues without sound.
+            if (this.backgroundMusic != null && MidiPlayer.enabled) {
+               this.backgroundMusic.stop();
+               this.backgroundMusic = null;
+            }
+
+            if (this.menuOptions == null && MidiPlayer.enabled) {
+               try {
+                  this.menuOptions = new MidiPlayer("/oversound.mid");
+               } catch (Exception e) {
+               }
+            }
+
+            if (this.menuOptions != null && this.countdown < 20) {
+               // If music is switched off while the banner shows, the game-over player is stopped
+               // and released.
+               if (!MidiPlayer.enabled) {
+                  this.menuOptions.stop();
+                  this.menuOptions = null;
+               } else {
+                  this.menuOptions.play();
+               }
+            }
+
+            if (this.gameOverImage == null) {
+               this.gameOverImage = this.loadImage("gameover");
+            }
+
+            if (this.gameOverImage != null) {
+               // An anchor of 0 is treated as top-left, so this centres the banner on the screen.
+               this.graphics.drawImage(this.gameOverImage, (GameCanvas.screenWidth - this.gameOverImage.getWidth()) / 2, (GameCanvas.screenHeight - this.gameOverImage.getHeight()) / 2, 0);
+            }
+         }
+
+         if (this.countdown == 14) {
+            this.saveScores();
+         } else if (this.countdown >= 20 && this.countdown <= 48) {
+            // The banner is released from tick 20 on, so it is loaded again for the next game
+            // over.
+            this.gameOverImage = null;
+            this.drawScoreboard();
+         } else if (this.countdown > 48) {
+            // Restarting at -25 rather than -30 gives the next game over a four-call lead-in (-24
+            // to -21) before the jump to 0, instead of nine.
+            this.countdown = -25;
+            this.resetGame();
+            this.gameOver = false;
+            this.gameState = 1;
+            this.counter2 = 0;
+            this.elapsedTime = 0;
+         }
+      }
+
+   }
+
+
+   /**
+    * Pending drops are turned into enemy shots first. One drop gives a -3 shot when the
+    * player's state is above 5 and a -2 shot otherwise, and two drops give both. The drop count is then cleared.
+    */
+   private void shootFromPlayer() {
+      if (this.bullets2 != null) {
+         this.counter = this.player.state;
+         if (this.dropCount == 1) {
+            if (this.player.state > 5) {
+               this.spawnEnemyShot(-3);
+            } else {
+               this.spawnEnemyShot(-2);
+            }
+         } else if (this.dropCount == 2) {
+            this.spawnEnemyShot(-2);
+            this.spawnEnemyShot(-3);
+         }
+
+         this.dropCount = 0;
+
+         // Slot 0 is skipped because it holds the effect that moveAttachedSprite keeps on an
+         // enemy. Only the first idle slot from 1 upward is used, and if every slot is busy
+         // nothing is fired.
+         for(int i = 1; i < this.bullets2.length; ++i) {
+            if (!this.bullets2[i].active) {
+               this.bullets2[i].active = true;
+               this.bullets2[i].x = this.player.x - 5;
+               this.bullets2[i].y = this.player.y - 20;
+               this.bullets2[i].frame = 1;
+               this.bullets2[i].draw(this.graphics);
+               return;
+            }
+         }
+
+      }
+   }
+
+
+   private void shootFromTarget(int index) {
+      if (this.bullets2 != null) {
+         for(int i = 1; i < this.bullets2.length; ++i) {
+            if (!this.bullets2[i].active) {
+               this.bullets2[i].active = true;
+               this.bullets2[i].x = this.hazards[index].x - 5;
+               this.bullets2[i].y = this.hazards[index].y - 20;
+               this.bullets2[i].frame = 1;
+               this.bullets2[i].draw(this.graphics);
+               return;
+            }
+         }
+
+      }
+   }
+
+
+   private void shootFromEnemy(int index) {
+      if (this.bullets2 != null) {
+         for(int i = 1; i < this.bullets2.length; ++i) {
+            if (!this.bullets2[i].active) {
+               this.bullets2[i].active = true;
+               this.bullets2[i].x = this.enemies2[index].x - 5;
+               this.bullets2[i].y = this.enemies2[index].y - 20;
+               this.bullets2[i].frame = 1;
+               this.bullets2[i].draw(this.graphics);
+               return;
+            }
+         }
+
+      }
+   }
+
+
+   private void shootFromSprite(Sprite source) {
+      if (this.bullets2 != null) {
+         for(int i = 1; i < this.bullets2.length; ++i) {
+            if (!this.bullets2[i].active) {
+               this.bullets2[i].active = true;
+               this.bullets2[i].x = source.x - 5;
+               this.bullets2[i].y = source.y - 20;
+               this.bullets2[i].frame = 1;
+               this.bullets2[i].draw(this.graphics);
+               return;
+            }
+         }
+
+      }
+   }
+
+
+   private void updateBullets() {
+      if (this.bullets2 != null) {
+         // Index 0 is included, so the attached effect in slot 0 is aged and retired by the same
+         // frame-8 rule as ordinary shots.
+         for(int i = 0; i < this.bullets2.length; ++i) {
+            if (this.bullets2[i].active && this.bullets2[i].frame < 8) {
+               this.bullets2[i].draw(this.graphics);
+               // The post-increment advances the frame only on odd ticks, so each frame is painted
+               // on two calls. A bullet starting at frame 1 with tick 0 reaches frame 8 and is
+               // retired after 14 calls.
+               this.bullets2[i].frame += this.bullets2[i].animTick++ % 2;
+            }
+
+            if (this.bullets2[i].frame >= 8) {
+               this.bullets2[i].active = false;
+               this.bullets2[i].animTick = 0;
+            }
+         }
+      }
+
+   }
+
+
+   /**
+    * Slot 0 of bullets2 is an effect tied to enemies[index], and frame -1 marks it as off. Its
+    * first two calls step the frame up. After that it counts down and wraps from 0 back to 2, so a
+    * start at frame 0 gives 1, 2, 1, 0, 2, 1, 0 and so on.
+    */
+   private void moveAttachedSprite(int index) {
+      if (this.bullets2[0].frame != -1) {
+         if (this.bullets2[0].animTick < 2) {
+            ++this.bullets2[0].frame;
+            ++this.bullets2[0].animTick;
+         } else if (this.bullets2[0].frame == 0) {
+            this.bullets2[0].frame = 2;
+         } else {
+            --this.bullets2[0].frame;
+         }
+
+         // keep the effect centred on the enemy it follows
+         this.bullets2[0].x = this.enemies[index].x + this.enemies[index].frames[this.enemies[index].frame][2] / 2 - this.bullets2[0].frames[this.bullets2[0].frame][2] / 2;
+         this.bullets2[0].y = this.enemies[index].y + this.enemies[index].frames[this.enemies[index].frame][3] / 2 - this.bullets2[0].frames[this.bullets2[0].frame][3] / 2;
+         this.bullets2[0].draw(this.graphics);
+      }
+
+   }
+
+
+    private void updateDeathFade() {
+        // Each time countdown reaches 20 the carrier is hidden and one round is counted. On the
+        // third round running stops and 500 points are added.
+        countdown++;
+        if (countdown >= 20) {
+            doorSprite.hits = 0;
+            doorSprite.active = false;
+            beamTimer++;
+            countdown = -25;
+            flagbeam = false;
+            if (beamTimer == 3) {
+                running = false;
+                score += 500;
+            }
+        }
+    }
+
+
+    private void clearSprites(Sprite[] sprites) {
+    }
+
+
+    /**
+     * bonusItems keeps its array, and only its two slots are cleared, because updateGame indexes
+     * into it without a null check.
+     */
+    private void clearImages() {
+        cloudImage = null;
+        clouds = null;
+        enemies2 = null;
+        enemies = null;
+        boltSprites = null;
+        barImage = null;
+        hazards = null;
+        bombSprites = null;
+        imgRope = null;
+        groundImage = null;
+        imgShield = null;
+        bossImage2 = null;
+        bossOrbs = null;
+        bonusItems[0] = null;
+        bonusItems[1] = null;
+        ballGroup = null;
+        animated = false;
+        bossLizImage2 = null;
+        ballImage = null;
+        altSprite = null;
+        bannerImage = null;
+    }
+
+
+    private void updateGame() {
+        // levelRepeats must have at least as many entries as the highest level. Level is capped at
+        // 5 below.
+        if (cycleCount == levelRepeats[level - 1]) {
+            if (enemies2 != null) {
+                chasers = null;
+                ballSprites2 = null;
+            }
+            running = true;
+        }
+        // While this holds, running stays false and flagGameOver is set for 30 calls. drawBackdrop
+        // uses that flag to shake the cloud row between y 4 and y 8.
+        if (running && bulletTimer <= 30) {
+            spawnCounter = 0;
+            bulletTimer++;
+            flagGameOver = true;
+            running = false;
+            if (bulletTimer == 30) {
+                flagGameOver = false;
+                running = true;
+            }
+        }
+        if (running && (level == 1 || level == 3 || level == 5) && beamTimer == 0) {
+            bulletTimer++;
+            running = false;
+            chasers = null;
+            ballSprites2 = null;
+            try {
+                if (bossImage2 == null && level == 1) {
+                    bossImage2 = loadImage("boss_");
+                }
+                if (bossImage2 == null && level == 3) {
+                    bossImage2 = loadImage("boss_");
+                }
+                if (bossImage2 == null && level == 5) {
+                    bossImage2 = loadImage("boss5_");
+                }
+                if (bonusItems[0] == null) {
+                    bonusItems[0] = new Sprite(bossImage2, 1);
+                    bossIndex = 0;
+                    // The boss starts two of its own widths beyond the right edge, vertically
+                    // centred. For example, with screenWidth 176 and a 40 px image, x is 256 and
+                    // it moves left 4 px per update.
+                    bonusItems[0].x = screenWidth + 2 * bossImage2.getWidth();
+                    bonusItems[0].y = (screenHeight - bossImage2.getHeight()) / 2;
+                    bonusItems[0].dx = -4;
+                    bonusItems[0].frame = 0;
+                }
+                // Level 3 adds a second copy in bonusItems[1]. It uses the same image and start
+                // point.
+                if (level == 3 && bonusItems[1] == null) {
+                    bonusItems[1] = new Sprite(bossImage2, 1);
+                    bossIndex = 0;
+                    bonusItems[1].x = screenWidth + 2 * bossImage2.getWidth();
+                    bonusItems[1].y = (screenHeight - bossImage2.getHeight()) / 2;
+                    bonusItems[1].dx = -4;
+                    bonusItems[1].frame = 0;
+                }
+                initBossAttacks(3);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (running && (level == 2 || level == 4) && beamTimer == 0) {
+            bulletTimer++;
+            chasers = null;
+            ballSprites2 = null;
+            running = false;
+            try {
+                if (bossImage2 == null && level == 2) {
+                    bossImage2 = loadImage("boss2_");
+                }
+                if (bossImage2 == null && level == 4) {
+                    bossImage2 = loadImage("boss4_");
+                }
+                if (bonusItems[0] == null) {
+                    bonusItems[0] = new Sprite(bossImage2, 1);
+                    // On levels 2 and 4 the boss starts three widths off-screen and moves faster,
+                    // at -5 px per update.
+                    bonusItems[0].x = screenWidth + 3 * bossImage2.getWidth();
+                    bonusItems[0].y = screenHeight / 2 - bossImage2.getHeight() / 2;
+                    bonusItems[0].dx = -5;
+                    bonusItems[0].frame = 0;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (paused2) {
+            clearImages();
+            if (bombs != null) {
+                for (int idx = 0; idx < bombs.length; idx++) {
+                    bombs[idx].active = false;
+                }
+            } else {
+                if (blocks != null) {
+                    for (int idx = 0; idx < blocks.length; idx++) {
+                        blocks[idx].active = false;
+                    }
+                }
+                for (int idx = 0; idx < bullets.length; idx++) {
+                    bullets[idx].active = false;
+                }
+            }
+            canFire = false;
+            active = true;
+            // imgGreen being null marks the first frame of the level transition. Level is advanced
+            // once here, and the player's state is parked in cursorSprite.state until the
+            // transition ends.
+            if (imgGreen == null) {
+                imgGreen = loadImage("gameLevel");
+                imgBlue = loadImage("l_num");
+                try {
+                    cursorSprite = new Sprite(imgBlue, 10);
+                } catch (Exception e) {
+                }
+                cursorSprite.state = player.state;
+                player.state = 6;
+                bossWaves++;
+                if (level < 5) {
+                    level++;
+                }
+            }
+            graphics.setFont(smallFont);
+            if (imgGreen != null && !exiting) {
+                graphics.drawImage(imgGreen, (screenWidth - imgGreen.getWidth()) / 2, (screenHeight - imgGreen.getHeight()) / 2, 0);
+                // The level digit sprite has 10 frames, and level 1 to 5 is used directly as the
+                // frame index.
+                cursorSprite.frame = level;
+                cursorSprite.x = (screenWidth - imgGreen.getWidth()) / 2 + 10;
+                cursorSprite.y = (screenHeight - imgGreen.getHeight()) / 2 + 8;
+                cursorSprite.draw(graphics);
+            }
+            countdown++;
+            player.dx = 6;
+            // The transition lasts until countdown passes 30. After that, level-specific sprites
+            // are dropped and the player is placed at the left edge, vertically centred, before
+            // loadResources.
+            if (countdown > 30) {
+                paused2 = false;
+                player.state = cursorSprite.state;
+                imgGreen = null;
+                imgBlue = null;
+                cursorSprite = null;
+                player.x = 0;
+                player.y = (screenHeight - player.frames[0][3]) / 2;
+                player.dx = 0;
+                bonusItems[0] = null;
+                bonusItems[1] = null;
+                flagbeam = false;
+                ballGroup = null;
+                running = false;
+                ballSprites = null;
+                doorSprite = null;
+                coinSprites = null;
+                barImage = null;
+                hazards = null;
+                bombSprites = null;
+                bossImage2 = null;
+                canFire = true;
+                enemyImage = null;
+                bulletTimer = 0;
+                beamTimer = 0;
+                // countdown restarts at -25, the same value updateDeathFade uses. From -25 to 20
+                // is 45 updates per fade round.
+                countdown = -25;
+                cycleCount = 0;
+                loadResources();
+            }
+        }
+    }
+
+
+    private void updateFormation() {
+        if (doorSprite != null && coinSprites != null) {
+            // The carrier falls until its next step would put it at or below y 0, then switches to
+            // slow horizontal drift.
+            if (doorSprite.y + doorSprite.dy >= 0) {
+                doorSprite.dy = 0;
+                doorSprite.dx = 1;
+            }
+            // frames[n][2] is treated as the frame width and frames[n][3] as its height. The
+            // carrier bounces between 5 px margins on each side.
+            if (doorSprite.dx + doorSprite.x + doorSprite.frames[doorSprite.frame][2] >= screenWidth - 5) {
+                doorSprite.dx = -1;
+            } else if (doorSprite.dx + doorSprite.x <= 5) {
+                doorSprite.dx = 1;
+            }
+            doorSprite.update();
+            doorSprite.draw(graphics);
+            for (int idx = 0; idx < coinSprites.length; idx++) {
+                // once a column has fallen off screen, re-stack the pieces below the carrier in pairs
+                if (coinSprites[0].y > screenHeight + 150 && doorSprite.dying == 0 || coinSprites[6].y > screenHeight + 150 && doorSprite.dying == 0 || coinSprites[12].y > screenHeight + 150 && doorSprite.dying == 0) {
+                    // Pieces go in pairs: 0-1 centred, 2-3 shifted 8 px left, 4-5 shifted 8 px
+                    // right, 6-7 centred, 8-9 left, 10-11 right, and 12 alone 20 px lower.
+                    // coinSprites must therefore hold at least 13 entries.
+                    if (idx != 0 && idx != 1 || doorSprite.dying != 0) {
+                        if (idx != 2 && idx != 3 || doorSprite.dying != 0) {
+                            if (idx != 4 && idx != 5 || doorSprite.dying != 0) {
+                                if (idx != 6 && idx != 7 || doorSprite.dying != 0) {
+                                    if (idx != 8 && idx != 9 || doorSprite.dying != 0) {
+                                        if (idx != 10 && idx != 11 || doorSprite.dying != 0) {
+                                            if (idx == 12 && doorSprite.dying == 0) {
+                                                coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2;
+                                                coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + 20;
+                                            }
+                                        } else {
+                                            coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2 + 8;
+                                            // In each pair the lower index sits one piece height
+                                            // below the carrier's centre and the higher index sits
+                                            // at the centre. For example, with idx 10, (11 - 10)
+                                            // gives 1 height, and idx 11 gives 0.
+                                            coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + (11 - idx) * coinSprites[idx].frames[coinSprites[idx].frame][3];
+                                        }
+                                    } else {
+                                        coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2 - 8;
+                                        coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + (9 - idx) * coinSprites[idx].frames[coinSprites[idx].frame][3];
+                                    }
+                                } else {
+                                    coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2;
+                                    coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + (7 - idx) * coinSprites[idx].frames[coinSprites[idx].frame][3];
+                                }
+                            } else {
+                                coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2 + 8;
+                                coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + (5 - idx) * coinSprites[idx].frames[coinSprites[idx].frame][3];
+                            }
+                        } else {
+                            coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2 - 8;
+                            coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + (3 - idx) * coinSprites[idx].frames[coinSprites[idx].frame][3];
+                        }
+                    } else {
+                        coinSprites[idx].x = doorSprite.x + doorSprite.frames[doorSprite.frame][2] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][2] / 2;
+                        coinSprites[idx].y = doorSprite.y + doorSprite.frames[doorSprite.frame][3] / 2 - coinSprites[idx].frames[coinSprites[idx].frame][3] / 2 + idx * coinSprites[idx].frames[coinSprites[idx].frame][3];
+                    }
+                }
+                checkEnemyHit(idx);
+                coinSprites[idx].update();
+                coinSprites[idx].draw(graphics);
+            }
+        }
+    }
+
+
+    private void checkEnemyHit(int index) {
+        if (player != null && doorSprite != null && coinSprites != null && coinSprites[index].collidesWith(player) && player.dying == 0) {
+            // Moving the piece just below the screen takes it out of play. It also makes it a
+            // candidate for re-stacking once it passes screenHeight + 150.
+            coinSprites[index].y = screenHeight + 5;
+            // While busy, hits do not count. Every third counted hit costs one life and sets the
+            // player's dying, and after that further contact is ignored.
+            if (!busy) {
+                player.hits++;
+                if (player.hits >= 3) {
+                    lives--;
+                    player.dying = 1;
+                    player.hits = 0;
+                }
+            }
+        }
+    }
+
+
+    private void updateWin() {
+        if (exiting) {
+            if (backgroundMusic != null && MidiPlayer.enabled) {
+                backgroundMusic.stop();
+                backgroundMusic = null;
+            }
+            try {
+                if (menuHelp == null && MidiPlayer.enabled) {
+                    menuHelp = new MidiPlayer("/winnersound.mid");
+                }
+            } catch (Exception e) {
+            }
+            updateBullets();
+            // countdown drives the win sequence in stages. Music plays below 14, a shot fires
+            // every 7 ticks below 40, and the banner is loaded from 14 and drawn until 70. Scores
+            // are saved at 30, the scoreboard shows from 71 to 90, and the menu returns after 90.
+            countdown++;
+            if (menuHelp != null && countdown < 14) {
+                if (!MidiPlayer.enabled) {
+                    menuHelp.stop();
+                    menuHelp = null;
+                } else {
+                    menuHelp.play();
+                }
+            }
+            if (countdown % 7 == 0 && countdown < 40) {
+                shootFromSprite(bonusItems[0]);
+            }
+            if (imgOrb == null && countdown >= 14 && countdown < 40) {
+                imgOrb = loadImage("gamepass");
+            }
+            // The draw window starts at 13, but the image is only loaded from 14, so nothing
+            // appears at 13.
+            if (imgOrb != null && countdown >= 13 && countdown < 70) {
+                graphics.drawImage(imgOrb, (screenWidth - imgOrb.getWidth()) / 2, (screenHeight - imgOrb.getHeight()) / 2, 0);
+            }
+            if (countdown == 30) {
+                saveScores();
+            }
+            if (countdown > 70 && countdown <= 90) {
+                drawScoreboard();
+            }
+            if (countdown > 90) {
+                countdown = 0;
+                imgOrb = null;
+                resetGame();
+                gameOver = false;
+                gameState = 1;
+                counter2 = 0;
+                elapsedTime = 0;
+                centerX = screenHeight / 2;
+                tick = 0;
+            }
+        }
+    }
+
+
+    private void handleIdle(int key) {
+    }
+
+
+    private void handleSoftKey(int key) {
+    }
+
+
+    private void idleUpdate() {
+    }
+
+
+    public void drawPauseMenu() {
+        if (backgroundMusic != null) {
+            backgroundMusic.stop();
+            backgroundMusic = null;
+        }
+        if (foodImage == null) {
+            foodImage = loadImage("food");
+        }
+        if (menuSprites == null) {
+            menuSprites = new Sprite[11];
+            int idx = 0;
+            try {
+                // Two rows of five tiles scroll in opposite directions. The top row starts one
+                // tile off the left edge, and index 10 is a separate 4-frame sprite used as the
+                // menu marker.
+                for (; idx < 5; idx++) {
+                    menuSprites[idx] = new Sprite(foodImage, 1);
+                    menuSprites[idx].x = idx * foodImage.getWidth() - foodImage.getWidth();
+                    menuSprites[idx].y = screenHeight / 2 - 45;
+                    menuSprites[idx].dx = 2;
+                }
+                for (int k = 5; k < 10; k++) {
+                    menuSprites[k] = new Sprite(foodImage, 1);
+                    menuSprites[k].x = (k - 5) * foodImage.getWidth();
+                    menuSprites[k].y = screenHeight / 2 + 60;
+                    menuSprites[k].dx = -2;
+                }
+                menuSprites[10] = new Sprite(foodImage, 4);
+                menuSprites[10].frame = 3;
+            } catch (Exception e) {
+            }
+        }
+        if (menuSprites != null) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, screenHeight / 2 - 45, screenWidth, 120);
+            for (int idx = 0; idx < 5; idx++) {
+                // A tile that reaches four widths from the left wraps back to one width
+                // off-screen. The lower row wraps the opposite way, so each row keeps its five
+                // tiles evenly spaced.
+                if (menuSprites[idx].x >= 4 * foodImage.getWidth()) {
+                    menuSprites[idx].x = -foodImage.getWidth();
+                }
+                menuSprites[idx].update();
+                menuSprites[idx].draw(graphics);
+            }
+            for (int idx = 5; idx < 10; idx++) {
+                if (menuSprites[idx].x <= -foodImage.getWidth()) {
+                    menuSprites[idx].x = 4 * foodImage.getWidth();
+                }
+                menuSprites[idx].update();
+                menuSprites[idx].draw(graphics);
+            }
+        }
+        graphics.setColor(255, 255, 255);
+        // Every label's x is computed from the width of the first label, so all rows share one
+        // left edge. Rows are 19 px apart.
+        graphics.drawString(" \u7ee7\u7eed\u6e38\u620f ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13, 0);
+        graphics.drawString(" \u6e38\u620f\u8bbe\u7f6e ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19, 0);
+        graphics.drawString(" \u6e38\u620f\u5e2e\u52a9 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19, 0);
+        graphics.drawString(" \u56de\u4e3b\u83dc\u5355 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19 + 19, 0);
+        // gameScore is used here as the selected menu row, 0 to 3. The highlighted label is
+        // redrawn in gold over its white copy, with the frame-3 food sprite as a marker 15 px to
+        // its left.
+        if (GameCanvas.gameScore == 0) {
+            graphics.setColor(212, 178, 43);
+            menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
+            menuSprites[10].y = screenHeight / 3 + 11 + 2;
+            menuSprites[10].draw(graphics);
+            graphics.drawString(" \u7ee7\u7eed\u6e38\u620f ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13, 0);
+        } else if (GameCanvas.gameScore == 3) {
+            graphics.setColor(212, 178, 43);
+            menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
+            menuSprites[10].y = screenHeight / 3 + 11 + 19 + 1 + 19 + 19 + 2;
+            menuSprites[10].draw(graphics);
+            graphics.drawString(" \u56de\u4e3b\u83dc\u5355 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19 + 19, 0);
+        } else if (GameCanvas.gameScore == 1) {
+            menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
+            menuSprites[10].y = screenHeight / 3 + 13 + 19 + 2;
+            menuSprites[10].draw(graphics);
+            graphics.setColor(212, 178, 43);
+            graphics.drawString(" \u6e38\u620f\u8bbe\u7f6e ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19, 0);
+        } else if (GameCanvas.gameScore == 2) {
+            graphics.setColor(212, 178, 43);
+            menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
+            menuSprites[10].y = screenHeight / 3 + 13 + 19 + 19 + 2;
+            menuSprites[10].draw(graphics);
+            graphics.drawString(" \u6e38\u620f\u5e2e\u52a9 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19, 0);
+        }
+    }
+
+
+    /**
+     * Returns to a new game from the main menu. Player sprites and images are kept, unlike
+     * resetLevel, and stage restarts at 3.
+     */
+    public void resetGame() {
+        cloudImage = null;
+        clouds = null;
+        bulletTimer = 0;
+        cycleCount = 0;
+        bullets = null;
+        ballImage = null;
+        ballImage2 = null;
+        mDuck = null;
+        menuSprites = null;
+        enemies2 = null;
+        imgShield = null;
+        enemies = null;
+        barImage = null;
+        hazards = null;
+        bombSprites = null;
+        imgRope = null;
+        groundImage = null;
+        enemyImage = null;
+        gameOverImage = null;
+        foodSprites = null;
+        foodImage = null;
+        lives = 3;
+        level = 1;
+        score = 0;
+        dropCount = 0;
+        hudImage = null;
+        bossSprite = null;
+        hudImage2 = null;
+        bullets2 = null;
+        busy = false;
+        canFire = true;
+        coins = null;
+        blocks = null;
+        bombs = null;
+        chasers = null;
+        ballSprites2 = null;
+        stage = 3;
+        enemyImage = null;
+        bonusItems[0] = null;
+        bonusItems[1] = null;
+        ballGroup = null;
+        bossImage2 = null;
+        doorSprite = null;
+        coinSprites = null;
+        beamTimer = 0;
+        exiting = false;
+        paused2 = false;
+        bonusActive = false;
+        bosses = null;
+        bossImage = null;
+        bonusScore = 0;
+        running = false;
+    }
+
+
+    /**
+     * Drops the player and its images as well. bonusItems and the bonus and item state that
+     * resetGame clears are left as they are.
+     */
+    private void resetLevel() {
+        imgPlayer = null;
+        playerSprite = null;
+        backgroundImage = null;
+        enemySprite = null;
+        cloudImage = null;
+        clouds = null;
+        bulletTimer = 0;
+        player = null;
+        gameImage = null;
+        bullets = null;
+        ballImage = null;
+        ballImage2 = null;
+        mDuck = null;
+        enemies2 = null;
+        imgShield = null;
+        enemies = null;
+        barImage = null;
+        hazards = null;
+        bombSprites = null;
+        imgRope = null;
+        groundImage = null;
+        gameOverImage = null;
+        foodSprites = null;
+        foodImage = null;
+        lives = 3;
+        level = 1;
+        score = 0;
+        hudImage = null;
+        bossSprite = null;
+        hudImage2 = null;
+        bullets2 = null;
+        busy = false;
+        canFire = true;
+        coins = null;
+        blocks = null;
+        bombs = null;
+        chasers = null;
+        ballSprites2 = null;
+        stage = 3;
+        enemyImage = null;
+        bossImage2 = null;
+        doorSprite = null;
+        coinSprites = null;
+        beamTimer = 0;
+        exiting = false;
+        paused2 = false;
+        bonusScore = 0;
+    }
+
+
+    public void paint(Graphics graphics) {
+        try {
+            // screens draw into the off-screen buffer, which is then copied to the display
+            switch (gameState) {
+                case -1:
+                    drawSplash(this.graphics);
+                    break;
+                case 0:
+                    drawLogoScreen(this.graphics);
+                    break;
+                case 1:
+                    drawMainMenu(this.graphics);
+                    break;
+                case 2:
+                    drawFrame(this.graphics);
+                    break;
+                default:
+                    break;
+            }
+            // keyPressed acts only while this is true, so keys are ignored until a frame has been
+            // painted after updateWin clears it.
+            gameOver = true;
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.drawImage(backBuffer, 0, 0, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void drawLoading() {
+        if (elapsedTime < 10) {
+            int y = screenHeight / 2 + 20;
+            graphics.setColor(0, 0, 0);
+            // Anchor 17 is HCENTER | TOP, so the text is centred on screenWidth / 2.
+            graphics.drawString("\u52a0\u8f7d\u4e2d", screenWidth / 2, y, 17);
+            int barY = y + (fontHeight + 4);
+            graphics.setColor(16777215);
+            graphics.fillRect(23, barY, screenWidth - 46, 7);
+            graphics.setColor(29372);
+            // The bar fills in ten steps as elapsedTime goes from 0 to 9. For example, with
+            // screenWidth 176 the track is 130 px, and at elapsedTime 5 the fill is 65 px.
+            graphics.fillRect(24, barY, elapsedTime * (screenWidth - 46) / 10, 7);
+            graphics.setColor(0);
+            graphics.drawRect(23, barY - 1, screenWidth - 46, 8);
+        }
+    }
+
+
+    private void drawBackdrop() {
+        if (menuMusic != null && MidiPlayer.enabled) {
+            menuMusic.stop();
+            menuMusic = null;
+        }
+        // Music follows the MidiPlayer.enabled switch on every frame. Turning it off stops and drops
+        // the player, and turning it back on creates a new one.
+        if (backgroundMusic == null && MidiPlayer.enabled) {
+            backgroundMusic = new MidiPlayer("/backsound.mid");
+        }
+        if (backgroundMusic != null) {
+            if (!MidiPlayer.enabled) {
+                backgroundMusic.stop();
+                backgroundMusic = null;
+            } else {
+                backgroundMusic.play();
+            }
+        }
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (cloudImage != null && clouds != null) {
+            for (int idx = 0; idx < clouds.length; idx++) {
+                if (flagGameOver) {
+                    if (clouds[idx].y <= 6) {
+                        clouds[idx].y = 8;
+                    } else {
+                        clouds[idx].y = 4;
+                    }
+                } else {
+                    clouds[idx].y = 6;
+                }
+                // A cloud tile that has fully left the left edge jumps to two widths right, so the
+                // tiles cycle as a continuous strip. Tiles outside the screen are updated but not
+                // drawn.
+                if (clouds[idx].x <= -cloudImage.getWidth()) {
+                    clouds[idx].x = 2 * cloudImage.getWidth();
+                }
+                clouds[idx].update();
+                if (clouds[idx].x <= screenWidth && clouds[idx].x >= -cloudImage.getWidth()) {
+                    clouds[idx].draw(graphics);
+                }
+            }
+            // clouds[0].hits is used as a 0 to 6 frame counter rather than a hit count.
+            clouds[0].hits = ++clouds[0].hits % 7;
+        }
+        if (!paused2) {
+            graphics.drawImage(backgroundImage2, 0, (screenHeight - backgroundImage2.getHeight()) / 2, 0);
+        }
+    }
+
+
+    public void keyPressed(int keyCode) {
+        try {
+            if (gameOver) {
+                // Any key advances from the splash to the logo screen and from the logo to the
+                // main menu. After that, keys go to the menu or in-game handlers.
+                switch (gameState) {
+                    case -1:
+                        flashTimer = 0;
+                        flashImage = null;
+                        imgSplash = null;
+                        gameState = 0;
+                        break;
+                    case 0:
+                        resetResources();
+                        imgHalo = null;
+                        gameState = 1;
+                        break;
+                    case 1:
+                        handleKeyPress(keyCode);
+                        break;
+                    case 2:
+                        handleDialogKey(keyCode);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    //  Input handling, drawing and painting
+    
+    /**
+     * Handles key presses on the main menu.
+     * 
+     * @param keyCode the key code that was pressed
+     */
+    private void handleKeyPress(int keyCode) {
+    	if (keyCode == keyUp || keyCode == '2' || keyCode == keyLeft || keyCode == '4') 
+        {
+        	// Scrolls the help or about text; the bound is applied when drawScrollText next
+        	// redraws.
+        	if(counter2 == 3 || counter2 == 4)
+        	{        		
+        		scrollPos--;
+        	}
+        	else if(counter2 ==1)
+        	{
+        		// Either direction flips the sound setting, since it has only two values.
+        		MidiPlayer.enabled = !MidiPlayer.enabled;
+        	}
+        }
+    	
+    	if((keyCode == keyDown || keyCode == '8'|| keyCode == keyRight || keyCode == '6')&&counter2==0) {
+    		// Wraps over the six entries: from 5 the next entry is 0.
+    		menuIndex = (menuIndex+1) % 6;
+    	}
+    	
+    	if (keyCode == keyDown || keyCode == '8' || keyCode == keyRight || keyCode == '6') 
+        {
+        	if(counter2 == 3 || counter2 == 4)
+        	{        		
+        		scrollPos++;
+        	}
+        	else if(counter2 ==1)
+        	{
+        		MidiPlayer.enabled = !MidiPlayer.enabled;
+        	}
+        }
+    	
+    
+    	if ((keyCode == keyUp || keyCode == '2' || keyCode == keyLeft || keyCode == '4'))
+    	{
+    		if(counter2 ==0)
+    		{
+    			menuIndex--;
+    			// Going up from entry 0 wraps to 5.
+    			if (menuIndex < 0) menuIndex = 5;
+    		}
+    	}
+    		
+    	if(keyCode == keyFire || keyCode==dirDownCode) {
+    		if(menuIndex==0) {
+    			gameOver = false;
+    			gameState = 2;
+    			// Cached images and sprites are released before resetState and loadResources
+    			// run. Calling it after them would discard anything they store in the fields
+    			// cleared there.
+    			resetResources();
+    			resetState();
+    		    loadResources();
+    		}
+    		else if(menuIndex==2) {
+    			// menuIndex does not change while a submenu is open, so the next fire press comes
+    			// back to this branch and closes it.
+    			if(counter2==0) {
+    				counter2=2;
+    			}else {
+    				counter2=0;
+    			}
+    			 // Help and about text share menuLabels. It is cleared on closing so the next
+    			 // submenu wraps its own text instead of showing the previous one. scrollPos
+    			 // restarts at 0 either way.
+    			 if(counter2 == 0) {
+    		        	menuLabels = null;	        
+    		    	}
+    		    	scrollPos = 0;
+    		}
+    		else if(menuIndex==4) {
+    			if(counter2==0) {
+    				counter2=4;
+    			}else {
+    				counter2=0;
+    			}
+    			 if(counter2 == 0) {
+    		        	menuLabels = null;	        
+    		    	}
+    		    	scrollPos = 0;
+    		}
+    		else if(menuIndex==1) {
+    			if(counter2==0) {
+    				counter2=1;
+    			}else {
+    				counter2=0;
+    			}
+    			 if(counter2 == 0) {
+    		        	menuLabels = null;	        
+    		    	}
+    		    	scrollPos = 0;
+    		}
+    		else if(menuIndex==3) {
+    			if(counter2==0) {
+    				counter2=3;
+    			}else {
+    				counter2=0;
+    			}
+    			 if(counter2 == 0) {
+    		        	menuLabels = null;	        
+    		    	}
+    		    	scrollPos = 0;
+    		}
+    		else if(menuIndex==5) {
+    			TheMIDlet.quit();
+    		}
+    	}
+    	
+    	
+    }
+
+
+   
+    /**
+     * Handles key presses while playing, including the in-game menu.
+     * 
+     * @param keyCode the key code that was pressed
+     */
+    private void handleDialogKey(int keyCode)
+    {
+
+        // Open the in-game menu
+        if (keyCode == dirUpCode && dialogOpen != true && busy != true && exiting != true)
+        {
+            dialogOpen = true;
+            // The press that opened the menu is replaced by a code that none of the checks below
+            // compare against (unless a key is mapped to 1119). This stops it from also selecting
+            // an entry, moving the player or firing the special attack.
+            keyCode = 1119;
+        }
+        
+        // Navigate in active dialog
+        if (dialogOpen && dialogActive)
+        {
+            if (keyCode == dirDownCode || keyCode == keyFire)
+            {
+                dialogActive = false;
+                dialogOpen = false;
+                // Leaving a page replaces the key again, so the same press does not fall through
+                // to the action block below and reopen an entry or move the player.
+                keyCode = 1118;
+            }
+
+            if(keyCode == keyUp || keyCode == '2')
+            	if(gameScore==2) {
+            		 scrollPos--;           	 
+            	     drawHelpScreen(graphics);
+            	}
+            	else if(gameScore ==1)
+            	{
+            		MidiPlayer.enabled = !MidiPlayer.enabled;
+            		drawSoundMenu(graphics);
+            	}
+            if(keyCode == keyDown || keyCode == '8'){
+            	if(gameScore==2) {
+           		 scrollPos++;           	 
+            		drawHelpScreen(graphics);
+            	}
+            	else if(gameScore ==1)
+            	{
+            		MidiPlayer.enabled = !MidiPlayer.enabled;
+            		drawSoundMenu(graphics);
+            	}
+            }            
+        }
+        
+        // Process dialog action buttons
+        if (dialogOpen && !dialogActive)
+        {
+            if (keyCode == dirDownCode || keyCode == keyFire || keyCode == '5')
+            {
+                // Consuming the key here keeps '5' from also reaching the special attack check. It
+                // also stops the fire key from moving the player once Resume clears dialogOpen.
+                keyCode = 1118;
+
+                switch (gameScore)
+                {
+                    case 0: // Resume
+                        dialogOpen = false;
+                        break;
+
+                    case 3: // Back to the main menu
+                        resetGame();
+                        gameOver = false;
+                      
+                        gameState = 1;  // Back to main menu
+                        counter2 = 0;   // Close submenu
+                        elapsedTime = 0;
+                        // Restarts the wipe. run() shrinks centerX and grows tick by 2 per frame
+                        // while flashTimer is 0. With a 320-pixel screen the top bar closes after
+                        // 80 frames, about 5.6 s at 70 ms each.
+                        centerX = screenHeight / 2;
+                        tick = 0;
+                        break;
+
+                    case 1: // Sound settings
+                        drawSoundMenu(graphics);
+                        dialogActive = true;
+                        break;
+
+                    case 2: // Help
+                        drawHelpScreen(graphics);
+                        dialogActive = true;
+                        break;
+                }
+            }
+        }
+        
+        // Navigate dialog action menu
+        if (dialogOpen && !dialogActive)
+        {
+            // Entries wrap within 0..3: 0 resume, 1 sound, 2 help, 3 main menu.
+            if(keyCode == keyUp || keyCode == '2') {
+            	gameScore--;
+            	if(gameScore<0)
+            		gameScore=3;
+            }
+            if(keyCode == keyDown || keyCode == '8'){
+            	gameScore++;
+            	if(gameScore>3)
+            		gameScore=0;
+            }
+        }
+        
+        // Player movement
+        if (!dialogOpen && player != null && player.dying == 0 && !paused2)
+        {
+            if (keyCode == keyLeft || keyCode == '4') {
+            	animFrame=0;
+            	player.dx = -6;
+            }            
+            if (keyCode == keyRight || keyCode == '6') {
+            	animFrame=2;
+            	player.dx = 5;
+            }
+            if (keyCode == keyUp || keyCode == '2') {
+            	animFrame=1;
+            	player.dy = -5;
+            }
+            if (keyCode == keyDown || keyCode == '8') {
+            	animFrame=1;
+            	player.dy = 5;
+            }
+        }
+
+        // Special key (music toggle)
+        if (keyCode == '#')
+        {
+            // Toggles sound in any state, including while the in-game menu is open.
+            MidiPlayer.enabled = !MidiPlayer.enabled;
+        }
+        
+
+        // Special attack
+        if (!paused2 && player != null && keyCode == '5' && elapsedTime > 12 && !busy && bossWaves > 0 && player.dying != 1 && !dialogOpen)
+        {
+            // Needs elapsedTime above 12 and a remaining special attack. This only sets the flag;
+            // bossWaves is not lowered here.
+            bonusActive = true;
+        }
+
+    }
+
+
+    /**
+     * Handles key release event.
+     * Stops player movement.
+     * 
+     * @param keyCode the key code that was released
+     */
+    public void keyReleased(int keyCode) {
+        if (!gameOver) {
+        }
+
+        // Only while playing
+        if (gameState == 2 && player != null) {
+        	
+            // Releasing a key stops the player only while dying is 0; in other states dx and dy
+            // keep their values.
+            if (player.dying == 0) {
+            	if (keyCode == keyLeft || keyCode == '4') {
+            		animFrame=1;
+            		player.dx=0;
+            	}            
+	            if (keyCode == keyRight || keyCode == '6') {
+	            	animFrame=1;
+	            	player.dx=0;
+	            }
+	            if (keyCode == keyUp || keyCode == '2') {
+	            	animFrame=1;
+	            	player.dy=0;
+	            }
+	            if (keyCode == keyDown || keyCode == '8') {
+	            	animFrame=1;
+	            	player.dy=0;
+	            }
+                
+            }
+        }
+    }
+
+
+    
+    public void run(){
+    	long now = 0;
+        long diff;
+        
+        while (gameRunning){
+        	now=System.currentTimeMillis();
+           
+	           if(!paused){
+	        	   // The wipe advances only after the splash sequence has reset flashTimer to 0.
+	        	   if (centerX > 0 && flashTimer == 0){
+	                   centerX -= 2;
+	                   tick += 2;
+	               }	           
+	               frameCount++;	           
+	               repaint();
+	               // Waits for paint to finish so the time measured below includes drawing.
+	               serviceRepaints();
+	           }	          
+	           diff = System.currentTimeMillis(); 
+	           
+	           try{
+               	// Sleeps for the rest of a 70 ms frame. If updating and painting took 25 ms it
+               	// sleeps 45 ms; at 70 ms or more it does not sleep. The loop still sleeps while
+               	// paused, so a paused game does not spin.
+               	Thread.sleep((70L-(diff-now))>0?70L-(diff-now):0);
+               }catch (Exception e) {
+        			e.printStackTrace();
+        		}
+           
+        }
+    }
+
+
+    //  Graphics and image loading
+    
+    /**
+     * Loads an image from the resources folder.
+     * 
+     * @param name the name of the image file (without .png extension)
+     * @return the loaded Image object, or null if loading failed
+     */
+    private Image loadImage(String name) {
+        try {
+            // Any exception, including a missing resource, yields null instead of propagating.
+            return Image.createImage("/" + name + ".png");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+ 
+    /**
+     * Draws the splash screens, then moves on to the next game state.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawSplash(Graphics graphics){
+    	if(null==flashImage) {
+    		flashImage = loadImage("flash");
+    	}
+    		
+        if(null==imgSplash)
+        	imgSplash = loadImage("m");
+
+        flashTimer++;
+        
+        if (flashTimer < 30){
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.drawImage(imgSplash, (screenWidth - imgSplash.getWidth()) / 2, (screenHeight - imgSplash.getHeight()) / 2, 0);
+        }
+        else if (flashTimer < 60){
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.drawImage(flashImage, (screenWidth - flashImage.getWidth()) / 2, (screenHeight - flashImage.getHeight()) / 2, 0);
+        }
+        else{
+            // Resetting flashTimer also lets run() start moving the wipe. The counter rises before
+            // the tests, so the first image shows for 29 frames and the second for 30, about 2 s
+            // each. Both images are dropped because they are not drawn again.
+            flashTimer = 0;
+            flashImage = null;
+            imgSplash  = null;
+            gameState++;
+        }
+        
+    }
+
+
+    /**
+     * Draws the logo screen with a blinking prompt.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawLogoScreen(Graphics graphics)
+    {
+
+        // Play menu music
+    	if( menuMusic==null){
+    		menuMusic = new MidiPlayer("/menusound.mid");
+    	}
+       	if(menuMusic !=null){
+       		menuMusic.play();
+       	}
+    	
+        if (imgLogo == null)
+        	imgLogo = loadImage("LOGO");
+
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(imgLogo, (screenWidth - imgLogo.getWidth()) / 2, (screenHeight - imgLogo.getHeight()) / 2, 0);
+
+        // "Press any key to continue" text
+        this.graphics.setColor(255, 255, 255);
+        this.graphics.setFont(smallFont);
+
+        // Increment timer and prevent overflow
+        blinkTimer++;
+        if (blinkTimer == Integer.MAX_VALUE)
+            blinkTimer = 0;
+
+        // Only display text for 4 frames out of 8 for flashing effect
+        if (blinkTimer / 4 % 2 == 0)
+        {
+            this.graphics.drawString("任意键继续", 
+            		(screenWidth - smallFont.stringWidth("任意键继续")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        }
+    }
+
+
+
+    /**
+     * Draws the main menu, or the submenu that is open.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+	private void drawMainMenu(Graphics graphics) {
+		resetLevel();
+		
+		// Other players are stopped only while sound is on; with sound off they are left as they
+		// are.
+		if (menuHelp != null && MidiPlayer.enabled)
+        {
+            menuHelp.stop();
+            menuHelp = null;            	
+        }
+
+        if (backgroundMusic != null && MidiPlayer.enabled)
+        {
+            backgroundMusic.stop();
+            backgroundMusic = null;
+        }
+
+        if (menuOptions != null && MidiPlayer.enabled)
+        {         
+            menuOptions.stop();
+            menuOptions = null;          
+        }
+
+        // Play menu music
+        if( menuMusic==null && MidiPlayer.enabled){
+    		menuMusic = new MidiPlayer("/menusound.mid");
+    	}
+       	if(menuMusic !=null){        
+       		// With sound off the menu player is stopped and dropped, and it is created again once
+       		// sound is turned back on.
+       		if(!MidiPlayer.enabled){
+       			menuMusic.stop();
+       			menuMusic = null;
+       		}else{
+       			menuMusic.play();
+       		}
+       	}
+    	
+        if(imgLogo==null)
+        	imgLogo = loadImage("LOGO");
+
+        if(imgMenuArrows == null ){
+        	imgMenuArrows = loadImage("menu_");
+        }        
+        int x =0;
+        // lastDir counts 0..5. Frames 0 to 2 keep the arrows in place, 3 and 4 move each arrow 3
+        // pixels outward, and 5 leaves x at 0.
+        if(lastDir < 3){
+        	x = 0;
+        }else if(lastDir < 5){
+        	x = 3 ;
+        	
+        }
+        
+        //GAME LOGO
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(imgLogo, (screenWidth - imgLogo.getWidth()) / 2,(screenHeight - imgLogo.getHeight()) / 2, 0);      
+        // Each arrow is a 5-by-9 clip of imgMenuArrows; the left one shows the image's first 5
+        // columns.
+        graphics.setClip((screenWidth - smallFont.stringWidth("游戏开始")) / 2-5 -3 - x, screenHeight - smallFont.getHeight() - 8, 5, 9);
+        graphics.drawImage(imgMenuArrows, (screenWidth - smallFont.stringWidth("游戏开始")) / 2-5-3 - x, screenHeight - smallFont.getHeight() - 8, 0);       
+        graphics.setClip((screenWidth - smallFont.stringWidth("游戏开始")) / 2+smallFont.stringWidth("游戏开始") + 2 + x, screenHeight - smallFont.getHeight() - 8, 5, 9);
+        // The image is drawn 42 pixels left of its clip, so this clip shows columns 42 to 46 of
+        // the strip.
+        graphics.drawImage(imgMenuArrows, (screenWidth - smallFont.stringWidth("游戏开始")) / 2+smallFont.stringWidth("游戏开始") -42+2 + x, screenHeight - smallFont.getHeight() - 8, 0);       
+        // Restores the full clip so later drawing is not cut to the arrow window.
+        graphics.setClip(0,0,screenWidth, screenHeight);
+        lastDir = ++lastDir % 6 ;
+        if(counter2==0)
+        {
+        	this.graphics.setFont(smallFont);
+        	this.graphics.setColor(155, 237, 97);
+        	switch(menuIndex)
+        	{
+        		case 0:
+        			this.graphics.drawString("游戏开始", 
+	            		(screenWidth - smallFont.stringWidth("游戏开始")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        			break;
+        		case 1:
+        			this.graphics.drawString("游戏设置", 
+    	            		(screenWidth - smallFont.stringWidth("游戏设置")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        			break;
+        		case 2:
+        			this.graphics.drawString("分数排行", 
+    	            		(screenWidth - smallFont.stringWidth("分数排行")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        			break;
+        		case 3:
+        			this.graphics.drawString("游戏帮助", 
+    	            		(screenWidth - smallFont.stringWidth("游戏帮助")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        			break;
+        		case 4:
+        			this.graphics.drawString("游戏关于", 
+    	            		(screenWidth - smallFont.stringWidth("游戏帮助")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        			break;
+        		case 5:
+        			this.graphics.drawString("游戏退出", 
+    	            		(screenWidth - smallFont.stringWidth("游戏退出")) / 2, screenHeight - smallFont.getHeight() - 12, 0);
+        			break;
+        	}
+        	
+        }
+       
+       
+        else if(counter2==1) {
+        	drawSoundMenu(graphics);
+        }else if(counter2==2) {
+        	drawScoreScreen(graphics);
+        }else if(counter2==3) {
+        	drawHelpScreen(graphics);
+        }else if(counter2==4) {
+        	drawAboutScreen(graphics);
+        }
+        
+		
+	}
+
+	
+	/**
+	 * Creates the menu item sprite with its five frames.
+	 */
+	private void initMapSprite(){
+		// Built only once. resetResources clears both bonus and imgSpike, so the next call
+		// rebuilds it from a fresh sheet.
+		if (bonus == null)
+        {			
+				try {
+					bonus = new Sprite(imgSpike, 5);				            
+		            // The five frames differ only in the second entry (1, 21, 42, 63, 84); the
+		            // other entries are 0, 55 and 18 throughout.
+		            bonus.frames[0][0] = 0;
+		            bonus.frames[0][1] = 1;
+		            bonus.frames[0][2] = 55;
+		            bonus.frames[0][3] = 18;
+		            
+		            bonus.frames[1][0] = 0;
+		            bonus.frames[1][1] = 21;
+		            bonus.frames[1][2] = 55;
+		            bonus.frames[1][3] = 18;
+		            
+		            bonus.frames[2][0] = 0;
+		            bonus.frames[2][1] = 42;
+		            bonus.frames[2][2] = 55;
+		            bonus.frames[2][3] = 18;
+		            
+		            bonus.frames[3][0] = 0;
+		            bonus.frames[3][1] = 63;
+		            bonus.frames[3][2] = 55;
+		            bonus.frames[3][3] = 18;
+		            
+		            bonus.frames[4][0] = 0;
+		            bonus.frames[4][1] = 84;
+		            bonus.frames[4][2] = 55;
+		            bonus.frames[4][3] = 18;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		            
+		            
+        }
+	}
+
+	
+	
+	
+
+    /**
+     * Draws the sound settings menu.
+     * Shows Sound On/Off options.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawSoundMenu(Graphics graphics)
+    {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        if (MidiPlayer.enabled)
+        {
+            this.graphics.setColor(255, 255, 255);
+            // Both labels and the marker are placed using the width of the first label so they
+            // line up. The selected label is white, the other grey.
+            this.graphics.drawString("打开声音", (screenWidth - smallFont.stringWidth("打开声音")) / 2, screenHeight / 2 - 15, 0);
+            this.graphics.drawString("*", 
+            		(screenWidth - smallFont.stringWidth("打开声音")) / 2 - 8, screenHeight / 2 - 13, 0);
+            this.graphics.setColor(200, 200, 200);
+            this.graphics.drawString("关闭声音", (screenWidth - smallFont.stringWidth("打开声音")) / 2, screenHeight / 2 + 5, 0);
+        }
+        else
+        {
+            this.graphics.setColor(200, 200, 200);
+            this.graphics.drawString("打开声音", 
+            		(screenWidth - smallFont.stringWidth("打开声音")) / 2, screenHeight / 2 - 15, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString("关闭声音", (screenWidth - smallFont.stringWidth("打开声音")) / 2, screenHeight / 2 + 5, 0);
+            this.graphics.drawString("*", 
+            		(screenWidth - smallFont.stringWidth("打开声音")) / 2 - 8, screenHeight / 2 + 7, 0);
+        }
+    }
+
+
+    /**
+     * Draws the help/instructions screen.
+     * Shows game story, rules and controls.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawHelpScreen(Graphics graphics)
+    {
+
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        try
+        {
+            // Wrapped once and cached in menuLabels until something clears it.
+            if (menuLabels == null)
+            {
+                String sectionTitle1 = "[游戏名称]\n决战最前线\n"; //[Game Name]
+                String sectionTitle2 = "[游戏介绍]\n ";  //[Game Intro]
+                String gameStory = "邪恶的恐怖分子正在秘密研制3种危险的武器，企图对邻国实行恐怖军事行动。邻国通过间谍卫星侦测到了他们的阴谋，决定采用军事行动去消灭恐怖分子。身为空中特种部队的精英，你必须驾驶着战机，冲破重重障碍，去执行这项危险的任务。";  //Evil terrorists secretly developing 3 dangerous weapons...
+                String sectionTitle3 = "\n[基本规则]\n";  //[Basic Rules]
+                String rule1 = "1.通过方向键移动主人公飞行.";  //1. Use directional keys to move.
+                String rule2 = "\n2.打掉敌机后会得到相应奖励.";  //2. Destroying enemy planes rewards you.
+                String sectionTitle4 = "\n[操作指南]\n";  //[Control Guide]
+                String operation1 = "1.数字键4(左):向左移动";  //1. Number 4(left): Move left
+                String operation2 = "\n2.数字键6(右):向右移动";  //2. Number 6(right): Move right
+                String operation3 = "\n3.数字键2(上):向上移动";  //3. Number 2(up): Move up
+                String operation4 = "\n4.数字键8(下):向下移动";  //4. Number 8(down): Move down
+                String operation5 = "\n5.数字键5:必杀";  //5. Number 5: Special attack
+                String fullHelpText = sectionTitle1 
+                					+ sectionTitle2 
+                					+ gameStory
+                					+ sectionTitle3 
+                					+ rule1
+                					+ rule2                					
+                					+ sectionTitle4
+                					+ operation1
+                					+ operation2
+                					+ operation3
+                					+ operation4
+                					+ operation5;
+
+                // The wrap width leaves 5 pixels on each side, matching the x of 5 used in
+                // drawScrollText.
+                menuLabels = wrapText(fullHelpText, screenWidth - 10, smallFont);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        this.graphics.setFont(smallFont);
+        this.graphics.setColor(100, 100, 255);
+        this.graphics.drawString("关于信息", //About Info
+                screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);  //Help Info
+        this.graphics.drawString("____________", //underline
+                screenWidth / 2 - smallFont.stringWidth("____________") / 2, 15, 0);
+        scrollPos = drawScrollText(menuLabels, 40, 9, scrollPos, smallFont, true);
+    }
+
+    
+    /**
+     * Draws the about screen with customer service information.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawAboutScreen(Graphics graphics)
+    {
+
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        try
+        {
+            if (menuLabels == null)
+            {
+                String phoneTitle = "\n[客服信息]\n"; //[Customer Service Info]
+                String phone = "\n示例游戏工作室";
+                String phoneDisplay = phoneTitle + phone;
+                String phoneText = "\n客户服务电话：000-00000000";  //Customer Service Phone: 
+                
+                String fullAboutText = phoneDisplay + phoneText + "\n客服联系人邮件：support@games.example";  //Customer Service Email: 
+
+                menuLabels = wrapText(fullAboutText, screenWidth - 10, smallFont);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        this.graphics.setFont(smallFont);
+        this.graphics.setColor(100, 100, 255);
+        this.graphics.drawString("帮助信息", 
+                screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);
+        this.graphics.drawString("____________", 
+                screenWidth / 2 - smallFont.stringWidth("____________") / 2, 15, 0);
+        scrollPos = drawScrollText(menuLabels, 40, 9, scrollPos, smallFont, true);
+    }
+
+
+    /**
+     * Draws the high score screen with top 3 scores.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawScoreScreen(Graphics graphics)
+    {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        
+        loadScores();
+        // This local font shadows the field, so the score layout is measured with the default
+        // font.
+        Font smallFont = Font.getDefaultFont();        
+        
+        this.graphics.setColor(255, 255, 255);
+        this.graphics.drawString("积 分 排 行 榜",
+        		screenWidth / 2
+        		- smallFont.stringWidth("积 分 排 行 榜") / 2, screenHeight / 2 - 3 * smallFont.getHeight(), 0);
+        // hpBars must hold at least three entries after loadScores. The rows sit one font height
+        // apart around the middle of the screen.
+        this.graphics.drawString("(1)    " + hpBars[0] +"  分", 
+        		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2 - smallFont.getHeight(), 0);
+        this.graphics.drawString("(2)    " + hpBars[1] +"  分",
+        		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2, 0);
+        this.graphics.drawString("(3)    " + hpBars[2] +"  分", 
+        		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2 + smallFont.getHeight(), 0);
+        
+    }
+
+
+    /**
+     * Draws scrolling text content.
+     * 
+     * @param labels the array of text lines to draw
+     * @param startY the Y position to start drawing
+     * @param visibleLines the number of lines visible at once
+     * @param scrollOffset the current scroll position
+     * @param textFont the font to use for drawing
+     * @param showArrows whether to show scroll arrows
+     * @return the updated scroll offset
+     */
+    private int drawScrollText(String[] labels, int startY, int visibleLines,
+                                   int scrollOffset, Font textFont, boolean showArrows)
+    {
+
+        // The offset is clamped to 0 .. labels.length - 4 and callers store the result back,
+        // because the key handlers change scrollPos without bounds. With 20 lines the largest
+        // offset is 16, leaving lines 16 to 19 on screen.
+        int newOffset = scrollOffset;
+        int lineSpacing = 2;
+
+        graphics.setFont(textFont);
+
+        // Check upper boundary
+        if (newOffset <= 0)
+            newOffset = 0;
+        else if (showArrows)
+        {
+            if (arrowUpImage == null)
+                arrowUpImage = loadImage("up");
+
+            // The arrow images are loaded whenever the text can scroll, but drawn only when
+            // counter2 is 2.
+            if (counter2 == 2)
+                graphics.drawImage(arrowUpImage, screenWidth - 15, 40, 0);
+        }
+
+        // Check lower boundary
+        if (newOffset >= labels.length - 1 - 3)
+            newOffset = labels.length - 1 - 3;
+        else if (showArrows)
+        {
+            if (arrowDownImage == null)
+                arrowDownImage = loadImage("down");
+
+            if (counter2 == 2)
+                graphics.drawImage(arrowDownImage, screenWidth - 15, screenHeight - 20, 0);
+        }
+
+        graphics.setColor(255, 255, 255);
+
+        // Draw scrollable text
+        for (int i = 0; i < visibleLines; i++)
+        {
+            // Stops at the end of the text when fewer than visibleLines lines remain below the
+            // offset.
+            if (i + newOffset < labels.length)
+                graphics.drawString(labels[i + newOffset], 5, startY + i * (smallFont.getHeight() + lineSpacing), 0);
+            else
+                break;
+        }
+
+        return newOffset;
+    }
+
+
+    /**
+     * Releases cached text, images and sprites.
+     */
+    public void resetResources() {
+        // The draw methods shown reload the logo, menu arrows and scroll arrows when they find
+        // them null.
+        menuLabels = null;            
+        arrowDownImage = null;
+        arrowUpImage = null;
+        imgMenu = null;
+        imgCursor = null;
+        bonus = null;
+        imgSpike = null;
+        imgLogo = null;
+        imgMenuArrows = null;
+        extraImage = null;
+        imgStar = null;
+        background = null;
+        backgroundImage = null;
+        enemySprite = null;
+    }
+
+    
+    /**
+     * Draws the sprite frame for the selected menu item.
+     * 
+     * @param graphics the graphics context to draw on
+     */
+    private void drawMapSprite(Graphics graphics){	
+    	this.graphics.setFont(smallFont);
+    	this.graphics.setColor(100, 0, 0);
+    	
+    	// Entry 4 has no case and draws nothing; frame 4 is used for entry 5. bonus must already
+    	// exist, see initMapSprite.
+    	switch(menuIndex) {
+    	case 0:
+    		bonus.frame = 0;
+    		 bonus.x = 35;
+	         bonus.y = 110;
+	         bonus.draw(this.graphics);
+	         break;
+    	case 1:
+    		bonus.frame = 1;
+    		 bonus.x = 35;
+	         bonus.y = 110;
+	         bonus.draw(this.graphics);
+	         break;
+    	case 2:
+    		bonus.frame = 2;
+    		 bonus.x = 35;
+	         bonus.y = 110;
+	         bonus.draw(this.graphics);
+	         break;
+    	case 3:
+    		bonus.frame = 3;
+    		 bonus.x = 35;
+	         bonus.y = 110;
+	         bonus.draw(this.graphics);
+	         break;           	
+    	case 5:
+    		 bonus.frame = 4;
+    		 bonus.x = 35;
+	         bonus.y = 110;
+	         bonus.draw(this.graphics);
+	         break;
+		
+    	}
+       
+    }
+
+    
+    // Wipe transition effect rectangles
+    private void drawWipe(){
+        graphics.setColor(0, 0, 0);
+        // Top bar of height centerX; nothing is drawn once it reaches 0.
+        if (centerX != 0)
+            graphics.fillRect(0, 0, screenWidth, centerX);
+        
+        // Bottom bar: at tick 0 it covers y 80 to 160, at tick 62 y 142 to 160, and from tick 64
+        // it is no longer drawn.
+        if (tick < 64)
+            graphics.fillRect(0, 80 + tick, screenWidth, 80 - tick);
+    }
+
+
+    private void updateBosses() {
+	if (bonusActive) {
+	    try {
+		if (bosses == null && bossWaves > 0) {
+		    // two launch patterns, chosen by the player's state
+		    if (player.state < 5) {
+			bosses = new Sprite[9];
+			for (int i = 0; i < bosses.length; i++) {
+			    bosses[i] = new Sprite(bossImage, 4);
+			    bosses[i].frame = 0;
+			    bosses[i].x = player.x + 20;
+			    bosses[i].y = player.y - (bosses[0].frames[0][3] - player.frames[0][3]) / 2 - 15;
+			    bosses[i].animTick = 1;
+			    bosses[i].dx = 10;
+			    bosses[i].active = false;
+			}
+			bosses[0].active = true;
+			flag = true;
+		    } else {
+			flag = false;
+			bosses = new Sprite[13];
+			for (int i = 0; i < bosses.length; i++) {
+			    bosses[i] = new Sprite(bossImage, 4);
+			    bosses[i].frame = 0;
+			    bosses[i].x = -30;
+			    bosses[i].animTick = 1;
+			    bosses[i].state = 1;
+			    bosses[i].direction = 1;
+			    bosses[i].active = true;
+			    bosses[i].dx = 10;
+			}
+			// Thirteen barrels form an arrow entering from the left. Each pair sits 20 px further
+			// back and 10 px further above and below, e.g. barrels 1 and 2 at x -20, y 90 and 110.
+			bosses[0].y = 100;
+			bosses[0].x = 0;
+			bosses[1].y = 90;
+			bosses[1].x = -20;
+			bosses[2].y = 110;
+			bosses[2].x = -20;
+			bosses[3].y = 80;
+			bosses[3].x = -40;
+			bosses[4].y = 120;
+			bosses[4].x = -40;
+			bosses[5].y = 70;
+			bosses[5].x = -60;
+			bosses[6].y = 130;
+			bosses[6].x = -60;
+			bosses[7].y = 60;
+			bosses[7].x = -80;
+			bosses[8].y = 140;
+			bosses[8].x = -80;
+			bosses[9].y = 50;
+			bosses[9].x = -100;
+			bosses[10].y = 150;
+			bosses[10].x = -100;
+			bosses[11].y = 40;
+			bosses[11].x = -120;
+			bosses[12].y = 160;
+			bosses[12].x = -120;
+		    }
+		    // Each bonus pickup spends one launch. With bossWaves at 0, no new wave is built.
+		    bossWaves--;
+		    bossBlood = 0;
+		}
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+	    // Runs while a wave exists. bossBlood is reset to 0 at each launch and serves as the
+	    // wave's tick counter.
+	    if (bossWaves >= 0 && bosses != null) {
+		bossBlood++;
+		for (int i = 0; i < bosses.length; i++) {
+		    if (bosses[i].active) {
+			if (flag) {
+			    // The animation advances through four frames, one step every second tick.
+			    if (bossBlood % 2 == 0) {
+				if (bosses[i].frame == 3) {
+				    bosses[i].frame = 0;
+				} else {
+				    bosses[i].frame++;
+				}
+			    }
+			    bosses[i].update();
+			    bosses[i].draw(graphics);
+			    // With one release every four ticks, the last barrel appears at tick 31, before
+			    // the wave closes after tick 45.
+			    if (bossBlood > 45) {
+				bossMode = true;
+			    }
+			    // release the next one every fourth tick
+			    if (bossBlood % 4 == 3 && i + 1 < bosses.length && !bosses[i + 1].active) {
+				bosses[i + 1].x = player.x + 20;
+				// Even-numbered barrels launch 20 px higher than odd ones, giving two alternating
+				// lanes.
+				if ((i + 1) % 2 == 0) {
+				    bosses[i + 1].y = player.y - (bosses[0].frames[0][3] - player.frames[0][3]) / 2 - 15;
+				} else {
+				    bosses[i + 1].y = player.y - (bosses[0].frames[0][3] - player.frames[0][3]) / 2 + 5;
+				}
+				bosses[i + 1].active = true;
+				// Returning here ends the whole tick, so barrels after i skip update, drawing and
+				// collisions this frame. At most one barrel is released per tick.
+				return;
+			    }
+			} else {
+			    if (bossBlood % 2 == 0) {
+				if (bosses[i].frame == 3) {
+				    bosses[i].frame = 0;
+				} else {
+				    bosses[i].frame++;
+				}
+			    }
+			    bosses[i].update();
+			    bosses[i].draw(graphics);
+			    if (bossBlood > 40) {
+				bossMode = true;
+			    }
+			}
+			// Barrels absorb the hero's shots they touch.
+			for (int j = 0; bullets != null && j < bullets.length; j++) {
+			    if (bosses[i].collidesWith(bullets[j])) {
+				if (bullets[j].active) {
+				    bullets[j].active = false;
+				}
+			    }
+			}
+			for (int j = 0; ballSprites2 != null && j < ballSprites2.length; j++) {
+			    if (ballSprites2[j].active) {
+				if (bosses[i].collidesWith(ballSprites2[j])) {
+				    ballSprites2[j].status = 2;
+				    // Obstacles and boss shots hit by a barrel get status 2 and move 1000 px below
+				    // the screen rather than leaving their arrays.
+				    ballSprites2[j].y = screenHeight + 1000;
+				}
+			    }
+			}
+			// Extra enemies are moved to x -50 only on level 3.
+			for (int j = 0; level == 3 && bossOrbs != null && j < bossOrbs.length; j++) {
+			    if (bossOrbs[j].active) {
+				if (bosses[i].collidesWith(bossOrbs[j])) {
+				    bossOrbs[j].x = -50;
+				}
+			    }
+			}
+			if (bonusItems[0] != null && bonusItems[0].active) {
+			    for (int j = 0; ballGroup != null && j < ballGroup.length; j++) {
+				// Only boss shots in state 0 can be cleared by barrels.
+				if (ballGroup[j].active && ballGroup[j].state == 0) {
+				    if (bosses[i].collidesWith(ballGroup[j])) {
+					ballGroup[j].status = 2;
+					ballGroup[j].y = screenHeight + 1000;
+				    }
+				}
+			    }
+			}
+			if (bonusItems[1] != null && bonusItems[1].active) {
+			    for (int j = 0; ballGroupAlt != null && j < ballGroupAlt.length; j++) {
+				if (bonusItems[1].active) {
+				    if (ballGroupAlt != null && ballGroupAlt[j].active) {
+					if (bosses[i].collidesWith(ballGroupAlt[j])) {
+					    ballGroupAlt[j].status = 2;
+					    ballGroupAlt[j].y = screenHeight + 1000;
+					}
+				    }
+				}
+			    }
+			}
+			// Ending the wave clears the bonus, drops the barrels so the next pickup builds a new
+			// wave, and sets canFire again.
+			if (bossMode) {
+			    bossMode = false;
+			    bonusActive = false;
+			    bosses = null;
+			    canFire = true;
+			    return;
+			}
+		    }
+		}
+	    }
+	}
+    }
+
+
+    private void alignPlayerToObstacle(int i) {
+	// A frame of -1 means the effect is off. The frame climbs while animTick is below 2, then
+	// counts down and wraps from 0 to 2.
+	if (bullets2[0].frame != -1) {
+	    if (bullets2[0].animTick < 2) {
+		bullets2[0].frame++;
+		bullets2[0].animTick++;
+	    } else {
+		if (bullets2[0].frame == 0) {
+		    bullets2[0].frame = 2;
+		} else {
+		    bullets2[0].frame--;
+		}
+	    }
+	    // Centres the effect on the obstacle, using frames[f][2] and [3] as width and height.
+	    // Obstacle x 100 and width 20 with effect width 10 give x 105.
+	    bullets2[0].x = ballSprites2[i].x + ballSprites2[i].frames[ballSprites2[i].frame][2] / 2 - bullets2[0].frames[bullets2[0].frame][2] / 2;
+	    bullets2[0].y = ballSprites2[i].y + ballSprites2[i].frames[ballSprites2[i].frame][3] / 2 - bullets2[0].frames[bullets2[0].frame][3] / 2;
+	    bullets2[0].draw(graphics);
+	}
+    }
+
+
+    private void alignPlayerToBossShot(int i) {
+	if (bullets2[0].frame != -1) {
+	    if (bullets2[0].animTick < 2) {
+		bullets2[0].frame++;
+		bullets2[0].animTick++;
+	    } else {
+		if (bullets2[0].frame == 0) {
+		    bullets2[0].frame = 2;
+		} else {
+		    bullets2[0].frame--;
+		}
+	    }
+	    // Same centring, on the boss shot.
+	    bullets2[0].x = ballGroup[i].x + ballGroup[i].frames[ballGroup[i].frame][2] / 2 - bullets2[0].frames[bullets2[0].frame][2] / 2;
+	    bullets2[0].y = ballGroup[i].y + ballGroup[i].frames[ballGroup[i].frame][3] / 2 - bullets2[0].frames[bullets2[0].frame][3] / 2;
+	    bullets2[0].draw(graphics);
+	}
+    }
+
+
+    private void drawFrame(Graphics var_paint) {
+	// elapsedTime only counts outside the menu. Game logic waits until it passes 30 so the level
+	// card shows first.
+	resetResources();
+	if (!dialogOpen) {
+	    elapsedTime++;
+	}
+	if (!dialogOpen && !busy && this.elapsedTime > 30 && !exiting) {
+	    drawBackdrop();
+	    spawnEnemyShots();
+	    updateMonsters();
+	    updateTurrets();
+	    spawnTokens(0);
+	    updateBosses();
+	    updateEnemies();
+	    updateHero();
+	    updateLevelEnd();
+	    spawnRandom();
+	    layoutFormation();
+	    // While paused, drawing and follower, target and token updates stop, but collisions, shots
+	    // and the HUD still run.
+	    if (!paused2) {
+		drawSprites();
+		updateFollowers();
+		paintTargets();
+		updateTokens();
+	    }
+
+	    checkCollisions();
+	    checkCollisions2();
+	    updateShots();
+	    updateBullets();
+	    drawHud();
+	    drawScore();
+	    updateGame();
+	}
+	// level intro screen for the first 30 ticks
+	if (this.elapsedTime <= 30) {
+	    this.graphics.setColor(0, 0, 0);
+	    this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+	    // Intro images load on the first intro frame and are dropped at tick 31 so they are not
+	    // held during play.
+	    if (imgGreen == null) {
+		imgGreen = loadImage("gameLevel");
+		imgBlue = loadImage("l_num");
+		try {
+		    cursorSprite = new Sprite(imgBlue, 10);
+		} catch (Exception e) {
+
+		}
+	    }
+	    this.graphics.setFont(smallFont);
+	    this.graphics.setColor(255, 255, 255);
+	    if (imgGreen != null) {
+		this.graphics.drawImage(imgGreen, (screenWidth - imgGreen.getWidth()) / 2, (screenHeight - imgGreen.getHeight()) / 2, 0);
+		// The level number selects the digit frame, so it must be a valid frame index of l_num.
+		cursorSprite.frame = this.level;
+		cursorSprite.x = (screenWidth - imgGreen.getWidth()) / 2 + 10;
+		cursorSprite.y = (screenHeight - imgGreen.getHeight()) / 2 + 8;
+		cursorSprite.draw(this.graphics);
+	    }
+	} else if (this.elapsedTime > 30 && this.elapsedTime < 40) {
+	    if (imgGreen != null && this.elapsedTime == 31) {
+		imgGreen = null;
+		imgBlue = null;
+		cursorSprite = null;
+	    }
+	}
+	if (exiting) {
+	    updateWin();
+	}
+	if (!dialogOpen) {
+	    updateGameOver();
+	}
+	if (dialogOpen) {
+	    if (!dialogActive) {
+		drawPauseMenu();
+	    }
+	}
+    }
+
+
+    private void saveScores() {
+	try {
+
+	    // Scores live in record store "win10" as three 4-byte records with ids 1 to 3, since RMS
+	    // ids start at 1.
+	    RecordStore recordStore = RecordStore.openRecordStore("win10", true);
+	    // A new store gets three zero records, and hpBars keeps its in-memory values. Any
+	    // exception leaves the score unsaved.
+	    if (recordStore.getNumRecords() == 0) {
+		for (int i = 0; i < 3; i++) {
+		    recordStore.addRecord(intToBytes(0), 0, 4);
+		}
+	    } else {
+		for (int i = 0; i < 3; i++) {
+		    hpBars[i] = bytesToInt(recordStore.getRecord(i + 1));
+		}
+	    }
+
+	    // insert the current score into the top three
+	    if (hpBars[0] < score) {
+		hpBars[2] = hpBars[1];
+		hpBars[1] = hpBars[0];
+		hpBars[0] = score;
+	    } else if (hpBars[1] < score) {
+		hpBars[2] = hpBars[1];
+		hpBars[1] = score;
+	    } else if (hpBars[2] < score) {
+		hpBars[2] = score;
+	    }
+	    for (int i = 0; i < 3; i++) {
+		recordStore.setRecord(i + 1, intToBytes(hpBars[i]), 0, 4);
+	    }
+	} catch (Exception e) {
+
+	}
+    }
+
+
+    public int bytesToInt(byte[] rc) {
+	int y = 0;
+	// Records of any other length read as 0.
+	if (rc.length != 4) {
+	    return 0;
+	}
+	ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(rc, 0, rc.length);
+	DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+	try {
+	    y = dataInputStream.readInt();
+	} catch (Exception e) {
+
+	}
+	return y;
+    }
+
+
+    public byte[] intToBytes(int x) {
+	byte byteArray[] = new byte[4];
+
+	ByteArrayOutputStream bos = new ByteArrayOutputStream(4);
+	DataOutputStream dos = new DataOutputStream(bos);
+	try {
+	    // writeInt is big-endian, so 258 becomes {0, 0, 1, 2}. The initial array is returned only
+	    // if writing fails.
+	    dos.writeInt(x);
+	    byteArray = bos.toByteArray();
+	} catch (Exception e) {
+
+	}
+	return byteArray;
+    }
+
+
+    private void drawScoreboard() {
+	this.graphics.setColor(0, 0, 0);
+	this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+	Font font = Font.getDefaultFont();
+	this.graphics.setColor(255, 255, 255);
+	this.graphics.drawString("" + "" + "积分排行榜", screenWidth / 2 - font.stringWidth("积分排行榜") / 2, (screenHeight / 2) - (3 * font.getHeight()), 0);
+	// Rows share one x, offset from the width of a sample string, so the numbers line up. They sit
+	// one line above, at, and below centre, with the title three lines above.
+	this.graphics.drawString("" + "" + "(1)    " + String.valueOf(hpBars[0]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) - font.getHeight(), 0);
+	this.graphics.drawString("" + "" + "(2)    " + String.valueOf(hpBars[1]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, screenHeight / 2, 0);
+	this.graphics.drawString("" + "" + "(3)    " + String.valueOf(hpBars[2]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) + font.getHeight(), 0);
+    }
+
+
+    private void loadScores() {
+	try {
+	    RecordStore recordStore = RecordStore.openRecordStore("win10", true);
+	    if (recordStore.getNumRecords() == 0) {
+		for (int i = 0; i < 3; i++) {
+		    recordStore.addRecord(intToBytes(0), 0, 4);
+		}
+	    } else {
+		for (int i = 0; i < 3; i++) {
+		    hpBars[i] = bytesToInt(recordStore.getRecord(i + 1));
+		}
+	    }
+	} catch (Exception e) {
+
+	}
+    }
+
+
+    private void drawMessage(String var_curlevel, String value) {
+	this.graphics.setFont(smallFont);
+	this.graphics.setColor(187, 171, 93);
+	// A 3 px stripe at y 84 tops a grey panel filling the rest of the screen. The two strings sit
+	// at y 90 and 105.
+	this.graphics.fillRect(0, 84, screenWidth, 3);
+	this.graphics.setColor(103, 102, 100);
+	this.graphics.fillRect(0, 87, screenWidth, screenHeight - 87);
+	this.graphics.setColor(255, 255, 255);
+	this.graphics.drawString(var_curlevel, 2, 90, 0);
+	this.graphics.drawString(value, 2, 105, 0);
+    }
+
+
+    /**
+     * Splits src into lines at most i pixels wide, measured one character at a time. A newline
+     * ends a line and is dropped, and the character that overflows starts the next line. An empty
+     * src gives one empty line, and a trailing newline adds none.
+     */
+    public String[] wrapText(String src, int i, Font font) {
+	char[] tmp = null;
+	Vector<String> vector = new Vector<String>();
+	int num = 0;
+	int len = src.length();
+	int pos = 0;
+	int startpos = 0;
+	int lineWidth;
+	boolean flag;
+	do {
+	    lineWidth = 0;
+	    flag = false;
+	    int startPos = pos;
+	    while (pos < len) {
+		char tempChar = src.charAt(pos);
+		if (tempChar == '\n') {
+		    flag = true;
+		    pos++;
+		    break;
+		}
+		lineWidth += font.stringWidth("" + src.charAt(pos));
+		if (lineWidth > i) {
+		    break;
+		}
+
+		pos++;
+	    }
+	    num++;
+	    if (flag) {
+		vector.addElement(src.substring(startPos, pos - 1));
+	    } else {
+		vector.addElement(src.substring(startPos, pos));
+	    }
+	} while (pos < len);
+	String[] str = new String[num];
+	vector.copyInto(str);
+	return str;
+    }
+
+    // A short tone of the given note, only while the sound is on.
+    private void playSound(int note) {
+        if (MidiPlayer.enabled) {
+            try {
+                Manager.playTone(note, 100, 100);
+            } catch (Exception e) {
+            }
+        }
+    }
 }
