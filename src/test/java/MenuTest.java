@@ -1,0 +1,112 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+    private GameCanvas game;
+
+    @Before
+    public void toMenu() throws Exception {
+        game = Phone.menu();
+        while (!Phone.get("counter2").equals(0)) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.set("menuIndex", 0);
+    }
+
+    private void open(int entry) throws Exception {
+        while (!Phone.get("menuIndex").equals(entry)) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.frames(2);
+        assertEquals(entry, Phone.get("counter2"));
+    }
+
+    @Test
+    public void entriesCycleBothWays() throws Exception {
+        int[] keys = {Phone.DOWN, '8', Phone.RIGHT, '6', Phone.DOWN, Phone.DOWN, Phone.UP, '2', Phone.LEFT, '4'};
+        int[] seen = {1, 2, 3, 4, 5, 0, 5, 4, 3, 2};
+        for (int i = 0; i < keys.length; i++) {
+            Phone.press(keys[i]);
+            assertEquals(seen[i], Phone.get("menuIndex"));
+        }
+    }
+
+    @Test
+    public void soundSettingSwitchesTheMenuMusic() throws Exception {
+        MidiPlayer.enabled = true;
+        Phone.frames(2);
+        assertNotNull(Phone.get("menuMusic"));
+        open(1);
+        Phone.press(Phone.DOWN);
+        Phone.frames(2);
+        assertFalse(MidiPlayer.enabled);
+        assertNull(Phone.get("menuMusic"));
+        Phone.press(Phone.UP);
+        Phone.frames(2);
+        assertTrue(MidiPlayer.enabled);
+        assertNotNull(Phone.get("menuMusic"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(0, Phone.get("counter2"));
+    }
+
+    @Test
+    public void scoreBoardShowsTheStoredBestThree() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("win10", true);
+        int[] scores = {900, 450, 120};
+        for (int i = 0; i < 3; i++) {
+            byte[] b = game.intToBytes(scores[i]);
+            if (store.getNumRecords() < 3) {
+                store.addRecord(b, 0, 4);
+            } else {
+                store.setRecord(i + 1, b, 0, 4);
+            }
+        }
+        open(2);
+        assertArrayEquals(scores, (int[]) Phone.get("hpBars"));
+    }
+
+    @Test
+    public void helpTextIsWrappedAndScrollsWithinBounds() throws Exception {
+        open(3);
+        String[] lines = (String[]) Phone.get("menuLabels");
+        StringBuilder all = new StringBuilder();
+        for (String line : lines) {
+            assertTrue(line, javax.microedition.lcdui.Font.getFont(0, 0, 8).stringWidth(line) <= 166);
+            all.append(line);
+        }
+        assertTrue(all.toString().contains("决战最前线"));
+        assertTrue(lines.length > 12);
+        Phone.press(Phone.UP);
+        Phone.frames(2);
+        assertEquals(0, Phone.get("scrollPos"));
+        for (int i = 0; i < lines.length + 5; i++) {
+            Phone.press('8');
+        }
+        Phone.frames(2);
+        assertEquals(lines.length - 4, Phone.get("scrollPos"));
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.get("counter2"));
+        assertNull(Phone.get("menuLabels"));
+    }
+
+    @Test
+    public void aboutTextScrollsTheSameWay() throws Exception {
+        open(4);
+        String[] lines = (String[]) Phone.get("menuLabels");
+        StringBuilder all = new StringBuilder();
+        for (String line : lines) {
+            all.append(line);
+        }
+        assertTrue(all.toString().contains("support@games.example"));
+        for (int i = 0; i < lines.length + 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.frames(2);
+        assertEquals(lines.length - 4, Phone.get("scrollPos"));
+    }
+}
