@@ -7375,8 +7375,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         this.graphics.setFont(smallFont);
         this.graphics.setColor(100, 100, 255);
-        this.graphics.drawString("关于信息", //About Info
-                screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);  //Help Info
+        this.graphics.drawString("帮助信息", //Help Info
+                screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);
         this.graphics.drawString("____________", //underline
                 screenWidth / 2 - smallFont.stringWidth("____________") / 2, 15, 0);
         scrollPos = drawScrollText(menuLabels, 40, 9, scrollPos, smallFont, true);
@@ -7415,7 +7415,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         this.graphics.setFont(smallFont);
         this.graphics.setColor(100, 100, 255);
-        this.graphics.drawString("帮助信息", 
+        this.graphics.drawString("关于信息", 
                 screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);
         this.graphics.drawString("____________", 
                 screenWidth / 2 - smallFont.stringWidth("____________") / 2, 15, 0);

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -24,6 +27,27 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.frames(2);
         assertEquals(entry, Phone.get("counter2"));
+    }
+
+    /** Whether the page's title, at the top of the screen, reads the given text. */
+    private static boolean titled(String text) throws Exception {
+        Font font = Font.getFont(0, 0, 8);
+        Image expected = Image.createImage(176, 8 + font.getHeight());
+        Graphics g = expected.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 8 + font.getHeight());
+        g.setFont(font);
+        g.setColor(100, 100, 255);
+        g.drawString(text, 88 - font.stringWidth(text) / 2, 8, 0);
+        int[] want = new int[176 * font.getHeight()];
+        expected.getRGB(want, 0, 176, 0, 8, 176, font.getHeight());
+        int[] screen = Phone.screen();
+        for (int i = 0; i < want.length; i++) {
+            if ((want[i] & 0xFFFFFF) != screen[8 * 176 + i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
@@ -73,10 +97,11 @@ public class MenuTest {
     @Test
     public void helpTextIsWrappedAndScrollsWithinBounds() throws Exception {
         open(3);
+        assertTrue(titled("帮助信息"));
         String[] lines = (String[]) Phone.get("menuLabels");
         StringBuilder all = new StringBuilder();
         for (String line : lines) {
-            assertTrue(line, javax.microedition.lcdui.Font.getFont(0, 0, 8).stringWidth(line) <= 166);
+            assertTrue(line, Font.getFont(0, 0, 8).stringWidth(line) <= 166);
             all.append(line);
         }
         assertTrue(all.toString().contains("决战最前线"));
@@ -97,6 +122,7 @@ public class MenuTest {
     @Test
     public void aboutTextScrollsTheSameWay() throws Exception {
         open(4);
+        assertTrue(titled("关于信息"));
         String[] lines = (String[]) Phone.get("menuLabels");
         StringBuilder all = new StringBuilder();
         for (String line : lines) {
