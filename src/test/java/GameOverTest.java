@@ -9,18 +9,11 @@ public class GameOverTest {
     public void losingTheLastLifeEndsTheGameSavesTheScoreAndReturnsToTheMenu() throws Exception {
         Phone.play();
         Sprite player = Phone.sprite("player");
-        while ((Integer) Phone.get("ballSpeed") < 50) {
-            Phone.frames(1);
-        }
+        Phone.steady();
         Phone.set("lives", 0);
         Phone.set("score", 1234);
         player.hits = 9;
-        Sprite ball = Phone.sprites("enemies")[0];
-        ball.dx = 0;
-        ball.dy = 0;
-        ball.x = player.x;
-        ball.y = player.y;
-        ball.active = true;
+        Phone.ballOnPlayer();
         boolean lost = false, banner = false, music = false, board = false;
         for (int i = 0; i < 200 && Phone.get("gameState").equals((byte) 2); i++) {
             Phone.frames(1);

@@ -94,26 +94,28 @@ public class MenuTest {
         assertArrayEquals(scores, (int[]) Phone.get("hpBars"));
     }
 
-    @Test
-    public void helpTextIsWrappedAndScrollsWithinBounds() throws Exception {
-        open(3);
-        assertTrue(titled("帮助信息"));
+    /** Opens a text page: its title, and its text wrapped to the screen. */
+    private String[] page(int entry, String title, String text) throws Exception {
+        open(entry);
+        assertTrue(titled(title));
         String[] lines = (String[]) Phone.get("menuLabels");
         StringBuilder all = new StringBuilder();
         for (String line : lines) {
             assertTrue(line, Font.getFont(0, 0, 8).stringWidth(line) <= 166);
             all.append(line);
         }
-        assertTrue(all.toString().contains("决战最前线"));
+        assertTrue(all.toString().contains(text));
+        return lines;
+    }
+
+    @Test
+    public void helpTextIsWrappedAndScrollsWithinBounds() throws Exception {
+        String[] lines = page(3, "帮助信息", "决战最前线");
         assertTrue(lines.length > 12);
         Phone.press(Phone.UP);
         Phone.frames(2);
         assertEquals(0, Phone.get("scrollPos"));
-        for (int i = 0; i < lines.length + 5; i++) {
-            Phone.press('8');
-        }
-        Phone.frames(2);
-        assertEquals(lines.length - 4, Phone.get("scrollPos"));
+        scrollsToFourLinesBeforeTheEnd(lines, '8');
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.get("counter2"));
         assertNull(Phone.get("menuLabels"));
@@ -121,16 +123,12 @@ public class MenuTest {
 
     @Test
     public void aboutTextScrollsTheSameWay() throws Exception {
-        open(4);
-        assertTrue(titled("关于信息"));
-        String[] lines = (String[]) Phone.get("menuLabels");
-        StringBuilder all = new StringBuilder();
-        for (String line : lines) {
-            all.append(line);
-        }
-        assertTrue(all.toString().contains("support@games.example"));
+        scrollsToFourLinesBeforeTheEnd(page(4, "关于信息", "support@games.example"), Phone.DOWN);
+    }
+
+    private static void scrollsToFourLinesBeforeTheEnd(String[] lines, int key) throws Exception {
         for (int i = 0; i < lines.length + 5; i++) {
-            Phone.press(Phone.DOWN);
+            Phone.press(key);
         }
         Phone.frames(2);
         assertEquals(lines.length - 4, Phone.get("scrollPos"));

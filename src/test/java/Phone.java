@@ -61,6 +61,24 @@ final class Phone {
         return game;
     }
 
+    /** Waits out the blinking after a respawn, in which the player can't be hit or change form. */
+    static void steady() throws Exception {
+        while ((Integer) get("ballSpeed") < 50) {
+            frames(1);
+        }
+    }
+
+    /** Puts the first enemy ball, standing still, on the player. */
+    static void ballOnPlayer() throws Exception {
+        Sprite player = sprite("player");
+        Sprite ball = sprites("enemies")[0];
+        ball.dx = 0;
+        ball.dy = 0;
+        ball.x = player.x;
+        ball.y = player.y;
+        ball.active = true;
+    }
+
     private static void until(String field, Object value, int key) throws Exception {
         for (int i = 0; i < 10 && !value.equals(get(field)); i++) {
             press(key);

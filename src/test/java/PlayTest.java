@@ -84,13 +84,6 @@ public class PlayTest {
         assertNotEquals("the next stage follows", 1, Phone.get("stage"));
     }
 
-    /** Waits out the blinking after a respawn, in which the player can't be hit or change form. */
-    private void steady() throws Exception {
-        while ((Integer) Phone.get("ballSpeed") < 50) {
-            Phone.frames(1);
-        }
-    }
-
     private void take(int item) throws Exception {
         Sprite food = Phone.sprites("foodSprites")[item];
         food.dx = 0;
@@ -107,7 +100,7 @@ public class PlayTest {
 
     @Test
     public void pickupsGiveLivesWeaponsAndSpecialAttacksUpToTheirLimits() throws Exception {
-        steady();
+        Phone.steady();
         Phone.set("lives", 4);
         take(0);
         assertEquals(5, Phone.get("lives"));
@@ -128,14 +121,9 @@ public class PlayTest {
 
     @Test
     public void hitsCostHealthThenALifeAndThePlayerFliesBackIn() throws Exception {
-        steady();
+        Phone.steady();
         player.hits = 9;
-        Sprite ball = Phone.sprites("enemies")[0];
-        ball.dx = 0;
-        ball.dy = 0;
-        ball.x = player.x;
-        ball.y = player.y;
-        ball.active = true;
+        Phone.ballOnPlayer();
         for (int i = 0; i < 20 && player.dying == 0; i++) {
             Phone.frames(1);
         }
