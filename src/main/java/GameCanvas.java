@@ -187,8 +187,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Set when the special attack is triggered */
     private boolean bonusActive = false;
     /**
-     * Boss contacts with chasers, hazards and bonus items count only while this is 0 or more.
-     * Remaining special attacks
+     * Remaining special attacks. Boss contacts with chasers, hazards and bonus items count only
+     * while this is 0 or more.
      */
     private int bossWaves = 3;
     private Sprite[] bosses;
