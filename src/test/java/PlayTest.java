@@ -4,12 +4,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class PlayTest {
-    private GameCanvas game;
     private Sprite player;
 
     @Before
     public void newGame() throws Exception {
-        game = Phone.play();
+        Phone.play();
         player = Phone.sprite("player");
     }
 
