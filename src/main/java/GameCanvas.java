@@ -1703,8 +1703,8 @@ public class GameCanvas extends Canvas implements Runnable {
             this.ballOffsets[10][0] = 4;
             this.ballOffsets[10][1] = -7;
 
-            this.ballOffsets[11][0] = 6;
-            this.ballOffsets[11][1] = -3;
+            this.ballOffsets[11][0] = 7;
+            this.ballOffsets[11][1] = -4;
         }
         if (this.shapeOffsets == null) {
             // Four directions of length 7: right, down, left and up, with y growing downward.
@@ -2485,7 +2485,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // A kill resets hits, scores, fires the enemy's shots and deactivates
                         // it. Every later test checks enemies2[i].active, so further projectiles
                         // in the same call pass through a destroyed enemy.
-                        if ((stage == 2 || stage == 4 || stage == 7) && level != 5 && enemies2[i].hits >= 2) {
+                        if ((stage == 2 || stage == 4 || stage == 7) && level != 4 && enemies2[i].hits >= 2) {
                             enemies2[i].hits = 0;
                             score += 10;
 
@@ -2646,9 +2646,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         (bombs[j].y
                                                 - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
 
-                            // Outside level 5, an enemy hit by bombs is destroyed above 3 hits and
+                            // Outside level 4, an enemy hit by bombs is destroyed above 3 hits and
                             // scores 10.
-                            if (level != 5 && enemies2[i].hits > 3) {
+                            if (level != 4 && enemies2[i].hits > 3) {
                                 enemies2[i].hits = 0;
                                 enemies2[i].active = false;
                                 score += 10;
@@ -3274,7 +3274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (flagbeam && bonusItems[1].dying == 1) {
                 if (bullets2 != null) {
-                    if (countdown == -30 || enemyYOffset == -20 || enemyYOffset == -20 || enemyYOffset == -12 || enemyYOffset == -6
+                    if (enemyYOffset == -30 || enemyYOffset == -25 || enemyYOffset == -20 || enemyYOffset == -12 || enemyYOffset == -6
                             || enemyYOffset == 0 || enemyYOffset == 8 || enemyYOffset == 14)
                         for (int i = 1; i < bullets2.length; ++i)
                             if (!bullets2[i].active) {
@@ -3380,8 +3380,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         blocks[i].active = false;
                         doorSprite.hits++;
 
-                        if (doorSprite.hits >= 1000)
+                        if (doorSprite.hits >= 1000) {
                             doorSprite.dying = 1;
+                            flagbeam = true;
+                        }
                     }
                 }
             }
@@ -4485,8 +4487,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Near the floor the sprite heads for the player at dx -5, with dy scaled to
                     // the slope. An enemy at (100, 180) and a player at (20, 100) give (100 - 180)
                     // * 5 / (100 - 20) = -5. This test uses the height of frame 0, not the current
-                    // frame.
-                    if (enemies2[j].y + enemies2[j].dy > screenHeight - 22 - enemies2[j].frames[0][3] && player.active) {
+                    // frame. Straight above or below the player the slope has no value, and the
+                    // sprite keeps its speed.
+                    if (enemies2[j].y + enemies2[j].dy > screenHeight - 22 - enemies2[j].frames[0][3] && player.active
+                            && enemies2[j].x != player.x) {
                         enemies2[j].dx = -5;
                         enemies2[j].dy = (player.y - enemies2[j].y) * 5 / (enemies2[j].x - player.x);
                         // Upward speed is capped at 8; downward dy has no cap.
@@ -4793,6 +4797,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (0 != Math.abs(random.nextInt()) % 30) {
                             continue;
                         }
+                        // A slot can keep the speed of its last shot, so a straight shot clears dy.
+                        enemies[k].dy = 0;
                         if (level == 2) {
                             placeShot(k, enemies2[rand].x - 0x2,
                                     enemies2[rand].y + 0x2,
@@ -4875,6 +4881,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         continue;
                     }
                     if (0 == Math.abs(random.nextInt()) % 30) {
+                        enemies[k].dy = 0;
                         if ((level == 1 && stage == 2) || (level == 3 && stage == 3)
                                 || (level == 2 && stage == STAGE_PATROL)) {
                             placeShot(k, enemies2[rand].x - 0x2,
@@ -5007,8 +5014,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int count = 0, k = 0; k < enemies.length - 2; k++) {
                         if (!enemies[k].active) {
                             if ((level != 5 && stage == STAGE_DRILL)
-                                    || (stage == STAGE_REFLECT && level == 4)
-                                    || (stage == STAGE_BOSS_RADAR && level == 5)) {
+                                    || (stage == STAGE_REFLECT && level != 5)
+                                    || stage == STAGE_BOSS_RADAR) {
 
                                 placeShot(k, enemies2[rand].x - 2,
                                         enemies2[rand].y + 2,
@@ -5054,6 +5061,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         boltSprites[k] = new Sprite(altSprite, 2);
                         boltSprites[k].frame = 1;
                         boltSprites[k].frames[1][0] = 8;
+                        boltSprites[k].active = false;
                     } catch (Exception e) {
                     }
                 }
@@ -5098,9 +5106,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                // This loop has no count limit, so every free bolt in the first 18 slots is
-                // launched and aimed in the same call. Only the listed level and stage pairs move
-                // the bolt to the shooter first.
+                // Only the listed level and stage pairs fire an aimed bolt: the first free bolt in
+                // the first 18 slots is moved to the shooter, aimed and launched.
                 for (int k = 0; k < boltSprites.length - 2; k++) {
                     if (!boltSprites[k].active) {
                         if ((level == 4 && stage == STAGE_SPRING)
@@ -5108,6 +5115,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 || (level == 5 && stage == STAGE_PATROL)) {
                             boltSprites[k].x = enemies2[rand].x - 0x2;
                             boltSprites[k].y = enemies2[rand].y + 0xB;
+                        } else {
+                            break;
                         }
                         if (player.active) {
                             double dby = 0;
@@ -5140,6 +5149,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             boltSprites[k].dx = -0x8;
                         }
                         boltSprites[k].active = true;
+                        break;
                     }
                 }
             }
@@ -7485,10 +7495,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (arrowUpImage == null)
                 arrowUpImage = loadImage("up");
 
-            // The arrow images are loaded whenever the text can scroll, but drawn only when
-            // counter2 is 2.
-            if (counter2 == 2)
-                graphics.drawImage(arrowUpImage, screenWidth - 15, 40, 0);
+            graphics.drawImage(arrowUpImage, screenWidth - 15, 40, 0);
         }
 
         // Check lower boundary
@@ -7499,8 +7506,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (arrowDownImage == null)
                 arrowDownImage = loadImage("down");
 
-            if (counter2 == 2)
-                graphics.drawImage(arrowDownImage, screenWidth - 15, screenHeight - 20, 0);
+            graphics.drawImage(arrowDownImage, screenWidth - 15, screenHeight - 20, 0);
         }
 
         graphics.setColor(255, 255, 255);

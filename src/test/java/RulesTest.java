@@ -71,13 +71,16 @@ public class RulesTest {
 
     /** One shot on a lone enemy of the given level and stage; returns whether it fell. */
     private static boolean shoot(Sprite enemy, int level, int stage, int state) throws Exception {
+        Phone.set("bombs", null);
+        return hit(enemy, level, stage, state, Phone.sprites("bullets")[0]);
+    }
+
+    private static boolean hit(Sprite enemy, int level, int stage, int state, Sprite shot) throws Exception {
         Phone.set("level", level);
         Phone.set("stage", stage);
         Phone.set("coins", null);
         Phone.set("blocks", null);
-        Phone.set("bombs", null);
         Phone.sprite("player").state = state;
-        Sprite shot = Phone.sprites("bullets")[0];
         shot.x = enemy.x;
         shot.y = enemy.y;
         shot.active = true;
@@ -128,6 +131,83 @@ public class RulesTest {
         }
         assertTrue("five on level 4", shoot(enemy, 4, 1, 0));
         assertEquals(score + 20, Phone.get("score"));
+        enemy = loneEnemy();
+        for (int i = 0; i < 4; i++) {
+            assertFalse("five on level 4, stage 2 too", shoot(enemy, 4, 2, 0));
+        }
+        assertTrue(shoot(enemy, 4, 2, 0));
+        enemy = loneEnemy();
+        Sprite bomb = new Sprite(Image.createImage(8, 8), 1);
+        for (int i = 0; i < 5; i++) {
+            Phone.set("bombs", new Sprite[] {bomb});
+            assertFalse("six bombs on level 4, stage 2", hit(enemy, 4, 2, 0, bomb));
+        }
+        assertTrue(hit(enemy, 4, 2, 0, bomb));
+    }
+
+    @Test
+    public void aMineStraightAboveThePlayerKeepsItsCourse() throws Exception {
+        Sprite mine = loneEnemy();
+        Sprite player = Phone.sprite("player");
+        Phone.set("stage", 6);
+        player.active = true;
+        mine.x = player.x;
+        mine.y = GameCanvas.screenHeight - 22;
+        mine.dx = -5;
+        mine.dy = 5;
+        Phone.call("updateEnemies");
+        assertEquals(player.x - 5, mine.x);
+    }
+
+    @Test
+    public void boltsLeaveOneAtATimeFromTheShooterOnTheirStagesOnly() throws Exception {
+        Sprite shooter = loneEnemy();
+        Phone.set("level", 4);
+        for (int stage : new int[] {3, 1}) {
+            Phone.set("stage", stage);
+            Phone.set("boltSprites", null);
+            int fired = 0;
+            for (int i = 0; i < 300 && fired == 0; i++) {
+                Phone.call("spawnEnemyShots");
+                for (Sprite bolt : Phone.sprites("boltSprites")) {
+                    if (bolt.active) {
+                        fired++;
+                        assertEquals(shooter.x - 2, bolt.x);
+                        assertEquals(shooter.y + 11, bolt.y);
+                    }
+                }
+            }
+            assertEquals("stage " + stage, stage == 3 ? 1 : 0, fired);
+        }
+    }
+
+    @Test
+    public void theSecondBonusItemReleasesItsBeamFromItsOwnCounter() throws Exception {
+        loneEnemy();
+        Phone.set("level", 3);
+        Phone.set("bosses", null);
+        Phone.set("blocks", null);
+        Phone.set("bombs", null);
+        Phone.set("countdown", -20);
+        Phone.set("enemyYOffset", -30);
+        Phone.set("flagbeam", true);
+        Sprite item = new Sprite(Image.createImage(20, 20), 1);
+        item.dying = 1;
+        Phone.sprites("bonusItems")[1] = item;
+        Sprite[] beam = Phone.sprites("bullets2");
+        for (Sprite b : beam) {
+            b.active = false;
+        }
+        for (int i = 0; i < 6; i++) {
+            Phone.call("checkCollisions");
+        }
+        int released = 0;
+        for (Sprite b : beam) {
+            released += b.active ? 1 : 0;
+        }
+        assertEquals("at -30 and -25", 2, released);
+        Phone.sprites("bonusItems")[1] = null;
+        Phone.set("flagbeam", false);
     }
 
     @Test
