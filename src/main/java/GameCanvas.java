@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -362,12 +361,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 按 SettingName 属性中的机型设置屏幕尺寸与按键码
     private void applyDeviceSettings() {
-        String s = "";
-        String s1 = "SettingName";
-        String s2 = ((MIDlet) TheMIDlet.instance).getAppProperty(s1);
+        String settingName = TheMIDlet.instance.getAppProperty("SettingName");
         // Each recognised name sets all seven values. An unrecognised name leaves the current
         // values, which are the constructor defaults.
-        if (s2.equals("MotoC650")) {
+        if (settingName.equals("MotoC650")) {
             screenWidth = 128;
             screenHeight = 116;
             keyUp = getKeyCode(UP);
@@ -377,7 +374,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = -6;
             dirDownCode = -7;
-        } else if (s2.equals("K506")) {
+        } else if (settingName.equals("K506")) {
             screenWidth = 128;
             screenHeight = 160;
             keyUp = getKeyCode(UP);
@@ -387,7 +384,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = -6;
             dirDownCode = -7;
-        } else if (s2.equals("MotoV600")) {
+        } else if (settingName.equals("MotoV600")) {
             screenWidth = 176;
             screenHeight = 208;
             keyUp = getKeyCode(UP);
@@ -399,7 +396,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // ±22/21, 42/35), so each branch keeps its own pair.
             dirUpCode = 22;
             dirDownCode = 21;
-        } else if (s2.equals("MotoE398")) {
+        } else if (settingName.equals("MotoE398")) {
             screenWidth = 176;
             screenHeight = 204;
             keyUp = getKeyCode(UP);
@@ -409,7 +406,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = -22;
             dirDownCode = -21;
-        } else if (s2.equals("MotoE375")) {
+        } else if (settingName.equals("MotoE375")) {
             screenWidth = 176;
             screenHeight = 208;
             keyUp = getKeyCode(UP);
@@ -419,7 +416,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = -22;
             dirDownCode = -21;
-        } else if (s2.equals("MotoV303")) {
+        } else if (settingName.equals("MotoV303")) {
             screenWidth = 176;
             screenHeight = 208;
             keyUp = getKeyCode(UP);
@@ -429,7 +426,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = 22;
             dirDownCode = 21;
-        } else if (s2.equals("MotoV3")) {
+        } else if (settingName.equals("MotoV3")) {
             screenWidth = 176;
             screenHeight = 220;
             keyUp = getKeyCode(UP);
@@ -439,7 +436,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = -22;
             dirDownCode = -21;
-        } else if (s2.equals("SEK700C")) {
+        } else if (settingName.equals("SEK700C")) {
             screenWidth = 176;
             screenHeight = 220;
             keyUp = getKeyCode(UP);
@@ -449,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             dirUpCode = -6;
             dirDownCode = -7;
-        } else if (s2.equals("PanasonicX800")) {
+        } else if (settingName.equals("PanasonicX800")) {
             screenWidth = 176;
             screenHeight = 208;
             keyUp = getKeyCode(UP);
@@ -461,7 +458,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = -5;
             dirUpCode = -6;
             dirDownCode = -7;
-        } else if (s2.equals("SamSungD508")) {
+        } else if (settingName.equals("SamSungD508")) {
             screenWidth = 176;
             screenHeight = 220;
             keyUp = getKeyCode(UP);
@@ -1569,12 +1566,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[0].frame = 0;
                 this.enemies2[1] = new Sprite(this.groundImage, 1);
                 this.enemies2[1].x = screenWidth;
-                this.enemies2[1].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - (this.groundImage.getHeight() * 2)) - 0;
+                this.enemies2[1].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - (this.groundImage.getHeight() * 2));
                 this.enemies2[1].count = 1;
                 this.enemies2[1].frame = 0;
                 this.enemies2[2] = new Sprite(this.groundImage, 1);
                 this.enemies2[2].x = screenWidth;
-                this.enemies2[2].y = (((this.groundImage.getHeight() * 2) + (((screenHeight - this.groundImage.getHeight()) - 32) / 2)) + 16) - 0;
+                this.enemies2[2].y = (((this.groundImage.getHeight() * 2) + (((screenHeight - this.groundImage.getHeight()) - 32) / 2)) + 16);
                 this.enemies2[2].count = 1;
                 this.enemies2[2].frame = 0;
                 this.enemies2[3] = new Sprite(this.groundImage, 1);
@@ -1584,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[3].frame = 0;
                 this.enemies2[4] = new Sprite(this.groundImage, 1);
                 this.enemies2[4].x = screenWidth + (this.enemies2[0].frames[0][2] * 2);
-                this.enemies2[4].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - this.groundImage.getHeight()) - 0;
+                this.enemies2[4].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - this.groundImage.getHeight());
                 this.enemies2[4].count = 1;
                 this.enemies2[4].frame = 0;
             }
@@ -1913,7 +1910,6 @@ public class GameCanvas extends Canvas implements Runnable {
 						altSprite = loadImage("iball1_");
 					}
 
-					bullets = null;
 					bullets = new Sprite[16];
 
 					for (int idx = 0; idx < bullets.length; idx++) {
@@ -2204,7 +2200,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int bombShots = 0;
-		if (player != null && bombs != null && bombShots == 0.0F && dropCount == 2 && player.state == 0) {
+		if (player != null && bombs != null && bombShots == 0 && dropCount == 2 && player.state == 0) {
 			int idx;
 			// spread of four bombs
 			for (idx = 0; idx < bombs.length - 1; idx++) {
@@ -2253,7 +2249,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					bombs[idx].active = true;
 					bombs[idx].dx = 12;
 					bombs[idx].dy = -4;
-					int resetShots = 0;
 					break;
 				}
 			}
@@ -2350,7 +2345,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int chargedBombShots = 0;
-		if (player != null && bombs != null && chargedBombShots == 0.0F && dropCount == 2
+		if (player != null && bombs != null && chargedBombShots == 0 && dropCount == 2
 				&& player.state > 5) {
 			int idx;
 			for (idx = 0; idx < bombs.length - 1; idx++) {
@@ -2472,15 +2467,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         bullets[j].active = false;
 
-                        // Any int modulo 1 is 0, so the effect is drawn on every hit. Index 2 of a
-                        // frame is used as a width and index 3 as a height. The x places the
-                        // effect left of the projectile by the gate frame width plus the
-                        // projectile frame width. The y centres the gate-sized effect on the
-                        // projectile: y 100, gate height 20 and projectile height 6 give 100 - 7 =
-                        // 93.
-                        if (enemies2[i].hits % 1 == 0)
-                            drawTail((bullets[j].x - gateSprite.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
-                                    (bullets[j].y - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+                        // The spark is drawn on every hit. Index 2 of a frame is used as a width
+                        // and index 3 as a height. The x places the spark left of the projectile
+                        // by the spark frame width plus the projectile frame width. The y centres
+                        // the spark on the projectile: y 100, spark height 20 and projectile
+                        // height 6 give 100 - 7 = 93.
+                        drawTail((bullets[j].x - gateSprite.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
+                                (bullets[j].y - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
 
                         // A kill resets hits, scores, fires the enemy's shots and deactivates
                         // it. Every later test checks enemies2[i].active, so further projectiles
@@ -2550,9 +2543,6 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (coins[j].collidesWith(enemies2[i])) {
                                 enemies2[i].hits++;
                                 coins[j].active = false;
-
-                                if (enemies2[i].hits % 1 == 0) {
-                                }
                             }
 
                             if (enemies2[i].hits >= 2) {
@@ -2590,10 +2580,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             blocks[j].active = false;
 
-                            if (enemies2[i].hits % 1 == 0)
-                                drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
-                                        (blocks[j].y
-                                                - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+                            drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                                    (blocks[j].y
+                                            - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
 
                             // Outside level 4, blocks destroy an enemy above 3 hits: on the fourth
                             // hit in mode 0, on the second otherwise. In level 4, stages 1 and 5
@@ -2641,10 +2630,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             bombs[j].dx = 0;
                             bombs[j].dy = 0;
 
-                            if (enemies2[i].hits % 1 == 0)
-                                drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
-                                        (bombs[j].y
-                                                - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+                            drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                                    (bombs[j].y
+                                            - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
 
                             // Outside level 4, an enemy hit by bombs is destroyed above 3 hits and
                             // scores 10.
@@ -3666,7 +3654,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.player.state = 0;
 					if(this.foodSprites[i].hits >= 1) {
 						if(this.dropCount == 0) {
-							this.bullets = null;
 							this.bullets = new Sprite[16];
 
 							for(int j = 0; j < this.bullets.length; ++j) {
@@ -3683,7 +3670,6 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.coins = null;
 							this.bombs = null;
 						} else if(this.dropCount == 1) {
-							this.bullets = null;
 							this.bullets = new Sprite[16];
 
 							for(int j = 0; j < this.bullets.length; ++j) {
@@ -3759,7 +3745,6 @@ public class GameCanvas extends Canvas implements Runnable {
 								this.altSprite = this.loadImage("iball1_");
 							}
 
-							this.bullets = null;
 							this.bullets = new Sprite[16];
 
 							for(int j = 0; j < this.bullets.length; ++j) {
@@ -4366,7 +4351,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (i != enemies2.length) continue;
                     enemies2 = null;
                     groundImage = null;
-                    int dX = 0;
                     setupPattern(STAGE_SPRING);
                     // Chaser setup runs after setupPattern, so the spring stage starts with them.
                     // Only inactive chasers are reset; active ones keep their course.
@@ -4424,7 +4408,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (i != enemies2.length) continue;
                     enemies2 = null;
                     groundImage = null;
-                    int dX = 0;
                     setupPattern(STAGE_DRILL);
                     break;
                 }
@@ -4510,7 +4493,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (i != enemies2.length) continue;
                     enemies2 = null;
                     groundImage = null;
-                    int kx = 0;
                     setupPattern(STAGE_REFLECT);
                     break;
                 }
@@ -4728,8 +4710,6 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawLine(16, screenHeight - 4, 22, screenHeight
                     - smallFont.getHeight() + 4);
         }
-
-        int drawHits = 0;
 
         if (imgArrow != null) {
             int index = 0;
@@ -6961,9 +6941,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param keyCode the key code that was released
      */
     public void keyReleased(int keyCode) {
-        if (!gameOver) {
-        }
-
         // Only while playing
         if (gameState == 2 && player != null) {
         	
@@ -7996,12 +7973,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	this.graphics.fillRect(0, 0, screenWidth, screenHeight);
 	Font font = Font.getDefaultFont();
 	this.graphics.setColor(255, 255, 255);
-	this.graphics.drawString("" + "" + "积分排行榜", screenWidth / 2 - font.stringWidth("积分排行榜") / 2, (screenHeight / 2) - (3 * font.getHeight()), 0);
+	this.graphics.drawString("积分排行榜", screenWidth / 2 - font.stringWidth("积分排行榜") / 2, (screenHeight / 2) - (3 * font.getHeight()), 0);
 	// Rows share one x, offset from the width of a sample string, so the numbers line up. They sit
 	// one line above, at, and below centre, with the title three lines above.
-	this.graphics.drawString("" + "" + "(1)    " + String.valueOf(hpBars[0]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) - font.getHeight(), 0);
-	this.graphics.drawString("" + "" + "(2)    " + String.valueOf(hpBars[1]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, screenHeight / 2, 0);
-	this.graphics.drawString("" + "" + "(3)    " + String.valueOf(hpBars[2]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) + font.getHeight(), 0);
+	this.graphics.drawString("(1)    " + String.valueOf(hpBars[0]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) - font.getHeight(), 0);
+	this.graphics.drawString("(2)    " + String.valueOf(hpBars[1]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, screenHeight / 2, 0);
+	this.graphics.drawString("(3)    " + String.valueOf(hpBars[2]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) + font.getHeight(), 0);
     }
 
 
@@ -8043,12 +8020,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * src gives one empty line, and a trailing newline adds none.
      */
     public String[] wrapText(String src, int i, Font font) {
-	char[] tmp = null;
 	Vector<String> vector = new Vector<String>();
 	int num = 0;
 	int len = src.length();
 	int pos = 0;
-	int startpos = 0;
 	int lineWidth;
 	boolean flag;
 	do {
