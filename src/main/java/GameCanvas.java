@@ -179,7 +179,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * setupPattern overwrites this with the number of the pattern it builds: 1 to 8, 81 or 82.
      */
-    private int stage = 1; // 初始關卡為 1
+    private int stage = STAGE_FLIGHT; // 初始關卡為 1
     private int bossIndex = 0;
     private Image iconImage;
     private Image bossImage;
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas implements Runnable {
         elapsedTime = 0;
         level = 1;
         bossWaves = 3;
-        stage = 1;
+        stage = STAGE_FLIGHT;
         // centerX is taken from the height, not the width.
         centerX = screenHeight / 2;
         tick = 0;
@@ -1134,11 +1134,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // In that case enemies2 may stay assigned with null slots, and that also blocks later
         // rebuilds.
         try {
-            if (rabbitPattern == 1) {
+            if (rabbitPattern == STAGE_FLIGHT) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 1;
+                this.stage = STAGE_FLIGHT;
                 // groundImage is loaded only while it is null. The level-based choice therefore
                 // applies only to the first pattern built, and every later pattern reuses that
                 // image whatever its own branch names.
@@ -1191,11 +1191,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[4].dx = -3;
                 this.enemies2[4].dy = 6;
                 this.enemies2[4].frame = 0;
-            } else if (rabbitPattern == 2) {
+            } else if (rabbitPattern == STAGE_BOTTOM) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 2;
+                this.stage = STAGE_BOTTOM;
                 if (this.groundImage == null && (this.level == 1 || this.level == 3)) {
                     this.groundImage = loadImage("f5_");
                 } else if (this.groundImage == null && (this.level == 2 || this.level == 4)) {
@@ -1235,9 +1235,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[4].y -= this.groundImage.getHeight();
                 this.enemies2[4].count = 1;
                 this.enemies2[4].dx = -4;
-            } else if (rabbitPattern == 3) {
+            } else if (rabbitPattern == STAGE_SPRING) {
                 if (this.enemies2 == null) {
-                    this.stage = 3;
+                    this.stage = STAGE_SPRING;
                     if (this.groundImage == null && this.level == 1) {
                         this.groundImage = loadImage("f5_");
                     } else if (this.groundImage == null && this.level == 2) {
@@ -1282,11 +1282,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Slot 4 holds an inactive sprite, so all five entries are non-null while only
                 // four of them move.
                 this.enemies2[4].active = false;
-            } else if (rabbitPattern == 4) {
+            } else if (rabbitPattern == STAGE_DRILL) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 4;
+                this.stage = STAGE_DRILL;
                 if (this.groundImage == null && this.level == 1) {
                     this.groundImage = loadImage("f3_");
                 } else if (this.groundImage == null && (this.level == 2 || this.level == 3)) {
@@ -1331,11 +1331,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[5].y = this.enemies2[5].y - this.groundImage.getHeight();
                 this.enemies2[5].count = 1;
                 this.enemies2[5].dx = -5;
-            } else if (rabbitPattern == 5) {
+            } else if (rabbitPattern == STAGE_PATROL) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 5;
+                this.stage = STAGE_PATROL;
                 if (this.groundImage == null && this.level == 1) {
                     this.groundImage = loadImage("f5_");
                 } else if (this.groundImage == null && this.level == 2) {
@@ -1369,11 +1369,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[3].y = (((screenHeight - 32) / 4) * 3) + 18;
                 this.enemies2[3].count = 1;
                 this.enemies2[3].dx = -5;
-            } else if (rabbitPattern == 6) {
+            } else if (rabbitPattern == STAGE_MINES) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 6;
+                this.stage = STAGE_MINES;
                 if (this.groundImage == null && this.level == 1) {
                     this.groundImage = loadImage("f5_");
                 } else if (this.groundImage == null && this.level >= 2) {
@@ -1432,11 +1432,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[8].y = (screenHeight / 2) - this.groundImage.getHeight();
                 this.enemies2[8].count = 1;
                 this.enemies2[8].dx = -5;
-            } else if (rabbitPattern == 7) {
+            } else if (rabbitPattern == STAGE_REFLECT) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 7;
+                this.stage = STAGE_REFLECT;
                 if (this.groundImage == null && this.level == 1) {
                     this.groundImage = loadImage("f3_");
                 } else if (this.groundImage == null && this.level >= 2 && this.level <= 4) {
@@ -1458,10 +1458,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[1].dx = -6;
                 this.enemies2[1].dy = ((this.player.y - this.enemies2[1].y) * 6) / (this.enemies2[1].x - this.player.x);
                 this.enemies2[1].frame = 0;
-            } else if (rabbitPattern == 8) {
+            } else if (rabbitPattern == STAGE_BOSS_RADAR) {
                 // stage becomes 8 on every call, but the six enemies are built only while enemies2
                 // is null. A call made while a set is present changes stage and nothing else.
-                this.stage = 8;
+                this.stage = STAGE_BOSS_RADAR;
                 if (this.enemies2 == null) {
                     if (this.groundImage == null && this.level == 1) {
                         this.groundImage = loadImage("f5_");
@@ -1509,11 +1509,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.enemies2[5].count = 1;
                     this.enemies2[5].dx = -6;
                 }
-            } else if (rabbitPattern == 81) {
+            } else if (rabbitPattern == STAGE_MORE_BOSS) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 81;
+                this.stage = STAGE_MORE_BOSS;
                 if (this.groundImage == null) {
                     this.groundImage = loadImage("f3_");
                 }
@@ -1546,11 +1546,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.enemies2[4].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 40;
                 this.enemies2[4].count = 3;
                 this.enemies2[4].frame = 0;
-            } else if (rabbitPattern == 82) {
+            } else if (rabbitPattern == STAGE_BOSS_SNAKE) {
                 if (this.enemies2 != null) {
                     return;
                 }
-                this.stage = 82;
+                this.stage = STAGE_BOSS_SNAKE;
                 if (this.groundImage == null) {
                     this.groundImage = loadImage("f7_");
                 }
@@ -2478,7 +2478,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // A kill resets hits, scores, fires the enemy's shots and deactivates
                         // it. Every later test checks enemies2[i].active, so further projectiles
                         // in the same call pass through a destroyed enemy.
-                        if ((stage == 2 || stage == 4 || stage == 7) && level != 4 && enemies2[i].hits >= 2) {
+                        if ((stage == STAGE_BOTTOM || stage == STAGE_DRILL || stage == STAGE_REFLECT) && level != 4 && enemies2[i].hits >= 2) {
                             enemies2[i].hits = 0;
                             score += 10;
 
@@ -2490,8 +2490,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // Stages 81 and 82 follow the same three-hit rule as the single-digit
                         // stages listed here.
-                        if (level != 4 && (stage == 1 || stage == 3 || stage == 5 || stage == 6 || stage == 8 || stage == 81
-                                || stage == 82) && enemies2[i].hits >= 3) {
+                        if (level != 4 && (stage == STAGE_FLIGHT || stage == STAGE_SPRING || stage == STAGE_PATROL || stage == STAGE_MINES || stage == STAGE_BOSS_RADAR || stage == STAGE_MORE_BOSS
+                                || stage == STAGE_BOSS_SNAKE) && enemies2[i].hits >= 3) {
                             enemies2[i].hits = 0;
                             score += 10;
 
@@ -2504,7 +2504,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // In level 4 the threshold rises to 5 hits. Stages 1 and 5 score 20 per
                         // kill, the other stages 15.
                         if (level == 4 && enemies2[i].hits >= 5
-                                && (stage == 3 || stage == 6 || stage == 8 || stage == 81 || stage == 82)) {
+                                && (stage == STAGE_SPRING || stage == STAGE_MINES || stage == STAGE_BOSS_RADAR || stage == STAGE_MORE_BOSS || stage == STAGE_BOSS_SNAKE)) {
                             enemies2[i].hits = 0;
                             score += 15;
 
@@ -2514,7 +2514,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemies2[i].active = false;
                         }
 
-                        if (level == 4 && enemies2[i].hits >= 5 && (stage == 2 || stage == 4 || stage == 7)) {
+                        if (level == 4 && enemies2[i].hits >= 5 && (stage == STAGE_BOTTOM || stage == STAGE_DRILL || stage == STAGE_REFLECT)) {
                             enemies2[i].hits = 0;
                             score += 15;
 
@@ -2524,7 +2524,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemies2[i].active = false;
                         }
 
-                        if (level == 4 && enemies2[i].hits >= 5 && (stage == 1 || stage == 5)) {
+                        if (level == 4 && enemies2[i].hits >= 5 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
                             enemies2[i].hits = 0;
                             score += 20;
 
@@ -2597,7 +2597,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 spawnEnemyShot(i);
                             }
 
-                            if (level == 4 && enemies2[i].hits > 3 && (stage == 1 || stage == 5)) {
+                            if (level == 4 && enemies2[i].hits > 3 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
                                 enemies2[i].hits = 0;
                                 enemies2[i].active = false;
                                 score += 20;
@@ -2645,7 +2645,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 spawnEnemyShot(i);
                             }
 
-                            if (level == 4 && enemies2[i].hits > 5 && (stage == 1 || stage == 5)) {
+                            if (level == 4 && enemies2[i].hits > 5 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
                                 enemies2[i].hits = 0;
                                 enemies2[i].active = false;
                                 score += 10;
@@ -4759,7 +4759,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else {
-            if (stage == 1
+            if (stage == STAGE_FLIGHT
                     && (level == 2 || level == 3 || level == 4 || level == 5)) {
                 // The last two shot slots are never filled here. At most one shot fires per call:
                 // each free slot gets a 1 in 30 roll against a random enemy, and the loop breaks
@@ -4862,7 +4862,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (0 == Math.abs(random.nextInt()) % 30) {
                         enemies[k].dy = 0;
-                        if ((level == 1 && stage == 2) || (level == 3 && stage == 3)
+                        if ((level == 1 && stage == STAGE_BOTTOM) || (level == 3 && stage == STAGE_SPRING)
                                 || (level == 2 && stage == STAGE_PATROL)) {
                             placeShot(k, enemies2[rand].x - 0x2,
                                     enemies2[rand].y + 0x2,
@@ -4890,7 +4890,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // This block runs after the chain above, not instead of it. At level 5,
                         // and in STAGE_SPRING at any level, it re-places the shot and overwrites
                         // the dx set there.
-                        if ((level == 4 && (stage == 2 || stage == STAGE_PATROL)) || level == 5 || stage == STAGE_SPRING) {
+                        if ((level == 4 && (stage == STAGE_BOTTOM || stage == STAGE_PATROL)) || level == 5 || stage == STAGE_SPRING) {
                             placeShot(k, enemies2[rand].x - 2,
                                     enemies2[rand].y + 2,
                                     enemies2[rand].fireDelay);
@@ -4933,7 +4933,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // This runs last, so at level 5 in STAGE_BOTTOM it overrides the block
                         // above and starts the shot 11 px lower.
-                        if (level == 5 && stage == 2) {
+                        if (level == 5 && stage == STAGE_BOTTOM) {
                             placeShot(k, enemies2[rand].x - 2,
                                     enemies2[rand].y + 11,
                                     enemies2[rand].fireDelay);
@@ -5064,7 +5064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Only level 4 in STAGE_BOSS_RADAR fires the three-bolt fan here.
                 for (int count = 0, k = 0; k < boltSprites.length - 2; k++) {
                     if (!boltSprites[k].active) {
-                        if (level == 4 && stage == 8) {
+                        if (level == 4 && stage == STAGE_BOSS_RADAR) {
                             boltSprites[k].x = enemies2[rand].x - 2;
                             boltSprites[k].y = enemies2[rand].y + 11;
                             if (count == 0) {
@@ -5091,7 +5091,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int k = 0; k < boltSprites.length - 2; k++) {
                     if (!boltSprites[k].active) {
                         if ((level == 4 && stage == STAGE_SPRING)
-                                || (level == 5 && stage == 1)
+                                || (level == 5 && stage == STAGE_FLIGHT)
                                 || (level == 5 && stage == STAGE_PATROL)) {
                             boltSprites[k].x = enemies2[rand].x - 0x2;
                             boltSprites[k].y = enemies2[rand].y + 0xB;
@@ -5795,7 +5795,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.countdown = -25;
             this.resetGame();
             this.gameOver = false;
-            this.gameState = 1;
+            this.gameState = STATE_MENU;
             this.counter2 = 0;
             this.elapsedTime = 0;
          }
@@ -6301,7 +6301,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 imgOrb = null;
                 resetGame();
                 gameOver = false;
-                gameState = 1;
+                gameState = STATE_MENU;
                 counter2 = 0;
                 elapsedTime = 0;
                 centerX = screenHeight / 2;
@@ -6455,7 +6455,7 @@ public class GameCanvas extends Canvas implements Runnable {
         bombs = null;
         chasers = null;
         ballSprites2 = null;
-        stage = 3;
+        stage = STAGE_SPRING;
         enemyImage = null;
         bonusItems[0] = null;
         bonusItems[1] = null;
@@ -6517,7 +6517,7 @@ public class GameCanvas extends Canvas implements Runnable {
         bombs = null;
         chasers = null;
         ballSprites2 = null;
-        stage = 3;
+        stage = STAGE_SPRING;
         enemyImage = null;
         bossImage2 = null;
         doorSprite = null;
@@ -6536,13 +6536,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 case -1:
                     drawSplash(this.graphics);
                     break;
-                case 0:
+                case STATE_INIT:
                     drawLogoScreen(this.graphics);
                     break;
-                case 1:
+                case STATE_MENU:
                     drawMainMenu(this.graphics);
                     break;
-                case 2:
+                case STATE_PLAY:
                     drawFrame(this.graphics);
                     break;
                 default:
@@ -6639,17 +6639,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         flashTimer = 0;
                         flashImage = null;
                         imgSplash = null;
-                        gameState = 0;
+                        gameState = STATE_INIT;
                         break;
-                    case 0:
+                    case STATE_INIT:
                         resetResources();
                         imgHalo = null;
-                        gameState = 1;
+                        gameState = STATE_MENU;
                         break;
-                    case 1:
+                    case STATE_MENU:
                         handleKeyPress(keyCode);
                         break;
-                    case 2:
+                    case STATE_PLAY:
                         handleDialogKey(keyCode);
                         break;
                     default:
@@ -6716,7 +6716,7 @@ public class GameCanvas extends Canvas implements Runnable {
     	if(keyCode == keyFire || keyCode==dirDownCode) {
     		if(menuIndex==0) {
     			gameOver = false;
-    			gameState = 2;
+    			gameState = STATE_PLAY;
     			// Cached images and sprites are released before resetState and loadResources
     			// run. Calling it after them would discard anything they store in the fields
     			// cleared there.
@@ -6855,7 +6855,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetGame();
                         gameOver = false;
                       
-                        gameState = 1;  // Back to main menu
+                        gameState = STATE_MENU;  // Back to main menu
                         counter2 = 0;   // Close submenu
                         elapsedTime = 0;
                         // Restarts the wipe. run() shrinks centerX and grows tick by 2 per frame
@@ -6942,7 +6942,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void keyReleased(int keyCode) {
         // Only while playing
-        if (gameState == 2 && player != null) {
+        if (gameState == STATE_PLAY && player != null) {
         	
             // Releasing a key stops the player only while dying is 0; in other states dx and dy
             // keep their values.
