@@ -46,9 +46,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Key code for confirm/select */
     private static int keyFire;
     /** Key code that opens the in-game menu */
-    private static int dirUpCode;
+    private static int keyMenu;
     /** Second key code for confirm/select */
-    private static int dirDownCode;
+    private static int keySelect;
     private final static byte STATE_INIT = 0x00;
     private final static byte STATE_MENU = 0x01;
     private final static byte STATE_PLAY = 0x02;
@@ -67,34 +67,34 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final int MODE_THIRD = 0x02;
     public static final int MODE_FOURTH = 0x03;
     /** Selected entry of the in-game menu */
-    public static int gameScore = 0;
+    public static int pauseMenuIndex = 0;
     /** Flash effect image */
     private Image flashImage;
     /** Splash screen image */
     private Image imgSplash;
     private Image imgMenu;
-    private Image backgroundImage2; // HUD 背景图片
+    private Image hudFrame; // HUD 背景图片
     private Image imgCursor;
     /** Down scroll arrow image */
     private Image arrowDownImage;
     /** Up scroll arrow image */
     private Image arrowUpImage;
-    private Image imgArrow;
+    private Image lifeImage;
     private Thread gameThread;
     /** Pause flag - while set, the game loop does not repaint */
     private boolean paused;
     /** Wrapped text lines of the current info screen */
-    private String[] menuLabels;
+    private String[] textLines;
     /** Current game state (1 = main menu, 2 = playing) */
     private byte gameState;
     /** Flash animation timer */
     private int flashTimer;
     /** Submenu open on the main menu (0 = none) */
-    private int counter2;
+    private int submenu;
     /** Scroll position for text displays */
     private int scrollPos;
-    /** Game over flag */
-    private boolean gameOver = false;
+    /** Set once a frame has been painted; keys are ignored until then */
+    private boolean framePainted = false;
     /** True while the in-game menu is open */
     private boolean dialogOpen = false;
     /** True while a page of the in-game menu is shown */
@@ -110,13 +110,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private Sprite playerSprite;
     private Sprite enemySprite;
     private Image background;
-    private Image cloudImage;
-    private Sprite[] clouds;
-    private Image bannerImage2;
-    private Sprite gateSprite;
+    private Image backdropImage;
+    private Sprite[] backdropTiles;
+    private Image sparkImage;
+    private Sprite spark;
     /** Sprite sheet of the menu item sprite */
-    private Image imgSpike;
-    private Sprite bossSprite; // HUD 对象的数字精灵
+    private Image menuItemImage;
+    private Sprite scoreDigit; // HUD 对象的数字精灵
     private Sprite[] ballSprites;
     private Image hudImage; // HUD 数字图片
     /**
@@ -127,9 +127,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image mapImage;
     private int score = 0; // 得分
     /** Height of the top bar of the wipe transition */
-    private int centerX;
+    private int wipeHeight;
     /** Grows as the wipe transition opens */
-    private int tick;
+    private int wipeOpening;
     /** Logo image */
     private Image imgLogo;
     /** Arrow image beside the main menu entry */
@@ -149,31 +149,31 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * While set, player movement and the special attack are ignored.
      */
-    private boolean paused2 = false;
+    private boolean levelChanging = false;
     /**
      * While set, the in-game menu cannot be opened.
      */
-    private boolean exiting = false;
+    private boolean winning = false;
     /**
-     * Starts at -30, the first release point of the first item's beam sequence.
+     * Starts at -30, the first release point of the first boss's beam sequence.
      * Starting value of the game-over timeline run by updateGameOver.
      * The first death fade starts further back, at -30, than later rounds, which restart at -25.
      */
     private int countdown = -30;
     /**
-     * Counts up from -30 during the second item's beam sequence. The item is hidden once it passes
+     * Counts up from -30 during the second boss's beam sequence. The boss is hidden once it passes
      * 15.
      */
-    private int enemyYOffset = -30;
+    private int secondBossCountdown = -30;
     private Image gameOverImage;
-    private Image imgGreen;
-    private Image imgBlue;
-    private Sprite cursorSprite;
-    private int combo = 0;
-    private int counter;
-    private Image hudImage2;
-    private Sprite[] bullets2;
-    private boolean running = false;
+    private Image levelCardImage;
+    private Image levelDigitsImage;
+    private Sprite levelDigit;
+    private int deathStep = 0;
+    private int savedPlayerState;
+    private Image explosionImage;
+    private Sprite[] explosions;
+    private boolean bossDue = false;
     private Sprite doorSprite;
     private Sprite[] coinSprites;
     /**
@@ -182,40 +182,40 @@ public class GameCanvas extends Canvas implements Runnable {
     private int stage = STAGE_FLIGHT; // 初始關卡為 1
     private int bossIndex = 0;
     private Image iconImage;
-    private Image bossImage;
+    private Image specialWaveImage;
     /** Set when the special attack is triggered */
-    private boolean bonusActive = false;
+    private boolean specialAttackOn = false;
     /**
-     * Remaining special attacks. Boss contacts with chasers, hazards and bonus items count only
+     * Remaining special attacks. Special-wave contacts with chasers, hazards and bosses count only
      * while this is 0 or more.
      */
-    private int bossWaves = 3;
-    private Sprite[] bosses;
+    private int specialAttacks = 3;
+    private Sprite[] specialWave;
     private Sprite[] cloudSprites2;
-    private int bossBlood = 0;
+    private int specialWaveTicks = 0;
     private Image pauseImage;
     private MidiPlayer backgroundMusic;
-    private MidiPlayer menuOptions;
+    private MidiPlayer gameOverMusic;
     /** Menu music player */
     private MidiPlayer menuMusic;
-    private MidiPlayer menuHelp;
+    private MidiPlayer winMusic;
     private String[] pauseLabels = {"\u7ee7      \u7eed", "\u9000      \u51fa"};
     /** Game running flag - static for thread control */
     public static boolean gameRunning = true;
-    private Image gameImage;
+    private Image heroImage;
     /** Player sprite (main character) */
     private Sprite player; // player sprite
     private Image ballImage; // "iball_" ball image
-    private Image altSprite; // "iball1_" ball image
+    private Image altBallImage; // "iball1_" ball image
     private Image ballImage2; // "iball" ball image, used on level 4
-    private Image mDuck;
-    private Image barImage; // hazards sprites image
+    private Image coinImage;
+    private Image hazardImage; // hazards sprites image
     private Image imgRope;
-    private Image groundImage;
+    private Image waveImage;
     private Image titleImage;
-    private Sprite[] enemies2; // 敌人精灵数组
+    private Sprite[] enemies; // 敌人精灵数组
     private Image imgShield;
-    private Sprite[] enemies; // 子弹
+    private Sprite[] enemyShots; // 子弹
     private Sprite[] hazards; // hazards sprites
     private Sprite[] bombSprites;
     private Sprite[] bullets;
@@ -228,14 +228,14 @@ public class GameCanvas extends Canvas implements Runnable {
     private Sprite[] blocks;
     private Sprite[] bombs;
     private Sprite[] boltSprites; // 子弹数组
-    private Image enemyImage; // enemy monster image
+    private Image chaserImage; // enemy monster image
     private int currentCycle = 0;
     private Sprite[] chasers; // enemy monster
-    private int[][] frameMap;
-    private Sprite[] ballSprites2; // balls placed at the enemy's centre
+    private int[][] chaserBallDirections;
+    private Sprite[] chaserBalls; // balls placed at the enemy's centre
     private Sprite[] bossOrbs; // lizard sprites beside the enemy
     private Sprite[] markerSprites;
-    private Sprite[] bonusItems;
+    private Sprite[] bosses;
     private Sprite[] ballGroup; // ball group of the current attack pattern
     private Sprite[] ballGroupAlt; // second ball group, used on level 3
     private int[][] ballOffsets; // per-ball offsets of the current attack pattern
@@ -243,18 +243,18 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Blinking effect timer */
     private int blinkTimer = 0;
     private boolean animated = false; // flag for ball animation
-    private Image bossImage2;
+    private Image bossImage;
     private int beamTimer = 0;
     private boolean flagbeam = false;
-    private Image imgOrb;
+    private Image winImage;
     /** Menu item sprite */
-    private Sprite bonus;
+    private Sprite menuItem;
     private boolean canFire;
     private int ballRadius;
     /** Elapsed game time counter */
     private int elapsedTime = 0;
     /** Top three scores */
-    private int[] hpBars;
+    private int[] topScores;
     /**
      * Holds the limit for cycleCount for each level, indexed by level - 1.
      */
@@ -268,23 +268,23 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Starting at 100 keeps the blink phase in updateHero off until something sets this below 50.
      */
-    private int ballSpeed = 0x64;
-    private int dropCount = 0x00;
+    private int respawnTicks = 0x64;
+    private int weaponLevel = 0x00;
     private int animTick = 0x00;
     /**
      * Sum of the done flags in the boss stages. It is reset to 0 when a wave ends.
      */
     private int doneCount = 0;
     private boolean active = true;
-    private Image bannerImage;
+    private Image livesIcon;
     private int releaseState = 0;
     private int enemyTimer = 0;
     private int cloudAnimTick2 = 0;
     int finishedCount = 0;
     int hitCount = 0;
-    private boolean flagGameOver = false;
+    private boolean shaking = false;
     private int spawnCounter = 0;
-    private int bulletTimer = 0;
+    private int shakeTimer = 0;
     private int maxEnergy = 0;
     private Sprite[] menuSprites;
     private int bonusScore = 0;
@@ -292,12 +292,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private int animFrame = 1;
     /** General frame counter */
     int frameCount = 0;
-    int gravity = 2;
+    int shotInterval = 2;
     private Image imgHalo;
     /** Animation counter for the main menu arrows */
-    private int lastDir = 0;
+    private int menuArrowTick = 0;
     int notifyCount = 0;
-    private boolean bossMode = false;
+    private boolean specialWaveDone = false;
     private boolean flag = false;
     private Image loseImage;
     private static final int STAGE_FLIGHT = 1;
@@ -326,17 +326,17 @@ public class GameCanvas extends Canvas implements Runnable {
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
             // These are raw key codes, not results of getKeyCode.
-            dirUpCode = -6;
-            dirDownCode = -7;
+            keyMenu = -6;
+            keySelect = -7;
             // The back buffer is sized from screenWidth and screenHeight at this point. Changing
             // them later does not resize it.
             backBuffer = Image.createImage(screenWidth, screenHeight);
             graphics = backBuffer.getGraphics();
-            hpBars = new int[3];
-            hpBars[0] = 0;
-            hpBars[1] = 0;
-            hpBars[2] = 0;
-            // This must run after screenHeight is set, because resetState derives centerX from it:
+            topScores = new int[3];
+            topScores[0] = 0;
+            topScores[1] = 0;
+            topScores[2] = 0;
+            // This must run after screenHeight is set, because resetState derives wipeHeight from it:
             // 220 / 2 = 110.
             initGame();
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // assigned.
         gameState = -1;
         flashTimer = 0;
-        counter2 = 0;
+        submenu = 0;
         scrollPos = 0;
         resetState();
         // Reset runs first, so paused is false and the counters are zeroed before the thread
@@ -372,8 +372,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = -6;
-            dirDownCode = -7;
+            keyMenu = -6;
+            keySelect = -7;
         } else if (settingName.equals("K506")) {
             screenWidth = 128;
             screenHeight = 160;
@@ -382,8 +382,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = -6;
-            dirDownCode = -7;
+            keyMenu = -6;
+            keySelect = -7;
         } else if (settingName.equals("MotoV600")) {
             screenWidth = 176;
             screenHeight = 208;
@@ -394,8 +394,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyFire = getKeyCode(FIRE);
             // The raw up/down codes differ between branches, both in sign and in value (±6/7,
             // ±22/21, 42/35), so each branch keeps its own pair.
-            dirUpCode = 22;
-            dirDownCode = 21;
+            keyMenu = 22;
+            keySelect = 21;
         } else if (settingName.equals("MotoE398")) {
             screenWidth = 176;
             screenHeight = 204;
@@ -404,8 +404,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = -22;
-            dirDownCode = -21;
+            keyMenu = -22;
+            keySelect = -21;
         } else if (settingName.equals("MotoE375")) {
             screenWidth = 176;
             screenHeight = 208;
@@ -414,8 +414,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = -22;
-            dirDownCode = -21;
+            keyMenu = -22;
+            keySelect = -21;
         } else if (settingName.equals("MotoV303")) {
             screenWidth = 176;
             screenHeight = 208;
@@ -424,8 +424,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = 22;
-            dirDownCode = 21;
+            keyMenu = 22;
+            keySelect = 21;
         } else if (settingName.equals("MotoV3")) {
             screenWidth = 176;
             screenHeight = 220;
@@ -434,8 +434,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = -22;
-            dirDownCode = -21;
+            keyMenu = -22;
+            keySelect = -21;
         } else if (settingName.equals("SEK700C")) {
             screenWidth = 176;
             screenHeight = 220;
@@ -444,8 +444,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = -6;
-            dirDownCode = -7;
+            keyMenu = -6;
+            keySelect = -7;
         } else if (settingName.equals("PanasonicX800")) {
             screenWidth = 176;
             screenHeight = 208;
@@ -456,8 +456,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // This branch uses the raw code -5 for fire instead of asking the canvas with
             // getKeyCode(FIRE).
             keyFire = -5;
-            dirUpCode = -6;
-            dirDownCode = -7;
+            keyMenu = -6;
+            keySelect = -7;
         } else if (settingName.equals("SamSungD508")) {
             screenWidth = 176;
             screenHeight = 220;
@@ -466,8 +466,8 @@ public class GameCanvas extends Canvas implements Runnable {
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyFire = getKeyCode(FIRE);
-            dirUpCode = 42;
-            dirDownCode = 35;
+            keyMenu = 42;
+            keySelect = 35;
         }
     }
 
@@ -480,25 +480,25 @@ public class GameCanvas extends Canvas implements Runnable {
         levelRepeats[2] = 9;
         levelRepeats[3] = 10;
         levelRepeats[4] = 6;
-        // gameRunning and gameScore are static, so resetting them affects every instance.
+        // gameRunning and pauseMenuIndex are static, so resetting them affects every instance.
         gameRunning = true;
         paused = false;
         flashTimer = 0;
         elapsedTime = 0;
         level = 1;
-        bossWaves = 3;
+        specialAttacks = 3;
         stage = STAGE_FLIGHT;
-        // centerX is taken from the height, not the width.
-        centerX = screenHeight / 2;
-        tick = 0;
+        // wipeHeight is taken from the height, not the width.
+        wipeHeight = screenHeight / 2;
+        wipeOpening = 0;
         score = 0;
         canFire = true;
-        bossBlood = 0;
+        specialWaveTicks = 0;
         active = true;
         dialogOpen = false;
-        gameScore = 0;
+        pauseMenuIndex = 0;
         // Both slots start null, so spawnRandom cannot build a ring until one is filled.
-        bonusItems = new Sprite[2];
+        bosses = new Sprite[2];
     }
 
 
@@ -536,11 +536,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             switch (pattern) {
             case 0:
-                // A ring is built only when the matching bonusItems slot is filled: slot 0 for
+                // A ring is built only when the matching bosses slot is filled: slot 0 for
                 // the main ring, slot 1 for the level 3 ring. If neither holds, case 0 spawns
                 // nothing.
-                if ((ballGroup == null && bonusItems[0] != null) ||
-                    (level == 3 && ballGroupAlt == null && bonusItems[1] != null)) {
+                if ((ballGroup == null && bosses[0] != null) ||
+                    (level == 3 && ballGroupAlt == null && bosses[1] != null)) {
                     // 半径约为 8 的 12 个环形偏移点
                     if (ballOffsets == null) {
                         ballOffsets = new int[12][2];
@@ -571,13 +571,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         animFrames = 1;
                     } else {
-                        if (altSprite == null) altSprite = loadImage("iball1_");
+                        if (altBallImage == null) altBallImage = loadImage("iball1_");
                         // Level 4 uses its own image and writes all four values of both frames
                         // directly. The other levels change only frames[1][0].
                         if (ballImage2 == null && (level == 4)) ballImage2 = loadImage("iball");
                         for (int i = 0; i < ballGroup.length; i++) {
                             if (level != 4) {
-                                ballGroup[i] = new Sprite(altSprite, 2);
+                                ballGroup[i] = new Sprite(altBallImage, 2);
                                 ballGroup[i].frame = 1;
                                 ballGroup[i].frames[1][0] = 8;
                             } else {
@@ -596,7 +596,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // ballGroupAlt, built with the same settings as the non-level-4 main
                             // sprite.
                             if (level == 3) {
-                                ballGroupAlt[i] = new Sprite(altSprite, 2);
+                                ballGroupAlt[i] = new Sprite(altBallImage, 2);
                                 ballGroupAlt[i].frame = 1;
                                 ballGroupAlt[i].frames[1][0] = 8;
                                 ballGroupAlt[i].active = false;
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void initBossAttacks(int pattern) {
 		
 		// Only create balls when a group is still missing
-		if ((ballGroup == null && bonusItems[0] != null) || (level == 3 && bonusItems[1] != null && ballGroupAlt == null))
+		if ((ballGroup == null && bosses[0] != null) || (level == 3 && bosses[1] != null && ballGroupAlt == null))
 		{
 			// Offsets of the balls for this pattern
 			if (ballOffsets == null && pattern == 1)
@@ -701,9 +701,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			else
 			if (ballOffsets == null && pattern == 3)
 			{
-				// The table depends on which side of the player bonusItems[0] is. An equal x takes
+				// The table depends on which side of the player bosses[0] is. An equal x takes
 				// this 13-ball table.
-				if (bonusItems[0].x >= player.x)
+				if (bosses[0].x >= player.x)
 				{
 					ballOffsets = new int[13][2];
 					
@@ -722,7 +722,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					ballOffsets[12][0] = -5; ballOffsets[12][1] = 6;
 				}
 				else
-				if (bonusItems[0].x < player.x)
+				if (bosses[0].x < player.x)
 				{
 					ballOffsets = new int[19][2];
 					
@@ -833,8 +833,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						// for other levels.
 						if (level != 4)
 						{
-							if (altSprite == null)
-								altSprite = loadImage("iball1_");
+							if (altBallImage == null)
+								altBallImage = loadImage("iball1_");
 						}
 						
 						if (level == 4)
@@ -845,7 +845,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						{
 							if (level != 4)
 							{
-								ballGroup[i] = new Sprite(altSprite, 2);
+								ballGroup[i] = new Sprite(altBallImage, 2);
 								ballGroup[i].frame = 1;
 								// The second frame of the "iball1_" image starts at source x 8,
 								// and the sprite shows that frame.
@@ -873,9 +873,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							// with ballGroup.
 							if (level == 3)
 							{
-								// altSprite is already loaded here, because level 3 is not level
+								// altBallImage is already loaded here, because level 3 is not level
 								// 4.
-								ballGroupAlt[i] = new Sprite(altSprite, 2);
+								ballGroupAlt[i] = new Sprite(altBallImage, 2);
 								ballGroupAlt[i].frame = 1;
 								ballGroupAlt[i].frames[1][0] = 8;
 								ballGroupAlt[i].active = false;
@@ -980,24 +980,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		try
 		{
 			// Load the enemy image for the current level
-			if (enemyImage == null && level == 1)
-				enemyImage = loadImage("enemy9_");
+			if (chaserImage == null && level == 1)
+				chaserImage = loadImage("enemy9_");
 			else
-			if (enemyImage == null && level == 2)
-				enemyImage = loadImage("enemy9_");
+			if (chaserImage == null && level == 2)
+				chaserImage = loadImage("enemy9_");
 			else
-			if (enemyImage == null && level == 3)
-				enemyImage = loadImage("enemy9_");
+			if (chaserImage == null && level == 3)
+				chaserImage = loadImage("enemy9_");
 			else
-			if (enemyImage == null && level == 4)
-				enemyImage = loadImage("boss_");
+			if (chaserImage == null && level == 4)
+				chaserImage = loadImage("boss_");
 			
 			// Each part is created only once. Later calls keep the existing enemy, balls and
 			// lizards.
 			if (chasers == null)
 			{
 				chasers = new Sprite[1];
-				chasers[0] = new Sprite(enemyImage, 1);
+				chasers[0] = new Sprite(chaserImage, 1);
 				// The enemy starts its own width plus 2 px right of screenWidth and moves 3 px left per
 				// step. For example, screenWidth 176 and width 40 give x = 218.
 				chasers[0].x = screenWidth + chasers[0].frames[chasers[0].frame][2] + 2;
@@ -1006,37 +1006,37 @@ public class GameCanvas extends Canvas implements Runnable {
 				chasers[0].dx = -3;
 			}
 			
-			if (ballSprites2 == null)
+			if (chaserBalls == null)
 			{
-				// One centre ball per frameMap row, so frameMap must be set before this call.
-				ballSprites2 = new Sprite[frameMap.length];
+				// One centre ball per chaserBallDirections row, so chaserBallDirections must be set before this call.
+				chaserBalls = new Sprite[chaserBallDirections.length];
 				
-				for (int i = 0; i < ballSprites2.length; i++)
+				for (int i = 0; i < chaserBalls.length; i++)
 				{
 					if (level == 3)
 					{
-						ballSprites2[i] = new Sprite(ballImage, 2);
-						ballSprites2[i].active = false;
+						chaserBalls[i] = new Sprite(ballImage, 2);
+						chaserBalls[i].active = false;
 						animFrames = 1;
 					}
 					else
 					if (level == 1 || level == 2 || level == 4)
 					{
-						if (altSprite == null)
-							altSprite = loadImage("iball1_");
+						if (altBallImage == null)
+							altBallImage = loadImage("iball1_");
 						
-						ballSprites2[i] = new Sprite(altSprite, 2);
-						ballSprites2[i].frame = 1;
-						ballSprites2[i].frames[1][0] = 8;
-						ballSprites2[i].active = false;
+						chaserBalls[i] = new Sprite(altBallImage, 2);
+						chaserBalls[i].frame = 1;
+						chaserBalls[i].frames[1][0] = 8;
+						chaserBalls[i].active = false;
 						animFrames = 3;
 					}
 					
 					// Centre the ball on the enemy
-					ballSprites2[i].x = chasers[0].x + chasers[0].frames[chasers[0].frame][2] / 2 - ballSprites2[i].frames[ballSprites2[i].frame][2] / 2;
+					chaserBalls[i].x = chasers[0].x + chasers[0].frames[chasers[0].frame][2] / 2 - chaserBalls[i].frames[chaserBalls[i].frame][2] / 2;
 					// The vertical centring matches the x line above. For example, enemy y 79,
 					// height 50 and ball height 8 give 79 + 25 - 4 = 100.
-					ballSprites2[i].y = chasers[0].y + chasers[0].frames[chasers[0].frame][3] / 2 - ballSprites2[i].frames[ballSprites2[i].frame][3] / 2;
+					chaserBalls[i].y = chasers[0].y + chasers[0].frames[chasers[0].frame][3] / 2 - chaserBalls[i].frames[chaserBalls[i].frame][3] / 2;
 				}
 			}
 			
@@ -1090,8 +1090,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void initBars() {
 		
 		// Load image if image was not loaded before
-		if (barImage == null)
-			barImage = loadImage("f9_");
+		if (hazardImage == null)
+			hazardImage = loadImage("f9_");
 		
 		// Create objects and initialize them
 		if (hazards == null)
@@ -1104,12 +1104,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			try
 			{
 				// Initialization of hazards
-				hazards[i2] = new Sprite(barImage, 1);
+				hazards[i2] = new Sprite(hazardImage, 1);
 				// Hazards are spaced image width + 20 px apart, starting at screenWidth. For example, a
 				// width of 30 gives screenWidth, screenWidth + 50, screenWidth + 100 and so on.
-				hazards[i2].x = screenWidth + (barImage.getWidth() + 20) * i2;
+				hazards[i2].x = screenWidth + (hazardImage.getWidth() + 20) * i2;
 				// Each hazard's bottom edge sits 22 px above the bottom of the screen.
-				hazards[i2].y = screenHeight - barImage.getHeight() - 22;
+				hazards[i2].y = screenHeight - hazardImage.getHeight() - 22;
 				hazards[i2].dy = 0;
 				// The array is kept between calls, but its sprites are recreated, so each call
 				// resets their positions and movement.
@@ -1125,465 +1125,465 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 設置敵人出現的樣式
      *
-     * @param rabbitPattern 樣式編號
+     * @param pattern 樣式編號
      */
-    private void setupPattern(int rabbitPattern) {
-        // Every pattern except 3 and 8 returns at once while enemies2 is non-null, so a new set is
-        // built only after enemies2 has been set back to null. Any exception is printed and
-        // swallowed. One example is groundImage still being null because level matched no branch.
-        // In that case enemies2 may stay assigned with null slots, and that also blocks later
+    private void setupPattern(int pattern) {
+        // Every pattern except 3 and 8 returns at once while enemies is non-null, so a new set is
+        // built only after enemies has been set back to null. Any exception is printed and
+        // swallowed. One example is waveImage still being null because level matched no branch.
+        // In that case enemies may stay assigned with null slots, and that also blocks later
         // rebuilds.
         try {
-            if (rabbitPattern == STAGE_FLIGHT) {
-                if (this.enemies2 != null) {
+            if (pattern == STAGE_FLIGHT) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_FLIGHT;
-                // groundImage is loaded only while it is null. The level-based choice therefore
+                // waveImage is loaded only while it is null. The level-based choice therefore
                 // applies only to the first pattern built, and every later pattern reuses that
                 // image whatever its own branch names.
-                if (this.groundImage == null && this.level == 1) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && this.level == 2) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && this.level == 3) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && this.level == 4) {
-                    this.groundImage = loadImage("f3_");
+                if (this.waveImage == null && this.level == 1) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && this.level == 2) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && this.level == 3) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && this.level == 4) {
+                    this.waveImage = loadImage("f3_");
                 }
-                this.enemies2 = new Sprite[5];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[5];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // Each enemy starts one image height plus 5 px higher and one width further right
                 // than the one before. All of them enter from above the top-right corner, moving
                 // left 3 and down 6 per step. With a 20 px high image, y is -20, -45, -70, -95 and
                 // -120.
-                this.enemies2[0].y = -this.groundImage.getHeight();
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -3;
-                this.enemies2[0].dy = 6;
-                this.enemies2[0].frame = 0;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth + this.groundImage.getWidth();
-                this.enemies2[1].y = (-(this.groundImage.getHeight() * 2)) - 5;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -3;
-                this.enemies2[1].dy = 6;
-                this.enemies2[1].frame = 0;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth + (this.groundImage.getWidth() * 2);
-                this.enemies2[2].y = (-(this.groundImage.getHeight() * 3)) - 10;
-                this.enemies2[2].count = 1;
-                this.enemies2[2].dx = -3;
-                this.enemies2[2].dy = 6;
-                this.enemies2[2].frame = 0;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() * 3);
-                this.enemies2[3].y = (-(this.groundImage.getHeight() * 4)) - 15;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].dx = -3;
-                this.enemies2[3].dy = 6;
-                this.enemies2[3].frame = 0;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
-                this.enemies2[4].x = screenWidth + (this.groundImage.getWidth() * 4);
-                this.enemies2[4].y = (-(this.groundImage.getHeight() * 5)) - 20;
-                this.enemies2[4].count = 1;
-                this.enemies2[4].dx = -3;
-                this.enemies2[4].dy = 6;
-                this.enemies2[4].frame = 0;
-            } else if (rabbitPattern == STAGE_BOTTOM) {
-                if (this.enemies2 != null) {
+                this.enemies[0].y = -this.waveImage.getHeight();
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -3;
+                this.enemies[0].dy = 6;
+                this.enemies[0].frame = 0;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth + this.waveImage.getWidth();
+                this.enemies[1].y = (-(this.waveImage.getHeight() * 2)) - 5;
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -3;
+                this.enemies[1].dy = 6;
+                this.enemies[1].frame = 0;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth + (this.waveImage.getWidth() * 2);
+                this.enemies[2].y = (-(this.waveImage.getHeight() * 3)) - 10;
+                this.enemies[2].count = 1;
+                this.enemies[2].dx = -3;
+                this.enemies[2].dy = 6;
+                this.enemies[2].frame = 0;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + (this.waveImage.getWidth() * 3);
+                this.enemies[3].y = (-(this.waveImage.getHeight() * 4)) - 15;
+                this.enemies[3].count = 1;
+                this.enemies[3].dx = -3;
+                this.enemies[3].dy = 6;
+                this.enemies[3].frame = 0;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
+                this.enemies[4].x = screenWidth + (this.waveImage.getWidth() * 4);
+                this.enemies[4].y = (-(this.waveImage.getHeight() * 5)) - 20;
+                this.enemies[4].count = 1;
+                this.enemies[4].dx = -3;
+                this.enemies[4].dy = 6;
+                this.enemies[4].frame = 0;
+            } else if (pattern == STAGE_BOTTOM) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_BOTTOM;
-                if (this.groundImage == null && (this.level == 1 || this.level == 3)) {
-                    this.groundImage = loadImage("f5_");
-                } else if (this.groundImage == null && (this.level == 2 || this.level == 4)) {
-                    this.groundImage = loadImage("f7_");
+                if (this.waveImage == null && (this.level == 1 || this.level == 3)) {
+                    this.waveImage = loadImage("f5_");
+                } else if (this.waveImage == null && (this.level == 2 || this.level == 4)) {
+                    this.waveImage = loadImage("f7_");
                 }
-                this.enemies2 = new Sprite[5];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[5];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // Rows are placed around the vertical centre (screenHeight - h) / 2. With
                 // screenHeight 208 and h 20 the centre is 94, and enemies 0 to 4 land at y 34,
                 // 154, 94, 124 and 64. Enemy 2 is one width furthest right, and enemies 3 and 4
                 // are half a width back.
-                this.enemies2[0].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 20;
-                this.enemies2[0].y -= this.groundImage.getHeight() * 2;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -4;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth;
-                this.enemies2[1].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 20;
-                this.enemies2[1].y = this.groundImage.getHeight() * 2 + this.enemies2[1].y;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -4;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth + this.groundImage.getWidth();
-                this.enemies2[2].y = (screenHeight - this.groundImage.getHeight()) / 2;
-                this.enemies2[2].count = 1;
-                this.enemies2[2].dx = -4;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() / 2);
-                this.enemies2[3].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 10;
-                this.enemies2[3].y = this.groundImage.getHeight() + this.enemies2[3].y;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].dx = -4;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
-                this.enemies2[4].x = screenWidth + (this.groundImage.getWidth() / 2);
-                this.enemies2[4].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 10;
-                this.enemies2[4].y -= this.groundImage.getHeight();
-                this.enemies2[4].count = 1;
-                this.enemies2[4].dx = -4;
-            } else if (rabbitPattern == STAGE_SPRING) {
-                if (this.enemies2 == null) {
+                this.enemies[0].y = ((screenHeight - this.waveImage.getHeight()) / 2) - 20;
+                this.enemies[0].y -= this.waveImage.getHeight() * 2;
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -4;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth;
+                this.enemies[1].y = ((screenHeight - this.waveImage.getHeight()) / 2) + 20;
+                this.enemies[1].y = this.waveImage.getHeight() * 2 + this.enemies[1].y;
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -4;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth + this.waveImage.getWidth();
+                this.enemies[2].y = (screenHeight - this.waveImage.getHeight()) / 2;
+                this.enemies[2].count = 1;
+                this.enemies[2].dx = -4;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + (this.waveImage.getWidth() / 2);
+                this.enemies[3].y = ((screenHeight - this.waveImage.getHeight()) / 2) + 10;
+                this.enemies[3].y = this.waveImage.getHeight() + this.enemies[3].y;
+                this.enemies[3].count = 1;
+                this.enemies[3].dx = -4;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
+                this.enemies[4].x = screenWidth + (this.waveImage.getWidth() / 2);
+                this.enemies[4].y = ((screenHeight - this.waveImage.getHeight()) / 2) - 10;
+                this.enemies[4].y -= this.waveImage.getHeight();
+                this.enemies[4].count = 1;
+                this.enemies[4].dx = -4;
+            } else if (pattern == STAGE_SPRING) {
+                if (this.enemies == null) {
                     this.stage = STAGE_SPRING;
-                    if (this.groundImage == null && this.level == 1) {
-                        this.groundImage = loadImage("f5_");
-                    } else if (this.groundImage == null && this.level == 2) {
-                        this.groundImage = loadImage("f7_");
-                    } else if (this.groundImage == null && this.level == 3) {
-                        this.groundImage = loadImage("f3_");
-                    } else if (this.groundImage == null && this.level == 4) {
-                        this.groundImage = loadImage("f9_");
+                    if (this.waveImage == null && this.level == 1) {
+                        this.waveImage = loadImage("f5_");
+                    } else if (this.waveImage == null && this.level == 2) {
+                        this.waveImage = loadImage("f7_");
+                    } else if (this.waveImage == null && this.level == 3) {
+                        this.waveImage = loadImage("f3_");
+                    } else if (this.waveImage == null && this.level == 4) {
+                        this.waveImage = loadImage("f9_");
                     }
                 }
                 // 此樣式每次呼叫都會重新建立敵人
-                this.enemies2 = new Sprite[5];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[5];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // This pattern keeps a 16 px margin. Enemies 0 and 1 start at the top edge and
                 // drift down 4 per step; enemies 2 and 3 start at the bottom edge and drift up. In
                 // each pair the second enemy sits half a width further right and one height plus 5
                 // px further outside the margin.
-                this.enemies2[0].y = 16;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -4;
-                this.enemies2[0].dy = 4;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth + (this.groundImage.getWidth() / 2);
-                this.enemies2[1].y = (16 - this.groundImage.getHeight()) - 5;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -4;
-                this.enemies2[1].dy = 4;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth;
-                this.enemies2[2].y = (screenHeight - 16) - this.groundImage.getHeight();
-                this.enemies2[2].count = 1;
-                this.enemies2[2].dx = -4;
-                this.enemies2[2].dy = -4;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() / 2);
-                this.enemies2[3].y = (screenHeight - 16) + 5;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].dx = -4;
-                this.enemies2[3].dy = -4;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
+                this.enemies[0].y = 16;
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -4;
+                this.enemies[0].dy = 4;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth + (this.waveImage.getWidth() / 2);
+                this.enemies[1].y = (16 - this.waveImage.getHeight()) - 5;
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -4;
+                this.enemies[1].dy = 4;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth;
+                this.enemies[2].y = (screenHeight - 16) - this.waveImage.getHeight();
+                this.enemies[2].count = 1;
+                this.enemies[2].dx = -4;
+                this.enemies[2].dy = -4;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + (this.waveImage.getWidth() / 2);
+                this.enemies[3].y = (screenHeight - 16) + 5;
+                this.enemies[3].count = 1;
+                this.enemies[3].dx = -4;
+                this.enemies[3].dy = -4;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
                 // Slot 4 holds an inactive sprite, so all five entries are non-null while only
                 // four of them move.
-                this.enemies2[4].active = false;
-            } else if (rabbitPattern == STAGE_DRILL) {
-                if (this.enemies2 != null) {
+                this.enemies[4].active = false;
+            } else if (pattern == STAGE_DRILL) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_DRILL;
-                if (this.groundImage == null && this.level == 1) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && (this.level == 2 || this.level == 3)) {
-                    this.groundImage = loadImage("f5_");
-                } else if (this.groundImage == null && this.level == 4) {
-                    this.groundImage = loadImage("f7_");
+                if (this.waveImage == null && this.level == 1) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && (this.level == 2 || this.level == 3)) {
+                    this.waveImage = loadImage("f5_");
+                } else if (this.waveImage == null && this.level == 4) {
+                    this.waveImage = loadImage("f7_");
                 }
-                this.enemies2 = new Sprite[6];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[6];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // Enemies alternate between the quarter line and the three-quarter line, one width
                 // apart. The lower ones subtract the image height so their bottom edge sits on
                 // that line. With screenHeight 208 and h 20, y is 52 and 136.
-                this.enemies2[0].y = screenHeight / 4;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -5;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth + this.groundImage.getWidth();
-                this.enemies2[1].y = (screenHeight / 4) * 3;
-                this.enemies2[1].y = this.enemies2[1].y - this.groundImage.getHeight();
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -5;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth + (this.groundImage.getWidth() * 2);
-                this.enemies2[2].y = screenHeight / 4;
-                this.enemies2[2].count = 1;
-                this.enemies2[2].dx = -5;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() * 3);
-                this.enemies2[3].y = (screenHeight / 4) * 3;
-                this.enemies2[3].y = this.enemies2[3].y - this.groundImage.getHeight();
-                this.enemies2[3].count = 1;
-                this.enemies2[3].dx = -5;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
-                this.enemies2[4].x = screenWidth + (this.groundImage.getWidth() * 4);
-                this.enemies2[4].y = screenHeight / 4;
-                this.enemies2[4].count = 1;
-                this.enemies2[4].dx = -5;
-                this.enemies2[5] = new Sprite(this.groundImage, 1);
-                this.enemies2[5].x = screenWidth + (this.groundImage.getWidth() * 5);
-                this.enemies2[5].y = (screenHeight / 4) * 3;
-                this.enemies2[5].y = this.enemies2[5].y - this.groundImage.getHeight();
-                this.enemies2[5].count = 1;
-                this.enemies2[5].dx = -5;
-            } else if (rabbitPattern == STAGE_PATROL) {
-                if (this.enemies2 != null) {
+                this.enemies[0].y = screenHeight / 4;
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -5;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth + this.waveImage.getWidth();
+                this.enemies[1].y = (screenHeight / 4) * 3;
+                this.enemies[1].y = this.enemies[1].y - this.waveImage.getHeight();
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -5;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth + (this.waveImage.getWidth() * 2);
+                this.enemies[2].y = screenHeight / 4;
+                this.enemies[2].count = 1;
+                this.enemies[2].dx = -5;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + (this.waveImage.getWidth() * 3);
+                this.enemies[3].y = (screenHeight / 4) * 3;
+                this.enemies[3].y = this.enemies[3].y - this.waveImage.getHeight();
+                this.enemies[3].count = 1;
+                this.enemies[3].dx = -5;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
+                this.enemies[4].x = screenWidth + (this.waveImage.getWidth() * 4);
+                this.enemies[4].y = screenHeight / 4;
+                this.enemies[4].count = 1;
+                this.enemies[4].dx = -5;
+                this.enemies[5] = new Sprite(this.waveImage, 1);
+                this.enemies[5].x = screenWidth + (this.waveImage.getWidth() * 5);
+                this.enemies[5].y = (screenHeight / 4) * 3;
+                this.enemies[5].y = this.enemies[5].y - this.waveImage.getHeight();
+                this.enemies[5].count = 1;
+                this.enemies[5].dx = -5;
+            } else if (pattern == STAGE_PATROL) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_PATROL;
-                if (this.groundImage == null && this.level == 1) {
-                    this.groundImage = loadImage("f5_");
-                } else if (this.groundImage == null && this.level == 2) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && this.level == 3) {
-                    this.groundImage = loadImage("f7_");
-                } else if (this.groundImage == null && this.level == 4) {
-                    this.groundImage = loadImage("f5_");
+                if (this.waveImage == null && this.level == 1) {
+                    this.waveImage = loadImage("f5_");
+                } else if (this.waveImage == null && this.level == 2) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && this.level == 3) {
+                    this.waveImage = loadImage("f7_");
+                } else if (this.waveImage == null && this.level == 4) {
+                    this.waveImage = loadImage("f5_");
                 }
-                this.enemies2 = new Sprite[4];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[4];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // Four rows are spaced (screenHeight - 32) / 4 apart, each one width further right
                 // than the last. With screenHeight 208 the spacing is 44 and y is 30, 62, 106 and
                 // 150.
-                this.enemies2[0].y = 30;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -5;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth + this.groundImage.getWidth();
-                this.enemies2[1].y = ((screenHeight - 32) / 4) + 18;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -5;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth + (this.groundImage.getWidth() * 2);
-                this.enemies2[2].y = (((screenHeight - 32) / 4) * 2) + 18;
-                this.enemies2[2].count = 1;
-                this.enemies2[2].dx = -5;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + (this.groundImage.getWidth() * 3);
-                this.enemies2[3].y = (((screenHeight - 32) / 4) * 3) + 18;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].dx = -5;
-            } else if (rabbitPattern == STAGE_MINES) {
-                if (this.enemies2 != null) {
+                this.enemies[0].y = 30;
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -5;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth + this.waveImage.getWidth();
+                this.enemies[1].y = ((screenHeight - 32) / 4) + 18;
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -5;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth + (this.waveImage.getWidth() * 2);
+                this.enemies[2].y = (((screenHeight - 32) / 4) * 2) + 18;
+                this.enemies[2].count = 1;
+                this.enemies[2].dx = -5;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + (this.waveImage.getWidth() * 3);
+                this.enemies[3].y = (((screenHeight - 32) / 4) * 3) + 18;
+                this.enemies[3].count = 1;
+                this.enemies[3].dx = -5;
+            } else if (pattern == STAGE_MINES) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_MINES;
-                if (this.groundImage == null && this.level == 1) {
-                    this.groundImage = loadImage("f5_");
-                } else if (this.groundImage == null && this.level >= 2) {
-                    this.groundImage = loadImage("f9_");
-                } else if (this.groundImage == null && this.level == 3) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && this.level == 4) {
-                    this.groundImage = loadImage("f7_");
+                if (this.waveImage == null && this.level == 1) {
+                    this.waveImage = loadImage("f5_");
+                } else if (this.waveImage == null && this.level >= 2) {
+                    this.waveImage = loadImage("f9_");
+                } else if (this.waveImage == null && this.level == 3) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && this.level == 4) {
+                    this.waveImage = loadImage("f7_");
                 }
-                this.enemies2 = new Sprite[9];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[9];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // Nine enemies alternate just above and just below the centre line, each half a
                 // width further right. The width is multiplied before halving, so an odd width
                 // keeps its fraction: width 15 and k 3 give 45 / 2 = 22 rather than 7 * 3 = 21.
-                this.enemies2[0].y = (screenHeight / 2) - this.groundImage.getHeight();
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -5;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth + (this.groundImage.getWidth() / 2);
-                this.enemies2[1].y = screenHeight / 2;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -5;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth + ((this.groundImage.getWidth() * 2) / 2);
-                this.enemies2[2].y = (screenHeight / 2) - this.groundImage.getHeight();
-                this.enemies2[2].count = 1;
-                this.enemies2[2].dx = -5;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + ((this.groundImage.getWidth() * 3) / 2);
-                this.enemies2[3].y = screenHeight / 2;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].dx = -5;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
-                this.enemies2[4].x = screenWidth + ((this.groundImage.getWidth() * 4) / 2);
-                this.enemies2[4].y = (screenHeight / 2) - this.groundImage.getHeight();
-                this.enemies2[4].count = 1;
-                this.enemies2[4].dx = -5;
-                this.enemies2[5] = new Sprite(this.groundImage, 1);
-                this.enemies2[5].x = screenWidth + ((this.groundImage.getWidth() * 5) / 2);
-                this.enemies2[5].y = screenHeight / 2;
-                this.enemies2[5].count = 1;
-                this.enemies2[5].dx = -5;
-                this.enemies2[6] = new Sprite(this.groundImage, 1);
-                this.enemies2[6].x = screenWidth + ((this.groundImage.getWidth() * 6) / 2);
-                this.enemies2[6].y = (screenHeight / 2) - this.groundImage.getHeight();
-                this.enemies2[6].count = 1;
-                this.enemies2[6].dx = -5;
-                this.enemies2[7] = new Sprite(this.groundImage, 1);
-                this.enemies2[7].x = screenWidth + ((this.groundImage.getWidth() * 7) / 2);
-                this.enemies2[7].y = screenHeight / 2;
-                this.enemies2[7].count = 1;
-                this.enemies2[7].dx = -5;
-                this.enemies2[8] = new Sprite(this.groundImage, 1);
-                this.enemies2[8].x = screenWidth + ((this.groundImage.getWidth() * 8) / 2);
-                this.enemies2[8].y = (screenHeight / 2) - this.groundImage.getHeight();
-                this.enemies2[8].count = 1;
-                this.enemies2[8].dx = -5;
-            } else if (rabbitPattern == STAGE_REFLECT) {
-                if (this.enemies2 != null) {
+                this.enemies[0].y = (screenHeight / 2) - this.waveImage.getHeight();
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -5;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth + (this.waveImage.getWidth() / 2);
+                this.enemies[1].y = screenHeight / 2;
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -5;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth + ((this.waveImage.getWidth() * 2) / 2);
+                this.enemies[2].y = (screenHeight / 2) - this.waveImage.getHeight();
+                this.enemies[2].count = 1;
+                this.enemies[2].dx = -5;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + ((this.waveImage.getWidth() * 3) / 2);
+                this.enemies[3].y = screenHeight / 2;
+                this.enemies[3].count = 1;
+                this.enemies[3].dx = -5;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
+                this.enemies[4].x = screenWidth + ((this.waveImage.getWidth() * 4) / 2);
+                this.enemies[4].y = (screenHeight / 2) - this.waveImage.getHeight();
+                this.enemies[4].count = 1;
+                this.enemies[4].dx = -5;
+                this.enemies[5] = new Sprite(this.waveImage, 1);
+                this.enemies[5].x = screenWidth + ((this.waveImage.getWidth() * 5) / 2);
+                this.enemies[5].y = screenHeight / 2;
+                this.enemies[5].count = 1;
+                this.enemies[5].dx = -5;
+                this.enemies[6] = new Sprite(this.waveImage, 1);
+                this.enemies[6].x = screenWidth + ((this.waveImage.getWidth() * 6) / 2);
+                this.enemies[6].y = (screenHeight / 2) - this.waveImage.getHeight();
+                this.enemies[6].count = 1;
+                this.enemies[6].dx = -5;
+                this.enemies[7] = new Sprite(this.waveImage, 1);
+                this.enemies[7].x = screenWidth + ((this.waveImage.getWidth() * 7) / 2);
+                this.enemies[7].y = screenHeight / 2;
+                this.enemies[7].count = 1;
+                this.enemies[7].dx = -5;
+                this.enemies[8] = new Sprite(this.waveImage, 1);
+                this.enemies[8].x = screenWidth + ((this.waveImage.getWidth() * 8) / 2);
+                this.enemies[8].y = (screenHeight / 2) - this.waveImage.getHeight();
+                this.enemies[8].count = 1;
+                this.enemies[8].dx = -5;
+            } else if (pattern == STAGE_REFLECT) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_REFLECT;
-                if (this.groundImage == null && this.level == 1) {
-                    this.groundImage = loadImage("f3_");
-                } else if (this.groundImage == null && this.level >= 2 && this.level <= 4) {
-                    this.groundImage = loadImage("f3_");
+                if (this.waveImage == null && this.level == 1) {
+                    this.waveImage = loadImage("f3_");
+                } else if (this.waveImage == null && this.level >= 2 && this.level <= 4) {
+                    this.waveImage = loadImage("f3_");
                 }
-                this.enemies2 = new Sprite[2];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
-                this.enemies2[0].y = 50;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].dx = -6;
+                this.enemies = new Sprite[2];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
+                this.enemies[0].y = 50;
+                this.enemies[0].count = 1;
+                this.enemies[0].dx = -6;
                 // 垂直速度使敵人朝玩家的位置飛去
-                this.enemies2[0].dy = ((this.player.y - this.enemies2[0].y) * 6) / (this.enemies2[0].x - this.player.x);
-                this.enemies2[0].frame = 0;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth;
-                this.enemies2[1].y = screenHeight - 50;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].dx = -6;
-                this.enemies2[1].dy = ((this.player.y - this.enemies2[1].y) * 6) / (this.enemies2[1].x - this.player.x);
-                this.enemies2[1].frame = 0;
-            } else if (rabbitPattern == STAGE_BOSS_RADAR) {
-                // stage becomes 8 on every call, but the six enemies are built only while enemies2
+                this.enemies[0].dy = ((this.player.y - this.enemies[0].y) * 6) / (this.enemies[0].x - this.player.x);
+                this.enemies[0].frame = 0;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth;
+                this.enemies[1].y = screenHeight - 50;
+                this.enemies[1].count = 1;
+                this.enemies[1].dx = -6;
+                this.enemies[1].dy = ((this.player.y - this.enemies[1].y) * 6) / (this.enemies[1].x - this.player.x);
+                this.enemies[1].frame = 0;
+            } else if (pattern == STAGE_BOSS_RADAR) {
+                // stage becomes 8 on every call, but the six enemies are built only while enemies
                 // is null. A call made while a set is present changes stage and nothing else.
                 this.stage = STAGE_BOSS_RADAR;
-                if (this.enemies2 == null) {
-                    if (this.groundImage == null && this.level == 1) {
-                        this.groundImage = loadImage("f5_");
-                    } else if (this.groundImage == null && this.level == 2) {
-                        this.groundImage = loadImage("f5_");
-                    } else if (this.groundImage == null && this.level == 3) {
-                        this.groundImage = loadImage("f3_");
-                    } else if (this.groundImage == null && this.level == 4) {
-                        this.groundImage = loadImage("enemy9_");
+                if (this.enemies == null) {
+                    if (this.waveImage == null && this.level == 1) {
+                        this.waveImage = loadImage("f5_");
+                    } else if (this.waveImage == null && this.level == 2) {
+                        this.waveImage = loadImage("f5_");
+                    } else if (this.waveImage == null && this.level == 3) {
+                        this.waveImage = loadImage("f3_");
+                    } else if (this.waveImage == null && this.level == 4) {
+                        this.waveImage = loadImage("enemy9_");
                     }
-                    this.enemies2 = new Sprite[6];
-                    this.enemies2[0] = new Sprite(this.groundImage, 1);
-                    this.enemies2[0].x = screenWidth;
+                    this.enemies = new Sprite[6];
+                    this.enemies[0] = new Sprite(this.waveImage, 1);
+                    this.enemies[0].x = screenWidth;
                     // Sizes here come from the sprite's frame 0 entries: index 3 where other
                     // patterns use the image height, and index 2 for the width. Later slots read
-                    // enemies2[0] and enemies2[2], so all six share those sizes. For example, with
+                    // enemies[0] and enemies[2], so all six share those sizes. For example, with
                     // screenHeight 208 and frame height 20 the centre is 94, and the rows land at
                     // 84, 104, 64, 124, 84 and 104 in three columns spaced width + 20 apart.
-                    this.enemies2[0].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) - 10;
-                    this.enemies2[0].count = 1;
-                    this.enemies2[0].dx = -6;
-                    this.enemies2[1] = new Sprite(this.groundImage, 1);
-                    this.enemies2[1].x = screenWidth;
-                    this.enemies2[1].y = ((screenHeight - this.enemies2[1].frames[0][3]) / 2) + 10;
-                    this.enemies2[1].count = 1;
-                    this.enemies2[1].dx = -6;
-                    this.enemies2[2] = new Sprite(this.groundImage, 1);
-                    this.enemies2[2].x = screenWidth + this.enemies2[2].frames[0][2] + 20;
-                    this.enemies2[2].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) - 30;
-                    this.enemies2[2].count = 1;
-                    this.enemies2[2].dx = -6;
-                    this.enemies2[3] = new Sprite(this.groundImage, 1);
-                    this.enemies2[3].x = screenWidth + this.enemies2[2].frames[0][2] + 20;
-                    this.enemies2[3].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) + 30;
-                    this.enemies2[3].count = 1;
-                    this.enemies2[3].dx = -6;
-                    this.enemies2[4] = new Sprite(this.groundImage, 1);
-                    this.enemies2[4].x = screenWidth + (this.enemies2[2].frames[0][2] * 2) + 40;
-                    this.enemies2[4].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) - 10;
-                    this.enemies2[4].count = 1;
-                    this.enemies2[4].dx = -6;
-                    this.enemies2[5] = new Sprite(this.groundImage, 1);
-                    this.enemies2[5].x = screenWidth + (this.enemies2[2].frames[0][2] * 2) + 40;
-                    this.enemies2[5].y = ((screenHeight - this.enemies2[0].frames[0][3]) / 2) + 10;
-                    this.enemies2[5].count = 1;
-                    this.enemies2[5].dx = -6;
+                    this.enemies[0].y = ((screenHeight - this.enemies[0].frames[0][3]) / 2) - 10;
+                    this.enemies[0].count = 1;
+                    this.enemies[0].dx = -6;
+                    this.enemies[1] = new Sprite(this.waveImage, 1);
+                    this.enemies[1].x = screenWidth;
+                    this.enemies[1].y = ((screenHeight - this.enemies[1].frames[0][3]) / 2) + 10;
+                    this.enemies[1].count = 1;
+                    this.enemies[1].dx = -6;
+                    this.enemies[2] = new Sprite(this.waveImage, 1);
+                    this.enemies[2].x = screenWidth + this.enemies[2].frames[0][2] + 20;
+                    this.enemies[2].y = ((screenHeight - this.enemies[0].frames[0][3]) / 2) - 30;
+                    this.enemies[2].count = 1;
+                    this.enemies[2].dx = -6;
+                    this.enemies[3] = new Sprite(this.waveImage, 1);
+                    this.enemies[3].x = screenWidth + this.enemies[2].frames[0][2] + 20;
+                    this.enemies[3].y = ((screenHeight - this.enemies[0].frames[0][3]) / 2) + 30;
+                    this.enemies[3].count = 1;
+                    this.enemies[3].dx = -6;
+                    this.enemies[4] = new Sprite(this.waveImage, 1);
+                    this.enemies[4].x = screenWidth + (this.enemies[2].frames[0][2] * 2) + 40;
+                    this.enemies[4].y = ((screenHeight - this.enemies[0].frames[0][3]) / 2) - 10;
+                    this.enemies[4].count = 1;
+                    this.enemies[4].dx = -6;
+                    this.enemies[5] = new Sprite(this.waveImage, 1);
+                    this.enemies[5].x = screenWidth + (this.enemies[2].frames[0][2] * 2) + 40;
+                    this.enemies[5].y = ((screenHeight - this.enemies[0].frames[0][3]) / 2) + 10;
+                    this.enemies[5].count = 1;
+                    this.enemies[5].dx = -6;
                 }
-            } else if (rabbitPattern == STAGE_MORE_BOSS) {
-                if (this.enemies2 != null) {
+            } else if (pattern == STAGE_MORE_BOSS) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_MORE_BOSS;
-                if (this.groundImage == null) {
-                    this.groundImage = loadImage("f3_");
+                if (this.waveImage == null) {
+                    this.waveImage = loadImage("f3_");
                 }
-                this.enemies2 = new Sprite[5];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[5];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // The enemies form a chevron spaced 20 px apart in y, from -40 to +40 around the
                 // centre, with the middle one 40 px furthest right. No speed is set here, and only
                 // slot 4 gets count 3.
-                this.enemies2[0].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 40;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].frame = 0;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth + 20;
-                this.enemies2[1].y = ((screenHeight - this.groundImage.getHeight()) / 2) - 20;
-                this.enemies2[1].count = 1;
-                this.enemies2[1].frame = 0;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth + 40;
-                this.enemies2[2].y = (screenHeight - this.groundImage.getHeight()) / 2;
-                this.enemies2[2].count = 1;
-                this.enemies2[2].frame = 0;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + 20;
-                this.enemies2[3].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 20;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].frame = 0;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
-                this.enemies2[4].x = screenWidth;
-                this.enemies2[4].y = ((screenHeight - this.groundImage.getHeight()) / 2) + 40;
-                this.enemies2[4].count = 3;
-                this.enemies2[4].frame = 0;
-            } else if (rabbitPattern == STAGE_BOSS_SNAKE) {
-                if (this.enemies2 != null) {
+                this.enemies[0].y = ((screenHeight - this.waveImage.getHeight()) / 2) - 40;
+                this.enemies[0].count = 1;
+                this.enemies[0].frame = 0;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth + 20;
+                this.enemies[1].y = ((screenHeight - this.waveImage.getHeight()) / 2) - 20;
+                this.enemies[1].count = 1;
+                this.enemies[1].frame = 0;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth + 40;
+                this.enemies[2].y = (screenHeight - this.waveImage.getHeight()) / 2;
+                this.enemies[2].count = 1;
+                this.enemies[2].frame = 0;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + 20;
+                this.enemies[3].y = ((screenHeight - this.waveImage.getHeight()) / 2) + 20;
+                this.enemies[3].count = 1;
+                this.enemies[3].frame = 0;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
+                this.enemies[4].x = screenWidth;
+                this.enemies[4].y = ((screenHeight - this.waveImage.getHeight()) / 2) + 40;
+                this.enemies[4].count = 3;
+                this.enemies[4].frame = 0;
+            } else if (pattern == STAGE_BOSS_SNAKE) {
+                if (this.enemies != null) {
                     return;
                 }
                 this.stage = STAGE_BOSS_SNAKE;
-                if (this.groundImage == null) {
-                    this.groundImage = loadImage("f7_");
+                if (this.waveImage == null) {
+                    this.waveImage = loadImage("f7_");
                 }
-                this.enemies2 = new Sprite[5];
-                this.enemies2[0] = new Sprite(this.groundImage, 1);
-                this.enemies2[0].x = screenWidth;
+                this.enemies = new Sprite[5];
+                this.enemies[0] = new Sprite(this.waveImage, 1);
+                this.enemies[0].x = screenWidth;
                 // ((screenHeight - h - 32) / 2) + 16 centres the image in the band left after a 16
                 // px margin at top and bottom. With screenHeight 208 and h 20 this is 78 + 16 =
                 // 94. The first column holds y 94, 54 and 134; the second, two frame widths
                 // further right, holds 114 and 74.
-                this.enemies2[0].y = (((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16;
-                this.enemies2[0].count = 1;
-                this.enemies2[0].frame = 0;
-                this.enemies2[1] = new Sprite(this.groundImage, 1);
-                this.enemies2[1].x = screenWidth;
-                this.enemies2[1].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - (this.groundImage.getHeight() * 2));
-                this.enemies2[1].count = 1;
-                this.enemies2[1].frame = 0;
-                this.enemies2[2] = new Sprite(this.groundImage, 1);
-                this.enemies2[2].x = screenWidth;
-                this.enemies2[2].y = (((this.groundImage.getHeight() * 2) + (((screenHeight - this.groundImage.getHeight()) - 32) / 2)) + 16);
-                this.enemies2[2].count = 1;
-                this.enemies2[2].frame = 0;
-                this.enemies2[3] = new Sprite(this.groundImage, 1);
-                this.enemies2[3].x = screenWidth + (this.enemies2[0].frames[0][2] * 2);
-                this.enemies2[3].y = (this.groundImage.getHeight() + (((screenHeight - this.groundImage.getHeight()) - 32) / 2)) + 16;
-                this.enemies2[3].count = 1;
-                this.enemies2[3].frame = 0;
-                this.enemies2[4] = new Sprite(this.groundImage, 1);
-                this.enemies2[4].x = screenWidth + (this.enemies2[0].frames[0][2] * 2);
-                this.enemies2[4].y = (((((screenHeight - this.groundImage.getHeight()) - 32) / 2) + 16) - this.groundImage.getHeight());
-                this.enemies2[4].count = 1;
-                this.enemies2[4].frame = 0;
+                this.enemies[0].y = (((screenHeight - this.waveImage.getHeight()) - 32) / 2) + 16;
+                this.enemies[0].count = 1;
+                this.enemies[0].frame = 0;
+                this.enemies[1] = new Sprite(this.waveImage, 1);
+                this.enemies[1].x = screenWidth;
+                this.enemies[1].y = (((((screenHeight - this.waveImage.getHeight()) - 32) / 2) + 16) - (this.waveImage.getHeight() * 2));
+                this.enemies[1].count = 1;
+                this.enemies[1].frame = 0;
+                this.enemies[2] = new Sprite(this.waveImage, 1);
+                this.enemies[2].x = screenWidth;
+                this.enemies[2].y = (((this.waveImage.getHeight() * 2) + (((screenHeight - this.waveImage.getHeight()) - 32) / 2)) + 16);
+                this.enemies[2].count = 1;
+                this.enemies[2].frame = 0;
+                this.enemies[3] = new Sprite(this.waveImage, 1);
+                this.enemies[3].x = screenWidth + (this.enemies[0].frames[0][2] * 2);
+                this.enemies[3].y = (this.waveImage.getHeight() + (((screenHeight - this.waveImage.getHeight()) - 32) / 2)) + 16;
+                this.enemies[3].count = 1;
+                this.enemies[3].frame = 0;
+                this.enemies[4] = new Sprite(this.waveImage, 1);
+                this.enemies[4].x = screenWidth + (this.enemies[0].frames[0][2] * 2);
+                this.enemies[4].y = (((((screenHeight - this.waveImage.getHeight()) - 32) / 2) + 16) - this.waveImage.getHeight());
+                this.enemies[4].count = 1;
+                this.enemies[4].frame = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1593,75 +1593,75 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Each image is loaded and each sprite set is built only while its field is null, so repeated
-     * calls keep what already exists. bullets2 is the exception: it is refilled on every call.
-     * This method requires bonusItems to be allocated, because element 0 is read outside the try.
+     * calls keep what already exists. explosions is the exception: it is refilled on every call.
+     * This method requires bosses to be allocated, because element 0 is read outside the try.
      */
     public void loadResources() {
-        if (this.bonusItems[0] != null) {
+        if (this.bosses[0] != null) {
         }
         if (this.hudImage == null) {
             this.hudImage = loadImage("_num");
         }
-        if (this.backgroundImage2 == null) {
-            this.backgroundImage2 = loadImage("tai");
+        if (this.hudFrame == null) {
+            this.hudFrame = loadImage("tai");
         }
         if (this.iconImage == null) {
             this.iconImage = loadImage("lei");
         }
-        if (this.bossImage == null) {
-            this.bossImage = loadImage("piclei_");
+        if (this.specialWaveImage == null) {
+            this.specialWaveImage = loadImage("piclei_");
         }
-        if (this.hudImage2 == null) {
-            this.hudImage2 = loadImage("zha_");
+        if (this.explosionImage == null) {
+            this.explosionImage = loadImage("zha_");
         }
         if (this.foodImage == null) {
             this.foodImage = loadImage("food");
         }
-        if (this.gameImage == null) {
-            this.gameImage = loadImage("hero");
+        if (this.heroImage == null) {
+            this.heroImage = loadImage("hero");
         }
         if (this.ballImage == null) {
             this.ballImage = loadImage("iball_");
         }
-        if (this.altSprite == null) {
-            this.altSprite = loadImage("iball1_");
+        if (this.altBallImage == null) {
+            this.altBallImage = loadImage("iball1_");
         }
-        if (this.bannerImage2 == null) {
-            this.bannerImage2 = loadImage("huohua");
+        if (this.sparkImage == null) {
+            this.sparkImage = loadImage("huohua");
         }
-        if (this.gateSprite == null) {
+        if (this.spark == null) {
             try {
-                // If Sprite construction throws, gateSprite stays null and the next call tries
+                // If Sprite construction throws, spark stays null and the next call tries
                 // again.
-                this.gateSprite = new Sprite(this.bannerImage2, 3);
+                this.spark = new Sprite(this.sparkImage, 3);
             } catch (Exception e) {
             }
         }
-        if (this.frameMap == null) {
+        if (this.chaserBallDirections == null) {
             // Seven (dx, dy) pairs of length about 6, turning from (0, 6) through (-6, 0) to (0,
             // -6). With y growing downward, that runs from straight down, through left, to
             // straight up.
-            this.frameMap = new int[7][2];
-            this.frameMap[0][0] = 0;
-            this.frameMap[0][1] = 6;
+            this.chaserBallDirections = new int[7][2];
+            this.chaserBallDirections[0][0] = 0;
+            this.chaserBallDirections[0][1] = 6;
 
-            this.frameMap[1][0] = -3;
-            this.frameMap[1][1] = 5;
+            this.chaserBallDirections[1][0] = -3;
+            this.chaserBallDirections[1][1] = 5;
 
-            this.frameMap[2][0] = -5;
-            this.frameMap[2][1] = 3;
+            this.chaserBallDirections[2][0] = -5;
+            this.chaserBallDirections[2][1] = 3;
 
-            this.frameMap[3][0] = -6;
-            this.frameMap[3][1] = 0;
+            this.chaserBallDirections[3][0] = -6;
+            this.chaserBallDirections[3][1] = 0;
 
-            this.frameMap[4][0] = -5;
-            this.frameMap[4][1] = -3;
+            this.chaserBallDirections[4][0] = -5;
+            this.chaserBallDirections[4][1] = -3;
 
-            this.frameMap[5][0] = -3;
-            this.frameMap[5][1] = -5;
+            this.chaserBallDirections[5][0] = -3;
+            this.chaserBallDirections[5][1] = -5;
 
-            this.frameMap[6][0] = 0;
-            this.frameMap[6][1] = -6;
+            this.chaserBallDirections[6][0] = 0;
+            this.chaserBallDirections[6][1] = -6;
         }
         if (this.ballOffsets == null) {
             // Twelve (dx, dy) pairs at a radius of about 7 to 8, stepping round the origin roughly
@@ -1719,33 +1719,33 @@ public class GameCanvas extends Canvas implements Runnable {
             this.shapeOffsets[3][1] = -7;
         }
         try {
-            // Only levels 1 to 5 pick a background. For any other level cloudImage stays null, and
-            // getHeight in the clouds loop below throws into the catch. That skips the player and
+            // Only levels 1 to 5 pick a background. For any other level backdropImage stays null, and
+            // getHeight in the backdropTiles loop below throws into the catch. That skips the player and
             // every set built after it.
-            if (this.cloudImage == null && this.level == 1) {
-                this.cloudImage = loadImage("back3");
-            } else if (this.level == 2 && this.cloudImage == null) {
-                this.cloudImage = loadImage("back2");
-            } else if (this.cloudImage == null && this.level == 3) {
-                this.cloudImage = loadImage("back3");
-            } else if (this.cloudImage == null && this.level == 4) {
-                this.cloudImage = loadImage("back2");
-            } else if (this.cloudImage == null && this.level == 5) {
-                this.cloudImage = loadImage("back2");
+            if (this.backdropImage == null && this.level == 1) {
+                this.backdropImage = loadImage("back3");
+            } else if (this.level == 2 && this.backdropImage == null) {
+                this.backdropImage = loadImage("back2");
+            } else if (this.backdropImage == null && this.level == 3) {
+                this.backdropImage = loadImage("back3");
+            } else if (this.backdropImage == null && this.level == 4) {
+                this.backdropImage = loadImage("back2");
+            } else if (this.backdropImage == null && this.level == 5) {
+                this.backdropImage = loadImage("back2");
             }
-            if (this.clouds == null) {
-                this.clouds = new Sprite[3];
-                for (int i = 0; i < this.clouds.length; i++) {
-                    this.clouds[i] = new Sprite(this.cloudImage, 1);
-                    this.clouds[i].y = (screenHeight - this.cloudImage.getHeight()) / 2;
+            if (this.backdropTiles == null) {
+                this.backdropTiles = new Sprite[3];
+                for (int i = 0; i < this.backdropTiles.length; i++) {
+                    this.backdropTiles[i] = new Sprite(this.backdropImage, 1);
+                    this.backdropTiles[i].y = (screenHeight - this.backdropImage.getHeight()) / 2;
                     // Three tiles are laid edge to edge from x 0: i = 0, 1, 2 gives 0, w and 2w.
                     // All of them move left 2 per step.
-                    this.clouds[i].x = ((i - 1) * this.cloudImage.getWidth()) + this.cloudImage.getWidth();
-                    this.clouds[i].dx = -2;
+                    this.backdropTiles[i].x = ((i - 1) * this.backdropImage.getWidth()) + this.backdropImage.getWidth();
+                    this.backdropTiles[i].dx = -2;
                 }
             }
             if (this.player == null) {
-                this.player = new Sprite(this.gameImage, 2);
+                this.player = new Sprite(this.heroImage, 2);
                 this.player.x = 3;
                 // The player is centred vertically using frame 0's height, and x 3 keeps a small
                 // gap from the left edge.
@@ -1764,8 +1764,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.player.fireDelay = 25;
             }
             // Levels 1 to 4 build the pattern with the same number, and level 5 builds pattern 6.
-            // Because setupPattern returns early while enemies2 is set, this has an effect only
-            // when enemies2 is null, except at level 3, which always rebuilds.
+            // Because setupPattern returns early while enemies is set, this has an effect only
+            // when enemies is null, except at level 3, which always rebuilds.
             if (this.level == 1) {
                 setupPattern(1);
             }
@@ -1781,49 +1781,49 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.level == 5) {
                 setupPattern(6);
             }
-            if (this.enemies == null) {
+            if (this.enemyShots == null) {
                 // A pool of 20 two-frame sprites on ballImage, all starting inactive.
-                this.enemies = new Sprite[20];
-                this.enemies[0] = new Sprite(this.ballImage, 2);
-                this.enemies[0].active = false;
-                this.enemies[1] = new Sprite(this.ballImage, 2);
-                this.enemies[1].active = false;
-                this.enemies[2] = new Sprite(this.ballImage, 2);
-                this.enemies[2].active = false;
-                this.enemies[3] = new Sprite(this.ballImage, 2);
-                this.enemies[3].active = false;
-                this.enemies[4] = new Sprite(this.ballImage, 2);
-                this.enemies[4].active = false;
-                this.enemies[5] = new Sprite(this.ballImage, 2);
-                this.enemies[5].active = false;
-                this.enemies[6] = new Sprite(this.ballImage, 2);
-                this.enemies[6].active = false;
-                this.enemies[7] = new Sprite(this.ballImage, 2);
-                this.enemies[7].active = false;
-                this.enemies[8] = new Sprite(this.ballImage, 2);
-                this.enemies[8].active = false;
-                this.enemies[9] = new Sprite(this.ballImage, 2);
-                this.enemies[9].active = false;
-                this.enemies[10] = new Sprite(this.ballImage, 2);
-                this.enemies[10].active = false;
-                this.enemies[11] = new Sprite(this.ballImage, 2);
-                this.enemies[11].active = false;
-                this.enemies[12] = new Sprite(this.ballImage, 2);
-                this.enemies[12].active = false;
-                this.enemies[13] = new Sprite(this.ballImage, 2);
-                this.enemies[13].active = false;
-                this.enemies[14] = new Sprite(this.ballImage, 2);
-                this.enemies[14].active = false;
-                this.enemies[15] = new Sprite(this.ballImage, 2);
-                this.enemies[15].active = false;
-                this.enemies[16] = new Sprite(this.ballImage, 2);
-                this.enemies[16].active = false;
-                this.enemies[17] = new Sprite(this.ballImage, 2);
-                this.enemies[17].active = false;
-                this.enemies[18] = new Sprite(this.ballImage, 2);
-                this.enemies[18].active = false;
-                this.enemies[19] = new Sprite(this.ballImage, 2);
-                this.enemies[19].active = false;
+                this.enemyShots = new Sprite[20];
+                this.enemyShots[0] = new Sprite(this.ballImage, 2);
+                this.enemyShots[0].active = false;
+                this.enemyShots[1] = new Sprite(this.ballImage, 2);
+                this.enemyShots[1].active = false;
+                this.enemyShots[2] = new Sprite(this.ballImage, 2);
+                this.enemyShots[2].active = false;
+                this.enemyShots[3] = new Sprite(this.ballImage, 2);
+                this.enemyShots[3].active = false;
+                this.enemyShots[4] = new Sprite(this.ballImage, 2);
+                this.enemyShots[4].active = false;
+                this.enemyShots[5] = new Sprite(this.ballImage, 2);
+                this.enemyShots[5].active = false;
+                this.enemyShots[6] = new Sprite(this.ballImage, 2);
+                this.enemyShots[6].active = false;
+                this.enemyShots[7] = new Sprite(this.ballImage, 2);
+                this.enemyShots[7].active = false;
+                this.enemyShots[8] = new Sprite(this.ballImage, 2);
+                this.enemyShots[8].active = false;
+                this.enemyShots[9] = new Sprite(this.ballImage, 2);
+                this.enemyShots[9].active = false;
+                this.enemyShots[10] = new Sprite(this.ballImage, 2);
+                this.enemyShots[10].active = false;
+                this.enemyShots[11] = new Sprite(this.ballImage, 2);
+                this.enemyShots[11].active = false;
+                this.enemyShots[12] = new Sprite(this.ballImage, 2);
+                this.enemyShots[12].active = false;
+                this.enemyShots[13] = new Sprite(this.ballImage, 2);
+                this.enemyShots[13].active = false;
+                this.enemyShots[14] = new Sprite(this.ballImage, 2);
+                this.enemyShots[14].active = false;
+                this.enemyShots[15] = new Sprite(this.ballImage, 2);
+                this.enemyShots[15].active = false;
+                this.enemyShots[16] = new Sprite(this.ballImage, 2);
+                this.enemyShots[16].active = false;
+                this.enemyShots[17] = new Sprite(this.ballImage, 2);
+                this.enemyShots[17].active = false;
+                this.enemyShots[18] = new Sprite(this.ballImage, 2);
+                this.enemyShots[18].active = false;
+                this.enemyShots[19] = new Sprite(this.ballImage, 2);
+                this.enemyShots[19].active = false;
             }
             if (this.bullets == null) {
                 this.bullets = new Sprite[16];
@@ -1834,15 +1834,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.bullets[i].active = false;
                 }
             }
-            if (this.bullets2 == null) {
-                this.bullets2 = new Sprite[30];
+            if (this.explosions == null) {
+                this.explosions = new Sprite[30];
             }
             // This loop sits outside the null check, so every call replaces all 30 entries with
-            // new inactive sprites on hudImage2 showing frame 1.
-            for (int i = 0; i < this.bullets2.length; i++) {
-                this.bullets2[i] = new Sprite(this.hudImage2, 8);
-                this.bullets2[i].frame = 1;
-                this.bullets2[i].active = false;
+            // new inactive sprites on explosionImage showing frame 1.
+            for (int i = 0; i < this.explosions.length; i++) {
+                this.explosions[i] = new Sprite(this.explosionImage, 8);
+                this.explosions[i].frame = 1;
+                this.explosions[i].active = false;
             }
             if (this.foodSprites == null) {
                 this.foodSprites = new Sprite[4];
@@ -1872,7 +1872,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void updateHero() {
 		if (player != null) {
-			if (!paused2) {
+			if (!levelChanging) {
 				// ++animTick binds before %, so the frame advances only on odd ticks and each of
 				// frames 0 and 1 shows for two calls: ticks 1,2,3,4 give frames 1,1,0,0.
 				player.frame = (player.frame + ++animTick % 2) % 2;
@@ -1892,29 +1892,29 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.dx = 0;
 			}
 
-			if (!paused2 && player.x + player.frames[0][2] + player.dx >= screenWidth) {
+			if (!levelChanging && player.x + player.frames[0][2] + player.dx >= screenWidth) {
 				player.dx = 0;
 			}
 
 			player.update();
-			// ballSpeed counts up once per call from below 50 and stops at 50, so this phase ends
+			// respawnTicks counts up once per call from below 50 and stops at 50, so this phase ends
 			// by itself; at 50 or above, including the initial 100, the hero is drawn normally.
-			if (ballSpeed < 50) {
+			if (respawnTicks < 50) {
 				canFire = true;
-				player.state = counter;
-				// The ball slots are rebuilt only on the step where ballSpeed equals 3 and the
+				player.state = savedPlayerState;
+				// The ball slots are rebuilt only on the step where respawnTicks equals 3 and the
 				// hero holds a charge; the image is loaded once and reused. A slot whose
 				// construction throws stays null.
-				if (player.state != 0 && ballSpeed == 3) {
-					if (altSprite == null) {
-						altSprite = loadImage("iball1_");
+				if (player.state != 0 && respawnTicks == 3) {
+					if (altBallImage == null) {
+						altBallImage = loadImage("iball1_");
 					}
 
 					bullets = new Sprite[16];
 
 					for (int idx = 0; idx < bullets.length; idx++) {
 						try {
-							bullets[idx] = new Sprite(altSprite, 2);
+							bullets[idx] = new Sprite(altBallImage, 2);
 							bullets[idx].active = false;
 						} catch (Exception e) {
 						}
@@ -1924,17 +1924,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				// blink the hero while it is invulnerable
 				player.hits = -9999;
 				// Skipping every third value hides the hero on one frame in three.
-				if (ballSpeed % 3 != 0) {
+				if (respawnTicks % 3 != 0) {
 					player.draw(graphics);
 				}
 
-				// The delay set above is cleared on the last step before ballSpeed reaches 50.
-				if (ballSpeed == 49) {
+				// The delay set above is cleared on the last step before respawnTicks reaches 50.
+				if (respawnTicks == 49) {
 					player.hits = 0;
 				}
 
-				ballSpeed++;
-			} else if (ballSpeed >= 50) {
+				respawnTicks++;
+			} else if (respawnTicks >= 50) {
 				// A nonzero timer costs one undrawn frame and is then cleared.
 				if (player.timer == 0) {
 					player.draw(graphics);
@@ -1946,114 +1946,114 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateMonsters() {
-		if (bonusItems != null && bonusItems[0] != null) {
+	private void updateBosses() {
+		if (bosses != null && bosses[0] != null) {
 			if (level != 1 && level != 3) {
 				if (level == 2) {
-					// Level 2: the item moves right while in the left half, then turns downward
+					// Level 2: the boss moves right while in the left half, then turns downward
 					// once past screenWidth - 70.
-					if (bonusItems[0].x < screenWidth / 2) {
-						bonusItems[0].dx = 3;
+					if (bosses[0].x < screenWidth / 2) {
+						bosses[0].dx = 3;
 					}
 
-					if (bonusItems[0].x > screenWidth - 70 && bonusItems[0].dx == 3) {
-						bonusItems[0].dx = 0;
-						bonusItems[0].dy = 2;
+					if (bosses[0].x > screenWidth - 70 && bosses[0].dx == 3) {
+						bosses[0].dx = 0;
+						bosses[0].dy = 2;
 					}
 
 					// It then bounces between screenHeight/2 - 80 and screenHeight/2 + 30; a
 					// height of 320 gives 80 to 190.
-					if (bonusItems[0].y > screenHeight / 2 + 30 && bonusItems[0].dy == 2) {
-						bonusItems[0].dy = -2;
+					if (bosses[0].y > screenHeight / 2 + 30 && bosses[0].dy == 2) {
+						bosses[0].dy = -2;
 					}
 
-					if (bonusItems[0].y < screenHeight / 2 - 80 && bonusItems[0].dy == -2) {
-						bonusItems[0].dy = 2;
+					if (bosses[0].y < screenHeight / 2 - 80 && bosses[0].dy == -2) {
+						bosses[0].dy = 2;
 					}
 				} else if (level == 4) {
-					if (bonusItems[0].x + bonusItems[0].dx <= screenWidth - bossImage2.getWidth() + 20) {
-						bonusItems[0].dx = 0;
+					if (bosses[0].x + bosses[0].dx <= screenWidth - bossImage.getWidth() + 20) {
+						bosses[0].dx = 0;
 					}
 
 					// Vertical bouncing starts only once dx is no longer 4, and then bounces
 					// between a top of 20 and a half-height point at screenHeight - 50.
-					if (bonusItems[0].dx != 4 && bonusItems[0].dy == 0) {
-						bonusItems[0].dy = 1;
+					if (bosses[0].dx != 4 && bosses[0].dy == 0) {
+						bosses[0].dy = 1;
 					}
 
-					if (bonusItems[0].y + bonusItems[0].frames[bonusItems[0].frame][3] / 2 >= screenHeight - 50) {
-						bonusItems[0].dy = -1;
+					if (bosses[0].y + bosses[0].frames[bosses[0].frame][3] / 2 >= screenHeight - 50) {
+						bosses[0].dy = -1;
 					}
 
-					if (bonusItems[0].y <= 20 && bonusItems[0].dx != 4) {
-						bonusItems[0].dy = 1;
+					if (bosses[0].y <= 20 && bosses[0].dx != 4) {
+						bosses[0].dy = 1;
 					}
 				}
 			} else {
-				// Levels 1 and 3 drive two items; the second starts upward where the first starts
+				// Levels 1 and 3 drive two bosses; the second starts upward where the first starts
 				// downward.
-				if (bonusItems[0].x + bonusItems[0].dx <= screenWidth - bossImage2.getWidth() - 5) {
-					bonusItems[0].dx = 0;
+				if (bosses[0].x + bosses[0].dx <= screenWidth - bossImage.getWidth() - 5) {
+					bosses[0].dx = 0;
 				}
 
-				if (bonusItems[1] != null && bonusItems[1].x + bonusItems[1].dx <= screenWidth - bossImage2.getWidth() - 5) {
-					bonusItems[1].dx = 0;
+				if (bosses[1] != null && bosses[1].x + bosses[1].dx <= screenWidth - bossImage.getWidth() - 5) {
+					bosses[1].dx = 0;
 				}
 
-				if (bonusItems[0].dx != 4 && bonusItems[0].dy == 0) {
-					bonusItems[0].dy = 1;
+				if (bosses[0].dx != 4 && bosses[0].dy == 0) {
+					bosses[0].dy = 1;
 				}
 
-				if (bonusItems[1] != null && bonusItems[1].dx != 4 && bonusItems[1].dy == 0) {
-					bonusItems[1].dy = -1;
+				if (bosses[1] != null && bosses[1].dx != 4 && bosses[1].dy == 0) {
+					bosses[1].dy = -1;
 				}
 
-				if (bonusItems[0].y + bonusItems[0].frames[bonusItems[0].frame][3] / 2 >= screenHeight - 50) {
-					bonusItems[0].dy = -1;
+				if (bosses[0].y + bosses[0].frames[bosses[0].frame][3] / 2 >= screenHeight - 50) {
+					bosses[0].dy = -1;
 				}
 
-				if (bonusItems[1] != null && bonusItems[1].y + bonusItems[1].frames[bonusItems[1].frame][3] / 2 >= screenHeight - 50) {
-					bonusItems[1].dy = -1;
+				if (bosses[1] != null && bosses[1].y + bosses[1].frames[bosses[1].frame][3] / 2 >= screenHeight - 50) {
+					bosses[1].dy = -1;
 				}
 
-				if (bonusItems[0].y <= 20 && bonusItems[0].dx != 4) {
-					bonusItems[0].dy = 1;
+				if (bosses[0].y <= 20 && bosses[0].dx != 4) {
+					bosses[0].dy = 1;
 				}
 
-				if (bonusItems[1] != null && bonusItems[1].y <= 20 && bonusItems[1].dx != 4) {
-					bonusItems[1].dy = 1;
+				if (bosses[1] != null && bosses[1].y <= 20 && bosses[1].dx != 4) {
+					bosses[1].dy = 1;
 				}
 			}
 
-			// The second item is drawn first so the first one overlaps it. A timer above 3
+			// The second boss is drawn first so the first one overlaps it. A timer above 3
 			// skips one frame and resets.
-			if (bonusItems[1] != null && bonusItems[1].active && bonusItems[1].timer <= 3) {
-				bonusItems[1].update();
-				bonusItems[1].draw(graphics);
-			} else if (bonusItems[1] != null && bonusItems[1].active) {
-				bonusItems[1].timer = 0;
+			if (bosses[1] != null && bosses[1].active && bosses[1].timer <= 3) {
+				bosses[1].update();
+				bosses[1].draw(graphics);
+			} else if (bosses[1] != null && bosses[1].active) {
+				bosses[1].timer = 0;
 			}
 
-			if (bonusItems[0].timer <= 3) {
-				bonusItems[0].update();
-				bonusItems[0].draw(graphics);
+			if (bosses[0].timer <= 3) {
+				bosses[0].update();
+				bosses[0].draw(graphics);
 			} else {
-				bonusItems[0].timer = 0;
+				bosses[0].timer = 0;
 			}
 		}
 	}
 
 
 	private void drawSprites() {
-		// dropCount picks the weapon (0 balls, 1 blocks, 2 bombs) and state picks the mode: 0 is
+		// weaponLevel picks the weapon (0 balls, 1 blocks, 2 bombs) and state picks the mode: 0 is
 		// normal, above 5 is charged, and 1 to 5 fires none of these, only coins.
-		if (player != null && bullets != null && dropCount == 0 && player.state == 0) {
+		if (player != null && bullets != null && weaponLevel == 0 && player.state == 0) {
 			int idx = 0;
 
 			// fire a pair of balls from the first free slot pair
 			while (idx < bullets.length - 1) {
 				if (bullets[idx].active || bullets[idx].hits != 0 || !canFire
-						|| frameCount % (gravity + 1) != 0) {
+						|| frameCount % (shotInterval + 1) != 0) {
 					idx += 2;
 					continue;
 				}
@@ -2097,9 +2097,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			int idx = 0;
 
 			while (idx < coins.length) {
-				// Coins fire on frames divisible by gravity + 2, every fourth frame at gravity 2,
+				// Coins fire on frames divisible by shotInterval + 2, every fourth frame at shotInterval 2,
 				// one coin per call.
-				if (coins[idx].active || !canFire || coins[idx].hits != 0 || frameCount % (gravity + 2) != 0) {
+				if (coins[idx].active || !canFire || coins[idx].hits != 0 || frameCount % (shotInterval + 2) != 0) {
 					++idx;
 					continue;
 				}
@@ -2128,12 +2128,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// blockShots restarts at 0 on every call, so at most two blocks leave per call: the first
 		// 11 above centre, the second 13 below.
 		int blockShots = 0;
-		if (player != null && blocks != null && dropCount == 1 && blockShots == 0 && player.state == 0) {
+		if (player != null && blocks != null && weaponLevel == 1 && blockShots == 0 && player.state == 0) {
 			int idx;
 			// Loops stop at length - 1, so the last block slot is never fired or drawn.
 			for (idx = 0; idx < blocks.length - 1; idx++) {
 				if (blocks[idx].active || blocks[idx].hits != 0 || !canFire
-						|| frameCount % (gravity + 1) != 0) {
+						|| frameCount % (shotInterval + 1) != 0) {
 					continue;
 				}
 
@@ -2175,7 +2175,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// drawn.
 			while (idx < bullets.length - 1) {
 				if (bullets[idx].active || bullets[idx].hits != 0 || !canFire
-						|| frameCount % (gravity + 1) != 0) {
+						|| frameCount % (shotInterval + 1) != 0) {
 					idx += 2;
 					continue;
 				}
@@ -2200,11 +2200,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int bombShots = 0;
-		if (player != null && bombs != null && bombShots == 0 && dropCount == 2 && player.state == 0) {
+		if (player != null && bombs != null && bombShots == 0 && weaponLevel == 2 && player.state == 0) {
 			int idx;
 			// spread of four bombs
 			for (idx = 0; idx < bombs.length - 1; idx++) {
-				if (bombs[idx].active || !canFire || frameCount % (gravity + 1) != 0) {
+				if (bombs[idx].active || !canFire || frameCount % (shotInterval + 1) != 0) {
 					continue;
 				}
 
@@ -2270,12 +2270,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Charged balls fire one at a time and step through every slot, not pairs.
-		if (player != null && bullets != null && dropCount == 0 && player.state > 5) {
+		if (player != null && bullets != null && weaponLevel == 0 && player.state > 5) {
 			int idx = 0;
 
 			while (idx < bullets.length - 1) {
 				if (bullets[idx].active || bullets[idx].hits != 0 || !canFire
-						|| frameCount % (gravity + 1) != 0) {
+						|| frameCount % (shotInterval + 1) != 0) {
 					++idx;
 					continue;
 				}
@@ -2301,11 +2301,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int chargedBlockShots = 0;
-		if (player != null && blocks != null && dropCount == 1 && chargedBlockShots == 0 && player.state > 5) {
+		if (player != null && blocks != null && weaponLevel == 1 && chargedBlockShots == 0 && player.state > 5) {
 			int idx;
 			for (idx = 0; idx < blocks.length - 1; idx++) {
 				if (blocks[idx].active || blocks[idx].hits != 0 || !canFire
-						|| frameCount % (gravity + 1) != 0) {
+						|| frameCount % (shotInterval + 1) != 0) {
 					continue;
 				}
 
@@ -2345,11 +2345,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int chargedBombShots = 0;
-		if (player != null && bombs != null && chargedBombShots == 0 && dropCount == 2
+		if (player != null && bombs != null && chargedBombShots == 0 && weaponLevel == 2
 				&& player.state > 5) {
 			int idx;
 			for (idx = 0; idx < bombs.length - 1; idx++) {
-				if (bombs[idx].active || !canFire || frameCount % (gravity + 1) != 0) {
+				if (bombs[idx].active || !canFire || frameCount % (shotInterval + 1) != 0) {
 					continue;
 				}
 
@@ -2427,43 +2427,43 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void drawTail(int x, int y) {
-		if (gateSprite != null) {
+	private void drawSpark(int x, int y) {
+		if (spark != null) {
 			// Frame restarts at 0 on every call, so the leftover 3 never carries over.
-			gateSprite.frame = 0;
-			gateSprite.x = x + 8;
-			gateSprite.y = y;
+			spark.frame = 0;
+			spark.x = x + 8;
+			spark.y = y;
 
 			// draws the first frames, advancing every 333 iterations
 			for (int step = 1; step < 1000; step++) {
 				if (step % 333 == 0) {
-					gateSprite.draw(graphics);
-					++gateSprite.frame;
+					spark.draw(graphics);
+					++spark.frame;
 				}
 			}
 		}
 	}
 
 
-    // Resolves hits of shots, bosses, blocks and bombs against enemies, chasers, hazards,
-    // the bonus items and the door, and runs the sequences that follow their destruction.
+    // Resolves hits of shots, the special wave, blocks and bombs against enemies, chasers,
+    // hazards, the bosses and the door, and runs the sequences that follow their destruction.
     private void checkCollisions() {
         // The player must exist because the value of each hit depends on player.state.
-        if (player != null && enemies2 != null) {
+        if (player != null && enemies != null) {
             int deathDelay = 0;
 
-            for (int i = 0; i < enemies2.length; ++i) {
-                if (!enemies2[i].active) continue;
+            for (int i = 0; i < enemies.length; ++i) {
+                if (!enemies[i].active) continue;
                 ++deathDelay;
 
                 int j;
                 for (j = 0; j < bullets.length; ++j) {
-                    if (bullets[j].active && enemies2[i].active && bullets[j].collidesWith(enemies2[i])) {
+                    if (bullets[j].active && enemies[i].active && bullets[j].collidesWith(enemies[i])) {
                         // Mode 0 adds one per hit and any other mode adds two. A threshold of 3
                         // therefore takes three hits in mode 0 and two otherwise.
-                        if (player.state == 0) enemies2[i].hits++;
+                        if (player.state == 0) enemies[i].hits++;
                         else
-                            enemies2[i].hits += 2;
+                            enemies[i].hits += 2;
 
                         bullets[j].active = false;
 
@@ -2472,66 +2472,66 @@ public class GameCanvas extends Canvas implements Runnable {
                         // by the spark frame width plus the projectile frame width. The y centres
                         // the spark on the projectile: y 100, spark height 20 and projectile
                         // height 6 give 100 - 7 = 93.
-                        drawTail((bullets[j].x - gateSprite.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
-                                (bullets[j].y - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+                        drawSpark((bullets[j].x - spark.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
+                                (bullets[j].y - ((spark.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
 
                         // A kill resets hits, scores, fires the enemy's shots and deactivates
-                        // it. Every later test checks enemies2[i].active, so further projectiles
+                        // it. Every later test checks enemies[i].active, so further projectiles
                         // in the same call pass through a destroyed enemy.
-                        if ((stage == STAGE_BOTTOM || stage == STAGE_DRILL || stage == STAGE_REFLECT) && level != 4 && enemies2[i].hits >= 2) {
-                            enemies2[i].hits = 0;
+                        if ((stage == STAGE_BOTTOM || stage == STAGE_DRILL || stage == STAGE_REFLECT) && level != 4 && enemies[i].hits >= 2) {
+                            enemies[i].hits = 0;
                             score += 10;
 
-                            shootFromEnemy(i);
-                            spawnEnemyShot(i);
+                            explodeAtEnemy(i);
+                            dropPickup(i);
 
-                            enemies2[i].active = false;
+                            enemies[i].active = false;
                         }
 
                         // Stages 81 and 82 follow the same three-hit rule as the single-digit
                         // stages listed here.
                         if (level != 4 && (stage == STAGE_FLIGHT || stage == STAGE_SPRING || stage == STAGE_PATROL || stage == STAGE_MINES || stage == STAGE_BOSS_RADAR || stage == STAGE_MORE_BOSS
-                                || stage == STAGE_BOSS_SNAKE) && enemies2[i].hits >= 3) {
-                            enemies2[i].hits = 0;
+                                || stage == STAGE_BOSS_SNAKE) && enemies[i].hits >= 3) {
+                            enemies[i].hits = 0;
                             score += 10;
 
-                            shootFromEnemy(i);
-                            spawnEnemyShot(i);
+                            explodeAtEnemy(i);
+                            dropPickup(i);
 
-                            enemies2[i].active = false;
+                            enemies[i].active = false;
                         }
 
                         // In level 4 the threshold rises to 5 hits. Stages 1 and 5 score 20 per
                         // kill, the other stages 15.
-                        if (level == 4 && enemies2[i].hits >= 5
+                        if (level == 4 && enemies[i].hits >= 5
                                 && (stage == STAGE_SPRING || stage == STAGE_MINES || stage == STAGE_BOSS_RADAR || stage == STAGE_MORE_BOSS || stage == STAGE_BOSS_SNAKE)) {
-                            enemies2[i].hits = 0;
+                            enemies[i].hits = 0;
                             score += 15;
 
-                            shootFromEnemy(i);
-                            spawnEnemyShot(i);
+                            explodeAtEnemy(i);
+                            dropPickup(i);
 
-                            enemies2[i].active = false;
+                            enemies[i].active = false;
                         }
 
-                        if (level == 4 && enemies2[i].hits >= 5 && (stage == STAGE_BOTTOM || stage == STAGE_DRILL || stage == STAGE_REFLECT)) {
-                            enemies2[i].hits = 0;
+                        if (level == 4 && enemies[i].hits >= 5 && (stage == STAGE_BOTTOM || stage == STAGE_DRILL || stage == STAGE_REFLECT)) {
+                            enemies[i].hits = 0;
                             score += 15;
 
-                            shootFromEnemy(i);
-                            spawnEnemyShot(i);
+                            explodeAtEnemy(i);
+                            dropPickup(i);
 
-                            enemies2[i].active = false;
+                            enemies[i].active = false;
                         }
 
-                        if (level == 4 && enemies2[i].hits >= 5 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
-                            enemies2[i].hits = 0;
+                        if (level == 4 && enemies[i].hits >= 5 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
+                            enemies[i].hits = 0;
                             score += 20;
 
-                            shootFromEnemy(i);
-                            spawnEnemyShot(i);
+                            explodeAtEnemy(i);
+                            dropPickup(i);
 
-                            enemies2[i].active = false;
+                            enemies[i].active = false;
                         }
                     }
                 }
@@ -2539,78 +2539,78 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Coins add one per hit whatever the player mode, and two hits destroy an enemy.
                 if (coins != null) {
                     for (j = 0; j < coins.length; ++j) {
-                        if (coins[j].active && enemies2[i].active) {
-                            if (coins[j].collidesWith(enemies2[i])) {
-                                enemies2[i].hits++;
+                        if (coins[j].active && enemies[i].active) {
+                            if (coins[j].collidesWith(enemies[i])) {
+                                enemies[i].hits++;
                                 coins[j].active = false;
                             }
 
-                            if (enemies2[i].hits >= 2) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                            if (enemies[i].hits >= 2) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 10;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
+                                explodeAtEnemy(i);
+                                dropPickup(i);
                             }
                         }
                     }
                 }
 
-                if (bosses != null) {
-                    for (j = 0; j < bosses.length; ++j) {
+                if (specialWave != null) {
+                    for (j = 0; j < specialWave.length; ++j) {
                         // A single boss touch destroys an enemy at once, whatever its hit count,
                         // and leaves its hits unchanged.
-                        if (bosses[j].active && bosses[j].collidesWith(enemies2[i]) && enemies2[i].active) {
-                            enemies2[i].active = false;
+                        if (specialWave[j].active && specialWave[j].collidesWith(enemies[i]) && enemies[i].active) {
+                            enemies[i].active = false;
                             score += 10;
 
-                            shootFromEnemy(i);
-                            spawnEnemyShot(i);
+                            explodeAtEnemy(i);
+                            dropPickup(i);
                         }
                     }
                 }
 
                 if (blocks != null) {
                     for (j = 0; j < blocks.length; ++j) {
-                        if (blocks[j].active && enemies2[i].active && blocks[j].collidesWith(enemies2[i])) {
-                            if (player.state == 0) enemies2[i].hits++;
+                        if (blocks[j].active && enemies[i].active && blocks[j].collidesWith(enemies[i])) {
+                            if (player.state == 0) enemies[i].hits++;
                             else
-                                enemies2[i].hits += 2;
+                                enemies[i].hits += 2;
 
                             blocks[j].active = false;
 
-                            drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                            drawSpark(blocks[j].x - spark.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
                                     (blocks[j].y
-                                            - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
 
                             // Outside level 4, blocks destroy an enemy above 3 hits: on the fourth
                             // hit in mode 0, on the second otherwise. In level 4, stages 1 and 5
                             // keep the above-3 rule and score 20. Other stages need 5 hits and
                             // score 15.
-                            if (level != 4 && enemies2[i].hits > 3) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                            if (level != 4 && enemies[i].hits > 3) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 10;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
+                                explodeAtEnemy(i);
+                                dropPickup(i);
                             }
 
-                            if (level == 4 && enemies2[i].hits > 3 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                            if (level == 4 && enemies[i].hits > 3 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 20;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
-                            } else if (level == 4 && enemies2[i].hits >= 5) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                                explodeAtEnemy(i);
+                                dropPickup(i);
+                            } else if (level == 4 && enemies[i].hits >= 5) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 15;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
+                                explodeAtEnemy(i);
+                                dropPickup(i);
                             }
                         }
                     }
@@ -2618,10 +2618,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 if (bombs != null) {
                     for (j = 0; j < bombs.length; ++j) {
-                        if (bombs[j].active && enemies2[i].active && bombs[j].collidesWith(enemies2[i])) {
-                            if (player.state == 0) enemies2[i].hits++;
+                        if (bombs[j].active && enemies[i].active && bombs[j].collidesWith(enemies[i])) {
+                            if (player.state == 0) enemies[i].hits++;
                             else
-                                enemies2[i].hits += 2;
+                                enemies[i].hits += 2;
 
                             // dx and dy are zeroed together with deactivation, so a
                             // spent bomb keeps no energy or speed.
@@ -2630,35 +2630,35 @@ public class GameCanvas extends Canvas implements Runnable {
                             bombs[j].dx = 0;
                             bombs[j].dy = 0;
 
-                            drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                            drawSpark(bombs[j].x - spark.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
                                     (bombs[j].y
-                                            - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
 
                             // Outside level 4, an enemy hit by bombs is destroyed above 3 hits and
                             // scores 10.
-                            if (level != 4 && enemies2[i].hits > 3) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                            if (level != 4 && enemies[i].hits > 3) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 10;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
+                                explodeAtEnemy(i);
+                                dropPickup(i);
                             }
 
-                            if (level == 4 && enemies2[i].hits > 5 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                            if (level == 4 && enemies[i].hits > 5 && (stage == STAGE_FLIGHT || stage == STAGE_PATROL)) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 10;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
-                            } else if (level == 4 && enemies2[i].hits >= 6) {
-                                enemies2[i].hits = 0;
-                                enemies2[i].active = false;
+                                explodeAtEnemy(i);
+                                dropPickup(i);
+                            } else if (level == 4 && enemies[i].hits >= 6) {
+                                enemies[i].hits = 0;
+                                enemies[i].active = false;
                                 score += 15;
 
-                                shootFromEnemy(i);
-                                spawnEnemyShot(i);
+                                explodeAtEnemy(i);
+                                dropPickup(i);
                             }
                         }
                     }
@@ -2677,9 +2677,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             chasers[i].hits += 2;
 
                         // Chasers show the hit effect on every hit, with no modulo test.
-                        drawTail((bullets[j].x - gateSprite.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
+                        drawSpark((bullets[j].x - spark.frames[0][2]) - bullets[j].frames[bullets[j].frame][2],
                                 (bullets[j].y
-                                        - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+                                        - ((spark.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
 
                         // Chaser kill thresholds are 30, 40, 80, 100 and 80 for levels 1 to 5. At
                         // level 1 that is 30 bullet hits in mode 0 or 15 in other modes. A kill
@@ -2687,7 +2687,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if ((level == 1 && chasers[i].hits >= 30) || (level == 2 && chasers[i].hits >= 40)
                                 || (level == 3 && chasers[i].hits >= 80) || (level == 4 && chasers[i].hits >= 100)
                                 || (level == 5 && chasers[i].hits >= 80)) {
-                            fireShot(i);
+                            explodeAtChaser(i);
                             score += 50;
                             chasers[i].hits = 0;
                             chasers[i].active = false;
@@ -2696,20 +2696,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (bosses != null) {
-                    // Boss contact counts only while bossWaves is 0 or more. It adds 20 on every
+                if (specialWave != null) {
+                    // Boss contact counts only while specialAttacks is 0 or more. It adds 20 on every
                     // call while the sprites overlap, so at level 1 two overlapping calls reach 40
                     // and pass the threshold of 30.
-                    if (bossWaves >= 0)
-                        for (int j = 0; j < bosses.length; ++j) {
-                            if (bosses[j].collidesWith(chasers[i])) {
+                    if (specialAttacks >= 0)
+                        for (int j = 0; j < specialWave.length; ++j) {
+                            if (specialWave[j].collidesWith(chasers[i])) {
                                 chasers[i].hits += 20;
 
                                 if ((chasers[i].hits >= 30 && level == 1) || (chasers[i].hits >= 40 && level == 2)
                                         || (chasers[i].hits >= 80 && level == 3)
                                         || (chasers[i].hits >= 100 && level == 4)
                                         || (chasers[i].hits >= 80 && level == 5)) {
-                                    fireShot(i);
+                                    explodeAtChaser(i);
                                     score += 50;
                                     chasers[i].hits = 0;
                                     chasers[i].active = false;
@@ -2728,9 +2728,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             else
                                 chasers[i].hits += 2;
 
-                            drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                            drawSpark(blocks[j].x - spark.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
                                     (blocks[j].y
-                                            - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
 
                             if ((level == 1 && chasers[i].hits >= 30) || (level == 2 && chasers[i].hits >= 40)
                                     || (level == 3 && chasers[i].hits >= 80) || (level == 4 && chasers[i].hits >= 100)
@@ -2739,7 +2739,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chasers[i].active = false;
                                 bossOrbs = null;
 
-                                fireShot(i);
+                                explodeAtChaser(i);
                                 score += 50;
                             }
                         }
@@ -2758,14 +2758,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             else
                                 chasers[i].hits += 2;
 
-                            drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                            drawSpark(bombs[j].x - spark.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
                                     (bombs[j].y
-                                            - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
 
                             if ((level == 1 && chasers[i].hits >= 30) || (level == 2 && chasers[i].hits >= 40)
                                     || (level == 3 && chasers[i].hits >= 80) || (level == 4 && chasers[i].hits >= 100)
                                     || (level == 5 && chasers[i].hits >= 80)) {
-                                fireShot(i);
+                                explodeAtChaser(i);
                                 // A chaser destroyed by a bomb scores 200, against 50 for the
                                 // other sources.
                                 score += 200;
@@ -2789,32 +2789,32 @@ public class GameCanvas extends Canvas implements Runnable {
                         // blocks or 5 bombs.
                         hazards[i].hits++;
 
-                        drawTail(bullets[j].x - gateSprite.frames[0][2] - bullets[j].frames[bullets[j].frame][2],
+                        drawSpark(bullets[j].x - spark.frames[0][2] - bullets[j].frames[bullets[j].frame][2],
                                 (bullets[j].y
-                                        - ((gateSprite.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
+                                        - ((spark.frames[0][3] - bullets[j].frames[bullets[j].frame][3]) / 2)));
 
                         // Hazard thresholds are 10, 15, 20, 25 and 30 for levels 1 to 5.
                         if ((level == 1 && hazards[i].hits >= 10) || (level == 2 && hazards[i].hits >= 15)
                                 || (level == 3 && hazards[i].hits >= 20) || (level == 4 && hazards[i].hits >= 25)
                                 || (level == 5 && hazards[i].hits >= 30)) {
-                            shootFromTarget(i);
+                            explodeAtHazard(i);
                             score += 50;
                             hazards[i].hits = 0;
                             hazards[i].active = false;
                         }
                     }
                 }
-                if (bosses != null) {
-                    if (bossWaves >= 0)
-                        for (int j = 0; j < bosses.length; ++j) {
-                            if (bosses[j].collidesWith(hazards[i])) {
+                if (specialWave != null) {
+                    if (specialAttacks >= 0)
+                        for (int j = 0; j < specialWave.length; ++j) {
+                            if (specialWave[j].collidesWith(hazards[i])) {
                                 hazards[i].hits += 20;
 
                                 if ((hazards[i].hits >= 10 && level == 1) || (hazards[i].hits >= 15 && level == 2)
                                         || (hazards[i].hits >= 20 && level == 3)
                                         || (hazards[i].hits >= 25 && level == 4)
                                         || (hazards[i].hits >= 30 && level == 5)) {
-                                    shootFromTarget(i);
+                                    explodeAtHazard(i);
                                     score += 50;
                                     hazards[i].hits = 0;
                                     hazards[i].active = false;
@@ -2829,9 +2829,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             blocks[j].active = false;
                             hazards[i].hits += 2;
 
-                            drawTail(blocks[j].x - gateSprite.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
+                            drawSpark(blocks[j].x - spark.frames[0][2] - blocks[j].frames[blocks[j].frame][2],
                                     (blocks[j].y
-                                            - ((gateSprite.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - blocks[j].frames[blocks[j].frame][3]) / 2)));
 
                             if ((level == 1 && hazards[i].hits >= 10) || (level == 2 && hazards[i].hits >= 15)
                                     || (level == 3 && hazards[i].hits >= 20) || (level == 4 && hazards[i].hits >= 25)
@@ -2839,7 +2839,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 hazards[i].hits = 0;
                                 hazards[i].active = false;
 
-                                shootFromTarget(i);
+                                explodeAtHazard(i);
                                 score += 50;
                             }
                         }
@@ -2856,14 +2856,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             hazards[i].hits += 3;
 
-                            drawTail(bombs[j].x - gateSprite.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
+                            drawSpark(bombs[j].x - spark.frames[0][2] - bombs[j].frames[bombs[j].frame][2],
                                     (bombs[j].y
-                                            - ((gateSprite.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bombs[j].frames[bombs[j].frame][3]) / 2)));
 
                             if ((level == 1 && hazards[i].hits >= 10) || (level == 2 && hazards[i].hits >= 15)
                                     || (level == 3 && hazards[i].hits >= 20) || (level == 4 && hazards[i].hits >= 25)
                                     || (level == 5 && hazards[i].hits >= 30)) {
-                                shootFromTarget(i);
+                                explodeAtHazard(i);
                                 score += 50;
                                 hazards[i].hits = 0;
                                 hazards[i].active = false;
@@ -2874,46 +2874,46 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (player != null && bonusItems[0] != null) {
+        if (player != null && bosses[0] != null) {
             if (bullets != null) {
                 for (int i = 0; i < bullets.length; ++i) {
-                    if (bullets[i].active && bonusItems[0].active && bullets[i].collidesWith(bonusItems[0])) {
-                        if (player.state == 0) bonusItems[0].hits++;
+                    if (bullets[i].active && bosses[0].active && bullets[i].collidesWith(bosses[0])) {
+                        if (player.state == 0) bosses[0].hits++;
                         else
-                            bonusItems[0].hits += 2;
+                            bosses[0].hits += 2;
 
                         bullets[i].active = false;
-                        bonusItems[0].timer++;
+                        bosses[0].timer++;
 
                         // Levels 1 and 3 shift the effect 3 pixels right of the usual position;
                         // other levels shift it 18.
                         if (level == 1 || level == 3)
-                            drawTail(bullets[i].x - gateSprite.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 3,
+                            drawSpark(bullets[i].x - spark.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 3,
                                     (bullets[i].y
-                                            - ((gateSprite.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
                         else
-                            drawTail(bullets[i].x - gateSprite.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 18,
+                            drawSpark(bullets[i].x - spark.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 18,
                                     (bullets[i].y
-                                            - ((gateSprite.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
 
                         // For non-negative counts this is true at 0 and 1 modulo 30. With +1 steps
                         // the sound plays at both 30 and 31. With +2 steps from an even count it
                         // plays only at 30, 60 and so on. A +20 jump can pass a window without
                         // sounding.
-                        if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                        if (bosses[0].hits % 30 >= 0 && bosses[0].hits % 30 <= 1)
                             playSound(81);
 
-                        if ((level == 1 && bonusItems[0].hits >= 350) || (level == 2 && bonusItems[0].hits >= 450)
-                                || (level == 3 && bonusItems[0].hits >= 400)
-                                || (level == 4 && bonusItems[0].hits >= 1000)
-                                || (level == 5 && bonusItems[0].hits >= 1000)) {
+                        if ((level == 1 && bosses[0].hits >= 350) || (level == 2 && bosses[0].hits >= 450)
+                                || (level == 3 && bosses[0].hits >= 400)
+                                || (level == 4 && bosses[0].hits >= 1000)
+                                || (level == 5 && bosses[0].hits >= 1000)) {
                             // dying = 1 together with flagbeam starts the beam sequence handled
                             // further down, with beamTimer restarted at 1.
-                            bonusItems[0].dying = 1;
+                            bosses[0].dying = 1;
                             flagbeam = true;
                             beamTimer = 1;
                             // Clearing returns at once, so this call skips the remaining collision
-                            // passes, including the second bonus item and the door. The beam
+                            // passes, including the second boss and the door. The beam
                             // sequence below starts on the next call.
                             return;
                         }
@@ -2921,39 +2921,39 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (bosses != null) {
-                if (bossWaves >= 0) {
-                    if (bonusItems[0].active)
-                        for (int i = 0; i < bosses.length; ++i) {
-                            if (bosses[i].collidesWith(bonusItems[0])) {
-                                // A boss hits of exactly 1 acts as a one-shot charge: it adds
-                                // 20 to the item and is used up by resetting it to 0. The charge
-                                // and the animation counter always belong to bosses[0], whichever
-                                // boss overlaps.
-                                if (bosses[0].hits == 1) {
-                                    bonusItems[0].hits += 20;
-                                    bonusItems[0].timer++;
-                                    bosses[0].hits = 0;
+            if (specialWave != null) {
+                if (specialAttacks >= 0) {
+                    if (bosses[0].active)
+                        for (int i = 0; i < specialWave.length; ++i) {
+                            if (specialWave[i].collidesWith(bosses[0])) {
+                                // A special-wave hits of exactly 1 acts as a one-shot charge: it
+                                // adds 20 to the boss and is used up by resetting it to 0. The
+                                // charge and the animation counter always belong to
+                                // specialWave[0], whichever sprite of the wave overlaps.
+                                if (specialWave[0].hits == 1) {
+                                    bosses[0].hits += 20;
+                                    bosses[0].timer++;
+                                    specialWave[0].hits = 0;
 
-                                    shootFromSprite(bonusItems[0]);
+                                    explodeAt(bosses[0]);
                                 }
 
-                                bosses[0].timer++;
+                                specialWave[0].timer++;
 
                                 // timer rises once per overlapping boss per call, so this
                                 // extra burst fires when the counter reaches 16, 36, 56 and so on.
-                                if (bosses[0].timer % 20 == 16)
-                                    shootFromSprite(bonusItems[0]);
+                                if (specialWave[0].timer % 20 == 16)
+                                    explodeAt(bosses[0]);
 
-                                if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                                if (bosses[0].hits % 30 >= 0 && bosses[0].hits % 30 <= 1)
                                     playSound(81);
 
-                                if ((level == 1 && bonusItems[0].hits >= 350)
-                                        || (level == 2 && bonusItems[0].hits >= 450)
-                                        || (level == 3 && bonusItems[0].hits >= 400)
-                                        || (level == 4 && bonusItems[0].hits >= 1000)
-                                        || (level == 5 && bonusItems[0].hits >= 800)) {
-                                    bonusItems[0].dying = 1;
+                                if ((level == 1 && bosses[0].hits >= 350)
+                                        || (level == 2 && bosses[0].hits >= 450)
+                                        || (level == 3 && bosses[0].hits >= 400)
+                                        || (level == 4 && bosses[0].hits >= 1000)
+                                        || (level == 5 && bosses[0].hits >= 800)) {
+                                    bosses[0].dying = 1;
                                     flagbeam = true;
                                     beamTimer = 1;
                                     return;
@@ -2965,31 +2965,31 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (blocks != null) {
                 for (int i = 0; i < blocks.length; ++i) {
-                    if (blocks[i].active && bonusItems[0].active && blocks[i].collidesWith(bonusItems[0])) {
-                        if (player.state == 0) bonusItems[0].hits++;
+                    if (blocks[i].active && bosses[0].active && blocks[i].collidesWith(bosses[0])) {
+                        if (player.state == 0) bosses[0].hits++;
                         else
-                            bonusItems[0].hits += 2;
+                            bosses[0].hits += 2;
 
-                        bonusItems[0].timer++;
+                        bosses[0].timer++;
                         blocks[i].active = false;
 
                         if (level == 1 || level == 3)
-                            drawTail(blocks[i].x - gateSprite.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 3,
+                            drawSpark(blocks[i].x - spark.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 3,
                                     (blocks[i].y
-                                            - ((gateSprite.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
                         else
-                            drawTail(blocks[i].x - gateSprite.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 18,
+                            drawSpark(blocks[i].x - spark.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 18,
                                     (blocks[i].y
-                                            - ((gateSprite.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
 
-                        if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                        if (bosses[0].hits % 30 >= 0 && bosses[0].hits % 30 <= 1)
                             playSound(81);
 
-                        if ((level == 1 && bonusItems[0].hits >= 350) || (level == 2 && bonusItems[0].hits >= 450)
-                                || (level == 3 && bonusItems[0].hits >= 400)
-                                || (level == 4 && bonusItems[0].hits >= 1000)
-                                || (level == 5 && bonusItems[0].hits >= 800)) {
-                            bonusItems[0].dying = 1;
+                        if ((level == 1 && bosses[0].hits >= 350) || (level == 2 && bosses[0].hits >= 450)
+                                || (level == 3 && bosses[0].hits >= 400)
+                                || (level == 4 && bosses[0].hits >= 1000)
+                                || (level == 5 && bosses[0].hits >= 800)) {
+                            bosses[0].dying = 1;
                             flagbeam = true;
                             beamTimer = 1;
                             return;
@@ -3000,34 +3000,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (bombs != null) {
                 for (int i = 0; i < bombs.length; ++i) {
-                    if (bombs[i].active && bonusItems[0].active && bombs[i].collidesWith(bonusItems[0])) {
-                        if (player.state == 0) bonusItems[0].hits++;
+                    if (bombs[i].active && bosses[0].active && bombs[i].collidesWith(bosses[0])) {
+                        if (player.state == 0) bosses[0].hits++;
                         else
-                            bonusItems[0].hits += 2;
+                            bosses[0].hits += 2;
 
-                        bonusItems[0].timer++;
+                        bosses[0].timer++;
                         bombs[i].active = false;
 
                         bombs[i].dx = 0;
                         bombs[i].dy = 0;
 
                         if (level == 1 || level == 3)
-                            drawTail(bombs[i].x - gateSprite.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 3,
+                            drawSpark(bombs[i].x - spark.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 3,
                                     (bombs[i].y
-                                            - ((gateSprite.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
                         else
-                            drawTail(bombs[i].x - gateSprite.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 18,
+                            drawSpark(bombs[i].x - spark.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 18,
                                     (bombs[i].y
-                                            - ((gateSprite.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
+                                            - ((spark.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
 
-                        if (bonusItems[0].hits % 30 >= 0 && bonusItems[0].hits % 30 <= 1)
+                        if (bosses[0].hits % 30 >= 0 && bosses[0].hits % 30 <= 1)
                             playSound(81);
 
-                        if ((level == 1 && bonusItems[0].hits >= 350) || (level == 2 && bonusItems[0].hits >= 450)
-                                || (level == 3 && bonusItems[0].hits >= 400)
-                                || (level == 4 && bonusItems[0].hits >= 1000)
-                                || (level == 5 && bonusItems[0].hits >= 800)) {
-                            bonusItems[0].dying = 1;
+                        if ((level == 1 && bosses[0].hits >= 350) || (level == 2 && bosses[0].hits >= 450)
+                                || (level == 3 && bosses[0].hits >= 400)
+                                || (level == 4 && bosses[0].hits >= 1000)
+                                || (level == 5 && bosses[0].hits >= 800)) {
+                            bosses[0].dying = 1;
                             flagbeam = true;
                             beamTimer = 1;
                             return;
@@ -3037,92 +3037,92 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // region flag
-            if (flagbeam && bonusItems[0].dying == 1) {
-                if (bullets2 != null) {
+            if (flagbeam && bosses[0].dying == 1) {
+                if (explosions != null) {
                     // A projectile is released only on these listed countdown values, one per
                     // value. It goes into the first inactive slot from index 1 up, so index 0 is
                     // never used here. If every slot is active, nothing is released.
                     if (countdown == -30 || countdown == -25 || countdown == -20 || countdown == -12 ||
                             countdown == -6 || countdown == 0 || countdown == 8 || countdown == 14)
-                        for (int i = 1; i < bullets2.length; ++i)
-                            if (!bullets2[i].active) {
-                                bullets2[i].active = true;
+                        for (int i = 1; i < explosions.length; ++i)
+                            if (!explosions[i].active) {
+                                explosions[i].active = true;
 
                                 // The parity of spawnCounter alternates the release point between
-                                // the item's left edge and its horizontal middle, both 10 pixels
+                                // the boss's left edge and its horizontal middle, both 10 pixels
                                 // further left. Item x 100 and width 40 give 90, then 110.
                                 if (spawnCounter++ % 2 == 0)
-                                    bullets2[i].x = bonusItems[0].x - 10;
+                                    explosions[i].x = bosses[0].x - 10;
                                 else
-                                    bullets2[i].x = (bonusItems[0].x + (bonusItems[0].frames[0][2] / 2)) - 10;
+                                    explosions[i].x = (bosses[0].x + (bosses[0].frames[0][2] / 2)) - 10;
 
-                                bullets2[i].y = bonusItems[0].y - 15;
+                                explosions[i].y = bosses[0].y - 15;
 
-                                bullets2[i].frame = 1;
+                                explosions[i].frame = 1;
                                 // It is drawn at once with the shared Graphics, so the new
                                 // projectile shows in the same frame it is released.
-                                bullets2[i].draw(graphics);
+                                explosions[i].draw(graphics);
                                 break;
                             }
                 }
 
                 // countdown advances once per call while the beam sequence runs. From the initial
-                // -30 it takes 46 calls to pass 15, which hides the item, and 51 to pass 20, which
+                // -30 it takes 46 calls to pass 15, which hides the boss, and 51 to pass 20, which
                 // closes the sequence.
                 countdown++;
 
                 // The image is loaded at most once, in level 4, while countdown lies in [-1, 40).
-                // imgOrb stays set afterwards.
-                if (level == 4 && imgOrb == null && countdown >= -1 && countdown < 40)
-                    imgOrb = loadImage("gamepass");
+                // winImage stays set afterwards.
+                if (level == 4 && winImage == null && countdown >= -1 && countdown < 40)
+                    winImage = loadImage("gamepass");
 
-                if (level == 4 && imgOrb != null && countdown >= -1 && countdown < 70) {
+                if (level == 4 && winImage != null && countdown >= -1 && countdown < 70) {
                 }
 
-                // Every collision test requires active, so from here the item takes no more hits.
+                // Every collision test requires active, so from here the boss takes no more hits.
                 // This happens five calls before the sequence closes.
                 if (countdown > 15)
-                    bonusItems[0].active = false;
+                    bosses[0].active = false;
 
-                // Levels 1, 2 and 4 close the first item's sequence here. Level 3 instead waits
-                // until the second bonus item is no longer active.
+                // Levels 1, 2 and 4 close the first boss's sequence here. Level 3 instead waits
+                // until the second boss is no longer active.
                 if (countdown > 20 && level != 3) {
                     score += 100;
-                    bonusItems[0].dying = 0;
+                    bosses[0].dying = 0;
                     flagbeam = false;
                     ballGroup = null;
-                    running = false;
-                    bonusActive = false;
-                    bosses = null;
+                    bossDue = false;
+                    specialAttackOn = false;
+                    specialWave = null;
 
-                    // Levels below 4 pause and return. Level 4 sets exiting and falls through to
+                    // Levels below 4 pause and return. Level 4 sets winning and falls through to
                     // the remaining passes in this call.
                     if (level < 4) {
-                        paused2 = true;
+                        levelChanging = true;
                         // Restarting from -20 rather than -30 leaves the -30 and -25 release
                         // points behind the counter for the next sequence.
                         countdown = -20;
                         return;
                     } else if (level == 4) {
-                        exiting = true;
+                        winning = true;
                         countdown = -20;
                     }
-                } else if (level == 3 && countdown > 20 && !bonusItems[1].active) {
+                } else if (level == 3 && countdown > 20 && !bosses[1].active) {
                     score += 100;
-                    bonusItems[0].dying = 0;
+                    bosses[0].dying = 0;
 
                     // Dropping the reference ends this block's guard on later calls. The second
-                    // item's close waits for this one to be inactive in the same way.
-                    bonusItems[0] = null;
+                    // boss's close waits for this one to be inactive in the same way.
+                    bosses[0] = null;
 
                     flagbeam = false;
                     ballGroup = null;
                     ballGroupAlt = null;
-                    running = false;
-                    bonusActive = false;
-                    bosses = null;
+                    bossDue = false;
+                    specialAttackOn = false;
+                    specialWave = null;
 
-                    paused2 = true;
+                    levelChanging = true;
                     countdown = -20;
                     return;
                 }
@@ -3130,29 +3130,29 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // region bonus
-        if (level == 3 && player != null && bonusItems[1] != null) {
+        if (level == 3 && player != null && bosses[1] != null) {
             if (bullets != null) {
                 for (int i = 0; i < bullets.length; ++i) {
-                    if (bullets[i].active && bonusItems[1].active && bullets[i].collidesWith(bonusItems[1])) {
-                        if (player.state == 0) bonusItems[1].hits += 2;
+                    if (bullets[i].active && bosses[1].active && bullets[i].collidesWith(bosses[1])) {
+                        if (player.state == 0) bosses[1].hits += 2;
                         else
-                            bonusItems[1].hits += 3;
+                            bosses[1].hits += 3;
 
                         bullets[i].active = false;
-                        bonusItems[1].timer++;
+                        bosses[1].timer++;
 
-                        drawTail(bullets[i].x - gateSprite.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 3,
+                        drawSpark(bullets[i].x - spark.frames[0][2] - bullets[i].frames[bullets[i].frame][2] + 3,
                                 (bullets[i].y
-                                        - ((gateSprite.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
+                                        - ((spark.frames[0][3] - bullets[i].frames[bullets[i].frame][3]) / 2)));
 
-                        if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                        if (bosses[1].hits % 30 >= 0 && bosses[1].hits % 30 <= 1)
                             playSound(81);
 
-                        if ((level == 1 && bonusItems[1].hits >= 200) || (level == 2 && bonusItems[1].hits >= 350)
-                                || (level == 3 && bonusItems[1].hits >= 400) || (level == 4
-                                && bonusItems[1].hits >= 700)
-                                || (level == 5 && bonusItems[1].hits >= 1000)) {
-                            bonusItems[1].dying = 1;
+                        if ((level == 1 && bosses[1].hits >= 200) || (level == 2 && bosses[1].hits >= 350)
+                                || (level == 3 && bosses[1].hits >= 400) || (level == 4
+                                && bosses[1].hits >= 700)
+                                || (level == 5 && bosses[1].hits >= 1000)) {
+                            bosses[1].dying = 1;
                             flagbeam = true;
                             beamTimer = 1;
                             return;
@@ -3161,33 +3161,33 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (bosses != null) {
-                if (bossWaves >= 0) {
-                    if (bonusItems[1].active)
-                        for (int i = 0; i < bosses.length; ++i) {
-                            if (bosses[i].collidesWith(bonusItems[1])) {
-                                if (bosses[0].hits == 1) {
-                                    bonusItems[1].hits += 20;
-                                    bonusItems[1].timer++;
+            if (specialWave != null) {
+                if (specialAttacks >= 0) {
+                    if (bosses[1].active)
+                        for (int i = 0; i < specialWave.length; ++i) {
+                            if (specialWave[i].collidesWith(bosses[1])) {
+                                if (specialWave[0].hits == 1) {
+                                    bosses[1].hits += 20;
+                                    bosses[1].timer++;
 
-                                    shootFromSprite(bonusItems[1]);
-                                    bosses[0].hits = 0;
+                                    explodeAt(bosses[1]);
+                                    specialWave[0].hits = 0;
                                 }
 
-                                bosses[0].timer++;
+                                specialWave[0].timer++;
 
-                                if (bosses[0].timer % 20 == 16)
-                                    shootFromSprite(bonusItems[1]);
+                                if (specialWave[0].timer % 20 == 16)
+                                    explodeAt(bosses[1]);
 
-                                if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                                if (bosses[1].hits % 30 >= 0 && bosses[1].hits % 30 <= 1)
                                     playSound(81);
 
-                                if ((level == 1 && bonusItems[1].hits >= 100)
-                                        || (level == 2 && bonusItems[1].hits >= 150)
-                                        || (level == 3 && bonusItems[1].hits >= 400)
-                                        || (level == 4 && bonusItems[1].hits >= 500)
-                                        || (level == 5 && bonusItems[1].hits >= 800)) {
-                                    bonusItems[1].dying = 1;
+                                if ((level == 1 && bosses[1].hits >= 100)
+                                        || (level == 2 && bosses[1].hits >= 150)
+                                        || (level == 3 && bosses[1].hits >= 400)
+                                        || (level == 4 && bosses[1].hits >= 500)
+                                        || (level == 5 && bosses[1].hits >= 800)) {
+                                    bosses[1].dying = 1;
                                     flagbeam = true;
                                     beamTimer = 1;
                                     return;
@@ -3199,26 +3199,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (blocks != null) {
                 for (int i = 0; i < blocks.length; ++i) {
-                    if (blocks[i].active && bonusItems[1].active && blocks[i].collidesWith(bonusItems[1])) {
-                        if (player.state == 0) bonusItems[1].hits += 2;
+                    if (blocks[i].active && bosses[1].active && blocks[i].collidesWith(bosses[1])) {
+                        if (player.state == 0) bosses[1].hits += 2;
                         else
-                            bonusItems[1].hits += 3;
+                            bosses[1].hits += 3;
 
-                        bonusItems[1].timer++;
+                        bosses[1].timer++;
                         blocks[i].active = false;
 
-                        drawTail(blocks[i].x - gateSprite.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 3,
+                        drawSpark(blocks[i].x - spark.frames[0][2] - blocks[i].frames[blocks[i].frame][2] + 3,
                                 (blocks[i].y
-                                        - ((gateSprite.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
+                                        - ((spark.frames[0][3] - blocks[i].frames[blocks[i].frame][3]) / 2)));
 
-                        if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                        if (bosses[1].hits % 30 >= 0 && bosses[1].hits % 30 <= 1)
                             playSound(81);
 
-                        if ((level == 1 && bonusItems[1].hits >= 100) || (level == 2 && bonusItems[1].hits >= 150)
-                                || (level == 3 && bonusItems[1].hits >= 400)
-                                || (level == 4 && bonusItems[1].hits >= 500)
-                                || (level == 5 && bonusItems[1].hits >= 800)) {
-                            bonusItems[1].dying = 1;
+                        if ((level == 1 && bosses[1].hits >= 100) || (level == 2 && bosses[1].hits >= 150)
+                                || (level == 3 && bosses[1].hits >= 400)
+                                || (level == 4 && bosses[1].hits >= 500)
+                                || (level == 5 && bosses[1].hits >= 800)) {
+                            bosses[1].dying = 1;
                             flagbeam = true;
                             beamTimer = 1;
                             return;
@@ -3229,29 +3229,29 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (bombs != null) {
                 for (int i = 0; i < bombs.length; ++i) {
-                    if (bombs[i].active && bonusItems[1].active && bombs[i].collidesWith(bonusItems[1])) {
-                        if (player.state == 0) bonusItems[1].hits += 2;
+                    if (bombs[i].active && bosses[1].active && bombs[i].collidesWith(bosses[1])) {
+                        if (player.state == 0) bosses[1].hits += 2;
                         else
-                            bonusItems[1].hits += 3;
+                            bosses[1].hits += 3;
 
-                        bonusItems[1].timer++;
+                        bosses[1].timer++;
                         bombs[i].active = false;
 
                         bombs[i].dx = 0;
                         bombs[i].dy = 0;
 
-                        drawTail(bombs[i].x - gateSprite.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 3,
+                        drawSpark(bombs[i].x - spark.frames[0][2] - bombs[i].frames[bombs[i].frame][2] + 3,
                                 (bombs[i].y
-                                        - ((gateSprite.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
+                                        - ((spark.frames[0][3] - bombs[i].frames[bombs[i].frame][3]) / 2)));
 
-                        if (bonusItems[1].hits % 30 >= 0 && bonusItems[1].hits % 30 <= 1)
+                        if (bosses[1].hits % 30 >= 0 && bosses[1].hits % 30 <= 1)
                             playSound(81);
 
-                        if ((level == 1 && bonusItems[1].hits >= 100) || (level == 2 && bonusItems[1].hits >= 150)
-                                || (level == 3 && bonusItems[1].hits >= 400)
-                                || (level == 4 && bonusItems[1].hits >= 500)
-                                || (level == 5 && bonusItems[1].hits >= 800)) {
-                            bonusItems[1].dying = 1;
+                        if ((level == 1 && bosses[1].hits >= 100) || (level == 2 && bosses[1].hits >= 150)
+                                || (level == 3 && bosses[1].hits >= 400)
+                                || (level == 4 && bosses[1].hits >= 500)
+                                || (level == 5 && bosses[1].hits >= 800)) {
+                            bosses[1].dying = 1;
                             flagbeam = true;
                             beamTimer = 1;
                             return;
@@ -3260,56 +3260,57 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (flagbeam && bonusItems[1].dying == 1) {
-                if (bullets2 != null) {
-                    if (enemyYOffset == -30 || enemyYOffset == -25 || enemyYOffset == -20 || enemyYOffset == -12 || enemyYOffset == -6
-                            || enemyYOffset == 0 || enemyYOffset == 8 || enemyYOffset == 14)
-                        for (int i = 1; i < bullets2.length; ++i)
-                            if (!bullets2[i].active) {
-                                bullets2[i].active = true;
+            if (flagbeam && bosses[1].dying == 1) {
+                if (explosions != null) {
+                    if (secondBossCountdown == -30 || secondBossCountdown == -25 || secondBossCountdown == -20 || secondBossCountdown == -12 || secondBossCountdown == -6
+                            || secondBossCountdown == 0 || secondBossCountdown == 8 || secondBossCountdown == 14)
+                        for (int i = 1; i < explosions.length; ++i)
+                            if (!explosions[i].active) {
+                                explosions[i].active = true;
 
                                 if (spawnCounter++ % 2 == 0)
-                                    bullets2[i].x = bonusItems[1].x - 10;
+                                    explosions[i].x = bosses[1].x - 10;
                                 else
-                                    bullets2[i].x = (bonusItems[1].x + (bonusItems[1].frames[0][2] / 2)) - 10;
+                                    explosions[i].x = (bosses[1].x + (bosses[1].frames[0][2] / 2)) - 10;
 
-                                bullets2[i].y = bonusItems[1].y - 15;
+                                explosions[i].y = bosses[1].y - 15;
 
-                                bullets2[i].frame = 1;
-                                bullets2[i].draw(graphics);
+                                explosions[i].frame = 1;
+                                explosions[i].draw(graphics);
                                 break;
                             }
                 }
 
-                // Unlike the first item, the hide test here runs before the counter is
+                // Unlike the first boss, the hide test here runs before the counter is
                 // incremented.
-                if (enemyYOffset > 15)
-                    bonusItems[1].active = false;
+                if (secondBossCountdown > 15)
+                    bosses[1].active = false;
 
-                enemyYOffset++;
+                secondBossCountdown++;
 
-                if (level == 4 && imgOrb == null && enemyYOffset >= -1 && enemyYOffset < 40)
-                    imgOrb = loadImage("gamepass");
+                if (level == 4 && winImage == null && secondBossCountdown >= -1 && secondBossCountdown < 40)
+                    winImage = loadImage("gamepass");
 
-                if (level == 4 && imgOrb != null && enemyYOffset >= -1 && enemyYOffset < 70) {
-                    graphics.drawImage(imgOrb, (screenWidth - imgOrb.getWidth()) / 2,
-                            (screenHeight - imgOrb.getHeight()) / 2, 0);
+                if (level == 4 && winImage != null && secondBossCountdown >= -1 && secondBossCountdown < 70) {
+                    graphics.drawImage(winImage, (screenWidth - winImage.getWidth()) / 2,
+                            (screenHeight - winImage.getHeight()) / 2, 0);
                 }
 
-                // Level 3 closes only once enemyYOffset has passed 15 and the first item is inactive.
-                if (level == 3 && enemyYOffset > 15 && !bonusItems[0].active) {
+                // Level 3 closes only once secondBossCountdown has passed 15 and the first boss is
+                // inactive.
+                if (level == 3 && secondBossCountdown > 15 && !bosses[0].active) {
                     score += 100;
 
-                    bonusItems[1] = null;
+                    bosses[1] = null;
 
                     flagbeam = false;
                     ballGroup = null;
                     ballGroupAlt = null;
-                    running = false;
-                    bonusActive = false;
-                    bosses = null;
+                    bossDue = false;
+                    specialAttackOn = false;
+                    specialWave = null;
 
-                    paused2 = true;
+                    levelChanging = true;
                     countdown = -20;
                     return;
                 }
@@ -3405,17 +3406,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-	private void fireShot(int i) {
-		if(this.bullets2 != null) {
-			// The search starts at slot 1, so bullets2[0] is never used here. The shot appears 5
+	private void explodeAtChaser(int i) {
+		if(this.explosions != null) {
+			// The search starts at slot 1, so explosions[0] is never used here. The shot appears 5
 			// pixels left of and 20 above the turret's origin.
-			for(int j = 1; j < this.bullets2.length; ++j) {
-				if(!this.bullets2[j].active) {
-					this.bullets2[j].active = true;
-					this.bullets2[j].x = this.chasers[i].x - 5;
-					this.bullets2[j].y = this.chasers[i].y - 20;
-					this.bullets2[j].frame = 1;
-					this.bullets2[j].draw(this.graphics);
+			for(int j = 1; j < this.explosions.length; ++j) {
+				if(!this.explosions[j].active) {
+					this.explosions[j].active = true;
+					this.explosions[j].x = this.chasers[i].x - 5;
+					this.explosions[j].y = this.chasers[i].y - 20;
+					this.explosions[j].frame = 1;
+					this.explosions[j].draw(this.graphics);
 					break;
 				}
 			}
@@ -3424,7 +3425,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void spawnEnemyShot(int i) {
+	private void dropPickup(int i) {
 		if(this.foodSprites != null && this.player != null) {
 			Random random = new Random();
 			// Codes below -1 always spawn. -1 spawns only on the one-in-four roll. -2 forces item
@@ -3437,7 +3438,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(i == -3) {
 					idx = 2;
 				}
-				// Negative codes spawn at the player with state 4, so updateShots counts down four
+				// Negative codes spawn at the player with state 4, so updatePickups counts down four
 				// ticks before the pickup can be collected.
 				if(i < 0) {
 					if(!this.foodSprites[idx].active) {
@@ -3455,10 +3456,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.foodSprites[idx].state = 4;
 					}
-				} else if((idx != 3 || this.bossWaves < 5) && (idx != 0 || this.lives < 5) && (idx != 1 || this.dropCount != 2 || this.player.state != 0) && (idx != 2 || this.dropCount != 2 || this.player.state == 0) && !this.foodSprites[idx].active) {
+				} else if((idx != 3 || this.specialAttacks < 5) && (idx != 0 || this.lives < 5) && (idx != 1 || this.weaponLevel != 2 || this.player.state != 0) && (idx != 2 || this.weaponLevel != 2 || this.player.state == 0) && !this.foodSprites[idx].active) {
 					this.foodSprites[idx].active = true;
-					this.foodSprites[idx].x = this.enemies2[i].x + this.enemies2[i].frames[this.enemies2[i].frame][2] / 2;
-					this.foodSprites[idx].y = this.enemies2[i].y + this.enemies2[i].frames[this.enemies2[i].frame][3] / 2;
+					this.foodSprites[idx].x = this.enemies[i].x + this.enemies[i].frames[this.enemies[i].frame][2] / 2;
+					this.foodSprites[idx].y = this.enemies[i].y + this.enemies[i].frames[this.enemies[i].frame][3] / 2;
 					// The remainder keeps the sign of the random value, so each speed lies in -3
 					// to 3. Zero is replaced below, so an item never stands still on either axis.
 					this.foodSprites[idx].dx = (random.nextInt() + 15) % 4;
@@ -3476,14 +3477,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateShots() {
+	private void updatePickups() {
 		if(this.foodSprites != null) {
 			for(int i = 0; i < this.foodSprites.length; ++i) {
 				// Pausing clears every pickup rather than freezing it.
-				if(this.paused2) {
+				if(this.levelChanging) {
 					this.foodSprites[i].active = false;
 				}
-				if(this.foodSprites[i].active && !this.paused2) {
+				if(this.foodSprites[i].active && !this.levelChanging) {
 					if(this.foodSprites[i].x < -8 || this.foodSprites[i].x > GameCanvas.screenWidth + 5 || this.foodSprites[i].y < 0 || this.foodSprites[i].y > GameCanvas.screenHeight) {
 						this.foodSprites[i].active = false;
 						this.foodSprites[i].timer = 0;
@@ -3526,26 +3527,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * While dying is 1, combo counts the steps of the death sequence. Step 3 fires shootFromPlayer
+	 * While dying is 1, deathStep counts the steps of the death sequence. Step 3 fires explodeAtPlayer
 	 * and clears boss state. Step 6 respawns the player off the left edge. Steps 7 to 19 stop the
 	 * player once x reaches 5. Step 20 ends the sequence and restores animFrame.
 	 */
-	private void updateLevelEnd() {
+	private void updateRespawn() {
 		if(this.player != null) {
 			if(this.player.dying == 1) {
-				++this.combo;
+				++this.deathStep;
 				this.animFrame = -1;
-				if(this.combo == 3) {
-					this.shootFromPlayer();
-					this.ballSpeed = 0;
-					this.bonusActive = false;
-					this.bossMode = false;
-					this.bosses = null;
-					this.bossWaves = 3;
+				if(this.deathStep == 3) {
+					this.explodeAtPlayer();
+					this.respawnTicks = 0;
+					this.specialAttackOn = false;
+					this.specialWaveDone = false;
+					this.specialWave = null;
+					this.specialAttacks = 3;
 				}
 			}
 
-			if(this.combo >= 6 && this.combo < 7) {
+			if(this.deathStep >= 6 && this.deathStep < 7) {
 				this.animFrame = -1;
 				// Starting at -135 with dx 10, the player needs 14 moves to reach x 5.
 				this.player.x = -135;
@@ -3553,7 +3554,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.player.dx = 10;
 				this.player.dy = 0;
 				this.player.frame = 1;
-				// States 5 and above use the altSprite sprites, and a respawn always returns to form
+				// States 5 and above use the altBallImage sprites, and a respawn always returns to form
 				// 0.
 				if(this.player.state >= 5) {
 					this.player.state = 0;
@@ -3572,17 +3573,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				this.bombs = null;
 				this.blocks = null;
-			} else if(this.combo >= 7 && this.combo < 20) {
+			} else if(this.deathStep >= 7 && this.deathStep < 20) {
 				if(this.player.x >= 5) {
 					this.player.dx = 0;
 					this.canFire = true;
 				}
 			}
 
-			if(this.combo >= 20 && this.player.dying == 1) {
+			if(this.deathStep >= 20 && this.player.dying == 1) {
 				this.player.dx = 0;
 				this.animFrame = 1;
-				this.combo = 0;
+				this.deathStep = 0;
 				this.player.dying = 0;
 			}
 
@@ -3590,10 +3591,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void collectPickup(int i) {
-		if(this.player != null && (this.enemies != null && this.enemies[i].active && this.enemies[i].collidesWith(this.player) || this.boltSprites != null && this.boltSprites[i].active && this.boltSprites[i].collidesWith(this.player)) && this.player.dying == 0) {
-			if(this.enemies != null && this.enemies[i].collidesWith(this.player)) {
-				this.enemies[i].active = false;
+	private void checkShotHit(int i) {
+		if(this.player != null && (this.enemyShots != null && this.enemyShots[i].active && this.enemyShots[i].collidesWith(this.player) || this.boltSprites != null && this.boltSprites[i].active && this.boltSprites[i].collidesWith(this.player)) && this.player.dying == 0) {
+			if(this.enemyShots != null && this.enemyShots[i].collidesWith(this.player)) {
+				this.enemyShots[i].active = false;
 				this.player.hits = this.player.hits + 3;
 				this.player.timer = 1;
 			}
@@ -3617,7 +3618,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.foodSprites[2].hits = 0;
-				this.bossWaves = 3;
+				this.specialAttacks = 3;
 				this.coins = null;
 				this.blocks = null;
 				this.bombs = null;
@@ -3629,8 +3630,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Item indexes: 0 adds a life up to 5, 1 switches the player to form 0, 2 switches to form 6
-	 * and adds 50, and 3 adds a boss wave up to 5 and adds 50. Taking the item that matches the
-	 * current form raises dropCount one step, up to 2. Taking the other form rebuilds the pools
+	 * and adds 50, and 3 adds a special attack up to 5 and adds 50. Taking the item that matches the
+	 * current form raises weaponLevel one step, up to 2. Taking the other form rebuilds the pools
 	 * for the current level without raising it.
 	 */
 	private void applyPowerup(int i) {
@@ -3649,11 +3650,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.foodSprites[i].active = false;
 				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
 				if(this.player.state != 0) {
-					// state must change before the pools are rebuilt, because initShields and
-					// initParticles choose altSprite over ballImage from player.state >= 5.
+					// state must change before the pools are rebuilt, because initBlocks and
+					// initBombs choose altBallImage over ballImage from player.state >= 5.
 					this.player.state = 0;
 					if(this.foodSprites[i].hits >= 1) {
-						if(this.dropCount == 0) {
+						if(this.weaponLevel == 0) {
 							this.bullets = new Sprite[16];
 
 							for(int j = 0; j < this.bullets.length; ++j) {
@@ -3669,7 +3670,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							this.coins = null;
 							this.bombs = null;
-						} else if(this.dropCount == 1) {
+						} else if(this.weaponLevel == 1) {
 							this.bullets = new Sprite[16];
 
 							for(int j = 0; j < this.bullets.length; ++j) {
@@ -3684,12 +3685,12 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							this.blocks = null;
-							this.initShields();
+							this.initBlocks();
 							this.coins = null;
 							this.bombs = null;
-						} else if(this.dropCount == 2) {
+						} else if(this.weaponLevel == 2) {
 							this.bombs = null;
-							this.initParticles();
+							this.initBombs();
 
 							for(int j = 0; j < this.bullets.length; ++j) {
 								this.bullets[j].hits = 1;
@@ -3706,20 +3707,20 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 
-				if(this.dropCount == 0) {
+				if(this.weaponLevel == 0) {
 					if(this.foodSprites[i].hits >= 1) {
-						this.initShields();
+						this.initBlocks();
 						this.coins = null;
 						this.bombs = null;
 						this.foodSprites[i].hits = 0;
-						++this.dropCount;
+						++this.weaponLevel;
 					}
 
 					return;
 				}
 
-				if(this.dropCount == 1) {
-					this.initParticles();
+				if(this.weaponLevel == 1) {
+					this.initBombs();
 
 					for(int j = 0; j < this.bullets.length; ++j) {
 						this.bullets[j].hits = 1;
@@ -3729,7 +3730,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.blocks = null;
 					this.score += 50;
 					this.foodSprites[i].hits = 0;
-					++this.dropCount;
+					++this.weaponLevel;
 				}
 				break;
 			case 2:
@@ -3737,19 +3738,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.score += 50;
 				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
 				if(this.player.state == 0) {
-					// Set before the rebuild so the new shield and particle sprites use altSprite.
+					// Set before the rebuild so the new shield and particle sprites use altBallImage.
 					this.player.state = 6;
 					if(this.foodSprites[i].hits >= 1) {
-						if(this.dropCount == 0) {
-							if(this.altSprite == null) {
-								this.altSprite = this.loadImage("iball1_");
+						if(this.weaponLevel == 0) {
+							if(this.altBallImage == null) {
+								this.altBallImage = this.loadImage("iball1_");
 							}
 
 							this.bullets = new Sprite[16];
 
 							for(int j = 0; j < this.bullets.length; ++j) {
 								try {
-									this.bullets[j] = new Sprite(this.altSprite, 2);
+									this.bullets[j] = new Sprite(this.altBallImage, 2);
 									this.bullets[j].active = false;
 								} catch(Exception exception) {
 								}
@@ -3758,14 +3759,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.bombs = null;
 							this.coins = null;
 							this.blocks = null;
-						} else if(this.dropCount == 1) {
+						} else if(this.weaponLevel == 1) {
 							this.blocks = null;
-							this.initShields();
+							this.initBlocks();
 							this.coins = null;
 							this.bombs = null;
-						} else if(this.dropCount == 2) {
+						} else if(this.weaponLevel == 2) {
 							this.bombs = null;
-							this.initParticles();
+							this.initBombs();
 
 							for(int j = 0; j < this.bullets.length; ++j) {
 								this.bullets[j].hits = 1;
@@ -3781,20 +3782,20 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 
-				if(this.dropCount == 0) {
+				if(this.weaponLevel == 0) {
 					if(this.foodSprites[i].hits >= 1) {
-						this.initShields();
+						this.initBlocks();
 						this.coins = null;
 						this.bombs = null;
 						this.foodSprites[i].hits = 0;
-						++this.dropCount;
+						++this.weaponLevel;
 					}
 
 					return;
 				}
 
-				if(this.dropCount == 1) {
-					this.initParticles();
+				if(this.weaponLevel == 1) {
+					this.initBombs();
 
 					for(int j = 0; j < this.bullets.length; ++j) {
 						this.bullets[j].hits = 1;
@@ -3803,7 +3804,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.coins = null;
 					this.blocks = null;
 					this.foodSprites[i].hits = 0;
-					++this.dropCount;
+					++this.weaponLevel;
 				}
 				break;
 			case 3:
@@ -3811,7 +3812,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
 				this.score += 50;
 				if(this.foodSprites[i].hits == 1) {
-					this.bossWaves = this.bossWaves + 1 > 5 ? 5 : this.bossWaves + 1;
+					this.specialAttacks = this.specialAttacks + 1 > 5 ? 5 : this.specialAttacks + 1;
 					this.foodSprites[i].hits = 0;
 				}
 				break;
@@ -3823,9 +3824,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void initFireballs() {
-		if(this.mDuck == null) {
-			this.mDuck = this.loadImage("iball3");
+	private void initCoins() {
+		if(this.coinImage == null) {
+			this.coinImage = this.loadImage("iball3");
 		}
 
 		try {
@@ -3833,7 +3834,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.coins = new Sprite[10];
 
 				for(int i = 0; i < this.coins.length; ++i) {
-					this.coins[i] = new Sprite(this.mDuck, 1);
+					this.coins[i] = new Sprite(this.coinImage, 1);
 					this.coins[i].active = false;
 				}
 			}
@@ -3844,9 +3845,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void initShields() {
-		if(this.altSprite == null) {
-			this.altSprite = this.loadImage("iball1_");
+	private void initBlocks() {
+		if(this.altBallImage == null) {
+			this.altBallImage = this.loadImage("iball1_");
 		}
 
 		// Pools are built lazily, so setting one to null elsewhere makes the next init call
@@ -3856,11 +3857,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.blocks = new Sprite[16];
 
 				for(int i = 0; i < this.blocks.length; ++i) {
-					// At player.state 5 and above the sprites use altSprite with default frames.
+					// At player.state 5 and above the sprites use altBallImage with default frames.
 					// Below that they use ballImage shown at frame 1, with that frame's first entry
 					// set to 8.
 					if(this.player != null && this.player.state >= 5) {
-						this.blocks[i] = new Sprite(this.altSprite, 2);
+						this.blocks[i] = new Sprite(this.altBallImage, 2);
 					} else {
 						this.blocks[i] = new Sprite(this.ballImage, 2);
 						this.blocks[i].frame = 1;
@@ -3877,14 +3878,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void initParticles() {
+	private void initBombs() {
 		if(this.bombs == null) {
 			try {
 				this.bombs = new Sprite[64];
 
 				for(int i = 0; i < this.bombs.length; ++i) {
 					if(this.player != null && this.player.state >= 5) {
-						this.bombs[i] = new Sprite(this.altSprite, 2);
+						this.bombs[i] = new Sprite(this.altBallImage, 2);
 					} else {
 						this.bombs[i] = new Sprite(this.ballImage, 2);
 						this.bombs[i].frame = 1;
@@ -3902,17 +3903,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	private void checkEnemyHits() {
-		if(this.enemies2 != null) {
-			for(int i = 0; i < this.enemies2.length; ++i) {
-				if(this.enemies2[i].active && this.enemies2[i].collidesWith(this.player) && this.player.dying == 0) {
+		if(this.enemies != null) {
+			for(int i = 0; i < this.enemies.length; ++i) {
+				if(this.enemies[i].active && this.enemies[i].collidesWith(this.player) && this.player.dying == 0) {
 					// A hit here costs a life only when busy is false, and it never starts the
 					// death sequence.
 					if(!this.busy) {
 						--this.lives;
 					}
 
-					this.enemies2[i].active = false;
-					this.shootFromEnemy(i);
+					this.enemies[i].active = false;
+					this.explodeAtEnemy(i);
 				}
 			}
 
@@ -3920,17 +3921,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void checkCollisions2() {
-		// Contact damage is ignored while ballSpeed is below 50, and updateLevelEnd sets it to 0
+	private void checkContacts() {
+		// Contact damage is ignored while respawnTicks is below 50, and updateRespawn sets it to 0
 		// at step 3 of the death sequence. The threshold is 1, so any single touch here costs a
 		// life.
-		if(this.enemies2 != null && this.ballSpeed >= 50) {
-			for(int i = 0; i < this.enemies2.length; ++i) {
-				if(this.enemies2[i].active && this.enemies2[i].collidesWith(this.player) && this.player.dying == 0) {
+		if(this.enemies != null && this.respawnTicks >= 50) {
+			for(int i = 0; i < this.enemies.length; ++i) {
+				if(this.enemies[i].active && this.enemies[i].collidesWith(this.player) && this.player.dying == 0) {
 					this.player.hits = this.player.hits + 1;
-					this.enemies2[i].active = false;
+					this.enemies[i].active = false;
 					this.foodSprites[2].hits = 0;
-					this.shootFromEnemy(i);
+					this.explodeAtEnemy(i);
 					if(this.player.hits >= 1) {
 						this.player.hits = 0;
 						--this.lives;
@@ -3941,7 +3942,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 
 						this.foodSprites[2].hits = 0;
-						this.bossWaves = 3;
+						this.specialAttacks = 3;
 						this.coins = null;
 						this.blocks = null;
 						this.bombs = null;
@@ -3950,13 +3951,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if(this.hazards != null && this.ballSpeed >= 50) {
+		if(this.hazards != null && this.respawnTicks >= 50) {
 			for(int i = 0; i < this.hazards.length; ++i) {
 				if(this.hazards[i].active && this.hazards[i].collidesWith(this.player) && this.player.dying == 0) {
 					this.player.hits = this.player.hits + 1;
 					this.hazards[i].active = false;
 					this.foodSprites[2].hits = 0;
-					this.shootFromTarget(i);
+					this.explodeAtHazard(i);
 					if(this.player.hits >= 1) {
 						this.player.hits = 0;
 						--this.lives;
@@ -3967,7 +3968,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 
 						this.foodSprites[2].hits = 0;
-						this.bossWaves = 3;
+						this.specialAttacks = 3;
 						this.coins = null;
 						this.blocks = null;
 						this.bombs = null;
@@ -3976,9 +3977,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if(this.bonusItems[0] != null && this.ballSpeed >= 50 && this.bonusItems[0].active && this.bonusItems[0].collidesWith(this.player) && this.player.dying == 0) {
+		if(this.bosses[0] != null && this.respawnTicks >= 50 && this.bosses[0].active && this.bosses[0].collidesWith(this.player) && this.player.dying == 0) {
 			this.player.hits = this.player.hits + 1;
-			this.bonusItems[0].hits = this.bonusItems[0].hits + 20;
+			this.bosses[0].hits = this.bosses[0].hits + 20;
 			this.foodSprites[2].hits = 0;
 			if(this.player.hits >= 1) {
 				this.player.hits = 0;
@@ -3990,16 +3991,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.foodSprites[2].hits = 0;
-				this.bossWaves = 3;
+				this.specialAttacks = 3;
 				this.coins = null;
 				this.blocks = null;
 				this.bombs = null;
 			}
 		}
 
-		if(this.level == 3 && this.bonusItems[1] != null && this.ballSpeed >= 50 && this.bonusItems[1].active && this.bonusItems[1].collidesWith(this.player) && this.player.dying == 0) {
+		if(this.level == 3 && this.bosses[1] != null && this.respawnTicks >= 50 && this.bosses[1].active && this.bosses[1].collidesWith(this.player) && this.player.dying == 0) {
 			this.player.hits = this.player.hits + 1;
-			this.bonusItems[1].hits = this.bonusItems[1].hits + 20;
+			this.bosses[1].hits = this.bosses[1].hits + 20;
 			this.foodSprites[2].hits = 0;
 			if(this.player.hits >= 1) {
 				this.player.hits = 0;
@@ -4011,14 +4012,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.foodSprites[2].hits = 0;
-				this.bossWaves = 3;
+				this.specialAttacks = 3;
 				this.coins = null;
 				this.blocks = null;
 				this.bombs = null;
 			}
 		}
 
-		if(this.chasers != null && this.ballSpeed >= 50 && this.chasers[0].active && this.chasers[0].collidesWith(this.player) && this.player.dying == 0) {
+		if(this.chasers != null && this.respawnTicks >= 50 && this.chasers[0].active && this.chasers[0].collidesWith(this.player) && this.player.dying == 0) {
 			this.player.hits = this.player.hits + 1;
 			this.chasers[0].hits = this.chasers[0].hits + 20;
 			this.foodSprites[2].hits = 0;
@@ -4032,7 +4033,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.foodSprites[2].hits = 0;
-				this.bossWaves = 3;
+				this.specialAttacks = 3;
 				this.coins = null;
 				this.blocks = null;
 				this.bombs = null;
@@ -4078,8 +4079,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void dropBombs(int i) {
 		if(this.bombSprites == null) {
-			if(this.altSprite == null) {
-				this.altSprite = this.loadImage("iball1_");
+			if(this.altBallImage == null) {
+				this.altBallImage = this.loadImage("iball1_");
 			}
 
 			// 21 slots: slot 0 for the flag plus 20 bombs.
@@ -4087,7 +4088,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			for(int j = 0; j < this.bombSprites.length; ++j) {
 				try {
-					this.bombSprites[j] = new Sprite(this.altSprite, 2);
+					this.bombSprites[j] = new Sprite(this.altBallImage, 2);
 					this.bombSprites[j].frame = 1;
 					this.bombSprites[j].frames[1][0] = 8;
 					this.bombSprites[j].active = false;
@@ -4200,7 +4201,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.bullets[j].hits = 0;
 			}
 
-			this.bossWaves = 3;
+			this.specialAttacks = 3;
 			this.blocks = null;
 			this.bombs = null;
 		}
@@ -4208,7 +4209,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateTurrets() {
+	private void updateChasers() {
 		try {
 			if(this.chasers != null) {
 				for(int i = 0; i < this.chasers.length; ++i) {
@@ -4225,8 +4226,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							this.chasers[i].dy = -3;
 						}
 
-						if(this.ballSprites2 != null) {
-							this.checkItemHit(this.ballSprites2, i);
+						if(this.chaserBalls != null) {
+							this.checkItemHit(this.chaserBalls, i);
 						}
 
 						this.chasers[i].update();
@@ -4241,15 +4242,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void checkItemHit(Sprite[] spritearray, int i) {
-		if(spritearray[i].active && spritearray[i].collidesWith(this.player) && this.player.dying == 0 && spritearray[i].state == 0) {
+	private void checkItemHit(Sprite[] sprites, int i) {
+		if(sprites[i].active && sprites[i].collidesWith(this.player) && this.player.dying == 0 && sprites[i].state == 0) {
 			// Damage equals animFrames. state 1 marks the sprite as spent so it hurts only once,
 			// except at animFrames 5, where it keeps hitting.
 			this.player.hits = this.player.hits + this.animFrames;
 			this.player.timer = 1;
-			spritearray[i].status = 10;
+			sprites[i].status = 10;
 			if(this.animFrames != 5) {
-				spritearray[i].state = 1;
+				sprites[i].state = 1;
 			}
 
 			this.foodSprites[2].hits = 0;
@@ -4273,41 +4274,41 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 更新敌人
     private void updateEnemies() {
-        // When a wave is finished enemies2 is null, and nothing is updated or drawn until the next
+        // When a wave is finished enemies is null, and nothing is updated or drawn until the next
         // wave is set up.
-        if (enemies2 == null) {
+        if (enemies == null) {
             return;
         }
         if (stage == STAGE_FLIGHT) {
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
                     // Sprites bounce between 22 px margins. Reaching the bottom margin turns a
                     // sprite up-left at (-3, -6). Reaching the top margin while rising turns it
                     // down at dy 6, and dx stays -3.
-                    if (enemies2[j].y + enemies2[j].dy >= screenHeight - enemies2[j].frames[enemies2[j].frame][3] - 22) {
-                        enemies2[j].dx = -3;
-                        enemies2[j].dy = -6;
+                    if (enemies[j].y + enemies[j].dy >= screenHeight - enemies[j].frames[enemies[j].frame][3] - 22) {
+                        enemies[j].dx = -3;
+                        enemies[j].dy = -6;
                     }
-                    if (enemies2[j].dy < 0 && enemies2[j].y + enemies2[j].dy <= 22) {
-                        enemies2[j].dy = 6;
+                    if (enemies[j].dy < 0 && enemies[j].y + enemies[j].dy <= 22) {
+                        enemies[j].dy = 6;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                     // && binds tighter than ||. A sprite is dropped when it is fully past the left
                     // edge, or when it is left of the right edge and fully above the top.
-                    if (enemies2[j].x <= -enemies2[j].frames[enemies2[j].frame][2] || enemies2[j].x < screenWidth && enemies2[j].y <= -enemies2[j].frames[enemies2[j].frame][3]) {
-                        enemies2[j].active = false;
+                    if (enemies[j].x <= -enemies[j].frames[enemies[j].frame][2] || enemies[j].x < screenWidth && enemies[j].y <= -enemies[j].frames[enemies[j].frame][3]) {
+                        enemies[j].active = false;
                     }
                 }
                 // i counts the inactive sprites seen so far. It can only equal the length on the
                 // last index, and only when every sprite is inactive. The break is required
-                // because enemies2 is null from here on.
-                if (!enemies2[j].active) {
+                // because enemies is null from here on.
+                if (!enemies[j].active) {
                     i++;
-                    if (i == enemies2.length) {
-                        enemies2 = null;
-                        groundImage = null;
+                    if (i == enemies.length) {
+                        enemies = null;
+                        waveImage = null;
                         doneCount = 0;
                         setupPattern(STAGE_BOTTOM);
                         break;
@@ -4317,40 +4318,40 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (stage == STAGE_BOTTOM) {
 
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
                     // As soon as any active sprite reaches the middle, the sprites at indices 0 to
                     // 4 all turn right in a fan, so this stage needs at least five sprites. Index
                     // 2 flies straight at 6, indices 1 and 3 rise, and indices 0 and 4 fall.
-                    if (enemies2[j].x <= screenWidth / 2) {
-                        enemies2[0].dx = +4;
-                        enemies2[0].dy = +4;
-                        enemies2[1].dx = +4;
-                        enemies2[1].dy = -4;
-                        enemies2[2].dx = +6;
-                        enemies2[2].dy = 0;
-                        enemies2[3].dx = +4;
-                        enemies2[3].dy = -4;
-                        enemies2[4].dx = +4;
-                        enemies2[4].dy = +4;
+                    if (enemies[j].x <= screenWidth / 2) {
+                        enemies[0].dx = +4;
+                        enemies[0].dy = +4;
+                        enemies[1].dx = +4;
+                        enemies[1].dy = -4;
+                        enemies[2].dx = +6;
+                        enemies[2].dy = 0;
+                        enemies[3].dx = +4;
+                        enemies[3].dy = -4;
+                        enemies[4].dx = +4;
+                        enemies[4].dy = +4;
                     }
 
-                    // This test reads groundImage, so it must be loaded for this stage. The right
+                    // This test reads waveImage, so it must be loaded for this stage. The right
                     // bound lets a sprite that turned right travel its own width plus 5 px past
                     // the edge.
-                    if (enemies2[j].x >= screenWidth + enemies2[j].frames[enemies2[j].frame][2] + (0x5)
-                            || enemies2[j].x <= -(10) || enemies2[j].y >= screenHeight
-                            || enemies2[j].y <= -groundImage.getHeight()) {
-                        enemies2[j].active = false;
+                    if (enemies[j].x >= screenWidth + enemies[j].frames[enemies[j].frame][2] + (0x5)
+                            || enemies[j].x <= -(10) || enemies[j].y >= screenHeight
+                            || enemies[j].y <= -waveImage.getHeight()) {
+                        enemies[j].active = false;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) continue;
-                    enemies2 = null;
-                    groundImage = null;
+                    if (i != enemies.length) continue;
+                    enemies = null;
+                    waveImage = null;
                     setupPattern(STAGE_SPRING);
                     // Chaser setup runs after setupPattern, so the spring stage starts with them.
                     // Only inactive chasers are reset; active ones keep their course.
@@ -4383,52 +4384,52 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (stage == STAGE_SPRING) {
 
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
 
                     // Spring sprites bounce between the 22 px margins at dx -2 and dy ±4.
-                    if (enemies2[j].y + enemies2[j].dy <= 22) {
-                        enemies2[j].dx = -2;
-                        enemies2[j].dy = 4;
+                    if (enemies[j].y + enemies[j].dy <= 22) {
+                        enemies[j].dx = -2;
+                        enemies[j].dy = 4;
                     }
-                    if (enemies2[j].y + enemies2[j].dy >= screenHeight - enemies2[j].frames[enemies2[j].frame][3] - 22) {
-                        enemies2[j].dx = -(2);
-                        enemies2[j].dy = -(4);
+                    if (enemies[j].y + enemies[j].dy >= screenHeight - enemies[j].frames[enemies[j].frame][3] - 22) {
+                        enemies[j].dx = -(2);
+                        enemies[j].dy = -(4);
 
                     }
 
-                    if (enemies2[j].x <= -(enemies2[j].frames[enemies2[j].frame][2])) {
-                        enemies2[j].active = false;
+                    if (enemies[j].x <= -(enemies[j].frames[enemies[j].frame][2])) {
+                        enemies[j].active = false;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) continue;
-                    enemies2 = null;
-                    groundImage = null;
+                    if (i != enemies.length) continue;
+                    enemies = null;
+                    waveImage = null;
                     setupPattern(STAGE_DRILL);
                     break;
                 }
             }
         } else if (stage == STAGE_DRILL) {
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
-                    if (enemies2[j].x <= -10) {
-                        enemies2[j].active = false;
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
+                    if (enemies[j].x <= -10) {
+                        enemies[j].active = false;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) {
+                    if (i != enemies.length) {
                         continue;
                     }
-                    enemies2 = null;
-                    groundImage = null;
+                    enemies = null;
+                    waveImage = null;
                     doneCount = 0;
                     setupPattern(STAGE_PATROL);
                     break;
@@ -4436,21 +4437,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (stage == STAGE_PATROL) {
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
-                    if (enemies2[j].x <= -10) {
-                        enemies2[j].active = false;
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
+                    if (enemies[j].x <= -10) {
+                        enemies[j].active = false;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) {
+                    if (i != enemies.length) {
                         continue;
                     }
-                    enemies2 = null;
-                    groundImage = null;
+                    enemies = null;
+                    waveImage = null;
                     doneCount = 0;
                     setupPattern(STAGE_MINES);
                     break;
@@ -4458,13 +4459,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (stage == STAGE_MINES) {
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
                     // The dy == 0 test makes this happen once per sprite: the first dive sets dy
                     // to 5, so the test never passes again.
-                    if (enemies2[j].x < screenWidth - 20 && enemies2[j].dy == 0) {
-                        enemies2[j].dx = -2;
-                        enemies2[j].dy = 5;
+                    if (enemies[j].x < screenWidth - 20 && enemies[j].dy == 0) {
+                        enemies[j].dx = -2;
+                        enemies[j].dy = 5;
                     }
 
                     // Near the floor the sprite heads for the player at dx -5, with dy scaled to
@@ -4472,71 +4473,71 @@ public class GameCanvas extends Canvas implements Runnable {
                     // * 5 / (100 - 20) = -5. This test uses the height of frame 0, not the current
                     // frame. Straight above or below the player the slope has no value, and the
                     // sprite keeps its speed.
-                    if (enemies2[j].y + enemies2[j].dy > screenHeight - 22 - enemies2[j].frames[0][3] && player.active
-                            && enemies2[j].x != player.x) {
-                        enemies2[j].dx = -5;
-                        enemies2[j].dy = (player.y - enemies2[j].y) * 5 / (enemies2[j].x - player.x);
+                    if (enemies[j].y + enemies[j].dy > screenHeight - 22 - enemies[j].frames[0][3] && player.active
+                            && enemies[j].x != player.x) {
+                        enemies[j].dx = -5;
+                        enemies[j].dy = (player.y - enemies[j].y) * 5 / (enemies[j].x - player.x);
                         // Upward speed is capped at 8; downward dy has no cap.
-                        if (enemies2[j].dy <= -8) {
-                            enemies2[j].dy = -8;
+                        if (enemies[j].dy <= -8) {
+                            enemies[j].dy = -8;
                         }
                     }
 
-                    if (enemies2[j].x <= -enemies2[j].frames[enemies2[j].frame][2]) {
-                        enemies2[j].active = false;
+                    if (enemies[j].x <= -enemies[j].frames[enemies[j].frame][2]) {
+                        enemies[j].active = false;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) continue;
-                    enemies2 = null;
-                    groundImage = null;
+                    if (i != enemies.length) continue;
+                    enemies = null;
+                    waveImage = null;
                     setupPattern(STAGE_REFLECT);
                     break;
                 }
             }
         } else if (stage == STAGE_REFLECT) {
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
-                    if (enemies2[j].x < 0) {
-                        enemies2[j].active = false;
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
+                    if (enemies[j].x < 0) {
+                        enemies[j].active = false;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) continue;
-                    enemies2 = null;
-                    groundImage = null;
+                    if (i != enemies.length) continue;
+                    enemies = null;
+                    waveImage = null;
                     setupPattern(STAGE_BOSS_RADAR);
                     break;
                 }
             }
         } else if (stage == STAGE_BOSS_RADAR) {
             int i = 0;
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
                     // The wave ends only when its sprites are 30 px past the left edge.
-                    if (enemies2[j].x <= -(30)) {
-                        enemies2[j].active = false;
+                    if (enemies[j].x <= -(30)) {
+                        enemies[j].active = false;
                     }
 
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
                 }
-                if (!enemies2[j].active) {
+                if (!enemies[j].active) {
                     i++;
-                    if (i != enemies2.length) continue;
-                    enemies2 = null;
-                    groundImage = null;
+                    if (i != enemies.length) continue;
+                    enemies = null;
+                    waveImage = null;
                     cycleCount++;
                     // levelRepeats is indexed by level - 1, so level must stay within 1 to
                     // levelRepeats.length. Once cycleCount reaches the limit no next stage is set.
-                    // enemies2 then stays null and later calls return at the top.
+                    // enemies then stays null and later calls return at the top.
                     if (cycleCount < levelRepeats[level - 1]) {
                         setupPattern(STAGE_FLIGHT);
                     }
@@ -4545,65 +4546,65 @@ public class GameCanvas extends Canvas implements Runnable {
 
             }
         } else if (stage == STAGE_MORE_BOSS) {
-            if (enemies2 == null) {
+            if (enemies == null) {
                 return;
             }
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
                     // dx is forced to -8 every frame, overriding any speed set elsewhere.
-                    enemies2[j].dx = -8;
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
-                    if (enemies2[j].x <= -20) {
-                        enemies2[j].active = false;
+                    enemies[j].dx = -8;
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
+                    if (enemies[j].x <= -20) {
+                        enemies[j].active = false;
                     }
                 }
-                if (!enemies2[j].active) {
-                    enemies2[j].done = 1;
+                if (!enemies[j].active) {
+                    enemies[j].done = 1;
                 }
             }
             // The sum reads exactly indices 0 to 4, so the boss arrays must hold five sprites for
             // doneCount to reach the length. done is set to 1 and is not cleared here, so a sprite
             // stays counted once it goes inactive.
-            doneCount = enemies2[0].done + enemies2[1].done
-                    + enemies2[2].done + enemies2[3].done
-                    + enemies2[4].done;
-            if (doneCount == enemies2.length) {
-                enemies2 = null;
-                groundImage = null;
+            doneCount = enemies[0].done + enemies[1].done
+                    + enemies[2].done + enemies[3].done
+                    + enemies[4].done;
+            if (doneCount == enemies.length) {
+                enemies = null;
+                waveImage = null;
                 doneCount = 0;
             }
         } else if (stage == STAGE_BOSS_SNAKE) {
-            if (enemies2 == null) {
+            if (enemies == null) {
                 return;
             }
-            for (int j = 0; j < enemies2.length; j++) {
-                if (enemies2[j].active) {
+            for (int j = 0; j < enemies.length; j++) {
+                if (enemies[j].active) {
                     // A sprite moves at -4 while in the right half of the screen, then at -7 once
                     // past the middle.
-                    if (enemies2[j].x + enemies2[j].dx >= screenWidth / 2) {
-                        enemies2[j].dx = -4;
+                    if (enemies[j].x + enemies[j].dx >= screenWidth / 2) {
+                        enemies[j].dx = -4;
                     }
-                    if (enemies2[j].x + enemies2[j].dx < screenWidth / 2) {
-                        enemies2[j].dx = -7;
+                    if (enemies[j].x + enemies[j].dx < screenWidth / 2) {
+                        enemies[j].dx = -7;
                     }
-                    enemies2[j].update();
-                    enemies2[j].draw(graphics);
-                    if (enemies2[j].x < 0) {
-                        enemies2[j].active = false;
+                    enemies[j].update();
+                    enemies[j].draw(graphics);
+                    if (enemies[j].x < 0) {
+                        enemies[j].active = false;
                     }
 
                 }
-                if (!enemies2[j].active) {
-                    enemies2[j].done = 1;
+                if (!enemies[j].active) {
+                    enemies[j].done = 1;
                 }
             }
-            doneCount = enemies2[0].done + enemies2[1].done
-                    + enemies2[2].done + enemies2[3].done
-                    + enemies2[4].done;
-            if (doneCount == enemies2.length) {
-                enemies2 = null;
-                groundImage = null;
+            doneCount = enemies[0].done + enemies[1].done
+                    + enemies[2].done + enemies[3].done
+                    + enemies[4].done;
+            if (doneCount == enemies.length) {
+                enemies = null;
+                waveImage = null;
                 doneCount = 0;
             }
         }
@@ -4611,26 +4612,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawScore() {
-        if (paused2) {
+        if (levelChanging) {
             return;
         }
-        // The digit sprite is built once. If construction throws, bossSprite stays null, the score
+        // The digit sprite is built once. If construction throws, scoreDigit stays null, the score
         // is skipped, and the build is tried again on the next call.
-        if (bossSprite == null) {
+        if (scoreDigit == null) {
             try {
-                bossSprite = new Sprite(hudImage, 10);
+                scoreDigit = new Sprite(hudImage, 10);
                 for (int i = 0; i < 10; i++) {
                     // Digit n starts at x = 5n + 1 in the strip and is 5 px wide, so digit 7
                     // starts at 36.
-                    bossSprite.frames[i][0] = i * (5) + 1; // x 偏移
-                    bossSprite.frames[i][2] = 5;// 单帧宽度
+                    scoreDigit.frames[i][0] = i * (5) + 1; // x 偏移
+                    scoreDigit.frames[i][2] = 5;// 单帧宽度
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // 采用五位数字显示
-        if (bossSprite != null && score >= 0) {
+        if (scoreDigit != null && score >= 0) {
             // Only the last five digits are shown, so 123456 draws 2 3 4 5 6. Leading zeros are
             // drawn, and a negative score draws nothing.
             int digit1 = score / 10000 % 10;
@@ -4641,36 +4642,36 @@ public class GameCanvas extends Canvas implements Runnable {
             int ones = score % 10;
 
             if (digit1 >= 0) {
-                bossSprite.frame = digit1;
+                scoreDigit.frame = digit1;
                 // Digits start 52 px from the right edge and are spaced 8 px apart.
-                bossSprite.x = screenWidth - 60 + 8;
-                bossSprite.y = 6;
-                bossSprite.draw(graphics);
+                scoreDigit.x = screenWidth - 60 + 8;
+                scoreDigit.y = 6;
+                scoreDigit.draw(graphics);
             }
             if (digit0 >= 0) {
-                bossSprite.frame = digit0;
-                bossSprite.x = screenWidth - 60 + 16;
-                bossSprite.y = 6;
-                bossSprite.draw(graphics);
+                scoreDigit.frame = digit0;
+                scoreDigit.x = screenWidth - 60 + 16;
+                scoreDigit.y = 6;
+                scoreDigit.draw(graphics);
             }
 
             if (hundreds >= 0) {
-                bossSprite.frame = hundreds;
-                bossSprite.x = screenWidth - 60 + 24;
-                bossSprite.y = 6;
-                bossSprite.draw(graphics);
+                scoreDigit.frame = hundreds;
+                scoreDigit.x = screenWidth - 60 + 24;
+                scoreDigit.y = 6;
+                scoreDigit.draw(graphics);
             }
             if (tens >= 0) {
-                bossSprite.frame = tens;
-                bossSprite.x = screenWidth - 60 + 32;
-                bossSprite.y = 6;
-                bossSprite.draw(graphics);
+                scoreDigit.frame = tens;
+                scoreDigit.x = screenWidth - 60 + 32;
+                scoreDigit.y = 6;
+                scoreDigit.draw(graphics);
             }
             if (ones >= 0) {
-                bossSprite.frame = ones;
-                bossSprite.x = screenWidth - 60 + 40;
-                bossSprite.y = 6;
-                bossSprite.draw(graphics);
+                scoreDigit.frame = ones;
+                scoreDigit.x = screenWidth - 60 + 40;
+                scoreDigit.y = 6;
+                scoreDigit.draw(graphics);
             }
         }
 
@@ -4678,23 +4679,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawHud() {
-        if (paused2) {
+        if (levelChanging) {
             return;
         }
         //绘制 HUD
-        graphics.drawImage(backgroundImage2, 0,
-                (screenHeight - backgroundImage2.getHeight()) / 2, 0);
+        graphics.drawImage(hudFrame, 0,
+                (screenHeight - hudFrame.getHeight()) / 2, 0);
 
-        if (imgArrow == null) {
-            imgArrow = loadImage("life");
+        if (lifeImage == null) {
+            lifeImage = loadImage("life");
         }
-        if (bannerImage == null) {
-            bannerImage = loadImage("lif");
+        if (livesIcon == null) {
+            livesIcon = loadImage("lif");
         }
-        if (bannerImage != null) {
+        if (livesIcon != null) {
             graphics.setColor(0xFF, 0xFF, 0xFF);
-            graphics.drawImage(bannerImage, 4, screenHeight
-                    - bannerImage.getHeight() - 2, 0);
+            graphics.drawImage(livesIcon, 4, screenHeight
+                    - livesIcon.getHeight() - 2, 0);
             // A lives value of -1 is shown as 0.
             if (lives == -1) {
                 graphics.drawString(String.valueOf(lives + 1), 25, screenHeight
@@ -4711,7 +4712,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     - smallFont.getHeight() + 4);
         }
 
-        if (imgArrow != null) {
+        if (lifeImage != null) {
             int index = 0;
             // Each hit removes one of 12 life icons. With no player, or with negative hits, no
             // icon is drawn. At 12 or more hits the loop also draws none.
@@ -4722,15 +4723,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // 绘制生命值
             for (int i = 0; i < (0xC) - index; i++) {
-                graphics.drawImage(imgArrow, 35 + i * imgArrow.getWidth(),
-                        screenHeight - imgArrow.getHeight() - 2, 0);
+                graphics.drawImage(lifeImage, 35 + i * lifeImage.getWidth(),
+                        screenHeight - lifeImage.getHeight() - 2, 0);
             }
 
         }
 
         if (player != null && iconImage != null) {
-            for (int i = 0; i < bossWaves; i++) {
-                // bossWaves icons are drawn in a row from x 6, each one icon width plus 2 px
+            for (int i = 0; i < specialAttacks; i++) {
+                // specialAttacks icons are drawn in a row from x 6, each one icon width plus 2 px
                 // apart. With a 10 px icon they sit at x = 6, 18 and 30.
                 graphics.drawImage(iconImage,
                         6 + i * iconImage.getWidth() + i * 2, 1, 0);
@@ -4741,12 +4742,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void placeShot(int i, int j, int j1, int k) {
-        if (enemies2 != null && enemies != null) {
+        if (enemies != null && enemyShots != null) {
             // The shot's right edge is placed at j, so the shot starts just left of the given
-            // point. Nothing moves unless both enemies2 and enemies exist.
-            enemies[i].x = j
-                    - enemies[i].frames[enemies[i].frame][2];
-            enemies[i].y = j1;
+            // point. Nothing moves unless both enemies and enemyShots exist.
+            enemyShots[i].x = j
+                    - enemyShots[i].frames[enemyShots[i].frame][2];
+            enemyShots[i].y = j1;
         }
     }
 
@@ -4754,7 +4755,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void spawnEnemyShots() {
         Random random = new Random();
         // Without sprites or a shot pool, only levels 4 and 5 carry on, to the bolt section below.
-        if (enemies2 == null || enemies == null) {
+        if (enemies == null || enemyShots == null) {
             if (level != 4 && level != 5) {
                 return;
             }
@@ -4764,43 +4765,43 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The last two shot slots are never filled here. At most one shot fires per call:
                 // each free slot gets a 1 in 30 roll against a random enemy, and the loop breaks
                 // after the first shot.
-                for (int k = 0; k < enemies.length - 2; k++) {
-                    int rand = Math.abs(random.nextInt()) % enemies2.length;
+                for (int k = 0; k < enemyShots.length - 2; k++) {
+                    int rand = Math.abs(random.nextInt()) % enemies.length;
                     // The shooting sprite must be fully on screen.
-                    if (enemies2[rand].active && !enemies[k].active
-                            && (enemies2[rand].x >= 0)
-                            && (enemies2[rand].x <= screenWidth
-                            - enemies2[rand].frames[enemies2[rand].frame][2])
-                            && (enemies2[rand].y >= 0)
-                            && (enemies2[rand].y <= screenHeight
-                            - enemies2[rand].frames[enemies2[rand].frame][3])) {
+                    if (enemies[rand].active && !enemyShots[k].active
+                            && (enemies[rand].x >= 0)
+                            && (enemies[rand].x <= screenWidth
+                            - enemies[rand].frames[enemies[rand].frame][2])
+                            && (enemies[rand].y >= 0)
+                            && (enemies[rand].y <= screenHeight
+                            - enemies[rand].frames[enemies[rand].frame][3])) {
                         if (0 != Math.abs(random.nextInt()) % 30) {
                             continue;
                         }
                         // A slot can keep the speed of its last shot, so a straight shot clears dy.
-                        enemies[k].dy = 0;
+                        enemyShots[k].dy = 0;
                         if (level == 2) {
-                            placeShot(k, enemies2[rand].x - 0x2,
-                                    enemies2[rand].y + 0x2,
-                                    enemies2[rand].fireDelay);
-                            enemies[k].dx = -0x8;
+                            placeShot(k, enemies[rand].x - 0x2,
+                                    enemies[rand].y + 0x2,
+                                    enemies[rand].fireDelay);
+                            enemyShots[k].dx = -0x8;
                         } else if (level == 3) {
-                            placeShot(k, enemies2[rand].x - 0x2,
-                                    enemies2[rand].y + 0xC,
-                                    enemies2[rand].fireDelay);
-                            enemies[k].dx = -0x8;
+                            placeShot(k, enemies[rand].x - 0x2,
+                                    enemies[rand].y + 0xC,
+                                    enemies[rand].fireDelay);
+                            enemyShots[k].dx = -0x8;
                         } else if (level == 4 || level == 5) {
-                            placeShot(k, enemies2[rand].x - 2,
-                                    enemies2[rand].y + 2,
-                                    enemies2[rand].fireDelay);
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 2,
+                                    enemies[rand].fireDelay);
                             if (player.active) {
                                 double dby = 0;
 
                                 // If the player is level with the enemy or straight above or below
                                 // it, dby stays 0 and the shot goes horizontally at 8 toward the
                                 // player's side.
-                                if (player.y - enemies2[rand].y != 0
-                                        && player.x - enemies2[rand].x != 0) {
+                                if (player.y - enemies[rand].y != 0
+                                        && player.x - enemies[rand].x != 0) {
                                     // Aim splits a speed of about 8 between the axes using the
                                     // integer slope m = (player.y - y) / (player.x - x), with
                                     // integer division inside: dby = sqrt(8 / (1 + m*m)) and dbx =
@@ -4814,10 +4815,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                                     8
                                                             / (1 + Math
-                                                            .abs((player.y - enemies2[rand].y)
+                                                            .abs((player.y - enemies[rand].y)
                                                                     / (player.x
-                                                                    - enemies2[rand].x)
-                                                                    * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+                                                                    - enemies[rand].x)
+                                                                    * ((player.y - enemies[rand].y) / (player.x - enemies[rand].x)))
 
                                             )));
                                 }
@@ -4825,22 +4826,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                 // Both magnitudes are never negative, so the direction comes only
                                 // from these position tests.
-                                if (player.x < enemies2[rand].x) {
-                                    enemies[k].dx = -(int) dbx;
+                                if (player.x < enemies[rand].x) {
+                                    enemyShots[k].dx = -(int) dbx;
                                 } else {
-                                    enemies[k].dx = (int) dbx;
+                                    enemyShots[k].dx = (int) dbx;
                                 }
-                                if (player.y < enemies2[rand].y) {
-                                    enemies[k].dy = -(int) dby;
+                                if (player.y < enemies[rand].y) {
+                                    enemyShots[k].dy = -(int) dby;
                                 } else {
-                                    enemies[k].dy = (int) dby;
+                                    enemyShots[k].dy = (int) dby;
                                 }
                             } else {
-                                enemies[k].dx = -0x8;
+                                enemyShots[k].dx = -0x8;
                             }
                         }
 
-                        enemies[k].active = true;
+                        enemyShots[k].active = true;
                         break;
                     }
                 }
@@ -4848,56 +4849,56 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (stage == STAGE_SPRING || stage == STAGE_BOTTOM
                     || stage == STAGE_PATROL) {
-                for (int k = 0; k < enemies.length - 2; k++) {
-                    int rand = Math.abs(random.nextInt()) % enemies2.length;
-                    if (!enemies2[rand].active
-                            || enemies[k].active
-                            || enemies2[rand].x < 0
-                            || enemies2[rand].x > screenWidth
-                            - enemies2[rand].frames[enemies2[rand].frame][2]
-                            || enemies2[rand].y < 0
-                            || enemies2[rand].y > screenHeight
-                            - enemies2[rand].frames[enemies2[rand].frame][3]) {
+                for (int k = 0; k < enemyShots.length - 2; k++) {
+                    int rand = Math.abs(random.nextInt()) % enemies.length;
+                    if (!enemies[rand].active
+                            || enemyShots[k].active
+                            || enemies[rand].x < 0
+                            || enemies[rand].x > screenWidth
+                            - enemies[rand].frames[enemies[rand].frame][2]
+                            || enemies[rand].y < 0
+                            || enemies[rand].y > screenHeight
+                            - enemies[rand].frames[enemies[rand].frame][3]) {
                         continue;
                     }
                     if (0 == Math.abs(random.nextInt()) % 30) {
-                        enemies[k].dy = 0;
+                        enemyShots[k].dy = 0;
                         if ((level == 1 && stage == STAGE_BOTTOM) || (level == 3 && stage == STAGE_SPRING)
                                 || (level == 2 && stage == STAGE_PATROL)) {
-                            placeShot(k, enemies2[rand].x - 0x2,
-                                    enemies2[rand].y + 0x2,
-                                    enemies2[rand].fireDelay);
-                            enemies[k].dx = -0x8;
+                            placeShot(k, enemies[rand].x - 0x2,
+                                    enemies[rand].y + 0x2,
+                                    enemies[rand].fireDelay);
+                            enemyShots[k].dx = -0x8;
                         } else if (level == 1
                                 && (stage == STAGE_SPRING || stage == STAGE_PATROL)
                                 || stage == STAGE_BOTTOM && level != 1) {
-                            placeShot(k, enemies2[rand].x - 0x2,
-                                    enemies2[rand].y + 0x2,
-                                    enemies2[rand].fireDelay);
-                            enemies[k].dx = -0x8;
+                            placeShot(k, enemies[rand].x - 0x2,
+                                    enemies[rand].y + 0x2,
+                                    enemies[rand].fireDelay);
+                            enemyShots[k].dx = -0x8;
                         } else if (stage == STAGE_SPRING && level == 2) {
-                            placeShot(k, enemies2[rand].x - 0x2,
-                                    enemies2[rand].y + 0x3,
-                                    enemies2[rand].fireDelay);
-                            enemies[k].dx = -0x8;
+                            placeShot(k, enemies[rand].x - 0x2,
+                                    enemies[rand].y + 0x3,
+                                    enemies[rand].fireDelay);
+                            enemyShots[k].dx = -0x8;
                         } else if (stage == STAGE_PATROL && level == 3) {
-                            placeShot(k, enemies2[rand].x - 0x2,
-                                    enemies2[rand].y + 0xC,
-                                    enemies2[rand].fireDelay);
-                            enemies[k].dx = -0x8;
+                            placeShot(k, enemies[rand].x - 0x2,
+                                    enemies[rand].y + 0xC,
+                                    enemies[rand].fireDelay);
+                            enemyShots[k].dx = -0x8;
                         }
 
                         // This block runs after the chain above, not instead of it. At level 5,
                         // and in STAGE_SPRING at any level, it re-places the shot and overwrites
                         // the dx set there.
                         if ((level == 4 && (stage == STAGE_BOTTOM || stage == STAGE_PATROL)) || level == 5 || stage == STAGE_SPRING) {
-                            placeShot(k, enemies2[rand].x - 2,
-                                    enemies2[rand].y + 2,
-                                    enemies2[rand].fireDelay);
-                            if (player.active && enemies2[rand].active) {
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 2,
+                                    enemies[rand].fireDelay);
+                            if (player.active && enemies[rand].active) {
                                 int bby = 0;
-                                if (player.y - enemies2[rand].y != 0
-                                        && player.x - enemies2[rand].x != 0) {
+                                if (player.y - enemies[rand].y != 0
+                                        && player.x - enemies[rand].x != 0) {
                                     // This is the same aim, but bby is truncated before bbx is
                                     // worked out. For m = 0 that gives bby 2 and bbx sqrt(60),
                                     // cast to 7.
@@ -4906,72 +4907,72 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                                     8
                                                             / (1 + Math
-                                                            .abs((player.y - enemies2[rand].y)
+                                                            .abs((player.y - enemies[rand].y)
                                                                     / (player.x
-                                                                    - enemies2[rand].x)
-                                                                    * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+                                                                    - enemies[rand].x)
+                                                                    * ((player.y - enemies[rand].y) / (player.x - enemies[rand].x)))
 
                                             ));
                                 }
                                 int bbx = (int) Math.sqrt(64 - (bby * bby));
 
 
-                                if (player.x < enemies2[rand].x) {
-                                    enemies[k].dx = -bbx;
+                                if (player.x < enemies[rand].x) {
+                                    enemyShots[k].dx = -bbx;
                                 } else {
-                                    enemies[k].dx = bbx;
+                                    enemyShots[k].dx = bbx;
                                 }
-                                if (player.y < enemies2[rand].y) {
-                                    enemies[k].dy = -bby;
+                                if (player.y < enemies[rand].y) {
+                                    enemyShots[k].dy = -bby;
                                 } else {
-                                    enemies[k].dy = bby;
+                                    enemyShots[k].dy = bby;
                                 }
                             } else {
-                                enemies[k].dx = -0x8;
+                                enemyShots[k].dx = -0x8;
                             }
                         }
 
                         // This runs last, so at level 5 in STAGE_BOTTOM it overrides the block
                         // above and starts the shot 11 px lower.
                         if (level == 5 && stage == STAGE_BOTTOM) {
-                            placeShot(k, enemies2[rand].x - 2,
-                                    enemies2[rand].y + 11,
-                                    enemies2[rand].fireDelay);
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 11,
+                                    enemies[rand].fireDelay);
                             if (player.active) {
                                 double bby = 0;
-                                if (player.y - enemies2[rand].y != 0
-                                        && player.x - enemies2[rand].x != 0) {
+                                if (player.y - enemies[rand].y != 0
+                                        && player.x - enemies[rand].x != 0) {
                                     bby = (Math
                                             .sqrt(
 
                                                     8
                                                             / (1 + Math
-                                                            .abs((player.y - enemies2[rand].y)
+                                                            .abs((player.y - enemies[rand].y)
                                                                     / (player.x
-                                                                    - enemies2[rand].x)
-                                                                    * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+                                                                    - enemies[rand].x)
+                                                                    * ((player.y - enemies[rand].y) / (player.x - enemies[rand].x)))
 
                                             )));
                                 }
                                 double bbx = Math.sqrt(64 - (bby * bby));
 
 
-                                if (player.x < enemies2[rand].x) {
-                                    enemies[k].dx = -(int) bbx;
+                                if (player.x < enemies[rand].x) {
+                                    enemyShots[k].dx = -(int) bbx;
                                 } else {
-                                    enemies[k].dx = (int) bbx;
+                                    enemyShots[k].dx = (int) bbx;
                                 }
-                                if (player.y < enemies2[rand].y) {
-                                    enemies[k].dy = -(int) bby;
+                                if (player.y < enemies[rand].y) {
+                                    enemyShots[k].dy = -(int) bby;
                                 } else {
-                                    enemies[k].dy = (int) bby;
+                                    enemyShots[k].dy = (int) bby;
                                 }
                             } else {
-                                enemies[k].dx = -0x8;
+                                enemyShots[k].dx = -0x8;
                             }
                         }
 
-                        enemies[k].active = true;
+                        enemyShots[k].active = true;
                         break;
                     }
                 }
@@ -4982,41 +4983,41 @@ public class GameCanvas extends Canvas implements Runnable {
                 // One random enemy that is fully on screen has a 1 in 10 chance per call to fire a
                 // fan of three. The fan goes into the first three free slots: straight left,
                 // up-left and down-left.
-                int rand = Math.abs(random.nextInt()) % enemies2.length;
-                if (enemies2[rand].active
-                        && enemies2[rand].x >= 0
-                        && enemies2[rand].x <= screenWidth
-                        - enemies2[rand].frames[enemies2[rand].frame][2]
-                        && enemies2[rand].y >= 0
-                        && enemies2[rand].y <= screenHeight
-                        - enemies2[rand].frames[enemies2[rand].frame][3]
+                int rand = Math.abs(random.nextInt()) % enemies.length;
+                if (enemies[rand].active
+                        && enemies[rand].x >= 0
+                        && enemies[rand].x <= screenWidth
+                        - enemies[rand].frames[enemies[rand].frame][2]
+                        && enemies[rand].y >= 0
+                        && enemies[rand].y <= screenHeight
+                        - enemies[rand].frames[enemies[rand].frame][3]
                         && 0 == Math.abs(random.nextInt()) % 10) {
-                    for (int count = 0, k = 0; k < enemies.length - 2; k++) {
-                        if (!enemies[k].active) {
+                    for (int count = 0, k = 0; k < enemyShots.length - 2; k++) {
+                        if (!enemyShots[k].active) {
                             if ((level != 5 && stage == STAGE_DRILL)
                                     || (stage == STAGE_REFLECT && level != 5)
                                     || stage == STAGE_BOSS_RADAR) {
 
-                                placeShot(k, enemies2[rand].x - 2,
-                                        enemies2[rand].y + 2,
-                                        enemies2[rand].fireDelay);
+                                placeShot(k, enemies[rand].x - 2,
+                                        enemies[rand].y + 2,
+                                        enemies[rand].fireDelay);
                             } else if ((stage == STAGE_DRILL && level == 5)
                                     || (level == 5 && stage == STAGE_REFLECT)) {
-                                placeShot(k, enemies2[rand].x - 2,
-                                        enemies2[rand].y + 0xC,
-                                        enemies2[rand].fireDelay);
+                                placeShot(k, enemies[rand].x - 2,
+                                        enemies[rand].y + 0xC,
+                                        enemies[rand].fireDelay);
                             }
                             if (count == 0) {
-                                enemies[k].dx = -0x8;
-                                enemies[k].dy = 0;
+                                enemyShots[k].dx = -0x8;
+                                enemyShots[k].dy = 0;
                             } else if (count == 1) {
-                                enemies[k].dx = -6;
-                                enemies[k].dy = -5;
+                                enemyShots[k].dx = -6;
+                                enemyShots[k].dy = -5;
                             } else if (count == 2) {
-                                enemies[k].dx = -6;
-                                enemies[k].dy = 5;
+                                enemyShots[k].dx = -6;
+                                enemyShots[k].dy = 5;
                             }
-                            enemies[k].active = true;
+                            enemyShots[k].active = true;
                             count++;
                         }
                         if (count >= 3) {
@@ -5032,13 +5033,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // first use.
         if (level == 4 || level == 5) {
             if (boltSprites == null) {
-                if (altSprite == null) {
-                    altSprite = loadImage("iball1_");
+                if (altBallImage == null) {
+                    altBallImage = loadImage("iball1_");
                 }
                 boltSprites = new Sprite[20];
                 for (int k = 0; k < boltSprites.length; k++) {
                     try {
-                        boltSprites[k] = new Sprite(altSprite, 2);
+                        boltSprites[k] = new Sprite(altBallImage, 2);
                         boltSprites[k].frame = 1;
                         boltSprites[k].frames[1][0] = 8;
                         boltSprites[k].active = false;
@@ -5047,16 +5048,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (enemies2 == null || boltSprites == null) {
+            if (enemies == null || boltSprites == null) {
                 return;
             }
-            int rand = Math.abs(random.nextInt()) % enemies2.length;
-            if (!enemies2[rand].active || enemies2[rand].x < 0
-                    || enemies2[rand].x > screenWidth
-                    - enemies2[rand].frames[enemies2[rand].frame][2]
-                    || enemies2[rand].y < 0
-                    || enemies2[rand].y > screenHeight
-                    - enemies2[rand].frames[enemies2[rand].frame][3]) {
+            int rand = Math.abs(random.nextInt()) % enemies.length;
+            if (!enemies[rand].active || enemies[rand].x < 0
+                    || enemies[rand].x > screenWidth
+                    - enemies[rand].frames[enemies[rand].frame][2]
+                    || enemies[rand].y < 0
+                    || enemies[rand].y > screenHeight
+                    - enemies[rand].frames[enemies[rand].frame][3]) {
                 return;
             }
 
@@ -5065,8 +5066,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int count = 0, k = 0; k < boltSprites.length - 2; k++) {
                     if (!boltSprites[k].active) {
                         if (level == 4 && stage == STAGE_BOSS_RADAR) {
-                            boltSprites[k].x = enemies2[rand].x - 2;
-                            boltSprites[k].y = enemies2[rand].y + 11;
+                            boltSprites[k].x = enemies[rand].x - 2;
+                            boltSprites[k].y = enemies[rand].y + 11;
                             if (count == 0) {
                                 boltSprites[k].dx = -0x8;
                                 boltSprites[k].dy = 0;
@@ -5093,34 +5094,34 @@ public class GameCanvas extends Canvas implements Runnable {
                         if ((level == 4 && stage == STAGE_SPRING)
                                 || (level == 5 && stage == STAGE_FLIGHT)
                                 || (level == 5 && stage == STAGE_PATROL)) {
-                            boltSprites[k].x = enemies2[rand].x - 0x2;
-                            boltSprites[k].y = enemies2[rand].y + 0xB;
+                            boltSprites[k].x = enemies[rand].x - 0x2;
+                            boltSprites[k].y = enemies[rand].y + 0xB;
                         } else {
                             break;
                         }
                         if (player.active) {
                             double dby = 0;
-                            if (player.y - enemies2[rand].y != 0
-                                    && player.x - enemies2[rand].x != 0) {
+                            if (player.y - enemies[rand].y != 0
+                                    && player.x - enemies[rand].x != 0) {
                                 dby = Math
                                         .sqrt(
 
                                                 8
                                                         / (1 + Math
-                                                        .abs((player.y - enemies2[rand].y)
-                                                                / (player.x - enemies2[rand].x)
-                                                                * ((player.y - enemies2[rand].y) / (player.x - enemies2[rand].x)))
+                                                        .abs((player.y - enemies[rand].y)
+                                                                / (player.x - enemies[rand].x)
+                                                                * ((player.y - enemies[rand].y) / (player.x - enemies[rand].x)))
 
                                         ));
                             }
                             double dbx = Math.sqrt(64 - dby * dby);
 
-                            if (player.x < enemies2[rand].x) {
+                            if (player.x < enemies[rand].x) {
                                 boltSprites[k].dx = -(int) dbx;
                             } else {
                                 boltSprites[k].dx = (int) dbx;
                             }
-                            if (player.y < enemies2[rand].y) {
+                            if (player.y < enemies[rand].y) {
                                 boltSprites[k].dy = -(int) dby;
                             } else {
                                 boltSprites[k].dy = (int) dby;
@@ -5138,23 +5139,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * Both enemy arrays must exist, although only enemies is written.
+    * Both enemy arrays must exist, although only enemyShots is written.
     */
    private void placeEnemy(int index, int x, int y, int frame, int vx, int vy) {
-      if (this.enemies2 != null && this.enemies != null) {
-         this.enemies[index].x = x;
-         this.enemies[index].y = y;
-         this.enemies[index].frame = frame;
-         this.enemies[index].dx = vx;
-         this.enemies[index].dy = vy;
+      if (this.enemies != null && this.enemyShots != null) {
+         this.enemyShots[index].x = x;
+         this.enemyShots[index].y = y;
+         this.enemyShots[index].frame = frame;
+         this.enemyShots[index].dx = vx;
+         this.enemyShots[index].dy = vy;
       }
 
    }
 
 
    private void placeFollower(int index, int x, int y, int vx, int vy) {
-      // bonusItems itself must be non-null; only its first entry and the group are tested.
-      if (this.bonusItems[0] != null && this.ballGroup != null) {
+      // bosses itself must be non-null; only its first entry and the group are tested.
+      if (this.bosses[0] != null && this.ballGroup != null) {
          this.ballGroup[index].x = x;
          this.ballGroup[index].y = y;
          this.ballGroup[index].dx = vx;
@@ -5165,7 +5166,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    private void placeSecondary(int index, int x, int y, int vx, int vy) {
-      if (this.bonusItems[1] != null && this.ballGroupAlt != null) {
+      if (this.bosses[1] != null && this.ballGroupAlt != null) {
          this.ballGroupAlt[index].x = x;
          this.ballGroupAlt[index].y = y;
          this.ballGroupAlt[index].dx = vx;
@@ -5177,7 +5178,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private void layoutFormation() {
       int i;
-      if (this.bonusItems[0] != null && this.ballGroup != null) {
+      if (this.bosses[0] != null && this.ballGroup != null) {
          // A three-member group is replaced whenever it is not animated, and always at level 1.
          // spawnRandom must leave ballGroup non-null, because the loop below reads its length
          // straight away.
@@ -5191,13 +5192,13 @@ public class GameCanvas extends Canvas implements Runnable {
          for(i = 0; i < this.ballGroup.length; ++i) {
             // Members are launched only while the source's bottom edge is below y = 8, that is,
             // once the source has come partly into view.
-            if (!this.ballGroup[i].active && this.bonusItems[0].active && this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] > 8) {
+            if (!this.ballGroup[i].active && this.bosses[0].active && this.bosses[0].y + this.bosses[0].frames[this.bosses[0].frame][3] > 8) {
                if (this.animated) {
                   if (this.level == 1) {
                      // At level 1 the members are stacked 6 pixels apart, starting 8 above the
                      // source, with odd indices 10 pixels to the left. For i = 3 that gives x -
                      // 10, y + 10. Member 4 is then moved 9 pixels right.
-                     this.placeFollower(i, this.bonusItems[0].x - 10 * (i % 2), this.bonusItems[0].y - 8 + i * 6, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+                     this.placeFollower(i, this.bosses[0].x - 10 * (i % 2), this.bosses[0].y - 8 + i * 6, this.ballOffsets[i][0], this.ballOffsets[i][1]);
                      this.ballGroup[i].active = true;
                      if (i == 4) {
                         this.ballGroup[i].x += 9;
@@ -5208,17 +5209,17 @@ public class GameCanvas extends Canvas implements Runnable {
                      int part = 0;
                      // The three parts are laid out in one pass using frame 0 sizes, not the
                      // current frames.
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + 2, this.bonusItems[0].y + (this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 8, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + 2, this.bosses[0].y + (this.bosses[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 8, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroup[part].active = true;
                      ++part;
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 - 5, this.bonusItems[0].y + this.ballGroup[part].frames[0][3] - 4, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + this.bosses[0].frames[0][2] / 2 - 5, this.bosses[0].y + this.ballGroup[part].frames[0][3] - 4, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroup[part].active = true;
                      ++part;
                      if (part >= 3) {
                         part = 2;
                      }
 
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + this.bosses[0].frames[0][2] / 2 + 1, this.bosses[0].y + this.bosses[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      // At level 2 this leaves the third part placed but inactive.
                      if (this.level != 2 && this.level != 4) {
                         this.ballGroup[part].active = true;
@@ -5240,17 +5241,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   if (this.level == 3 && this.ballGroup.length == 3) {
                      int part = 0;
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + 2, this.bonusItems[0].y + (this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 1, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + 2, this.bosses[0].y + (this.bosses[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 1, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroup[part].active = true;
                      ++part;
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.ballGroup[part].frames[0][3] - 4, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + this.bosses[0].frames[0][2] / 2 + 1, this.bosses[0].y + this.ballGroup[part].frames[0][3] - 4, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroup[part].active = true;
                      ++part;
                      if (part >= 3) {
                         part = 2;
                      }
 
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + this.bosses[0].frames[0][2] / 2 + 1, this.bosses[0].y + this.bosses[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      if (this.level != 2 && this.level != 4) {
                         this.ballGroup[part].active = true;
                      } else {
@@ -5267,17 +5268,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   if (this.level == 4 && this.ballGroup.length == 3) {
                      int part = 0;
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + 5, this.bonusItems[0].y + (this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 7, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + 5, this.bosses[0].y + (this.bosses[0].frames[0][3] - this.ballGroup[part].frames[0][3]) / 2 + 7, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroup[part].active = true;
                      ++part;
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 - 18, this.bonusItems[0].y + this.ballGroup[part].frames[0][3] + 5, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + this.bosses[0].frames[0][2] / 2 - 18, this.bosses[0].y + this.ballGroup[part].frames[0][3] + 5, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroup[part].active = true;
                      ++part;
                      if (part >= 3) {
                         part = 2;
                      }
 
-                     this.placeFollower(part, this.bonusItems[0].x - this.ballGroup[part].frames[0][2] + this.bonusItems[0].frames[0][2] / 2 + 1, this.bonusItems[0].y + this.bonusItems[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeFollower(part, this.bosses[0].x - this.ballGroup[part].frames[0][2] + this.bosses[0].frames[0][2] / 2 + 1, this.bosses[0].y + this.bosses[0].frames[0][3] - this.ballGroup[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      if (this.level != 2 && this.level != 4) {
                         this.ballGroup[part].active = true;
                      } else {
@@ -5294,14 +5295,14 @@ public class GameCanvas extends Canvas implements Runnable {
                } else {
                   // Centres the member on the source. For a source 20 wide at x = 100 and a member
                   // 6 wide, x = 100 + 10 - 3 = 107; y is worked out the same way.
-                  this.placeFollower(i, this.bonusItems[0].x + this.bonusItems[0].frames[this.bonusItems[0].frame][2] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][2] / 2, this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+                  this.placeFollower(i, this.bosses[0].x + this.bosses[0].frames[this.bosses[0].frame][2] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][2] / 2, this.bosses[0].y + this.bosses[0].frames[this.bosses[0].frame][3] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
                   this.ballGroup[i].active = true;
                }
             }
          }
       }
 
-      if (this.bonusItems[1] != null && this.ballGroupAlt != null) {
+      if (this.bosses[1] != null && this.ballGroupAlt != null) {
          // This reads ballGroup.length, so ballGroup must be non-null whenever the second source
          // exists.
          if ((this.level == 1 || this.level == 2 || this.level == 3) && this.ballGroup.length == 3 && !this.animated || this.level == 4 && this.ballGroup.length == 3 || this.level == 1 && this.ballGroup.length == 3) {
@@ -5313,26 +5314,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
          for(i = 0; i < this.ballGroupAlt.length; ++i) {
             // Slots in this group are tested for null, unlike those in the first group.
-            if (this.ballGroupAlt[i] != null && this.ballGroupAlt != null && !this.ballGroupAlt[i].active && this.bonusItems[1].active && this.bonusItems[1].y + this.bonusItems[1].frames[this.bonusItems[1].frame][3] > 8) {
+            if (this.ballGroupAlt[i] != null && this.ballGroupAlt != null && !this.ballGroupAlt[i].active && this.bosses[1].active && this.bosses[1].y + this.bosses[1].frames[this.bosses[1].frame][3] > 8) {
                if (this.animated) {
                   if ((this.level == 2 || this.level == 3) && this.ballGroupAlt.length == 3) {
                      int part = 0;
-                     this.placeSecondary(part, this.bonusItems[1].x - this.ballGroupAlt[part].frames[0][2] + 2, this.bonusItems[1].y + (this.bonusItems[1].frames[0][3] - this.ballGroupAlt[part].frames[0][3]) / 2 + 1, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeSecondary(part, this.bosses[1].x - this.ballGroupAlt[part].frames[0][2] + 2, this.bosses[1].y + (this.bosses[1].frames[0][3] - this.ballGroupAlt[part].frames[0][3]) / 2 + 1, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroupAlt[part].active = true;
                      ++part;
-                     this.placeSecondary(part, this.bonusItems[1].x - this.ballGroupAlt[part].frames[0][2] + this.bonusItems[1].frames[0][2] / 2 + 1, this.bonusItems[1].y + this.ballGroupAlt[part].frames[0][3] - 3, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeSecondary(part, this.bosses[1].x - this.ballGroupAlt[part].frames[0][2] + this.bosses[1].frames[0][2] / 2 + 1, this.bosses[1].y + this.ballGroupAlt[part].frames[0][3] - 3, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroupAlt[part].active = true;
                      ++part;
                      if (part >= 3) {
                         part = 2;
                      }
 
-                     this.placeSecondary(part, this.bonusItems[1].x - this.ballGroupAlt[part].frames[0][2] + this.bonusItems[1].frames[0][2] / 2 + 1, this.bonusItems[1].y + this.bonusItems[1].frames[0][3] - this.ballGroupAlt[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
+                     this.placeSecondary(part, this.bosses[1].x - this.ballGroupAlt[part].frames[0][2] + this.bosses[1].frames[0][2] / 2 + 1, this.bosses[1].y + this.bosses[1].frames[0][3] - this.ballGroupAlt[part].frames[0][3] + 2, this.ballOffsets[part][0], this.ballOffsets[part][1]);
                      this.ballGroupAlt[part].active = true;
                      i = this.ballGroupAlt.length;
                   }
                } else {
-                  this.placeSecondary(i, this.bonusItems[1].x + this.bonusItems[1].frames[this.bonusItems[1].frame][2] / 2 - this.ballGroupAlt[i].frames[this.ballGroupAlt[i].frame][2] / 2, this.bonusItems[1].y + this.bonusItems[1].frames[this.bonusItems[1].frame][3] / 2 - this.ballGroupAlt[i].frames[this.ballGroupAlt[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+                  this.placeSecondary(i, this.bosses[1].x + this.bosses[1].frames[this.bosses[1].frame][2] / 2 - this.ballGroupAlt[i].frames[this.ballGroupAlt[i].frame][2] / 2, this.bosses[1].y + this.bosses[1].frames[this.bosses[1].frame][3] / 2 - this.ballGroupAlt[i].frames[this.ballGroupAlt[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
                   this.ballGroupAlt[i].active = true;
                }
             }
@@ -5344,13 +5345,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Uses the same launch rule as the non-animated path of layoutFormation: every idle member is
-    * centred on bonusItems[0] and activated, with no per-level layout.
+    * centred on bosses[0] and activated, with no per-level layout.
     */
    private void alignFollowers() {
-      if (this.bonusItems[0] != null && this.ballGroup != null) {
+      if (this.bosses[0] != null && this.ballGroup != null) {
          for(int i = 0; i < this.ballGroup.length; ++i) {
-            if (!this.ballGroup[i].active && this.bonusItems[0].active && this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] > 8) {
-               this.placeFollower(i, this.bonusItems[0].x + this.bonusItems[0].frames[this.bonusItems[0].frame][2] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][2] / 2, this.bonusItems[0].y + this.bonusItems[0].frames[this.bonusItems[0].frame][3] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
+            if (!this.ballGroup[i].active && this.bosses[0].active && this.bosses[0].y + this.bosses[0].frames[this.bosses[0].frame][3] > 8) {
+               this.placeFollower(i, this.bosses[0].x + this.bosses[0].frames[this.bosses[0].frame][2] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][2] / 2, this.bosses[0].y + this.bosses[0].frames[this.bosses[0].frame][3] / 2 - this.ballGroup[i].frames[this.ballGroup[i].frame][3] / 2, this.ballOffsets[i][0], this.ballOffsets[i][1]);
                this.ballGroup[i].active = true;
             }
          }
@@ -5360,15 +5361,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    private void updateFollowers() {
-      if (this.bonusItems[0] != null && this.ballGroup != null) {
+      if (this.bosses[0] != null && this.ballGroup != null) {
          ++this.enemyTimer;
 
          int slot;
          for(slot = 0; this.ballGroup != null && slot < this.ballGroup.length; ++slot) {
             if (this.ballGroup[slot].active && this.ballGroup[slot].state == 0) {
                ++this.doneCount;
-               if (this.ballSpeed >= 50) {
-                  // Hits are checked only while ballSpeed is at least 50.
+               if (this.respawnTicks >= 50) {
+                  // Hits are checked only while respawnTicks is at least 50.
                   this.checkItemHit(this.ballGroup, slot);
                }
 
@@ -5382,8 +5383,8 @@ public class GameCanvas extends Canvas implements Runnable {
                } else {
                   if (this.releaseState == 1) {
                      if (this.animated && (this.level == 2 || this.level == 3 || this.level == 4)) {
-                        this.ballGroup[slot].dx = this.bonusItems[0].dx;
-                        this.ballGroup[slot].dy = this.bonusItems[0].dy;
+                        this.ballGroup[slot].dx = this.bosses[0].dx;
+                        this.ballGroup[slot].dy = this.bosses[0].dy;
                         this.ballGroup[slot].update();
                         // ballGroup[0].animTick is the clock for the whole group, kept in 0..11 by
                         // the wrap at the end of this method. Frames step down at ticks 4 and 6
@@ -5455,13 +5456,13 @@ public class GameCanvas extends Canvas implements Runnable {
       // The second group runs only at level 3 and shares enemyTimer, doneCount and releaseState
       // with the first. With both groups alive the timer advances twice per call, so the 50-tick
       // limit is passed after about 26 calls.
-      if (this.level == 3 && this.bonusItems[1] != null && this.ballGroupAlt != null) {
+      if (this.level == 3 && this.bosses[1] != null && this.ballGroupAlt != null) {
          ++this.enemyTimer;
 
          for(int i = 0; this.ballGroupAlt != null && i < this.ballGroupAlt.length; ++i) {
             if (this.ballGroupAlt[i] != null && this.ballGroupAlt[i].active && this.ballGroupAlt[i].state == 0) {
                ++this.doneCount;
-               if (this.ballSpeed >= 50) {
+               if (this.respawnTicks >= 50) {
                   this.checkItemHit(this.ballGroupAlt, i);
                }
 
@@ -5472,8 +5473,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.releaseState == 1) {
                   if (this.animated && this.level == 3) {
-                     this.ballGroupAlt[i].dx = this.bonusItems[1].dx;
-                     this.ballGroupAlt[i].dy = this.bonusItems[1].dy;
+                     this.ballGroupAlt[i].dx = this.bosses[1].dx;
+                     this.ballGroupAlt[i].dy = this.bosses[1].dy;
                      this.ballGroupAlt[i].update();
                      if (this.ballGroupAlt[0].animTick >= 4) {
                         this.ballGroupAlt[i].active = true;
@@ -5516,7 +5517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // At level 3 the groups are not respawned when they are discarded above. A new set is
       // spawned here as soon as either group whose source exists has been dropped.
-      if (this.level == 3 && (this.bonusItems[0] != null && this.ballGroup == null || this.bonusItems[1] != null && this.ballGroupAlt == null)) {
+      if (this.level == 3 && (this.bosses[0] != null && this.ballGroup == null || this.bosses[1] != null && this.ballGroupAlt == null)) {
          this.ballOffsets = null;
          this.spawnRandom();
       }
@@ -5525,29 +5526,29 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    private void placeToken(int index, int x, int y, int vx, int vy) {
-      if (this.chasers != null && this.ballSprites2 != null) {
-         this.ballSprites2[index].x = x;
-         this.ballSprites2[index].y = y;
-         this.ballSprites2[index].dx = vx;
-         this.ballSprites2[index].dy = vy;
+      if (this.chasers != null && this.chaserBalls != null) {
+         this.chaserBalls[index].x = x;
+         this.chaserBalls[index].y = y;
+         this.chaserBalls[index].dx = vx;
+         this.chaserBalls[index].dy = vy;
       }
 
    }
 
 
    private void spawnTokens(int mode) {
-      if (this.chasers != null && this.ballSprites2 != null && mode == 0) {
+      if (this.chasers != null && this.chaserBalls != null && mode == 0) {
          Random random = new Random();
 
-         for(int i = 0; i < this.ballSprites2.length; ++i) {
+         for(int i = 0; i < this.chaserBalls.length; ++i) {
             // A random chaser is the source. A token is launched only if that chaser is active and
             // its bottom edge is below y = 5; otherwise the slot waits for a later call.
             int source = Math.abs(random.nextInt()) % this.chasers.length;
-            if (!this.ballSprites2[i].active && this.chasers[source].active && this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] > 5) {
-               // The velocity comes from row i of frameMap, so frameMap needs at least as many
+            if (!this.chaserBalls[i].active && this.chasers[source].active && this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] > 5) {
+               // The velocity comes from row i of chaserBallDirections, so chaserBallDirections needs at least as many
                // rows as there are tokens.
-               this.placeToken(i, this.chasers[source].x + this.chasers[source].frames[this.chasers[source].frame][2] / 2 - this.ballSprites2[i].frames[this.ballSprites2[i].frame][2] / 2, this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] / 2 - this.ballSprites2[i].frames[this.ballSprites2[i].frame][3] / 2, this.frameMap[i][0], this.frameMap[i][1]);
-               this.ballSprites2[i].active = true;
+               this.placeToken(i, this.chasers[source].x + this.chasers[source].frames[this.chasers[source].frame][2] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][2] / 2, this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][3] / 2, this.chaserBallDirections[i][0], this.chaserBallDirections[i][1]);
+               this.chaserBalls[i].active = true;
             }
          }
       }
@@ -5584,38 +5585,38 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    private void updateTokens() {
       int i;
-      if (this.chasers != null && this.ballSprites2 != null) {
-         this.ballSprites2[0].done = 0;
+      if (this.chasers != null && this.chaserBalls != null) {
+         this.chaserBalls[0].done = 0;
 
-         for(i = 0; this.ballSprites2 != null && i < this.ballSprites2.length; ++i) {
-            if (this.ballSprites2[i].active && this.ballSprites2[i].state == 0) {
-               this.checkItemHit(this.ballSprites2, i);
+         for(i = 0; this.chaserBalls != null && i < this.chaserBalls.length; ++i) {
+            if (this.chaserBalls[i].active && this.chaserBalls[i].state == 0) {
+               this.checkItemHit(this.chaserBalls, i);
                ++this.finishedCount;
                // The token that brings the count to the array length sets hitCount, and skips
                // moving and the edge test on that call. No token moves while hitCount is 0.
-               if (this.finishedCount == this.ballSprites2.length) {
+               if (this.finishedCount == this.chaserBalls.length) {
                   this.hitCount = 1;
                   continue;
                }
 
                if (this.hitCount == 1) {
-                  this.ballSprites2[i].update();
-                  this.ballSprites2[i].draw(this.graphics);
+                  this.chaserBalls[i].update();
+                  this.chaserBalls[i].draw(this.graphics);
                }
 
                // Leaving by any edge marks a token finished. It stays active, so it is still
                // counted by the test below.
-               if (this.ballSprites2[i].y < 0 || this.ballSprites2[i].x < 0 || this.ballSprites2[i].x > GameCanvas.screenWidth || this.ballSprites2[i].y > GameCanvas.screenHeight) {
-                  this.ballSprites2[i].status = 10;
+               if (this.chaserBalls[i].y < 0 || this.chaserBalls[i].x < 0 || this.chaserBalls[i].x > GameCanvas.screenWidth || this.chaserBalls[i].y > GameCanvas.screenHeight) {
+                  this.chaserBalls[i].status = 10;
                }
             }
 
-            if (this.ballSprites2[i].active && this.ballSprites2[i].status == 10) {
-               ++this.ballSprites2[0].done;
+            if (this.chaserBalls[i].active && this.chaserBalls[i].status == 10) {
+               ++this.chaserBalls[0].done;
             }
 
-            if (this.ballSprites2[0].done == this.ballSprites2.length) {
-               this.ballSprites2 = null;
+            if (this.chaserBalls[0].done == this.chaserBalls.length) {
+               this.chaserBalls = null;
                this.finishedCount = 0;
                this.hitCount = 0;
                if (this.level != 3 && this.chasers[0].active) {
@@ -5687,21 +5688,21 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void paintTargets() {
+   private void updateEnemyShots() {
       int i;
-      if (this.enemies != null) {
-         for(i = 0; i < this.enemies.length; ++i) {
-            if (this.enemies[i].active) {
+      if (this.enemyShots != null) {
+         for(i = 0; i < this.enemyShots.length; ++i) {
+            if (this.enemyShots[i].active) {
                // The same index is passed for both arrays, so the enemy and the bolt at position i
                // share one pickup check.
-               this.collectPickup(i);
-               this.enemies[i].update();
-               this.enemies[i].draw(this.graphics);
+               this.checkShotHit(i);
+               this.enemyShots[i].update();
+               this.enemyShots[i].draw(this.graphics);
                // Off-screen sprites are deactivated and stopped but keep their last position.
-               if (this.enemies[i].x < 0 || this.enemies[i].x > GameCanvas.screenWidth || this.enemies[i].y < 0 || this.enemies[i].y > GameCanvas.screenHeight) {
-                  this.enemies[i].active = false;
-                  this.enemies[i].dx = 0;
-                  this.enemies[i].dy = 0;
+               if (this.enemyShots[i].x < 0 || this.enemyShots[i].x > GameCanvas.screenWidth || this.enemyShots[i].y < 0 || this.enemyShots[i].y > GameCanvas.screenHeight) {
+                  this.enemyShots[i].active = false;
+                  this.enemyShots[i].dx = 0;
+                  this.enemyShots[i].dy = 0;
                }
             }
          }
@@ -5710,7 +5711,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (this.boltSprites != null) {
          for(i = 0; i < this.boltSprites.length; ++i) {
             if (this.boltSprites[i].active) {
-               this.collectPickup(i);
+               this.checkShotHit(i);
                this.boltSprites[i].update();
                this.boltSprites[i].draw(this.graphics);
                if (this.boltSprites[i].x < 0 || this.boltSprites[i].x > GameCanvas.screenWidth || this.boltSprites[i].y < 0 || this.boltSprites[i].y > GameCanvas.screenHeight) {
@@ -5744,31 +5745,31 @@ public class GameCanvas extends Canvas implements Runnable {
 
          // Every tick below 2 fires once and clears canFire.
          if (this.countdown < 2) {
-            this.shootFromPlayer();
+            this.explodeAtPlayer();
             this.canFire = false;
          } else if (this.countdown >= 2 && this.countdown < 20) {
-            // Background music is stopped and released once. menuOptions is created lazily; if
+            // Background music is stopped and released once. gameOverMusic is created lazily; if
             // loading fails the exception is swallowed and the sequence continues without sound.
             if (this.backgroundMusic != null && MidiPlayer.enabled) {
                this.backgroundMusic.stop();
                this.backgroundMusic = null;
             }
 
-            if (this.menuOptions == null && MidiPlayer.enabled) {
+            if (this.gameOverMusic == null && MidiPlayer.enabled) {
                try {
-                  this.menuOptions = new MidiPlayer("/oversound.mid");
+                  this.gameOverMusic = new MidiPlayer("/oversound.mid");
                } catch (Exception e) {
                }
             }
 
-            if (this.menuOptions != null && this.countdown < 20) {
+            if (this.gameOverMusic != null && this.countdown < 20) {
                // If music is switched off while the banner shows, the game-over player is stopped
                // and released.
                if (!MidiPlayer.enabled) {
-                  this.menuOptions.stop();
-                  this.menuOptions = null;
+                  this.gameOverMusic.stop();
+                  this.gameOverMusic = null;
                } else {
-                  this.menuOptions.play();
+                  this.gameOverMusic.play();
                }
             }
 
@@ -5794,9 +5795,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // to -21) before the jump to 0, instead of nine.
             this.countdown = -25;
             this.resetGame();
-            this.gameOver = false;
+            this.framePainted = false;
             this.gameState = STATE_MENU;
-            this.counter2 = 0;
+            this.submenu = 0;
             this.elapsedTime = 0;
          }
       }
@@ -5808,32 +5809,32 @@ public class GameCanvas extends Canvas implements Runnable {
     * Pending drops are turned into enemy shots first. One drop gives a -3 shot when the
     * player's state is above 5 and a -2 shot otherwise, and two drops give both. The drop count is then cleared.
     */
-   private void shootFromPlayer() {
-      if (this.bullets2 != null) {
-         this.counter = this.player.state;
-         if (this.dropCount == 1) {
+   private void explodeAtPlayer() {
+      if (this.explosions != null) {
+         this.savedPlayerState = this.player.state;
+         if (this.weaponLevel == 1) {
             if (this.player.state > 5) {
-               this.spawnEnemyShot(-3);
+               this.dropPickup(-3);
             } else {
-               this.spawnEnemyShot(-2);
+               this.dropPickup(-2);
             }
-         } else if (this.dropCount == 2) {
-            this.spawnEnemyShot(-2);
-            this.spawnEnemyShot(-3);
+         } else if (this.weaponLevel == 2) {
+            this.dropPickup(-2);
+            this.dropPickup(-3);
          }
 
-         this.dropCount = 0;
+         this.weaponLevel = 0;
 
          // Slot 0 is skipped because it holds the effect that moveAttachedSprite keeps on an
          // enemy. Only the first idle slot from 1 upward is used, and if every slot is busy
          // nothing is fired.
-         for(int i = 1; i < this.bullets2.length; ++i) {
-            if (!this.bullets2[i].active) {
-               this.bullets2[i].active = true;
-               this.bullets2[i].x = this.player.x - 5;
-               this.bullets2[i].y = this.player.y - 20;
-               this.bullets2[i].frame = 1;
-               this.bullets2[i].draw(this.graphics);
+         for(int i = 1; i < this.explosions.length; ++i) {
+            if (!this.explosions[i].active) {
+               this.explosions[i].active = true;
+               this.explosions[i].x = this.player.x - 5;
+               this.explosions[i].y = this.player.y - 20;
+               this.explosions[i].frame = 1;
+               this.explosions[i].draw(this.graphics);
                return;
             }
          }
@@ -5842,15 +5843,15 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void shootFromTarget(int index) {
-      if (this.bullets2 != null) {
-         for(int i = 1; i < this.bullets2.length; ++i) {
-            if (!this.bullets2[i].active) {
-               this.bullets2[i].active = true;
-               this.bullets2[i].x = this.hazards[index].x - 5;
-               this.bullets2[i].y = this.hazards[index].y - 20;
-               this.bullets2[i].frame = 1;
-               this.bullets2[i].draw(this.graphics);
+   private void explodeAtHazard(int index) {
+      if (this.explosions != null) {
+         for(int i = 1; i < this.explosions.length; ++i) {
+            if (!this.explosions[i].active) {
+               this.explosions[i].active = true;
+               this.explosions[i].x = this.hazards[index].x - 5;
+               this.explosions[i].y = this.hazards[index].y - 20;
+               this.explosions[i].frame = 1;
+               this.explosions[i].draw(this.graphics);
                return;
             }
          }
@@ -5859,15 +5860,15 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void shootFromEnemy(int index) {
-      if (this.bullets2 != null) {
-         for(int i = 1; i < this.bullets2.length; ++i) {
-            if (!this.bullets2[i].active) {
-               this.bullets2[i].active = true;
-               this.bullets2[i].x = this.enemies2[index].x - 5;
-               this.bullets2[i].y = this.enemies2[index].y - 20;
-               this.bullets2[i].frame = 1;
-               this.bullets2[i].draw(this.graphics);
+   private void explodeAtEnemy(int index) {
+      if (this.explosions != null) {
+         for(int i = 1; i < this.explosions.length; ++i) {
+            if (!this.explosions[i].active) {
+               this.explosions[i].active = true;
+               this.explosions[i].x = this.enemies[index].x - 5;
+               this.explosions[i].y = this.enemies[index].y - 20;
+               this.explosions[i].frame = 1;
+               this.explosions[i].draw(this.graphics);
                return;
             }
          }
@@ -5876,15 +5877,15 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void shootFromSprite(Sprite source) {
-      if (this.bullets2 != null) {
-         for(int i = 1; i < this.bullets2.length; ++i) {
-            if (!this.bullets2[i].active) {
-               this.bullets2[i].active = true;
-               this.bullets2[i].x = source.x - 5;
-               this.bullets2[i].y = source.y - 20;
-               this.bullets2[i].frame = 1;
-               this.bullets2[i].draw(this.graphics);
+   private void explodeAt(Sprite source) {
+      if (this.explosions != null) {
+         for(int i = 1; i < this.explosions.length; ++i) {
+            if (!this.explosions[i].active) {
+               this.explosions[i].active = true;
+               this.explosions[i].x = source.x - 5;
+               this.explosions[i].y = source.y - 20;
+               this.explosions[i].frame = 1;
+               this.explosions[i].draw(this.graphics);
                return;
             }
          }
@@ -5893,22 +5894,22 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void updateBullets() {
-      if (this.bullets2 != null) {
+   private void updateExplosions() {
+      if (this.explosions != null) {
          // Index 0 is included, so the attached effect in slot 0 is aged and retired by the same
          // frame-8 rule as ordinary shots.
-         for(int i = 0; i < this.bullets2.length; ++i) {
-            if (this.bullets2[i].active && this.bullets2[i].frame < 8) {
-               this.bullets2[i].draw(this.graphics);
+         for(int i = 0; i < this.explosions.length; ++i) {
+            if (this.explosions[i].active && this.explosions[i].frame < 8) {
+               this.explosions[i].draw(this.graphics);
                // The post-increment advances the frame only on odd ticks, so each frame is painted
                // on two calls. A bullet starting at frame 1 with tick 0 reaches frame 8 and is
                // retired after 14 calls.
-               this.bullets2[i].frame += this.bullets2[i].animTick++ % 2;
+               this.explosions[i].frame += this.explosions[i].animTick++ % 2;
             }
 
-            if (this.bullets2[i].frame >= 8) {
-               this.bullets2[i].active = false;
-               this.bullets2[i].animTick = 0;
+            if (this.explosions[i].frame >= 8) {
+               this.explosions[i].active = false;
+               this.explosions[i].animTick = 0;
             }
          }
       }
@@ -5917,25 +5918,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * Slot 0 of bullets2 is an effect tied to enemies[index], and frame -1 marks it as off. Its
+    * Slot 0 of explosions is an effect tied to enemyShots[index], and frame -1 marks it as off. Its
     * first two calls step the frame up. After that it counts down and wraps from 0 back to 2, so a
     * start at frame 0 gives 1, 2, 1, 0, 2, 1, 0 and so on.
     */
    private void moveAttachedSprite(int index) {
-      if (this.bullets2[0].frame != -1) {
-         if (this.bullets2[0].animTick < 2) {
-            ++this.bullets2[0].frame;
-            ++this.bullets2[0].animTick;
-         } else if (this.bullets2[0].frame == 0) {
-            this.bullets2[0].frame = 2;
+      if (this.explosions[0].frame != -1) {
+         if (this.explosions[0].animTick < 2) {
+            ++this.explosions[0].frame;
+            ++this.explosions[0].animTick;
+         } else if (this.explosions[0].frame == 0) {
+            this.explosions[0].frame = 2;
          } else {
-            --this.bullets2[0].frame;
+            --this.explosions[0].frame;
          }
 
          // keep the effect centred on the enemy it follows
-         this.bullets2[0].x = this.enemies[index].x + this.enemies[index].frames[this.enemies[index].frame][2] / 2 - this.bullets2[0].frames[this.bullets2[0].frame][2] / 2;
-         this.bullets2[0].y = this.enemies[index].y + this.enemies[index].frames[this.enemies[index].frame][3] / 2 - this.bullets2[0].frames[this.bullets2[0].frame][3] / 2;
-         this.bullets2[0].draw(this.graphics);
+         this.explosions[0].x = this.enemyShots[index].x + this.enemyShots[index].frames[this.enemyShots[index].frame][2] / 2 - this.explosions[0].frames[this.explosions[0].frame][2] / 2;
+         this.explosions[0].y = this.enemyShots[index].y + this.enemyShots[index].frames[this.enemyShots[index].frame][3] / 2 - this.explosions[0].frames[this.explosions[0].frame][3] / 2;
+         this.explosions[0].draw(this.graphics);
       }
 
    }
@@ -5943,7 +5944,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void updateDeathFade() {
         // Each time countdown reaches 20 the carrier is hidden and one round is counted. On the
-        // third round running stops and 500 points are added.
+        // third round bossDue is cleared and 500 points are added.
         countdown++;
         if (countdown >= 20) {
             doorSprite.hits = 0;
@@ -5952,7 +5953,7 @@ public class GameCanvas extends Canvas implements Runnable {
             countdown = -25;
             flagbeam = false;
             if (beamTimer == 3) {
-                running = false;
+                bossDue = false;
                 score += 500;
             }
         }
@@ -5964,31 +5965,31 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * bonusItems keeps its array, and only its two slots are cleared, because updateGame indexes
+     * bosses keeps its array, and only its two slots are cleared, because updateGame indexes
      * into it without a null check.
      */
     private void clearImages() {
-        cloudImage = null;
-        clouds = null;
-        enemies2 = null;
+        backdropImage = null;
+        backdropTiles = null;
         enemies = null;
+        enemyShots = null;
         boltSprites = null;
-        barImage = null;
+        hazardImage = null;
         hazards = null;
         bombSprites = null;
         imgRope = null;
-        groundImage = null;
+        waveImage = null;
         imgShield = null;
-        bossImage2 = null;
+        bossImage = null;
         bossOrbs = null;
-        bonusItems[0] = null;
-        bonusItems[1] = null;
+        bosses[0] = null;
+        bosses[1] = null;
         ballGroup = null;
         animated = false;
         bossLizImage2 = null;
         ballImage = null;
-        altSprite = null;
-        bannerImage = null;
+        altBallImage = null;
+        livesIcon = null;
     }
 
 
@@ -5996,91 +5997,91 @@ public class GameCanvas extends Canvas implements Runnable {
         // levelRepeats must have at least as many entries as the highest level. Level is capped at
         // 5 below.
         if (cycleCount == levelRepeats[level - 1]) {
-            if (enemies2 != null) {
+            if (enemies != null) {
                 chasers = null;
-                ballSprites2 = null;
+                chaserBalls = null;
             }
-            running = true;
+            bossDue = true;
         }
-        // While this holds, running stays false and flagGameOver is set for 30 calls. drawBackdrop
+        // While this holds, bossDue stays false and shaking is set for 30 calls. drawBackdrop
         // uses that flag to shake the cloud row between y 4 and y 8.
-        if (running && bulletTimer <= 30) {
+        if (bossDue && shakeTimer <= 30) {
             spawnCounter = 0;
-            bulletTimer++;
-            flagGameOver = true;
-            running = false;
-            if (bulletTimer == 30) {
-                flagGameOver = false;
-                running = true;
+            shakeTimer++;
+            shaking = true;
+            bossDue = false;
+            if (shakeTimer == 30) {
+                shaking = false;
+                bossDue = true;
             }
         }
-        if (running && (level == 1 || level == 3 || level == 5) && beamTimer == 0) {
-            bulletTimer++;
-            running = false;
+        if (bossDue && (level == 1 || level == 3 || level == 5) && beamTimer == 0) {
+            shakeTimer++;
+            bossDue = false;
             chasers = null;
-            ballSprites2 = null;
+            chaserBalls = null;
             try {
-                if (bossImage2 == null && level == 1) {
-                    bossImage2 = loadImage("boss_");
+                if (bossImage == null && level == 1) {
+                    bossImage = loadImage("boss_");
                 }
-                if (bossImage2 == null && level == 3) {
-                    bossImage2 = loadImage("boss_");
+                if (bossImage == null && level == 3) {
+                    bossImage = loadImage("boss_");
                 }
-                if (bossImage2 == null && level == 5) {
-                    bossImage2 = loadImage("boss5_");
+                if (bossImage == null && level == 5) {
+                    bossImage = loadImage("boss5_");
                 }
-                if (bonusItems[0] == null) {
-                    bonusItems[0] = new Sprite(bossImage2, 1);
+                if (bosses[0] == null) {
+                    bosses[0] = new Sprite(bossImage, 1);
                     bossIndex = 0;
                     // The boss starts two of its own widths beyond the right edge, vertically
                     // centred. For example, with screenWidth 176 and a 40 px image, x is 256 and
                     // it moves left 4 px per update.
-                    bonusItems[0].x = screenWidth + 2 * bossImage2.getWidth();
-                    bonusItems[0].y = (screenHeight - bossImage2.getHeight()) / 2;
-                    bonusItems[0].dx = -4;
-                    bonusItems[0].frame = 0;
+                    bosses[0].x = screenWidth + 2 * bossImage.getWidth();
+                    bosses[0].y = (screenHeight - bossImage.getHeight()) / 2;
+                    bosses[0].dx = -4;
+                    bosses[0].frame = 0;
                 }
-                // Level 3 adds a second copy in bonusItems[1]. It uses the same image and start
+                // Level 3 adds a second copy in bosses[1]. It uses the same image and start
                 // point.
-                if (level == 3 && bonusItems[1] == null) {
-                    bonusItems[1] = new Sprite(bossImage2, 1);
+                if (level == 3 && bosses[1] == null) {
+                    bosses[1] = new Sprite(bossImage, 1);
                     bossIndex = 0;
-                    bonusItems[1].x = screenWidth + 2 * bossImage2.getWidth();
-                    bonusItems[1].y = (screenHeight - bossImage2.getHeight()) / 2;
-                    bonusItems[1].dx = -4;
-                    bonusItems[1].frame = 0;
+                    bosses[1].x = screenWidth + 2 * bossImage.getWidth();
+                    bosses[1].y = (screenHeight - bossImage.getHeight()) / 2;
+                    bosses[1].dx = -4;
+                    bosses[1].frame = 0;
                 }
                 initBossAttacks(3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (running && (level == 2 || level == 4) && beamTimer == 0) {
-            bulletTimer++;
+        if (bossDue && (level == 2 || level == 4) && beamTimer == 0) {
+            shakeTimer++;
             chasers = null;
-            ballSprites2 = null;
-            running = false;
+            chaserBalls = null;
+            bossDue = false;
             try {
-                if (bossImage2 == null && level == 2) {
-                    bossImage2 = loadImage("boss2_");
+                if (bossImage == null && level == 2) {
+                    bossImage = loadImage("boss2_");
                 }
-                if (bossImage2 == null && level == 4) {
-                    bossImage2 = loadImage("boss4_");
+                if (bossImage == null && level == 4) {
+                    bossImage = loadImage("boss4_");
                 }
-                if (bonusItems[0] == null) {
-                    bonusItems[0] = new Sprite(bossImage2, 1);
+                if (bosses[0] == null) {
+                    bosses[0] = new Sprite(bossImage, 1);
                     // On levels 2 and 4 the boss starts three widths off-screen and moves faster,
                     // at -5 px per update.
-                    bonusItems[0].x = screenWidth + 3 * bossImage2.getWidth();
-                    bonusItems[0].y = screenHeight / 2 - bossImage2.getHeight() / 2;
-                    bonusItems[0].dx = -5;
-                    bonusItems[0].frame = 0;
+                    bosses[0].x = screenWidth + 3 * bossImage.getWidth();
+                    bosses[0].y = screenHeight / 2 - bossImage.getHeight() / 2;
+                    bosses[0].dx = -5;
+                    bosses[0].frame = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (paused2) {
+        if (levelChanging) {
             clearImages();
             if (bombs != null) {
                 for (int idx = 0; idx < bombs.length; idx++) {
@@ -6098,32 +6099,32 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             canFire = false;
             active = true;
-            // imgGreen being null marks the first frame of the level transition. Level is advanced
-            // once here, and the player's state is parked in cursorSprite.state until the
+            // levelCardImage being null marks the first frame of the level transition. Level is advanced
+            // once here, and the player's state is parked in levelDigit.state until the
             // transition ends.
-            if (imgGreen == null) {
-                imgGreen = loadImage("gameLevel");
-                imgBlue = loadImage("l_num");
+            if (levelCardImage == null) {
+                levelCardImage = loadImage("gameLevel");
+                levelDigitsImage = loadImage("l_num");
                 try {
-                    cursorSprite = new Sprite(imgBlue, 10);
+                    levelDigit = new Sprite(levelDigitsImage, 10);
                 } catch (Exception e) {
                 }
-                cursorSprite.state = player.state;
+                levelDigit.state = player.state;
                 player.state = 6;
-                bossWaves++;
+                specialAttacks++;
                 if (level < 5) {
                     level++;
                 }
             }
             graphics.setFont(smallFont);
-            if (imgGreen != null && !exiting) {
-                graphics.drawImage(imgGreen, (screenWidth - imgGreen.getWidth()) / 2, (screenHeight - imgGreen.getHeight()) / 2, 0);
+            if (levelCardImage != null && !winning) {
+                graphics.drawImage(levelCardImage, (screenWidth - levelCardImage.getWidth()) / 2, (screenHeight - levelCardImage.getHeight()) / 2, 0);
                 // The level digit sprite has 10 frames, and level 1 to 5 is used directly as the
                 // frame index.
-                cursorSprite.frame = level;
-                cursorSprite.x = (screenWidth - imgGreen.getWidth()) / 2 + 10;
-                cursorSprite.y = (screenHeight - imgGreen.getHeight()) / 2 + 8;
-                cursorSprite.draw(graphics);
+                levelDigit.frame = level;
+                levelDigit.x = (screenWidth - levelCardImage.getWidth()) / 2 + 10;
+                levelDigit.y = (screenHeight - levelCardImage.getHeight()) / 2 + 8;
+                levelDigit.draw(graphics);
             }
             countdown++;
             player.dx = 6;
@@ -6131,29 +6132,29 @@ public class GameCanvas extends Canvas implements Runnable {
             // are dropped and the player is placed at the left edge, vertically centred, before
             // loadResources.
             if (countdown > 30) {
-                paused2 = false;
-                player.state = cursorSprite.state;
-                imgGreen = null;
-                imgBlue = null;
-                cursorSprite = null;
+                levelChanging = false;
+                player.state = levelDigit.state;
+                levelCardImage = null;
+                levelDigitsImage = null;
+                levelDigit = null;
                 player.x = 0;
                 player.y = (screenHeight - player.frames[0][3]) / 2;
                 player.dx = 0;
-                bonusItems[0] = null;
-                bonusItems[1] = null;
+                bosses[0] = null;
+                bosses[1] = null;
                 flagbeam = false;
                 ballGroup = null;
-                running = false;
+                bossDue = false;
                 ballSprites = null;
                 doorSprite = null;
                 coinSprites = null;
-                barImage = null;
+                hazardImage = null;
                 hazards = null;
                 bombSprites = null;
-                bossImage2 = null;
+                bossImage = null;
                 canFire = true;
-                enemyImage = null;
-                bulletTimer = 0;
+                chaserImage = null;
+                shakeTimer = 0;
                 beamTimer = 0;
                 // countdown restarts at -25, the same value updateDeathFade uses. From -25 to 20
                 // is 45 updates per fade round.
@@ -6255,40 +6256,40 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void updateWin() {
-        if (exiting) {
+        if (winning) {
             if (backgroundMusic != null && MidiPlayer.enabled) {
                 backgroundMusic.stop();
                 backgroundMusic = null;
             }
             try {
-                if (menuHelp == null && MidiPlayer.enabled) {
-                    menuHelp = new MidiPlayer("/winnersound.mid");
+                if (winMusic == null && MidiPlayer.enabled) {
+                    winMusic = new MidiPlayer("/winnersound.mid");
                 }
             } catch (Exception e) {
             }
-            updateBullets();
+            updateExplosions();
             // countdown drives the win sequence in stages. Music plays below 14, a shot fires
             // every 7 ticks below 40, and the banner is loaded from 14 and drawn until 70. Scores
             // are saved at 30, the scoreboard shows from 71 to 90, and the menu returns after 90.
             countdown++;
-            if (menuHelp != null && countdown < 14) {
+            if (winMusic != null && countdown < 14) {
                 if (!MidiPlayer.enabled) {
-                    menuHelp.stop();
-                    menuHelp = null;
+                    winMusic.stop();
+                    winMusic = null;
                 } else {
-                    menuHelp.play();
+                    winMusic.play();
                 }
             }
             if (countdown % 7 == 0 && countdown < 40) {
-                shootFromSprite(bonusItems[0]);
+                explodeAt(bosses[0]);
             }
-            if (imgOrb == null && countdown >= 14 && countdown < 40) {
-                imgOrb = loadImage("gamepass");
+            if (winImage == null && countdown >= 14 && countdown < 40) {
+                winImage = loadImage("gamepass");
             }
             // The draw window starts at 13, but the image is only loaded from 14, so nothing
             // appears at 13.
-            if (imgOrb != null && countdown >= 13 && countdown < 70) {
-                graphics.drawImage(imgOrb, (screenWidth - imgOrb.getWidth()) / 2, (screenHeight - imgOrb.getHeight()) / 2, 0);
+            if (winImage != null && countdown >= 13 && countdown < 70) {
+                graphics.drawImage(winImage, (screenWidth - winImage.getWidth()) / 2, (screenHeight - winImage.getHeight()) / 2, 0);
             }
             if (countdown == 30) {
                 saveScores();
@@ -6298,14 +6299,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (countdown > 90) {
                 countdown = 0;
-                imgOrb = null;
+                winImage = null;
                 resetGame();
-                gameOver = false;
+                framePainted = false;
                 gameState = STATE_MENU;
-                counter2 = 0;
+                submenu = 0;
                 elapsedTime = 0;
-                centerX = screenHeight / 2;
-                tick = 0;
+                wipeHeight = screenHeight / 2;
+                wipeOpening = 0;
             }
         }
     }
@@ -6383,28 +6384,28 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(" \u6e38\u620f\u8bbe\u7f6e ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19, 0);
         graphics.drawString(" \u6e38\u620f\u5e2e\u52a9 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19, 0);
         graphics.drawString(" \u56de\u4e3b\u83dc\u5355 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19 + 19, 0);
-        // gameScore is used here as the selected menu row, 0 to 3. The highlighted label is
+        // pauseMenuIndex is used here as the selected menu row, 0 to 3. The highlighted label is
         // redrawn in gold over its white copy, with the frame-3 food sprite as a marker 15 px to
         // its left.
-        if (GameCanvas.gameScore == 0) {
+        if (GameCanvas.pauseMenuIndex == 0) {
             graphics.setColor(212, 178, 43);
             menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
             menuSprites[10].y = screenHeight / 3 + 11 + 2;
             menuSprites[10].draw(graphics);
             graphics.drawString(" \u7ee7\u7eed\u6e38\u620f ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13, 0);
-        } else if (GameCanvas.gameScore == 3) {
+        } else if (GameCanvas.pauseMenuIndex == 3) {
             graphics.setColor(212, 178, 43);
             menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
             menuSprites[10].y = screenHeight / 3 + 11 + 19 + 1 + 19 + 19 + 2;
             menuSprites[10].draw(graphics);
             graphics.drawString(" \u56de\u4e3b\u83dc\u5355 ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19 + 19 + 19, 0);
-        } else if (GameCanvas.gameScore == 1) {
+        } else if (GameCanvas.pauseMenuIndex == 1) {
             menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
             menuSprites[10].y = screenHeight / 3 + 13 + 19 + 2;
             menuSprites[10].draw(graphics);
             graphics.setColor(212, 178, 43);
             graphics.drawString(" \u6e38\u620f\u8bbe\u7f6e ", (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2, screenHeight / 3 + 13 + 19, 0);
-        } else if (GameCanvas.gameScore == 2) {
+        } else if (GameCanvas.pauseMenuIndex == 2) {
             graphics.setColor(212, 178, 43);
             menuSprites[10].x = (screenWidth - smallFont.stringWidth(" \u7ee7\u7eed\u6e38\u620f ")) / 2 - 15;
             menuSprites[10].y = screenHeight / 3 + 13 + 19 + 19 + 2;
@@ -6419,63 +6420,63 @@ public class GameCanvas extends Canvas implements Runnable {
      * resetLevel, and stage restarts at 3.
      */
     public void resetGame() {
-        cloudImage = null;
-        clouds = null;
-        bulletTimer = 0;
+        backdropImage = null;
+        backdropTiles = null;
+        shakeTimer = 0;
         cycleCount = 0;
         bullets = null;
         ballImage = null;
         ballImage2 = null;
-        mDuck = null;
+        coinImage = null;
         menuSprites = null;
-        enemies2 = null;
-        imgShield = null;
         enemies = null;
-        barImage = null;
+        imgShield = null;
+        enemyShots = null;
+        hazardImage = null;
         hazards = null;
         bombSprites = null;
         imgRope = null;
-        groundImage = null;
-        enemyImage = null;
+        waveImage = null;
+        chaserImage = null;
         gameOverImage = null;
         foodSprites = null;
         foodImage = null;
         lives = 3;
         level = 1;
         score = 0;
-        dropCount = 0;
+        weaponLevel = 0;
         hudImage = null;
-        bossSprite = null;
-        hudImage2 = null;
-        bullets2 = null;
+        scoreDigit = null;
+        explosionImage = null;
+        explosions = null;
         busy = false;
         canFire = true;
         coins = null;
         blocks = null;
         bombs = null;
         chasers = null;
-        ballSprites2 = null;
+        chaserBalls = null;
         stage = STAGE_SPRING;
-        enemyImage = null;
-        bonusItems[0] = null;
-        bonusItems[1] = null;
+        chaserImage = null;
+        bosses[0] = null;
+        bosses[1] = null;
         ballGroup = null;
-        bossImage2 = null;
+        bossImage = null;
         doorSprite = null;
         coinSprites = null;
         beamTimer = 0;
-        exiting = false;
-        paused2 = false;
-        bonusActive = false;
-        bosses = null;
-        bossImage = null;
+        winning = false;
+        levelChanging = false;
+        specialAttackOn = false;
+        specialWave = null;
+        specialWaveImage = null;
         bonusScore = 0;
-        running = false;
+        bossDue = false;
     }
 
 
     /**
-     * Drops the player and its images as well. bonusItems and the bonus and item state that
+     * Drops the player and its images as well. bosses and the special-attack state that
      * resetGame clears are left as they are.
      */
     private void resetLevel() {
@@ -6483,23 +6484,23 @@ public class GameCanvas extends Canvas implements Runnable {
         playerSprite = null;
         backgroundImage = null;
         enemySprite = null;
-        cloudImage = null;
-        clouds = null;
-        bulletTimer = 0;
+        backdropImage = null;
+        backdropTiles = null;
+        shakeTimer = 0;
         player = null;
-        gameImage = null;
+        heroImage = null;
         bullets = null;
         ballImage = null;
         ballImage2 = null;
-        mDuck = null;
-        enemies2 = null;
-        imgShield = null;
+        coinImage = null;
         enemies = null;
-        barImage = null;
+        imgShield = null;
+        enemyShots = null;
+        hazardImage = null;
         hazards = null;
         bombSprites = null;
         imgRope = null;
-        groundImage = null;
+        waveImage = null;
         gameOverImage = null;
         foodSprites = null;
         foodImage = null;
@@ -6507,24 +6508,24 @@ public class GameCanvas extends Canvas implements Runnable {
         level = 1;
         score = 0;
         hudImage = null;
-        bossSprite = null;
-        hudImage2 = null;
-        bullets2 = null;
+        scoreDigit = null;
+        explosionImage = null;
+        explosions = null;
         busy = false;
         canFire = true;
         coins = null;
         blocks = null;
         bombs = null;
         chasers = null;
-        ballSprites2 = null;
+        chaserBalls = null;
         stage = STAGE_SPRING;
-        enemyImage = null;
-        bossImage2 = null;
+        chaserImage = null;
+        bossImage = null;
         doorSprite = null;
         coinSprites = null;
         beamTimer = 0;
-        exiting = false;
-        paused2 = false;
+        winning = false;
+        levelChanging = false;
         bonusScore = 0;
     }
 
@@ -6550,7 +6551,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // keyPressed acts only while this is true, so keys are ignored until a frame has been
             // painted after updateWin clears it.
-            gameOver = true;
+            framePainted = true;
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(backBuffer, 0, 0, 0);
         } catch (Exception e) {
@@ -6598,40 +6599,40 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (cloudImage != null && clouds != null) {
-            for (int idx = 0; idx < clouds.length; idx++) {
-                if (flagGameOver) {
-                    if (clouds[idx].y <= 6) {
-                        clouds[idx].y = 8;
+        if (backdropImage != null && backdropTiles != null) {
+            for (int idx = 0; idx < backdropTiles.length; idx++) {
+                if (shaking) {
+                    if (backdropTiles[idx].y <= 6) {
+                        backdropTiles[idx].y = 8;
                     } else {
-                        clouds[idx].y = 4;
+                        backdropTiles[idx].y = 4;
                     }
                 } else {
-                    clouds[idx].y = 6;
+                    backdropTiles[idx].y = 6;
                 }
                 // A cloud tile that has fully left the left edge jumps to two widths right, so the
                 // tiles cycle as a continuous strip. Tiles outside the screen are updated but not
                 // drawn.
-                if (clouds[idx].x <= -cloudImage.getWidth()) {
-                    clouds[idx].x = 2 * cloudImage.getWidth();
+                if (backdropTiles[idx].x <= -backdropImage.getWidth()) {
+                    backdropTiles[idx].x = 2 * backdropImage.getWidth();
                 }
-                clouds[idx].update();
-                if (clouds[idx].x <= screenWidth && clouds[idx].x >= -cloudImage.getWidth()) {
-                    clouds[idx].draw(graphics);
+                backdropTiles[idx].update();
+                if (backdropTiles[idx].x <= screenWidth && backdropTiles[idx].x >= -backdropImage.getWidth()) {
+                    backdropTiles[idx].draw(graphics);
                 }
             }
-            // clouds[0].hits is used as a 0 to 6 frame counter rather than a hit count.
-            clouds[0].hits = ++clouds[0].hits % 7;
+            // backdropTiles[0].hits is used as a 0 to 6 frame counter rather than a hit count.
+            backdropTiles[0].hits = ++backdropTiles[0].hits % 7;
         }
-        if (!paused2) {
-            graphics.drawImage(backgroundImage2, 0, (screenHeight - backgroundImage2.getHeight()) / 2, 0);
+        if (!levelChanging) {
+            graphics.drawImage(hudFrame, 0, (screenHeight - hudFrame.getHeight()) / 2, 0);
         }
     }
 
 
     public void keyPressed(int keyCode) {
         try {
-            if (gameOver) {
+            if (framePainted) {
                 // Any key advances from the splash to the logo screen and from the logo to the
                 // main menu. After that, keys go to the menu or in-game handlers.
                 switch (gameState) {
@@ -6674,29 +6675,29 @@ public class GameCanvas extends Canvas implements Runnable {
         {
         	// Scrolls the help or about text; the bound is applied when drawScrollText next
         	// redraws.
-        	if(counter2 == 3 || counter2 == 4)
+        	if(submenu == 3 || submenu == 4)
         	{        		
         		scrollPos--;
         	}
-        	else if(counter2 ==1)
+        	else if(submenu ==1)
         	{
         		// Either direction flips the sound setting, since it has only two values.
         		MidiPlayer.enabled = !MidiPlayer.enabled;
         	}
         }
     	
-    	if((keyCode == keyDown || keyCode == '8'|| keyCode == keyRight || keyCode == '6')&&counter2==0) {
+    	if((keyCode == keyDown || keyCode == '8'|| keyCode == keyRight || keyCode == '6')&&submenu==0) {
     		// Wraps over the six entries: from 5 the next entry is 0.
     		menuIndex = (menuIndex+1) % 6;
     	}
     	
     	if (keyCode == keyDown || keyCode == '8' || keyCode == keyRight || keyCode == '6') 
         {
-        	if(counter2 == 3 || counter2 == 4)
+        	if(submenu == 3 || submenu == 4)
         	{        		
         		scrollPos++;
         	}
-        	else if(counter2 ==1)
+        	else if(submenu ==1)
         	{
         		MidiPlayer.enabled = !MidiPlayer.enabled;
         	}
@@ -6705,7 +6706,7 @@ public class GameCanvas extends Canvas implements Runnable {
     
     	if ((keyCode == keyUp || keyCode == '2' || keyCode == keyLeft || keyCode == '4'))
     	{
-    		if(counter2 ==0)
+    		if(submenu ==0)
     		{
     			menuIndex--;
     			// Going up from entry 0 wraps to 5.
@@ -6713,9 +6714,9 @@ public class GameCanvas extends Canvas implements Runnable {
     		}
     	}
     		
-    	if(keyCode == keyFire || keyCode==dirDownCode) {
+    	if(keyCode == keyFire || keyCode==keySelect) {
     		if(menuIndex==0) {
-    			gameOver = false;
+    			framePainted = false;
     			gameState = STATE_PLAY;
     			// Cached images and sprites are released before resetState and loadResources
     			// run. Calling it after them would discard anything they store in the fields
@@ -6727,49 +6728,49 @@ public class GameCanvas extends Canvas implements Runnable {
     		else if(menuIndex==2) {
     			// menuIndex does not change while a submenu is open, so the next fire press comes
     			// back to this branch and closes it.
-    			if(counter2==0) {
-    				counter2=2;
+    			if(submenu==0) {
+    				submenu=2;
     			}else {
-    				counter2=0;
+    				submenu=0;
     			}
-    			 // Help and about text share menuLabels. It is cleared on closing so the next
+    			 // Help and about text share textLines. It is cleared on closing so the next
     			 // submenu wraps its own text instead of showing the previous one. scrollPos
     			 // restarts at 0 either way.
-    			 if(counter2 == 0) {
-    		        	menuLabels = null;	        
+    			 if(submenu == 0) {
+    		        	textLines = null;	        
     		    	}
     		    	scrollPos = 0;
     		}
     		else if(menuIndex==4) {
-    			if(counter2==0) {
-    				counter2=4;
+    			if(submenu==0) {
+    				submenu=4;
     			}else {
-    				counter2=0;
+    				submenu=0;
     			}
-    			 if(counter2 == 0) {
-    		        	menuLabels = null;	        
+    			 if(submenu == 0) {
+    		        	textLines = null;	        
     		    	}
     		    	scrollPos = 0;
     		}
     		else if(menuIndex==1) {
-    			if(counter2==0) {
-    				counter2=1;
+    			if(submenu==0) {
+    				submenu=1;
     			}else {
-    				counter2=0;
+    				submenu=0;
     			}
-    			 if(counter2 == 0) {
-    		        	menuLabels = null;	        
+    			 if(submenu == 0) {
+    		        	textLines = null;	        
     		    	}
     		    	scrollPos = 0;
     		}
     		else if(menuIndex==3) {
-    			if(counter2==0) {
-    				counter2=3;
+    			if(submenu==0) {
+    				submenu=3;
     			}else {
-    				counter2=0;
+    				submenu=0;
     			}
-    			 if(counter2 == 0) {
-    		        	menuLabels = null;	        
+    			 if(submenu == 0) {
+    		        	textLines = null;	        
     		    	}
     		    	scrollPos = 0;
     		}
@@ -6792,7 +6793,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
 
         // Open the in-game menu
-        if (keyCode == dirUpCode && dialogOpen != true && busy != true && exiting != true)
+        if (keyCode == keyMenu && dialogOpen != true && busy != true && winning != true)
         {
             dialogOpen = true;
             // The press that opened the menu is replaced by a code that none of the checks below
@@ -6804,7 +6805,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Navigate in active dialog
         if (dialogOpen && dialogActive)
         {
-            if (keyCode == dirDownCode || keyCode == keyFire)
+            if (keyCode == keySelect || keyCode == keyFire)
             {
                 dialogActive = false;
                 dialogOpen = false;
@@ -6814,21 +6815,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if(keyCode == keyUp || keyCode == '2')
-            	if(gameScore==2) {
+            	if(pauseMenuIndex==2) {
             		 scrollPos--;           	 
             	     drawHelpScreen(graphics);
             	}
-            	else if(gameScore ==1)
+            	else if(pauseMenuIndex ==1)
             	{
             		MidiPlayer.enabled = !MidiPlayer.enabled;
             		drawSoundMenu(graphics);
             	}
             if(keyCode == keyDown || keyCode == '8'){
-            	if(gameScore==2) {
+            	if(pauseMenuIndex==2) {
            		 scrollPos++;           	 
             		drawHelpScreen(graphics);
             	}
-            	else if(gameScore ==1)
+            	else if(pauseMenuIndex ==1)
             	{
             		MidiPlayer.enabled = !MidiPlayer.enabled;
             		drawSoundMenu(graphics);
@@ -6839,13 +6840,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // Process dialog action buttons
         if (dialogOpen && !dialogActive)
         {
-            if (keyCode == dirDownCode || keyCode == keyFire || keyCode == '5')
+            if (keyCode == keySelect || keyCode == keyFire || keyCode == '5')
             {
                 // Consuming the key here keeps '5' from also reaching the special attack check. It
                 // also stops the fire key from moving the player once Resume clears dialogOpen.
                 keyCode = 1118;
 
-                switch (gameScore)
+                switch (pauseMenuIndex)
                 {
                     case 0: // Resume
                         dialogOpen = false;
@@ -6853,16 +6854,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 3: // Back to the main menu
                         resetGame();
-                        gameOver = false;
+                        framePainted = false;
                       
                         gameState = STATE_MENU;  // Back to main menu
-                        counter2 = 0;   // Close submenu
+                        submenu = 0;   // Close submenu
                         elapsedTime = 0;
-                        // Restarts the wipe. run() shrinks centerX and grows tick by 2 per frame
+                        // Restarts the wipe. run() shrinks wipeHeight and grows wipeOpening by 2 per frame
                         // while flashTimer is 0. With a 320-pixel screen the top bar closes after
                         // 80 frames, about 5.6 s at 70 ms each.
-                        centerX = screenHeight / 2;
-                        tick = 0;
+                        wipeHeight = screenHeight / 2;
+                        wipeOpening = 0;
                         break;
 
                     case 1: // Sound settings
@@ -6883,19 +6884,19 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Entries wrap within 0..3: 0 resume, 1 sound, 2 help, 3 main menu.
             if(keyCode == keyUp || keyCode == '2') {
-            	gameScore--;
-            	if(gameScore<0)
-            		gameScore=3;
+            	pauseMenuIndex--;
+            	if(pauseMenuIndex<0)
+            		pauseMenuIndex=3;
             }
             if(keyCode == keyDown || keyCode == '8'){
-            	gameScore++;
-            	if(gameScore>3)
-            		gameScore=0;
+            	pauseMenuIndex++;
+            	if(pauseMenuIndex>3)
+            		pauseMenuIndex=0;
             }
         }
         
         // Player movement
-        if (!dialogOpen && player != null && player.dying == 0 && !paused2)
+        if (!dialogOpen && player != null && player.dying == 0 && !levelChanging)
         {
             if (keyCode == keyLeft || keyCode == '4') {
             	animFrame=0;
@@ -6924,11 +6925,11 @@ public class GameCanvas extends Canvas implements Runnable {
         
 
         // Special attack
-        if (!paused2 && player != null && keyCode == '5' && elapsedTime > 12 && !busy && bossWaves > 0 && player.dying != 1 && !dialogOpen)
+        if (!levelChanging && player != null && keyCode == '5' && elapsedTime > 12 && !busy && specialAttacks > 0 && player.dying != 1 && !dialogOpen)
         {
             // Needs elapsedTime above 12 and a remaining special attack. This only sets the flag;
-            // bossWaves is not lowered here.
-            bonusActive = true;
+            // specialAttacks is not lowered here.
+            specialAttackOn = true;
         }
 
     }
@@ -6979,9 +6980,9 @@ public class GameCanvas extends Canvas implements Runnable {
            
 	           if(!paused){
 	        	   // The wipe advances only after the splash sequence has reset flashTimer to 0.
-	        	   if (centerX > 0 && flashTimer == 0){
-	                   centerX -= 2;
-	                   tick += 2;
+	        	   if (wipeHeight > 0 && flashTimer == 0){
+	                   wipeHeight -= 2;
+	                   wipeOpening += 2;
 	               }	           
 	               frameCount++;	           
 	               repaint();
@@ -7112,10 +7113,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		// Other players are stopped only while sound is on; with sound off they are left as they
 		// are.
-		if (menuHelp != null && MidiPlayer.enabled)
+		if (winMusic != null && MidiPlayer.enabled)
         {
-            menuHelp.stop();
-            menuHelp = null;            	
+            winMusic.stop();
+            winMusic = null;            	
         }
 
         if (backgroundMusic != null && MidiPlayer.enabled)
@@ -7124,10 +7125,10 @@ public class GameCanvas extends Canvas implements Runnable {
             backgroundMusic = null;
         }
 
-        if (menuOptions != null && MidiPlayer.enabled)
+        if (gameOverMusic != null && MidiPlayer.enabled)
         {         
-            menuOptions.stop();
-            menuOptions = null;          
+            gameOverMusic.stop();
+            gameOverMusic = null;          
         }
 
         // Play menu music
@@ -7152,11 +7153,11 @@ public class GameCanvas extends Canvas implements Runnable {
         	imgMenuArrows = loadImage("menu_");
         }        
         int x =0;
-        // lastDir counts 0..5. Frames 0 to 2 keep the arrows in place, 3 and 4 move each arrow 3
+        // menuArrowTick counts 0..5. Frames 0 to 2 keep the arrows in place, 3 and 4 move each arrow 3
         // pixels outward, and 5 leaves x at 0.
-        if(lastDir < 3){
+        if(menuArrowTick < 3){
         	x = 0;
-        }else if(lastDir < 5){
+        }else if(menuArrowTick < 5){
         	x = 3 ;
         	
         }
@@ -7175,8 +7176,8 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(imgMenuArrows, (screenWidth - smallFont.stringWidth("游戏开始")) / 2+smallFont.stringWidth("游戏开始") -42+2 + x, screenHeight - smallFont.getHeight() - 8, 0);       
         // Restores the full clip so later drawing is not cut to the arrow window.
         graphics.setClip(0,0,screenWidth, screenHeight);
-        lastDir = ++lastDir % 6 ;
-        if(counter2==0)
+        menuArrowTick = ++menuArrowTick % 6 ;
+        if(submenu==0)
         {
         	this.graphics.setFont(smallFont);
         	this.graphics.setColor(155, 237, 97);
@@ -7211,13 +7212,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
        
        
-        else if(counter2==1) {
+        else if(submenu==1) {
         	drawSoundMenu(graphics);
-        }else if(counter2==2) {
+        }else if(submenu==2) {
         	drawScoreScreen(graphics);
-        }else if(counter2==3) {
+        }else if(submenu==3) {
         	drawHelpScreen(graphics);
-        }else if(counter2==4) {
+        }else if(submenu==4) {
         	drawAboutScreen(graphics);
         }
         
@@ -7229,38 +7230,38 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Creates the menu item sprite with its five frames.
 	 */
 	private void initMapSprite(){
-		// Built only once. resetResources clears both bonus and imgSpike, so the next call
+		// Built only once. resetResources clears both menuItem and menuItemImage, so the next call
 		// rebuilds it from a fresh sheet.
-		if (bonus == null)
+		if (menuItem == null)
         {			
 				try {
-					bonus = new Sprite(imgSpike, 5);				            
+					menuItem = new Sprite(menuItemImage, 5);				            
 		            // The five frames differ only in the second entry (1, 21, 42, 63, 84); the
 		            // other entries are 0, 55 and 18 throughout.
-		            bonus.frames[0][0] = 0;
-		            bonus.frames[0][1] = 1;
-		            bonus.frames[0][2] = 55;
-		            bonus.frames[0][3] = 18;
+		            menuItem.frames[0][0] = 0;
+		            menuItem.frames[0][1] = 1;
+		            menuItem.frames[0][2] = 55;
+		            menuItem.frames[0][3] = 18;
 		            
-		            bonus.frames[1][0] = 0;
-		            bonus.frames[1][1] = 21;
-		            bonus.frames[1][2] = 55;
-		            bonus.frames[1][3] = 18;
+		            menuItem.frames[1][0] = 0;
+		            menuItem.frames[1][1] = 21;
+		            menuItem.frames[1][2] = 55;
+		            menuItem.frames[1][3] = 18;
 		            
-		            bonus.frames[2][0] = 0;
-		            bonus.frames[2][1] = 42;
-		            bonus.frames[2][2] = 55;
-		            bonus.frames[2][3] = 18;
+		            menuItem.frames[2][0] = 0;
+		            menuItem.frames[2][1] = 42;
+		            menuItem.frames[2][2] = 55;
+		            menuItem.frames[2][3] = 18;
 		            
-		            bonus.frames[3][0] = 0;
-		            bonus.frames[3][1] = 63;
-		            bonus.frames[3][2] = 55;
-		            bonus.frames[3][3] = 18;
+		            menuItem.frames[3][0] = 0;
+		            menuItem.frames[3][1] = 63;
+		            menuItem.frames[3][2] = 55;
+		            menuItem.frames[3][3] = 18;
 		            
-		            bonus.frames[4][0] = 0;
-		            bonus.frames[4][1] = 84;
-		            bonus.frames[4][2] = 55;
-		            bonus.frames[4][3] = 18;
+		            menuItem.frames[4][0] = 0;
+		            menuItem.frames[4][1] = 84;
+		            menuItem.frames[4][2] = 55;
+		            menuItem.frames[4][3] = 18;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -7322,8 +7323,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         try
         {
-            // Wrapped once and cached in menuLabels until something clears it.
-            if (menuLabels == null)
+            // Wrapped once and cached in textLines until something clears it.
+            if (textLines == null)
             {
                 String sectionTitle1 = "[游戏名称]\n决战最前线\n"; //[Game Name]
                 String sectionTitle2 = "[游戏介绍]\n ";  //[Game Intro]
@@ -7352,7 +7353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // The wrap width leaves 5 pixels on each side, matching the x of 5 used in
                 // drawScrollText.
-                menuLabels = wrapText(fullHelpText, screenWidth - 10, smallFont);
+                textLines = wrapText(fullHelpText, screenWidth - 10, smallFont);
             }
         }
         catch (Exception e)
@@ -7366,7 +7367,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);
         this.graphics.drawString("____________", //underline
                 screenWidth / 2 - smallFont.stringWidth("____________") / 2, 15, 0);
-        scrollPos = drawScrollText(menuLabels, 40, 9, scrollPos, smallFont, true);
+        scrollPos = drawScrollText(textLines, 40, 9, scrollPos, smallFont, true);
     }
 
     
@@ -7383,7 +7384,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         try
         {
-            if (menuLabels == null)
+            if (textLines == null)
             {
                 String phoneTitle = "\n[客服信息]\n"; //[Customer Service Info]
                 String phone = "\n示例游戏工作室";
@@ -7392,7 +7393,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 String fullAboutText = phoneDisplay + phoneText + "\n客服联系人邮件：support@games.example";  //Customer Service Email: 
 
-                menuLabels = wrapText(fullAboutText, screenWidth - 10, smallFont);
+                textLines = wrapText(fullAboutText, screenWidth - 10, smallFont);
             }
         }
         catch (Exception e)
@@ -7406,7 +7407,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 screenWidth / 2 - smallFont.stringWidth("帮助信息") / 2, 8, 0);
         this.graphics.drawString("____________", 
                 screenWidth / 2 - smallFont.stringWidth("____________") / 2, 15, 0);
-        scrollPos = drawScrollText(menuLabels, 40, 9, scrollPos, smallFont, true);
+        scrollPos = drawScrollText(textLines, 40, 9, scrollPos, smallFont, true);
     }
 
 
@@ -7429,13 +7430,13 @@ public class GameCanvas extends Canvas implements Runnable {
         this.graphics.drawString("积 分 排 行 榜",
         		screenWidth / 2
         		- smallFont.stringWidth("积 分 排 行 榜") / 2, screenHeight / 2 - 3 * smallFont.getHeight(), 0);
-        // hpBars must hold at least three entries after loadScores. The rows sit one font height
+        // topScores must hold at least three entries after loadScores. The rows sit one font height
         // apart around the middle of the screen.
-        this.graphics.drawString("(1)    " + hpBars[0] +"  分", 
+        this.graphics.drawString("(1)    " + topScores[0] +"  分", 
         		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2 - smallFont.getHeight(), 0);
-        this.graphics.drawString("(2)    " + hpBars[1] +"  分",
+        this.graphics.drawString("(2)    " + topScores[1] +"  分",
         		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2, 0);
-        this.graphics.drawString("(3)    " + hpBars[2] +"  分", 
+        this.graphics.drawString("(3)    " + topScores[2] +"  分", 
         		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2 + smallFont.getHeight(), 0);
         
     }
@@ -7509,13 +7510,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public void resetResources() {
         // The draw methods shown reload the logo, menu arrows and scroll arrows when they find
         // them null.
-        menuLabels = null;            
+        textLines = null;            
         arrowDownImage = null;
         arrowUpImage = null;
         imgMenu = null;
         imgCursor = null;
-        bonus = null;
-        imgSpike = null;
+        menuItem = null;
+        menuItemImage = null;
         imgLogo = null;
         imgMenuArrows = null;
         extraImage = null;
@@ -7535,38 +7536,38 @@ public class GameCanvas extends Canvas implements Runnable {
     	this.graphics.setFont(smallFont);
     	this.graphics.setColor(100, 0, 0);
     	
-    	// Entry 4 has no case and draws nothing; frame 4 is used for entry 5. bonus must already
+    	// Entry 4 has no case and draws nothing; frame 4 is used for entry 5. menuItem must already
     	// exist, see initMapSprite.
     	switch(menuIndex) {
     	case 0:
-    		bonus.frame = 0;
-    		 bonus.x = 35;
-	         bonus.y = 110;
-	         bonus.draw(this.graphics);
+    		menuItem.frame = 0;
+    		 menuItem.x = 35;
+	         menuItem.y = 110;
+	         menuItem.draw(this.graphics);
 	         break;
     	case 1:
-    		bonus.frame = 1;
-    		 bonus.x = 35;
-	         bonus.y = 110;
-	         bonus.draw(this.graphics);
+    		menuItem.frame = 1;
+    		 menuItem.x = 35;
+	         menuItem.y = 110;
+	         menuItem.draw(this.graphics);
 	         break;
     	case 2:
-    		bonus.frame = 2;
-    		 bonus.x = 35;
-	         bonus.y = 110;
-	         bonus.draw(this.graphics);
+    		menuItem.frame = 2;
+    		 menuItem.x = 35;
+	         menuItem.y = 110;
+	         menuItem.draw(this.graphics);
 	         break;
     	case 3:
-    		bonus.frame = 3;
-    		 bonus.x = 35;
-	         bonus.y = 110;
-	         bonus.draw(this.graphics);
+    		menuItem.frame = 3;
+    		 menuItem.x = 35;
+	         menuItem.y = 110;
+	         menuItem.draw(this.graphics);
 	         break;           	
     	case 5:
-    		 bonus.frame = 4;
-    		 bonus.x = 35;
-	         bonus.y = 110;
-	         bonus.draw(this.graphics);
+    		 menuItem.frame = 4;
+    		 menuItem.x = 35;
+	         menuItem.y = 110;
+	         menuItem.draw(this.graphics);
 	         break;
 		
     	}
@@ -7577,177 +7578,177 @@ public class GameCanvas extends Canvas implements Runnable {
     // Wipe transition effect rectangles
     private void drawWipe(){
         graphics.setColor(0, 0, 0);
-        // Top bar of height centerX; nothing is drawn once it reaches 0.
-        if (centerX != 0)
-            graphics.fillRect(0, 0, screenWidth, centerX);
+        // Top bar of height wipeHeight; nothing is drawn once it reaches 0.
+        if (wipeHeight != 0)
+            graphics.fillRect(0, 0, screenWidth, wipeHeight);
         
-        // Bottom bar: at tick 0 it covers y 80 to 160, at tick 62 y 142 to 160, and from tick 64
+        // Bottom bar: at wipeOpening 0 it covers y 80 to 160, at 62 y 142 to 160, and from 64
         // it is no longer drawn.
-        if (tick < 64)
-            graphics.fillRect(0, 80 + tick, screenWidth, 80 - tick);
+        if (wipeOpening < 64)
+            graphics.fillRect(0, 80 + wipeOpening, screenWidth, 80 - wipeOpening);
     }
 
 
-    private void updateBosses() {
-	if (bonusActive) {
+    private void updateSpecialWave() {
+	if (specialAttackOn) {
 	    try {
-		if (bosses == null && bossWaves > 0) {
+		if (specialWave == null && specialAttacks > 0) {
 		    // two launch patterns, chosen by the player's state
 		    if (player.state < 5) {
-			bosses = new Sprite[9];
-			for (int i = 0; i < bosses.length; i++) {
-			    bosses[i] = new Sprite(bossImage, 4);
-			    bosses[i].frame = 0;
-			    bosses[i].x = player.x + 20;
-			    bosses[i].y = player.y - (bosses[0].frames[0][3] - player.frames[0][3]) / 2 - 15;
-			    bosses[i].animTick = 1;
-			    bosses[i].dx = 10;
-			    bosses[i].active = false;
+			specialWave = new Sprite[9];
+			for (int i = 0; i < specialWave.length; i++) {
+			    specialWave[i] = new Sprite(specialWaveImage, 4);
+			    specialWave[i].frame = 0;
+			    specialWave[i].x = player.x + 20;
+			    specialWave[i].y = player.y - (specialWave[0].frames[0][3] - player.frames[0][3]) / 2 - 15;
+			    specialWave[i].animTick = 1;
+			    specialWave[i].dx = 10;
+			    specialWave[i].active = false;
 			}
-			bosses[0].active = true;
+			specialWave[0].active = true;
 			flag = true;
 		    } else {
 			flag = false;
-			bosses = new Sprite[13];
-			for (int i = 0; i < bosses.length; i++) {
-			    bosses[i] = new Sprite(bossImage, 4);
-			    bosses[i].frame = 0;
-			    bosses[i].x = -30;
-			    bosses[i].animTick = 1;
-			    bosses[i].state = 1;
-			    bosses[i].direction = 1;
-			    bosses[i].active = true;
-			    bosses[i].dx = 10;
+			specialWave = new Sprite[13];
+			for (int i = 0; i < specialWave.length; i++) {
+			    specialWave[i] = new Sprite(specialWaveImage, 4);
+			    specialWave[i].frame = 0;
+			    specialWave[i].x = -30;
+			    specialWave[i].animTick = 1;
+			    specialWave[i].state = 1;
+			    specialWave[i].direction = 1;
+			    specialWave[i].active = true;
+			    specialWave[i].dx = 10;
 			}
 			// Thirteen barrels form an arrow entering from the left. Each pair sits 20 px further
 			// back and 10 px further above and below, e.g. barrels 1 and 2 at x -20, y 90 and 110.
-			bosses[0].y = 100;
-			bosses[0].x = 0;
-			bosses[1].y = 90;
-			bosses[1].x = -20;
-			bosses[2].y = 110;
-			bosses[2].x = -20;
-			bosses[3].y = 80;
-			bosses[3].x = -40;
-			bosses[4].y = 120;
-			bosses[4].x = -40;
-			bosses[5].y = 70;
-			bosses[5].x = -60;
-			bosses[6].y = 130;
-			bosses[6].x = -60;
-			bosses[7].y = 60;
-			bosses[7].x = -80;
-			bosses[8].y = 140;
-			bosses[8].x = -80;
-			bosses[9].y = 50;
-			bosses[9].x = -100;
-			bosses[10].y = 150;
-			bosses[10].x = -100;
-			bosses[11].y = 40;
-			bosses[11].x = -120;
-			bosses[12].y = 160;
-			bosses[12].x = -120;
+			specialWave[0].y = 100;
+			specialWave[0].x = 0;
+			specialWave[1].y = 90;
+			specialWave[1].x = -20;
+			specialWave[2].y = 110;
+			specialWave[2].x = -20;
+			specialWave[3].y = 80;
+			specialWave[3].x = -40;
+			specialWave[4].y = 120;
+			specialWave[4].x = -40;
+			specialWave[5].y = 70;
+			specialWave[5].x = -60;
+			specialWave[6].y = 130;
+			specialWave[6].x = -60;
+			specialWave[7].y = 60;
+			specialWave[7].x = -80;
+			specialWave[8].y = 140;
+			specialWave[8].x = -80;
+			specialWave[9].y = 50;
+			specialWave[9].x = -100;
+			specialWave[10].y = 150;
+			specialWave[10].x = -100;
+			specialWave[11].y = 40;
+			specialWave[11].x = -120;
+			specialWave[12].y = 160;
+			specialWave[12].x = -120;
 		    }
-		    // Each bonus pickup spends one launch. With bossWaves at 0, no new wave is built.
-		    bossWaves--;
-		    bossBlood = 0;
+		    // Each special attack spends one launch. With specialAttacks at 0, no new wave is built.
+		    specialAttacks--;
+		    specialWaveTicks = 0;
 		}
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
-	    // Runs while a wave exists. bossBlood is reset to 0 at each launch and serves as the
+	    // Runs while a wave exists. specialWaveTicks is reset to 0 at each launch and serves as the
 	    // wave's tick counter.
-	    if (bossWaves >= 0 && bosses != null) {
-		bossBlood++;
-		for (int i = 0; i < bosses.length; i++) {
-		    if (bosses[i].active) {
+	    if (specialAttacks >= 0 && specialWave != null) {
+		specialWaveTicks++;
+		for (int i = 0; i < specialWave.length; i++) {
+		    if (specialWave[i].active) {
 			if (flag) {
 			    // The animation advances through four frames, one step every second tick.
-			    if (bossBlood % 2 == 0) {
-				if (bosses[i].frame == 3) {
-				    bosses[i].frame = 0;
+			    if (specialWaveTicks % 2 == 0) {
+				if (specialWave[i].frame == 3) {
+				    specialWave[i].frame = 0;
 				} else {
-				    bosses[i].frame++;
+				    specialWave[i].frame++;
 				}
 			    }
-			    bosses[i].update();
-			    bosses[i].draw(graphics);
+			    specialWave[i].update();
+			    specialWave[i].draw(graphics);
 			    // With one release every four ticks, the last barrel appears at tick 31, before
 			    // the wave closes after tick 45.
-			    if (bossBlood > 45) {
-				bossMode = true;
+			    if (specialWaveTicks > 45) {
+				specialWaveDone = true;
 			    }
 			    // release the next one every fourth tick
-			    if (bossBlood % 4 == 3 && i + 1 < bosses.length && !bosses[i + 1].active) {
-				bosses[i + 1].x = player.x + 20;
+			    if (specialWaveTicks % 4 == 3 && i + 1 < specialWave.length && !specialWave[i + 1].active) {
+				specialWave[i + 1].x = player.x + 20;
 				// Even-numbered barrels launch 20 px higher than odd ones, giving two alternating
 				// lanes.
 				if ((i + 1) % 2 == 0) {
-				    bosses[i + 1].y = player.y - (bosses[0].frames[0][3] - player.frames[0][3]) / 2 - 15;
+				    specialWave[i + 1].y = player.y - (specialWave[0].frames[0][3] - player.frames[0][3]) / 2 - 15;
 				} else {
-				    bosses[i + 1].y = player.y - (bosses[0].frames[0][3] - player.frames[0][3]) / 2 + 5;
+				    specialWave[i + 1].y = player.y - (specialWave[0].frames[0][3] - player.frames[0][3]) / 2 + 5;
 				}
-				bosses[i + 1].active = true;
+				specialWave[i + 1].active = true;
 				// Returning here ends the whole tick, so barrels after i skip update, drawing and
 				// collisions this frame. At most one barrel is released per tick.
 				return;
 			    }
 			} else {
-			    if (bossBlood % 2 == 0) {
-				if (bosses[i].frame == 3) {
-				    bosses[i].frame = 0;
+			    if (specialWaveTicks % 2 == 0) {
+				if (specialWave[i].frame == 3) {
+				    specialWave[i].frame = 0;
 				} else {
-				    bosses[i].frame++;
+				    specialWave[i].frame++;
 				}
 			    }
-			    bosses[i].update();
-			    bosses[i].draw(graphics);
-			    if (bossBlood > 40) {
-				bossMode = true;
+			    specialWave[i].update();
+			    specialWave[i].draw(graphics);
+			    if (specialWaveTicks > 40) {
+				specialWaveDone = true;
 			    }
 			}
 			// Barrels absorb the hero's shots they touch.
 			for (int j = 0; bullets != null && j < bullets.length; j++) {
-			    if (bosses[i].collidesWith(bullets[j])) {
+			    if (specialWave[i].collidesWith(bullets[j])) {
 				if (bullets[j].active) {
 				    bullets[j].active = false;
 				}
 			    }
 			}
-			for (int j = 0; ballSprites2 != null && j < ballSprites2.length; j++) {
-			    if (ballSprites2[j].active) {
-				if (bosses[i].collidesWith(ballSprites2[j])) {
-				    ballSprites2[j].status = 2;
+			for (int j = 0; chaserBalls != null && j < chaserBalls.length; j++) {
+			    if (chaserBalls[j].active) {
+				if (specialWave[i].collidesWith(chaserBalls[j])) {
+				    chaserBalls[j].status = 2;
 				    // Obstacles and boss shots hit by a barrel get status 2 and move 1000 px below
 				    // the screen rather than leaving their arrays.
-				    ballSprites2[j].y = screenHeight + 1000;
+				    chaserBalls[j].y = screenHeight + 1000;
 				}
 			    }
 			}
 			// Extra enemies are moved to x -50 only on level 3.
 			for (int j = 0; level == 3 && bossOrbs != null && j < bossOrbs.length; j++) {
 			    if (bossOrbs[j].active) {
-				if (bosses[i].collidesWith(bossOrbs[j])) {
+				if (specialWave[i].collidesWith(bossOrbs[j])) {
 				    bossOrbs[j].x = -50;
 				}
 			    }
 			}
-			if (bonusItems[0] != null && bonusItems[0].active) {
+			if (bosses[0] != null && bosses[0].active) {
 			    for (int j = 0; ballGroup != null && j < ballGroup.length; j++) {
 				// Only boss shots in state 0 can be cleared by barrels.
 				if (ballGroup[j].active && ballGroup[j].state == 0) {
-				    if (bosses[i].collidesWith(ballGroup[j])) {
+				    if (specialWave[i].collidesWith(ballGroup[j])) {
 					ballGroup[j].status = 2;
 					ballGroup[j].y = screenHeight + 1000;
 				    }
 				}
 			    }
 			}
-			if (bonusItems[1] != null && bonusItems[1].active) {
+			if (bosses[1] != null && bosses[1].active) {
 			    for (int j = 0; ballGroupAlt != null && j < ballGroupAlt.length; j++) {
-				if (bonusItems[1].active) {
+				if (bosses[1].active) {
 				    if (ballGroupAlt != null && ballGroupAlt[j].active) {
-					if (bosses[i].collidesWith(ballGroupAlt[j])) {
+					if (specialWave[i].collidesWith(ballGroupAlt[j])) {
 					    ballGroupAlt[j].status = 2;
 					    ballGroupAlt[j].y = screenHeight + 1000;
 					}
@@ -7755,12 +7756,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			    }
 			}
-			// Ending the wave clears the bonus, drops the barrels so the next pickup builds a new
+			// Ending the wave clears specialAttackOn, drops the barrels so the next pickup builds a new
 			// wave, and sets canFire again.
-			if (bossMode) {
-			    bossMode = false;
-			    bonusActive = false;
-			    bosses = null;
+			if (specialWaveDone) {
+			    specialWaveDone = false;
+			    specialAttackOn = false;
+			    specialWave = null;
 			    canFire = true;
 			    return;
 			}
@@ -7774,78 +7775,78 @@ public class GameCanvas extends Canvas implements Runnable {
     private void alignPlayerToObstacle(int i) {
 	// A frame of -1 means the effect is off. The frame climbs while animTick is below 2, then
 	// counts down and wraps from 0 to 2.
-	if (bullets2[0].frame != -1) {
-	    if (bullets2[0].animTick < 2) {
-		bullets2[0].frame++;
-		bullets2[0].animTick++;
+	if (explosions[0].frame != -1) {
+	    if (explosions[0].animTick < 2) {
+		explosions[0].frame++;
+		explosions[0].animTick++;
 	    } else {
-		if (bullets2[0].frame == 0) {
-		    bullets2[0].frame = 2;
+		if (explosions[0].frame == 0) {
+		    explosions[0].frame = 2;
 		} else {
-		    bullets2[0].frame--;
+		    explosions[0].frame--;
 		}
 	    }
 	    // Centres the effect on the obstacle, using frames[f][2] and [3] as width and height.
 	    // Obstacle x 100 and width 20 with effect width 10 give x 105.
-	    bullets2[0].x = ballSprites2[i].x + ballSprites2[i].frames[ballSprites2[i].frame][2] / 2 - bullets2[0].frames[bullets2[0].frame][2] / 2;
-	    bullets2[0].y = ballSprites2[i].y + ballSprites2[i].frames[ballSprites2[i].frame][3] / 2 - bullets2[0].frames[bullets2[0].frame][3] / 2;
-	    bullets2[0].draw(graphics);
+	    explosions[0].x = chaserBalls[i].x + chaserBalls[i].frames[chaserBalls[i].frame][2] / 2 - explosions[0].frames[explosions[0].frame][2] / 2;
+	    explosions[0].y = chaserBalls[i].y + chaserBalls[i].frames[chaserBalls[i].frame][3] / 2 - explosions[0].frames[explosions[0].frame][3] / 2;
+	    explosions[0].draw(graphics);
 	}
     }
 
 
     private void alignPlayerToBossShot(int i) {
-	if (bullets2[0].frame != -1) {
-	    if (bullets2[0].animTick < 2) {
-		bullets2[0].frame++;
-		bullets2[0].animTick++;
+	if (explosions[0].frame != -1) {
+	    if (explosions[0].animTick < 2) {
+		explosions[0].frame++;
+		explosions[0].animTick++;
 	    } else {
-		if (bullets2[0].frame == 0) {
-		    bullets2[0].frame = 2;
+		if (explosions[0].frame == 0) {
+		    explosions[0].frame = 2;
 		} else {
-		    bullets2[0].frame--;
+		    explosions[0].frame--;
 		}
 	    }
 	    // Same centring, on the boss shot.
-	    bullets2[0].x = ballGroup[i].x + ballGroup[i].frames[ballGroup[i].frame][2] / 2 - bullets2[0].frames[bullets2[0].frame][2] / 2;
-	    bullets2[0].y = ballGroup[i].y + ballGroup[i].frames[ballGroup[i].frame][3] / 2 - bullets2[0].frames[bullets2[0].frame][3] / 2;
-	    bullets2[0].draw(graphics);
+	    explosions[0].x = ballGroup[i].x + ballGroup[i].frames[ballGroup[i].frame][2] / 2 - explosions[0].frames[explosions[0].frame][2] / 2;
+	    explosions[0].y = ballGroup[i].y + ballGroup[i].frames[ballGroup[i].frame][3] / 2 - explosions[0].frames[explosions[0].frame][3] / 2;
+	    explosions[0].draw(graphics);
 	}
     }
 
 
-    private void drawFrame(Graphics var_paint) {
+    private void drawFrame(Graphics g) {
 	// elapsedTime only counts outside the menu. Game logic waits until it passes 30 so the level
 	// card shows first.
 	resetResources();
 	if (!dialogOpen) {
 	    elapsedTime++;
 	}
-	if (!dialogOpen && !busy && this.elapsedTime > 30 && !exiting) {
+	if (!dialogOpen && !busy && this.elapsedTime > 30 && !winning) {
 	    drawBackdrop();
 	    spawnEnemyShots();
-	    updateMonsters();
-	    updateTurrets();
-	    spawnTokens(0);
 	    updateBosses();
+	    updateChasers();
+	    spawnTokens(0);
+	    updateSpecialWave();
 	    updateEnemies();
 	    updateHero();
-	    updateLevelEnd();
+	    updateRespawn();
 	    spawnRandom();
 	    layoutFormation();
 	    // While paused, drawing and follower, target and token updates stop, but collisions, shots
 	    // and the HUD still run.
-	    if (!paused2) {
+	    if (!levelChanging) {
 		drawSprites();
 		updateFollowers();
-		paintTargets();
+		updateEnemyShots();
 		updateTokens();
 	    }
 
 	    checkCollisions();
-	    checkCollisions2();
-	    updateShots();
-	    updateBullets();
+	    checkContacts();
+	    updatePickups();
+	    updateExplosions();
 	    drawHud();
 	    drawScore();
 	    updateGame();
@@ -7856,33 +7857,33 @@ public class GameCanvas extends Canvas implements Runnable {
 	    this.graphics.fillRect(0, 0, screenWidth, screenHeight);
 	    // Intro images load on the first intro frame and are dropped at tick 31 so they are not
 	    // held during play.
-	    if (imgGreen == null) {
-		imgGreen = loadImage("gameLevel");
-		imgBlue = loadImage("l_num");
+	    if (levelCardImage == null) {
+		levelCardImage = loadImage("gameLevel");
+		levelDigitsImage = loadImage("l_num");
 		try {
-		    cursorSprite = new Sprite(imgBlue, 10);
+		    levelDigit = new Sprite(levelDigitsImage, 10);
 		} catch (Exception e) {
 
 		}
 	    }
 	    this.graphics.setFont(smallFont);
 	    this.graphics.setColor(255, 255, 255);
-	    if (imgGreen != null) {
-		this.graphics.drawImage(imgGreen, (screenWidth - imgGreen.getWidth()) / 2, (screenHeight - imgGreen.getHeight()) / 2, 0);
+	    if (levelCardImage != null) {
+		this.graphics.drawImage(levelCardImage, (screenWidth - levelCardImage.getWidth()) / 2, (screenHeight - levelCardImage.getHeight()) / 2, 0);
 		// The level number selects the digit frame, so it must be a valid frame index of l_num.
-		cursorSprite.frame = this.level;
-		cursorSprite.x = (screenWidth - imgGreen.getWidth()) / 2 + 10;
-		cursorSprite.y = (screenHeight - imgGreen.getHeight()) / 2 + 8;
-		cursorSprite.draw(this.graphics);
+		levelDigit.frame = this.level;
+		levelDigit.x = (screenWidth - levelCardImage.getWidth()) / 2 + 10;
+		levelDigit.y = (screenHeight - levelCardImage.getHeight()) / 2 + 8;
+		levelDigit.draw(this.graphics);
 	    }
 	} else if (this.elapsedTime > 30 && this.elapsedTime < 40) {
-	    if (imgGreen != null && this.elapsedTime == 31) {
-		imgGreen = null;
-		imgBlue = null;
-		cursorSprite = null;
+	    if (levelCardImage != null && this.elapsedTime == 31) {
+		levelCardImage = null;
+		levelDigitsImage = null;
+		levelDigit = null;
 	    }
 	}
-	if (exiting) {
+	if (winning) {
 	    updateWin();
 	}
 	if (!dialogOpen) {
@@ -7902,7 +7903,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	    // Scores live in record store "win10" as three 4-byte records with ids 1 to 3, since RMS
 	    // ids start at 1.
 	    RecordStore recordStore = RecordStore.openRecordStore("win10", true);
-	    // A new store gets three zero records, and hpBars keeps its in-memory values. Any
+	    // A new store gets three zero records, and topScores keeps its in-memory values. Any
 	    // exception leaves the score unsaved.
 	    if (recordStore.getNumRecords() == 0) {
 		for (int i = 0; i < 3; i++) {
@@ -7910,23 +7911,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	    } else {
 		for (int i = 0; i < 3; i++) {
-		    hpBars[i] = bytesToInt(recordStore.getRecord(i + 1));
+		    topScores[i] = bytesToInt(recordStore.getRecord(i + 1));
 		}
 	    }
 
 	    // insert the current score into the top three
-	    if (hpBars[0] < score) {
-		hpBars[2] = hpBars[1];
-		hpBars[1] = hpBars[0];
-		hpBars[0] = score;
-	    } else if (hpBars[1] < score) {
-		hpBars[2] = hpBars[1];
-		hpBars[1] = score;
-	    } else if (hpBars[2] < score) {
-		hpBars[2] = score;
+	    if (topScores[0] < score) {
+		topScores[2] = topScores[1];
+		topScores[1] = topScores[0];
+		topScores[0] = score;
+	    } else if (topScores[1] < score) {
+		topScores[2] = topScores[1];
+		topScores[1] = score;
+	    } else if (topScores[2] < score) {
+		topScores[2] = score;
 	    }
 	    for (int i = 0; i < 3; i++) {
-		recordStore.setRecord(i + 1, intToBytes(hpBars[i]), 0, 4);
+		recordStore.setRecord(i + 1, intToBytes(topScores[i]), 0, 4);
 	    }
 	} catch (Exception e) {
 
@@ -7976,9 +7977,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	this.graphics.drawString("积分排行榜", screenWidth / 2 - font.stringWidth("积分排行榜") / 2, (screenHeight / 2) - (3 * font.getHeight()), 0);
 	// Rows share one x, offset from the width of a sample string, so the numbers line up. They sit
 	// one line above, at, and below centre, with the title three lines above.
-	this.graphics.drawString("(1)    " + String.valueOf(hpBars[0]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) - font.getHeight(), 0);
-	this.graphics.drawString("(2)    " + String.valueOf(hpBars[1]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, screenHeight / 2, 0);
-	this.graphics.drawString("(3)    " + String.valueOf(hpBars[2]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) + font.getHeight(), 0);
+	this.graphics.drawString("(1)    " + String.valueOf(topScores[0]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) - font.getHeight(), 0);
+	this.graphics.drawString("(2)    " + String.valueOf(topScores[1]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, screenHeight / 2, 0);
+	this.graphics.drawString("(3)    " + String.valueOf(topScores[2]) + " 分", screenWidth / 2 - font.stringWidth("30关") / 2 - 20, (screenHeight / 2) + font.getHeight(), 0);
     }
 
 
@@ -7991,7 +7992,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	    } else {
 		for (int i = 0; i < 3; i++) {
-		    hpBars[i] = bytesToInt(recordStore.getRecord(i + 1));
+		    topScores[i] = bytesToInt(recordStore.getRecord(i + 1));
 		}
 	    }
 	} catch (Exception e) {
@@ -8000,7 +8001,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawMessage(String var_curlevel, String value) {
+    private void drawMessage(String title, String value) {
 	this.graphics.setFont(smallFont);
 	this.graphics.setColor(187, 171, 93);
 	// A 3 px stripe at y 84 tops a grey panel filling the rest of the screen. The two strings sit
@@ -8009,17 +8010,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	this.graphics.setColor(103, 102, 100);
 	this.graphics.fillRect(0, 87, screenWidth, screenHeight - 87);
 	this.graphics.setColor(255, 255, 255);
-	this.graphics.drawString(var_curlevel, 2, 90, 0);
+	this.graphics.drawString(title, 2, 90, 0);
 	this.graphics.drawString(value, 2, 105, 0);
     }
 
 
     /**
-     * Splits src into lines at most i pixels wide, measured one character at a time. A newline
-     * ends a line and is dropped, and the character that overflows starts the next line. An empty
-     * src gives one empty line, and a trailing newline adds none.
+     * Splits src into lines at most maxWidth pixels wide, measured one character at a time. A
+     * newline ends a line and is dropped, and the character that overflows starts the next line. An
+     * empty src gives one empty line, and a trailing newline adds none.
      */
-    public String[] wrapText(String src, int i, Font font) {
+    public String[] wrapText(String src, int maxWidth, Font font) {
 	Vector<String> vector = new Vector<String>();
 	int num = 0;
 	int len = src.length();
@@ -8038,7 +8039,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		    break;
 		}
 		lineWidth += font.stringWidth("" + src.charAt(pos));
-		if (lineWidth > i) {
+		if (lineWidth > maxWidth) {
 		    break;
 		}
 

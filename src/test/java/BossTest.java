@@ -13,7 +13,7 @@ public class BossTest {
         Sprite boss = null;
         for (int i = 0; i < 300 && (boss == null || boss.x > 150); i++) {
             Phone.frames(1);
-            boss = Phone.sprites("bonusItems")[0];
+            boss = Phone.sprites("bosses")[0];
         }
         assertNotNull("the boss comes", boss);
         return boss;
@@ -34,17 +34,17 @@ public class BossTest {
         }
         assertTrue("the boss's attack formation flies", attack);
         boss.hits = 349;
-        for (int i = 0; i < 300 && !Boolean.TRUE.equals(Phone.get("paused2")); i++) {
+        for (int i = 0; i < 300 && !Boolean.TRUE.equals(Phone.get("levelChanging")); i++) {
             Phone.frames(1);
         }
         Phone.frames(2);
         assertEquals(2, Phone.get("level"));
         assertEquals(0x5A5A5A, Phone.pixel(40, 100)); // the level card
-        for (int i = 0; i < 100 && Boolean.TRUE.equals(Phone.get("paused2")); i++) {
+        for (int i = 0; i < 100 && Boolean.TRUE.equals(Phone.get("levelChanging")); i++) {
             Phone.frames(1);
         }
-        assertEquals(false, Phone.get("paused2"));
-        assertNull(Phone.sprites("bonusItems")[0]);
+        assertEquals(false, Phone.get("levelChanging"));
+        assertNull(Phone.sprites("bosses")[0]);
         Phone.frames(2);
         assertTrue("level 2's backdrop", Phone.shows(0x0A143C, 0, 20, 176, 180));
     }
@@ -55,7 +55,7 @@ public class BossTest {
         Phone.set("level", 4);
         Sprite boss = boss();
         boss.hits = 999;
-        for (int i = 0; i < 300 && !Boolean.TRUE.equals(Phone.get("exiting")); i++) {
+        for (int i = 0; i < 300 && !Boolean.TRUE.equals(Phone.get("winning")); i++) {
             Phone.frames(1);
         }
         int score = (Integer) Phone.get("score");
@@ -63,7 +63,7 @@ public class BossTest {
         for (int i = 0; i < 150 && Phone.get("gameState").equals((byte) 2); i++) {
             Phone.frames(1);
             banner |= Phone.pixel(88, 110) == 0xDCB400; // "gamepass"
-            board |= Phone.get("menuHelp") != null && ((int[]) Phone.get("hpBars"))[0] == score && Phone.pixel(88, 5) == 0;
+            board |= Phone.get("winMusic") != null && ((int[]) Phone.get("topScores"))[0] == score && Phone.pixel(88, 5) == 0;
         }
         assertTrue("the win banner shows", banner);
         assertTrue("then the score board", board);

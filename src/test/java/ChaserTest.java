@@ -5,10 +5,10 @@ import org.junit.Test;
 public class ChaserTest {
     /** Plays the level's waves until the chaser comes with its balls. */
     private Sprite[] chaserWithBalls() throws Exception {
-        for (int i = 0; i < 600 && (Phone.get("chasers") == null || Phone.get("ballSprites2") == null); i++) {
+        for (int i = 0; i < 600 && (Phone.get("chasers") == null || Phone.get("chaserBalls") == null); i++) {
             Phone.frames(1);
         }
-        Sprite[] balls = Phone.sprites("ballSprites2");
+        Sprite[] balls = Phone.sprites("chaserBalls");
         assertNotNull("the chaser fires its balls", balls);
         assertTrue(Phone.sprites("chasers")[0].active);
         return balls;
@@ -42,7 +42,7 @@ public class ChaserTest {
         Phone.set("lives", 50);
         Sprite ball = chaserWithBalls()[0];
         Sprite player = Phone.sprite("player");
-        int waves = (Integer) Phone.get("bossWaves");
+        int waves = (Integer) Phone.get("specialAttacks");
         ball.dx = 0;
         ball.dy = 0;
         ball.state = 0;
@@ -52,8 +52,8 @@ public class ChaserTest {
         ball.active = true;
         Phone.press('5');
         Phone.frames(1);
-        assertEquals(waves - 1, Phone.get("bossWaves"));
-        Sprite wave = Phone.sprites("bosses")[0];
+        assertEquals(waves - 1, Phone.get("specialAttacks"));
+        Sprite wave = Phone.sprites("specialWave")[0];
         for (int i = 0; i < 20 && ball.y < 1000; i++) {
             Phone.frames(1);
         }

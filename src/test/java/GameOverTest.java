@@ -19,8 +19,8 @@ public class GameOverTest {
             Phone.frames(1);
             lost |= Phone.get("lives").equals(-1);
             banner |= Phone.pixel(88, 110) == 0xC80000; // "gameover"
-            music |= Phone.get("menuOptions") != null;
-            board |= ((int[]) Phone.get("hpBars"))[0] == 1234 && Phone.pixel(88, 110) == 0;
+            music |= Phone.get("gameOverMusic") != null;
+            board |= ((int[]) Phone.get("topScores"))[0] == 1234 && Phone.pixel(88, 110) == 0;
         }
         assertTrue("the last life is lost", lost);
         assertTrue("the game-over banner shows", banner);

@@ -14,7 +14,7 @@ public class MenuTest {
     @Before
     public void toMenu() throws Exception {
         game = Phone.menu();
-        while (!Phone.get("counter2").equals(0)) {
+        while (!Phone.get("submenu").equals(0)) {
             Phone.press(Phone.FIRE);
         }
         Phone.set("menuIndex", 0);
@@ -26,7 +26,7 @@ public class MenuTest {
         }
         Phone.press(Phone.FIRE);
         Phone.frames(2);
-        assertEquals(entry, Phone.get("counter2"));
+        assertEquals(entry, Phone.get("submenu"));
     }
 
     /** Whether the page's title, at the top of the screen, reads the given text. */
@@ -75,7 +75,7 @@ public class MenuTest {
         assertTrue(MidiPlayer.enabled);
         assertNotNull(Phone.get("menuMusic"));
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(0, Phone.get("counter2"));
+        assertEquals(0, Phone.get("submenu"));
     }
 
     @Test
@@ -91,14 +91,14 @@ public class MenuTest {
             }
         }
         open(2);
-        assertArrayEquals(scores, (int[]) Phone.get("hpBars"));
+        assertArrayEquals(scores, (int[]) Phone.get("topScores"));
     }
 
     /** Opens a text page: its title, and its text wrapped to the screen. */
     private String[] page(int entry, String title, String text) throws Exception {
         open(entry);
         assertTrue(titled(title));
-        String[] lines = (String[]) Phone.get("menuLabels");
+        String[] lines = (String[]) Phone.get("textLines");
         StringBuilder all = new StringBuilder();
         for (String line : lines) {
             assertTrue(line, Font.getFont(0, 0, 8).stringWidth(line) <= 166);
@@ -117,8 +117,8 @@ public class MenuTest {
         assertEquals(0, Phone.get("scrollPos"));
         scrollsToFourLinesBeforeTheEnd(lines, '8');
         Phone.press(Phone.FIRE);
-        assertEquals(0, Phone.get("counter2"));
-        assertNull(Phone.get("menuLabels"));
+        assertEquals(0, Phone.get("submenu"));
+        assertNull(Phone.get("textLines"));
     }
 
     @Test

@@ -48,7 +48,7 @@ final class Phone {
         start();
         if (get("gameState").equals((byte) 2)) {
             press(SOFT_LEFT);
-            set("gameScore", 0);
+            set("pauseMenuIndex", 0);
             press(UP);
             press(FIRE);
         }
@@ -63,7 +63,7 @@ final class Phone {
 
     /** Waits out the blinking after a respawn, in which the player can't be hit or change form. */
     static void steady() throws Exception {
-        while ((Integer) get("ballSpeed") < 50) {
+        while ((Integer) get("respawnTicks") < 50) {
             frames(1);
         }
     }
@@ -71,7 +71,7 @@ final class Phone {
     /** Puts the first enemy ball, standing still, on the player. */
     static void ballOnPlayer() throws Exception {
         Sprite player = sprite("player");
-        Sprite ball = sprites("enemies")[0];
+        Sprite ball = sprites("enemyShots")[0];
         ball.dx = 0;
         ball.dy = 0;
         ball.x = player.x;

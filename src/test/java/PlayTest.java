@@ -15,7 +15,7 @@ public class PlayTest {
     @Test
     public void newGameShowsTheLevelCardThenPlayWithItsHud() throws Exception {
         Phone.press(Phone.SOFT_LEFT);
-        Phone.set("gameScore", 3);
+        Phone.set("pauseMenuIndex", 3);
         Phone.press(Phone.FIRE);
         Phone.set("menuIndex", 0);
         Phone.press(Phone.FIRE);
@@ -26,7 +26,7 @@ public class PlayTest {
         while ((Integer) Phone.get("elapsedTime") <= 32) {
             Phone.frames(1);
         }
-        Sprite[] clouds = Phone.sprites("clouds");
+        Sprite[] clouds = Phone.sprites("backdropTiles");
         int x = clouds[0].x;
         Phone.frames(3);
         assertTrue("the background scrolls", clouds[0].x < x || clouds[0].x > 170);
@@ -65,10 +65,10 @@ public class PlayTest {
         int score = (Integer) Phone.get("score");
         for (int i = 0; i < 400 && !(fired && exploded && dropped && killed && !Phone.get("stage").equals(1)); i++) {
             Phone.frames(1);
-            for (Sprite s : Phone.sprites("enemies")) {
+            for (Sprite s : Phone.sprites("enemyShots")) {
                 fired |= s.active;
             }
-            for (Sprite s : Phone.sprites("bullets2")) {
+            for (Sprite s : Phone.sprites("explosions")) {
                 exploded |= s.active;
             }
             for (Sprite s : Phone.sprites("foodSprites")) {
@@ -106,16 +106,16 @@ public class PlayTest {
         take(0);
         assertEquals(5, Phone.get("lives"));
         take(1);
-        assertEquals(1, Phone.get("dropCount"));
+        assertEquals(1, Phone.get("weaponLevel"));
         int score = (Integer) Phone.get("score");
         take(2);
         assertEquals(6, player.state);
         assertTrue((Integer) Phone.get("score") >= score + 50);
-        Phone.set("bossWaves", 4);
+        Phone.set("specialAttacks", 4);
         take(3);
-        assertEquals(5, Phone.get("bossWaves"));
+        assertEquals(5, Phone.get("specialAttacks"));
         take(3);
-        assertEquals(5, Phone.get("bossWaves"));
+        assertEquals(5, Phone.get("specialAttacks"));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class PlayTest {
         MidiPlayer.enabled = sound;
         Phone.press(Phone.SOFT_LEFT);
         Phone.press('8');
-        assertEquals(2, GameCanvas.gameScore);
+        assertEquals(2, GameCanvas.pauseMenuIndex);
         Phone.press('5');
         assertEquals(true, Phone.get("dialogActive"));
         assertEquals("the help page replaces the menu", 0, Phone.pixel(2, 110 - 45 + 2));
@@ -166,7 +166,7 @@ public class PlayTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.UP);
         Phone.press('2');
-        assertEquals(0, GameCanvas.gameScore);
+        assertEquals(0, GameCanvas.pauseMenuIndex);
         Phone.press(Phone.FIRE);
         assertEquals(false, Phone.get("dialogOpen"));
         Phone.frames(2);

@@ -90,15 +90,15 @@ public class RulesTest {
     }
 
     private static Sprite loneEnemy() throws Exception {
-        Sprite[] enemies = Phone.sprites("enemies2");
+        Sprite[] enemies = Phone.sprites("enemies");
         for (Sprite e : enemies) {
             e.active = false;
         }
         for (Sprite s : Phone.sprites("bullets")) {
             s.active = false;
         }
-        Phone.sprites("bonusItems")[0] = null;
-        Phone.sprites("bonusItems")[1] = null;
+        Phone.sprites("bosses")[0] = null;
+        Phone.sprites("bosses")[1] = null;
         Phone.set("doorSprite", null);
         Phone.set("hazards", null);
         Phone.set("chasers", null);
@@ -185,16 +185,16 @@ public class RulesTest {
     public void theSecondBonusItemReleasesItsBeamFromItsOwnCounter() throws Exception {
         loneEnemy();
         Phone.set("level", 3);
-        Phone.set("bosses", null);
+        Phone.set("specialWave", null);
         Phone.set("blocks", null);
         Phone.set("bombs", null);
         Phone.set("countdown", -20);
-        Phone.set("enemyYOffset", -30);
+        Phone.set("secondBossCountdown", -30);
         Phone.set("flagbeam", true);
         Sprite item = new Sprite(Image.createImage(20, 20), 1);
         item.dying = 1;
-        Phone.sprites("bonusItems")[1] = item;
-        Sprite[] beam = Phone.sprites("bullets2");
+        Phone.sprites("bosses")[1] = item;
+        Sprite[] beam = Phone.sprites("explosions");
         for (Sprite b : beam) {
             b.active = false;
         }
@@ -206,14 +206,14 @@ public class RulesTest {
             released += b.active ? 1 : 0;
         }
         assertEquals("at -30 and -25", 2, released);
-        Phone.sprites("bonusItems")[1] = null;
+        Phone.sprites("bosses")[1] = null;
         Phone.set("flagbeam", false);
     }
 
     @Test
     public void theFourthEnemyBallCostsALife() throws Exception {
         Sprite player = Phone.sprite("player");
-        Sprite ball = Phone.sprites("enemies")[0];
+        Sprite ball = Phone.sprites("enemyShots")[0];
         player.hits = 0;
         player.dying = 0;
         Phone.set("lives", 3);
@@ -221,7 +221,7 @@ public class RulesTest {
             ball.x = player.x;
             ball.y = player.y;
             ball.active = true;
-            Phone.call("collectPickup", 0);
+            Phone.call("checkShotHit", 0);
             assertFalse(ball.active);
             assertEquals(touch < 4 ? 3 * touch : 0, player.hits);
             assertEquals(touch < 4 ? 3 : 2, Phone.get("lives"));
@@ -230,7 +230,7 @@ public class RulesTest {
         ball.x = player.x;
         ball.y = player.y;
         ball.active = true;
-        Phone.call("collectPickup", 0);
+        Phone.call("checkShotHit", 0);
         assertTrue("no hits while dying", ball.active);
     }
 
