@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image menuItemImage;
     private Sprite scoreDigit; // HUD 对象的数字精灵
     private Sprite[] ballSprites;
-    private Image hudImage; // HUD 数字图片
+    private Image scoreDigitsImage; // HUD 数字图片
     /**
      * Only levels 1 to 4 load an enemy image and pick ball images here.
      */
@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private int stage = STAGE_FLIGHT; // 初始關卡為 1
     private int bossIndex = 0;
-    private Image iconImage;
+    private Image specialAttackIcon;
     private Image specialWaveImage;
     /** Set when the special attack is triggered */
     private boolean specialAttackOn = false;
@@ -975,7 +975,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Creates the enemy sprite, the balls at its centre and, on levels 3 and 4, the lizard sprites beside it
 	 */
-	private void initEnemy() {
+	private void initChaser() {
 		// Any failure stops the remaining steps. Sprites built before it stay in place.
 		try
 		{
@@ -1087,7 +1087,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Method initializes hazards in game process
 	 */
-	private void initBars() {
+	private void initHazards() {
 		
 		// Load image if image was not loaded before
 		if (hazardImage == null)
@@ -1599,14 +1599,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public void loadResources() {
         if (this.bosses[0] != null) {
         }
-        if (this.hudImage == null) {
-            this.hudImage = loadImage("_num");
+        if (this.scoreDigitsImage == null) {
+            this.scoreDigitsImage = loadImage("_num");
         }
         if (this.hudFrame == null) {
             this.hudFrame = loadImage("tai");
         }
-        if (this.iconImage == null) {
-            this.iconImage = loadImage("lei");
+        if (this.specialAttackIcon == null) {
+            this.specialAttackIcon = loadImage("lei");
         }
         if (this.specialWaveImage == null) {
             this.specialWaveImage = loadImage("piclei_");
@@ -4043,7 +4043,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateFlyers() {
+	private void updateHazards() {
 		Random random = new Random();
 		if(this.hazards != null) {
 			int i = 0;
@@ -4103,7 +4103,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int count = 0;
 
 		// Slot 0 is never fired. updateBombs uses its counter as a flag that is 1 only when no
-		// bomb is still waiting, and updateFlyers drops a new volley only then. A slot is free
+		// bomb is still waiting, and updateHazards drops a new volley only then. A slot is free
 		// when its dx and dy are both 0, which the resets in updateBombs and checkBombHit restore.
 		for(int k = 1; k < this.bombSprites.length; ++k) {
 			if(this.bombSprites[k].dx == 0 && this.bombSprites[k].dy == 0) {
@@ -4227,7 +4227,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 
 						if(this.chaserBalls != null) {
-							this.checkItemHit(this.chaserBalls, i);
+							this.checkBallHit(this.chaserBalls, i);
 						}
 
 						this.chasers[i].update();
@@ -4242,7 +4242,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void checkItemHit(Sprite[] sprites, int i) {
+	private void checkBallHit(Sprite[] sprites, int i) {
 		if(sprites[i].active && sprites[i].collidesWith(this.player) && this.player.dying == 0 && sprites[i].state == 0) {
 			// Damage equals animFrames. state 1 marks the sprite as spent so it hurts only once,
 			// except at animFrames 5, where it keeps hitting.
@@ -4356,7 +4356,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Chaser setup runs after setupPattern, so the spring stage starts with them.
                     // Only inactive chasers are reset; active ones keep their course.
                     if (chasers == null) {
-                        initEnemy();
+                        initChaser();
                     }
                     if (chasers != null) {
                         for (int k = 0; k < chasers.length; k++) {
@@ -4376,7 +4376,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chasers[k].dx = -(2);
                             }
                         }
-                        initEnemy();
+                        initChaser();
                     }
                     break;
                 }
@@ -4619,7 +4619,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // is skipped, and the build is tried again on the next call.
         if (scoreDigit == null) {
             try {
-                scoreDigit = new Sprite(hudImage, 10);
+                scoreDigit = new Sprite(scoreDigitsImage, 10);
                 for (int i = 0; i < 10; i++) {
                     // Digit n starts at x = 5n + 1 in the strip and is 5 px wide, so digit 7
                     // starts at 36.
@@ -4729,25 +4729,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        if (player != null && iconImage != null) {
+        if (player != null && specialAttackIcon != null) {
             for (int i = 0; i < specialAttacks; i++) {
                 // specialAttacks icons are drawn in a row from x 6, each one icon width plus 2 px
                 // apart. With a 10 px icon they sit at x = 6, 18 and 30.
-                graphics.drawImage(iconImage,
-                        6 + i * iconImage.getWidth() + i * 2, 1, 0);
+                graphics.drawImage(specialAttackIcon,
+                        6 + i * specialAttackIcon.getWidth() + i * 2, 1, 0);
             }
         }
 
     }
 
 
-    private void placeShot(int i, int j, int j1, int k) {
+    private void placeShot(int index, int x, int y, int delay) {
         if (enemies != null && enemyShots != null) {
-            // The shot's right edge is placed at j, so the shot starts just left of the given
+            // The shot's right edge is placed at x, so the shot starts just left of the given
             // point. Nothing moves unless both enemies and enemyShots exist.
-            enemyShots[i].x = j
-                    - enemyShots[i].frames[enemyShots[i].frame][2];
-            enemyShots[i].y = j1;
+            enemyShots[index].x = x
+                    - enemyShots[index].frames[enemyShots[index].frame][2];
+            enemyShots[index].y = y;
         }
     }
 
@@ -5370,7 +5370,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ++this.doneCount;
                if (this.respawnTicks >= 50) {
                   // Hits are checked only while respawnTicks is at least 50.
-                  this.checkItemHit(this.ballGroup, slot);
+                  this.checkBallHit(this.ballGroup, slot);
                }
 
                // doneCount is not reset per call, so it keeps rising with every active, unhit
@@ -5463,7 +5463,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.ballGroupAlt[i] != null && this.ballGroupAlt[i].active && this.ballGroupAlt[i].state == 0) {
                ++this.doneCount;
                if (this.respawnTicks >= 50) {
-                  this.checkItemHit(this.ballGroupAlt, i);
+                  this.checkBallHit(this.ballGroupAlt, i);
                }
 
                if (this.doneCount == this.ballGroupAlt.length) {
@@ -5525,7 +5525,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void placeToken(int index, int x, int y, int vx, int vy) {
+   private void placeChaserBall(int index, int x, int y, int vx, int vy) {
       if (this.chasers != null && this.chaserBalls != null) {
          this.chaserBalls[index].x = x;
          this.chaserBalls[index].y = y;
@@ -5536,18 +5536,18 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void spawnTokens(int mode) {
+   private void spawnChaserBalls(int mode) {
       if (this.chasers != null && this.chaserBalls != null && mode == 0) {
          Random random = new Random();
 
          for(int i = 0; i < this.chaserBalls.length; ++i) {
-            // A random chaser is the source. A token is launched only if that chaser is active and
+            // A random chaser is the source. A ball is launched only if that chaser is active and
             // its bottom edge is below y = 5; otherwise the slot waits for a later call.
             int source = Math.abs(random.nextInt()) % this.chasers.length;
             if (!this.chaserBalls[i].active && this.chasers[source].active && this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] > 5) {
                // The velocity comes from row i of chaserBallDirections, so chaserBallDirections needs at least as many
-               // rows as there are tokens.
-               this.placeToken(i, this.chasers[source].x + this.chasers[source].frames[this.chasers[source].frame][2] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][2] / 2, this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][3] / 2, this.chaserBallDirections[i][0], this.chaserBallDirections[i][1]);
+               // rows as there are balls.
+               this.placeChaserBall(i, this.chasers[source].x + this.chasers[source].frames[this.chasers[source].frame][2] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][2] / 2, this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][3] / 2, this.chaserBallDirections[i][0], this.chaserBallDirections[i][1]);
                this.chaserBalls[i].active = true;
             }
          }
@@ -5578,22 +5578,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * finishedCount and hitCount are shared by the tokens and the boss orbs, and are reset only
-    * when a whole set is dropped. Every call recounts, in slot 0's done, the tokens that are
-    * active with status 10. When that count equals the array length the tokens are dropped, and the
+    * finishedCount and hitCount are shared by the chaser balls and the boss orbs, and are reset
+    * only when a whole set is dropped. Every call recounts, in slot 0's done, the balls that are
+    * active with status 10. When that count equals the array length the balls are dropped, and the
     * next wave is enemies outside level 3 or boss orbs at level 3.
     */
-   private void updateTokens() {
+   private void updateChaserBalls() {
       int i;
       if (this.chasers != null && this.chaserBalls != null) {
          this.chaserBalls[0].done = 0;
 
          for(i = 0; this.chaserBalls != null && i < this.chaserBalls.length; ++i) {
             if (this.chaserBalls[i].active && this.chaserBalls[i].state == 0) {
-               this.checkItemHit(this.chaserBalls, i);
+               this.checkBallHit(this.chaserBalls, i);
                ++this.finishedCount;
-               // The token that brings the count to the array length sets hitCount, and skips
-               // moving and the edge test on that call. No token moves while hitCount is 0.
+               // The ball that brings the count to the array length sets hitCount, and skips
+               // moving and the edge test on that call. No ball moves while hitCount is 0.
                if (this.finishedCount == this.chaserBalls.length) {
                   this.hitCount = 1;
                   continue;
@@ -5604,7 +5604,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.chaserBalls[i].draw(this.graphics);
                }
 
-               // Leaving by any edge marks a token finished. It stays active, so it is still
+               // Leaving by any edge marks a ball finished. It stays active, so it is still
                // counted by the test below.
                if (this.chaserBalls[i].y < 0 || this.chaserBalls[i].x < 0 || this.chaserBalls[i].x > GameCanvas.screenWidth || this.chaserBalls[i].y > GameCanvas.screenHeight) {
                   this.chaserBalls[i].status = 10;
@@ -5620,13 +5620,13 @@ public class GameCanvas extends Canvas implements Runnable {
                this.finishedCount = 0;
                this.hitCount = 0;
                if (this.level != 3 && this.chasers[0].active) {
-                  this.initEnemy();
+                  this.initChaser();
                   // The array is now null, so the loop must stop here.
                   break;
                }
 
                if (this.chasers[0].active) {
-                  this.spawnTokens(3);
+                  this.spawnChaserBalls(3);
                   break;
                }
             }
@@ -5638,7 +5638,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          for(i = 0; this.bossOrbs != null && i < this.bossOrbs.length; ++i) {
             if (this.bossOrbs[i].active && this.bossOrbs[i].state == 0) {
-               this.checkItemHit(this.bossOrbs, i);
+               this.checkBallHit(this.bossOrbs, i);
                ++this.finishedCount;
                if (this.finishedCount == this.bossOrbs.length) {
                   this.hitCount = 1;
@@ -5671,7 +5671,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.hitCount = 0;
                   // If chasers[0] is null, no new enemies are started.
                   if (this.chasers[0] != null) {
-                     this.initEnemy();
+                     this.initChaser();
                   }
                }
             }
@@ -6445,7 +6445,7 @@ public class GameCanvas extends Canvas implements Runnable {
         level = 1;
         score = 0;
         weaponLevel = 0;
-        hudImage = null;
+        scoreDigitsImage = null;
         scoreDigit = null;
         explosionImage = null;
         explosions = null;
@@ -6507,7 +6507,7 @@ public class GameCanvas extends Canvas implements Runnable {
         lives = 3;
         level = 1;
         score = 0;
-        hudImage = null;
+        scoreDigitsImage = null;
         scoreDigit = null;
         explosionImage = null;
         explosions = null;
@@ -7229,7 +7229,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Creates the menu item sprite with its five frames.
 	 */
-	private void initMapSprite(){
+	private void initMenuItem(){
 		// Built only once. resetResources clears both menuItem and menuItemImage, so the next call
 		// rebuilds it from a fresh sheet.
 		if (menuItem == null)
@@ -7532,12 +7532,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * 
      * @param graphics the graphics context to draw on
      */
-    private void drawMapSprite(Graphics graphics){	
+    private void drawMenuItem(Graphics graphics){	
     	this.graphics.setFont(smallFont);
     	this.graphics.setColor(100, 0, 0);
     	
     	// Entry 4 has no case and draws nothing; frame 4 is used for entry 5. menuItem must already
-    	// exist, see initMapSprite.
+    	// exist, see initMenuItem.
     	switch(menuIndex) {
     	case 0:
     		menuItem.frame = 0;
@@ -7772,7 +7772,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void alignPlayerToObstacle(int i) {
+    private void moveEffectOntoChaserBall(int i) {
 	// A frame of -1 means the effect is off. The frame climbs while animTick is below 2, then
 	// counts down and wraps from 0 to 2.
 	if (explosions[0].frame != -1) {
@@ -7795,7 +7795,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void alignPlayerToBossShot(int i) {
+    private void moveEffectOntoBossBall(int i) {
 	if (explosions[0].frame != -1) {
 	    if (explosions[0].animTick < 2) {
 		explosions[0].frame++;
@@ -7827,20 +7827,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	    spawnEnemyShots();
 	    updateBosses();
 	    updateChasers();
-	    spawnTokens(0);
+	    spawnChaserBalls(0);
 	    updateSpecialWave();
 	    updateEnemies();
 	    updateHero();
 	    updateRespawn();
 	    spawnRandom();
 	    layoutFormation();
-	    // While paused, drawing and follower, target and token updates stop, but collisions, shots
+	    // While paused, drawing and follower, enemy-shot and chaser-ball updates stop, but collisions, shots
 	    // and the HUD still run.
 	    if (!levelChanging) {
 		drawSprites();
 		updateFollowers();
 		updateEnemyShots();
-		updateTokens();
+		updateChaserBalls();
 	    }
 
 	    checkCollisions();
