@@ -1594,11 +1594,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Each image is loaded and each sprite set is built only while its field is null, so repeated
      * calls keep what already exists. explosions is the exception: it is refilled on every call.
-     * This method requires bosses to be allocated, because element 0 is read outside the try.
      */
     public void loadResources() {
-        if (this.bosses[0] != null) {
-        }
         if (this.scoreDigitsImage == null) {
             this.scoreDigitsImage = loadImage("_num");
         }
@@ -1750,13 +1747,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The player is centred vertically using frame 0's height, and x 3 keeps a small
                 // gap from the left edge.
                 this.player.y = (screenHeight - this.player.frames[0][3]) / 2;
-                this.player.frame = 1;
-                this.player.power = 64;
-                this.player.shots = 2;
-                this.player.reload = 25;
-                this.player.fireDelay = 25;
-                // These fields are assigned twice, and the second group is what stays: frame 0,
-                // power 12, shots 2, reload 25 and fireDelay 25.
                 this.player.frame = 0;
                 this.player.power = 12;
                 this.player.shots = 2;
@@ -3075,9 +3065,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 // winImage stays set afterwards.
                 if (level == 4 && winImage == null && countdown >= -1 && countdown < 40)
                     winImage = loadImage("gamepass");
-
-                if (level == 4 && winImage != null && countdown >= -1 && countdown < 70) {
-                }
 
                 // Every collision test requires active, so from here the boss takes no more hits.
                 // This happens five calls before the sequence closes.
