@@ -2034,7 +2034,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void drawSprites() {
+	private void updatePlayerShots() {
 		// weaponLevel picks the weapon (0 balls, 1 blocks, 2 bombs) and state picks the mode: 0 is
 		// normal, above 5 is charged, and 1 to 5 fires none of these, only coins.
 		if (player != null && bullets != null && weaponLevel == 0 && player.state == 0) {
@@ -6635,10 +6635,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         gameState = STATE_MENU;
                         break;
                     case STATE_MENU:
-                        handleKeyPress(keyCode);
+                        handleMenuKey(keyCode);
                         break;
                     case STATE_PLAY:
-                        handleDialogKey(keyCode);
+                        handleGameKey(keyCode);
                         break;
                     default:
                         break;
@@ -6657,7 +6657,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 
      * @param keyCode the key code that was pressed
      */
-    private void handleKeyPress(int keyCode) {
+    private void handleMenuKey(int keyCode) {
     	if (keyCode == keyUp || keyCode == '2' || keyCode == keyLeft || keyCode == '4') 
         {
         	// Scrolls the help or about text; the bound is applied when drawScrollText next
@@ -6776,7 +6776,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 
      * @param keyCode the key code that was pressed
      */
-    private void handleDialogKey(int keyCode)
+    private void handleGameKey(int keyCode)
     {
 
         // Open the in-game menu
@@ -7824,7 +7824,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	    // While paused, drawing and follower, enemy-shot and chaser-ball updates stop, but collisions, shots
 	    // and the HUD still run.
 	    if (!levelChanging) {
-		drawSprites();
+		updatePlayerShots();
 		updateFollowers();
 		updateEnemyShots();
 		updateChaserBalls();
