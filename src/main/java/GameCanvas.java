@@ -7373,12 +7373,12 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (textLines == null)
             {
-                String phoneTitle = "\n[客服信息]\n"; //[Customer Service Info]
-                String phone = "\n示例游戏工作室";
-                String phoneDisplay = phoneTitle + phone;
-                String phoneText = "\n客户服务电话：000-00000000";  //Customer Service Phone: 
+                String serviceTitle = "\n[客服信息]\n"; //[Customer Service Info]
+                String studio = "\n示例游戏工作室";
+                String serviceHeader = serviceTitle + studio;
+                String phoneLine = "\n客户服务电话：000-00000000";  //Customer Service Phone: 
                 
-                String fullAboutText = phoneDisplay + phoneText + "\n客服联系人邮件：support@games.example";  //Customer Service Email: 
+                String fullAboutText = serviceHeader + phoneLine + "\n客服联系人邮件：support@games.example";  //Customer Service Email: 
 
                 textLines = wrapText(fullAboutText, screenWidth - 10, smallFont);
             }
@@ -7409,22 +7409,21 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         
         loadScores();
-        // This local font shadows the field, so the score layout is measured with the default
-        // font.
-        Font smallFont = Font.getDefaultFont();        
+        // The score layout is measured with the default font.
+        Font font = Font.getDefaultFont();        
         
         this.graphics.setColor(255, 255, 255);
         this.graphics.drawString("积 分 排 行 榜",
         		screenWidth / 2
-        		- smallFont.stringWidth("积 分 排 行 榜") / 2, screenHeight / 2 - 3 * smallFont.getHeight(), 0);
+        		- font.stringWidth("积 分 排 行 榜") / 2, screenHeight / 2 - 3 * font.getHeight(), 0);
         // topScores must hold at least three entries after loadScores. The rows sit one font height
         // apart around the middle of the screen.
         this.graphics.drawString("(1)    " + topScores[0] +"  分", 
-        		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2 - smallFont.getHeight(), 0);
+        		screenWidth / 2 - font.stringWidth("30秒") / 2 - 20, screenHeight / 2 - font.getHeight(), 0);
         this.graphics.drawString("(2)    " + topScores[1] +"  分",
-        		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2, 0);
+        		screenWidth / 2 - font.stringWidth("30秒") / 2 - 20, screenHeight / 2, 0);
         this.graphics.drawString("(3)    " + topScores[2] +"  分", 
-        		screenWidth / 2 - smallFont.stringWidth("30秒") / 2 - 20, screenHeight / 2 + smallFont.getHeight(), 0);
+        		screenWidth / 2 - font.stringWidth("30秒") / 2 - 20, screenHeight / 2 + font.getHeight(), 0);
         
     }
 
@@ -7923,7 +7922,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     public int bytesToInt(byte[] rc) {
-	int y = 0;
+	int value = 0;
 	// Records of any other length read as 0.
 	if (rc.length != 4) {
 	    return 0;
@@ -7931,11 +7930,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(rc, 0, rc.length);
 	DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 	try {
-	    y = dataInputStream.readInt();
+	    value = dataInputStream.readInt();
 	} catch (Exception e) {
 
 	}
-	return y;
+	return value;
     }
 
 
@@ -8009,19 +8008,19 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public String[] wrapText(String src, int maxWidth, Font font) {
 	Vector<String> vector = new Vector<String>();
-	int num = 0;
+	int lineCount = 0;
 	int len = src.length();
 	int pos = 0;
 	int lineWidth;
-	boolean flag;
+	boolean newline;
 	do {
 	    lineWidth = 0;
-	    flag = false;
+	    newline = false;
 	    int startPos = pos;
 	    while (pos < len) {
-		char tempChar = src.charAt(pos);
-		if (tempChar == '\n') {
-		    flag = true;
+		char c = src.charAt(pos);
+		if (c == '\n') {
+		    newline = true;
 		    pos++;
 		    break;
 		}
@@ -8032,16 +8031,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		pos++;
 	    }
-	    num++;
-	    if (flag) {
+	    lineCount++;
+	    if (newline) {
 		vector.addElement(src.substring(startPos, pos - 1));
 	    } else {
 		vector.addElement(src.substring(startPos, pos));
 	    }
 	} while (pos < len);
-	String[] str = new String[num];
-	vector.copyInto(str);
-	return str;
+	String[] lines = new String[lineCount];
+	vector.copyInto(lines);
+	return lines;
     }
 
     // A short tone of the given note, only while the sound is on.
