@@ -4621,22 +4621,22 @@ public class GameCanvas extends Canvas implements Runnable {
         if (scoreDigit != null && score >= 0) {
             // Only the last five digits are shown, so 123456 draws 2 3 4 5 6. Leading zeros are
             // drawn, and a negative score draws nothing.
-            int digit1 = score / 10000 % 10;
-            int digit0 = score / 1000 % 10;
+            int tenThousands = score / 10000 % 10;
+            int thousands = score / 1000 % 10;
 
             int hundreds = score / 100 % 10;
             int tens = score / 10 % 10;
             int ones = score % 10;
 
-            if (digit1 >= 0) {
-                scoreDigit.frame = digit1;
+            if (tenThousands >= 0) {
+                scoreDigit.frame = tenThousands;
                 // Digits start 52 px from the right edge and are spaced 8 px apart.
                 scoreDigit.x = screenWidth - 60 + 8;
                 scoreDigit.y = 6;
                 scoreDigit.draw(graphics);
             }
-            if (digit0 >= 0) {
-                scoreDigit.frame = digit0;
+            if (thousands >= 0) {
+                scoreDigit.frame = thousands;
                 scoreDigit.x = screenWidth - 60 + 16;
                 scoreDigit.y = 6;
                 scoreDigit.draw(graphics);
