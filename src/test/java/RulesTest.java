@@ -182,7 +182,7 @@ public class RulesTest {
     }
 
     @Test
-    public void theSecondBonusItemReleasesItsBeamFromItsOwnCounter() throws Exception {
+    public void theSecondBossReleasesItsExplosionsFromItsOwnCounter() throws Exception {
         loneEnemy();
         Phone.set("level", 3);
         Phone.set("specialWave", null);
@@ -191,9 +191,9 @@ public class RulesTest {
         Phone.set("countdown", -20);
         Phone.set("secondBossCountdown", -30);
         Phone.set("flagbeam", true);
-        Sprite item = new Sprite(Image.createImage(20, 20), 1);
-        item.dying = 1;
-        Phone.sprites("bosses")[1] = item;
+        Sprite boss = new Sprite(Image.createImage(20, 20), 1);
+        boss.dying = 1;
+        Phone.sprites("bosses")[1] = boss;
         Sprite[] beam = Phone.sprites("explosions");
         for (Sprite b : beam) {
             b.active = false;
