@@ -143,15 +143,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private int animFrames = 0;
     private int combo2 = 0;
     /**
-     * While set, the in-game menu cannot be opened and the special attack is refused.
+     * Set while the game-over sequence runs. While set, the in-game menu cannot be opened and the
+     * special attack is refused.
      */
-    private boolean busy = false;
+    private boolean losing = false;
     /**
-     * While set, player movement and the special attack are ignored.
+     * Set while the level changes. While set, player movement and the special attack are ignored.
      */
     private boolean levelChanging = false;
     /**
-     * While set, the in-game menu cannot be opened.
+     * Set while the win sequence runs. While set, the in-game menu cannot be opened.
      */
     private boolean winning = false;
     /**
@@ -180,7 +181,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * setupPattern overwrites this with the number of the pattern it builds: 1 to 8, 81 or 82.
      */
     private int stage = STAGE_FLIGHT; // 初始關卡為 1
-    private int bossIndex = 0;
+    private int formationCount = 0;
     private Image specialAttackIcon;
     private Image specialWaveImage;
     /** Set when the special attack is triggered */
@@ -278,7 +279,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean active = true;
     private Image livesIcon;
     private int releaseState = 0;
-    private int enemyTimer = 0;
+    private int ballGroupTimer = 0;
     private int cloudAnimTick2 = 0;
     int finishedCount = 0;
     int hitCount = 0;
@@ -298,7 +299,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int menuArrowTick = 0;
     int notifyCount = 0;
     private boolean specialWaveDone = false;
-    private boolean flag = false;
+    private boolean staggeredWave = false;
     private Image loseImage;
     private static final int STAGE_FLIGHT = 1;
     private static final int STAGE_BOTTOM = 2;
@@ -521,17 +522,17 @@ public class GameCanvas extends Canvas implements Runnable {
             // The override is checked only while no ring exists, or on level 3 while the second
             // ring is missing. Otherwise the random pattern stands.
             if (ballGroup == null || (level == 3 && ballGroupAlt == null)) {
-                // On level 1 a bossIndex that is a multiple of 3, including 0, forces pattern 6
+                // On level 1 a formationCount that is a multiple of 3, including 0, forces pattern 6
                 // and resets the index. So the first spawn on a fresh level 1 is always pattern 6.
-                if (level == 1 && bossIndex % 3 == 0) {
+                if (level == 1 && formationCount % 3 == 0) {
                     pattern = 6;
-                    bossIndex = 0;
+                    formationCount = 0;
                 }
-                // Levels 2 to 4 force pattern 7 when bossIndex % 4 == 3, for example at 3, 7 or
+                // Levels 2 to 4 force pattern 7 when formationCount % 4 == 3, for example at 3, 7 or
                 // 11. This cannot clash with the level 1 rule above, and the index goes back to 0.
-                if ((level == 2 || level == 3 || level == 4) && bossIndex % 4 == 3) {
+                if ((level == 2 || level == 3 || level == 4) && formationCount % 4 == 3) {
                     pattern = 7;
-                    bossIndex = 0;
+                    formationCount = 0;
                 }
             }
             switch (pattern) {
@@ -3893,9 +3894,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if(this.enemies != null) {
 			for(int i = 0; i < this.enemies.length; ++i) {
 				if(this.enemies[i].active && this.enemies[i].collidesWith(this.player) && this.player.dying == 0) {
-					// A hit here costs a life only when busy is false, and it never starts the
+					// A hit here costs a life only when losing is false, and it never starts the
 					// death sequence.
-					if(!this.busy) {
+					if(!this.losing) {
 						--this.lives;
 					}
 
@@ -5349,7 +5350,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private void updateFollowers() {
       if (this.bosses[0] != null && this.ballGroup != null) {
-         ++this.enemyTimer;
+         ++this.ballGroupTimer;
 
          int slot;
          for(slot = 0; this.ballGroup != null && slot < this.ballGroup.length; ++slot) {
@@ -5361,12 +5362,12 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                // doneCount is not reset per call, so it keeps rising with every active, unhit
-               // member. releaseState switches to 1 and bossIndex rises only on the call where the
+               // member. releaseState switches to 1 and formationCount rises only on the call where the
                // count equals the group length exactly, and the member that reaches that count is
                // not moved on that call.
                if (this.doneCount == this.ballGroup.length) {
                   this.releaseState = 1;
-                  ++this.bossIndex;
+                  ++this.formationCount;
                } else {
                   if (this.releaseState == 1) {
                      if (this.animated && (this.level == 2 || this.level == 3 || this.level == 4)) {
@@ -5413,7 +5414,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   // group, after more than 50 timer ticks. Nulling the array also ends this loop
                   // through its null test. At level 3 the offsets are kept, and the respawn is
                   // left to the check at the end of this method.
-                  if (this.ballGroup[slot].x + this.ballGroup[slot].dx <= -120 || this.animated && (this.level == 1 || this.level == 2 || this.level == 3 || this.level == 4) && this.enemyTimer > 50) {
+                  if (this.ballGroup[slot].x + this.ballGroup[slot].dx <= -120 || this.animated && (this.level == 1 || this.level == 2 || this.level == 3 || this.level == 4) && this.ballGroupTimer > 50) {
                      if (this.animated) {
                         this.animated = false;
                      }
@@ -5424,7 +5425,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.spawnRandom();
                      }
 
-                     this.enemyTimer = 0;
+                     this.ballGroupTimer = 0;
                      this.doneCount = 0;
                      this.releaseState = 0;
                   }
@@ -5440,11 +5441,11 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // The second group runs only at level 3 and shares enemyTimer, doneCount and releaseState
+      // The second group runs only at level 3 and shares ballGroupTimer, doneCount and releaseState
       // with the first. With both groups alive the timer advances twice per call, so the 50-tick
       // limit is passed after about 26 calls.
       if (this.level == 3 && this.bosses[1] != null && this.ballGroupAlt != null) {
-         ++this.enemyTimer;
+         ++this.ballGroupTimer;
 
          for(int i = 0; this.ballGroupAlt != null && i < this.ballGroupAlt.length; ++i) {
             if (this.ballGroupAlt[i] != null && this.ballGroupAlt[i].active && this.ballGroupAlt[i].state == 0) {
@@ -5455,7 +5456,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.doneCount == this.ballGroupAlt.length) {
                   this.releaseState = 1;
-                  ++this.bossIndex;
+                  ++this.formationCount;
                }
 
                if (this.releaseState == 1) {
@@ -5478,7 +5479,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                }
 
-               if (this.ballGroupAlt[i].x + this.ballGroupAlt[i].dx <= -120 || this.animated && (this.level == 2 || this.level == 3 || this.level == 5) && this.enemyTimer > 50) {
+               if (this.ballGroupAlt[i].x + this.ballGroupAlt[i].dx <= -120 || this.animated && (this.level == 2 || this.level == 3 || this.level == 5) && this.ballGroupTimer > 50) {
                   if (this.animated) {
                      this.animated = false;
                   }
@@ -5489,7 +5490,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      this.spawnRandom();
                   }
 
-                  this.enemyTimer = 0;
+                  this.ballGroupTimer = 0;
                   this.doneCount = 0;
                   this.releaseState = 0;
                }
@@ -5722,7 +5723,7 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    private void updateGameOver() {
       if (this.lives < 0) {
-         this.busy = true;
+         this.losing = true;
          ++this.countdown;
          // Values from -20 to -1 are never reached; this jump folds the lead-in straight onto tick
          // 0.
@@ -6019,7 +6020,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (bosses[0] == null) {
                     bosses[0] = new Sprite(bossImage, 1);
-                    bossIndex = 0;
+                    formationCount = 0;
                     // The boss starts two of its own widths beyond the right edge, vertically
                     // centred. For example, with screenWidth 176 and a 40 px image, x is 256 and
                     // it moves left 4 px per update.
@@ -6032,7 +6033,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // point.
                 if (level == 3 && bosses[1] == null) {
                     bosses[1] = new Sprite(bossImage, 1);
-                    bossIndex = 0;
+                    formationCount = 0;
                     bosses[1].x = screenWidth + 2 * bossImage.getWidth();
                     bosses[1].y = (screenHeight - bossImage.getHeight()) / 2;
                     bosses[1].dx = -4;
@@ -6228,9 +6229,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // Moving the piece just below the screen takes it out of play. It also makes it a
             // candidate for re-stacking once it passes screenHeight + 150.
             coinSprites[index].y = screenHeight + 5;
-            // While busy, hits do not count. Every third counted hit costs one life and sets the
+            // While losing, hits do not count. Every third counted hit costs one life and sets the
             // player's dying, and after that further contact is ignored.
-            if (!busy) {
+            if (!losing) {
                 player.hits++;
                 if (player.hits >= 3) {
                     lives--;
@@ -6436,7 +6437,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scoreDigit = null;
         explosionImage = null;
         explosions = null;
-        busy = false;
+        losing = false;
         canFire = true;
         coins = null;
         blocks = null;
@@ -6498,7 +6499,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scoreDigit = null;
         explosionImage = null;
         explosions = null;
-        busy = false;
+        losing = false;
         canFire = true;
         coins = null;
         blocks = null;
@@ -6780,7 +6781,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
 
         // Open the in-game menu
-        if (keyCode == keyMenu && dialogOpen != true && busy != true && winning != true)
+        if (keyCode == keyMenu && !dialogOpen && !losing && !winning)
         {
             dialogOpen = true;
             // The press that opened the menu is replaced by a code that none of the checks below
@@ -6912,7 +6913,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
 
         // Special attack
-        if (!levelChanging && player != null && keyCode == '5' && elapsedTime > 12 && !busy && specialAttacks > 0 && player.dying != 1 && !dialogOpen)
+        if (!levelChanging && player != null && keyCode == '5' && elapsedTime > 12 && !losing && specialAttacks > 0 && player.dying != 1 && !dialogOpen)
         {
             // Needs elapsedTime above 12 and a remaining special attack. This only sets the flag;
             // specialAttacks is not lowered here.
@@ -7592,9 +7593,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			    specialWave[i].active = false;
 			}
 			specialWave[0].active = true;
-			flag = true;
+			staggeredWave = true;
 		    } else {
-			flag = false;
+			staggeredWave = false;
 			specialWave = new Sprite[13];
 			for (int i = 0; i < specialWave.length; i++) {
 			    specialWave[i] = new Sprite(specialWaveImage, 4);
@@ -7648,7 +7649,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		specialWaveTicks++;
 		for (int i = 0; i < specialWave.length; i++) {
 		    if (specialWave[i].active) {
-			if (flag) {
+			if (staggeredWave) {
 			    // The animation advances through four frames, one step every second tick.
 			    if (specialWaveTicks % 2 == 0) {
 				if (specialWave[i].frame == 3) {
@@ -7808,7 +7809,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	if (!dialogOpen) {
 	    elapsedTime++;
 	}
-	if (!dialogOpen && !busy && this.elapsedTime > 30 && !winning) {
+	if (!dialogOpen && !losing && this.elapsedTime > 30 && !winning) {
 	    drawBackdrop();
 	    spawnEnemyShots();
 	    updateBosses();
