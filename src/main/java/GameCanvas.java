@@ -138,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image imgStar;
     private Image frameImage;
     private Image bossLiz1Image; // lizard image for pattern 7 on level 4
-    private int lives = 0x03; // 命数
+    private int lives = 3; // 命数
     // Current animation frame count for ball sprites
     private int animFrames = 0;
     private int combo2 = 0;
@@ -269,9 +269,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Starting at 100 keeps the blink phase in updateHero off until something sets this below 50.
      */
-    private int respawnTicks = 0x64;
-    private int weaponLevel = 0x00;
-    private int animTick = 0x00;
+    private int respawnTicks = 100;
+    private int weaponLevel = 0;
+    private int animTick = 0;
     /**
      * Sum of the done flags in the boss stages. It is reset to 0 when a wave ends.
      */
@@ -4327,8 +4327,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // This test reads waveImage, so it must be loaded for this stage. The right
                     // bound lets a sprite that turned right travel its own width plus 5 px past
                     // the edge.
-                    if (enemies[j].x >= screenWidth + enemies[j].frames[enemies[j].frame][2] + (0x5)
-                            || enemies[j].x <= -(10) || enemies[j].y >= screenHeight
+                    if (enemies[j].x >= screenWidth + enemies[j].frames[enemies[j].frame][2] + 5
+                            || enemies[j].x <= -10 || enemies[j].y >= screenHeight
                             || enemies[j].y <= -waveImage.getHeight()) {
                         enemies[j].active = false;
                     }
@@ -4361,7 +4361,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // - 12 = 87.
                                 chasers[k].y = (screenHeight - chasers[k].frames[chasers[k].frame][3] / 2) / 2 - 12;
                                 chasers[k].dy = -3;
-                                chasers[k].dx = -(2);
+                                chasers[k].dx = -2;
                             }
                         }
                         initChaser();
@@ -4381,8 +4381,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         enemies[j].dy = 4;
                     }
                     if (enemies[j].y + enemies[j].dy >= screenHeight - enemies[j].frames[enemies[j].frame][3] - 22) {
-                        enemies[j].dx = -(2);
-                        enemies[j].dy = -(4);
+                        enemies[j].dx = -2;
+                        enemies[j].dy = -4;
 
                     }
 
@@ -4510,7 +4510,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < enemies.length; j++) {
                 if (enemies[j].active) {
                     // The wave ends only when its sprites are 30 px past the left edge.
-                    if (enemies[j].x <= -(30)) {
+                    if (enemies[j].x <= -30) {
                         enemies[j].active = false;
                     }
 
@@ -4611,7 +4611,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 10; i++) {
                     // Digit n starts at x = 5n + 1 in the strip and is 5 px wide, so digit 7
                     // starts at 36.
-                    scoreDigit.frames[i][0] = i * (5) + 1; // x 偏移
+                    scoreDigit.frames[i][0] = i * 5 + 1; // x 偏移
                     scoreDigit.frames[i][2] = 5;// 单帧宽度
                 }
             } catch (Exception e) {
@@ -4707,10 +4707,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (player != null && player.hits >= 0) {
                 index = player.hits;
             } else {
-                index = 0xC;
+                index = 12;
             }
             // 绘制生命值
-            for (int i = 0; i < (0xC) - index; i++) {
+            for (int i = 0; i < 12 - index; i++) {
                 graphics.drawImage(lifeImage, 35 + i * lifeImage.getWidth(),
                         screenHeight - lifeImage.getHeight() - 2, 0);
             }
@@ -4769,15 +4769,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         // A slot can keep the speed of its last shot, so a straight shot clears dy.
                         enemyShots[k].dy = 0;
                         if (level == 2) {
-                            placeShot(k, enemies[rand].x - 0x2,
-                                    enemies[rand].y + 0x2,
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 2,
                                     enemies[rand].fireDelay);
-                            enemyShots[k].dx = -0x8;
+                            enemyShots[k].dx = -8;
                         } else if (level == 3) {
-                            placeShot(k, enemies[rand].x - 0x2,
-                                    enemies[rand].y + 0xC,
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 12,
                                     enemies[rand].fireDelay);
-                            enemyShots[k].dx = -0x8;
+                            enemyShots[k].dx = -8;
                         } else if (level == 4 || level == 5) {
                             placeShot(k, enemies[rand].x - 2,
                                     enemies[rand].y + 2,
@@ -4825,7 +4825,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     enemyShots[k].dy = (int) dby;
                                 }
                             } else {
-                                enemyShots[k].dx = -0x8;
+                                enemyShots[k].dx = -8;
                             }
                         }
 
@@ -4853,27 +4853,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         enemyShots[k].dy = 0;
                         if ((level == 1 && stage == STAGE_BOTTOM) || (level == 3 && stage == STAGE_SPRING)
                                 || (level == 2 && stage == STAGE_PATROL)) {
-                            placeShot(k, enemies[rand].x - 0x2,
-                                    enemies[rand].y + 0x2,
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 2,
                                     enemies[rand].fireDelay);
-                            enemyShots[k].dx = -0x8;
+                            enemyShots[k].dx = -8;
                         } else if (level == 1
                                 && (stage == STAGE_SPRING || stage == STAGE_PATROL)
                                 || stage == STAGE_BOTTOM && level != 1) {
-                            placeShot(k, enemies[rand].x - 0x2,
-                                    enemies[rand].y + 0x2,
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 2,
                                     enemies[rand].fireDelay);
-                            enemyShots[k].dx = -0x8;
+                            enemyShots[k].dx = -8;
                         } else if (stage == STAGE_SPRING && level == 2) {
-                            placeShot(k, enemies[rand].x - 0x2,
-                                    enemies[rand].y + 0x3,
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 3,
                                     enemies[rand].fireDelay);
-                            enemyShots[k].dx = -0x8;
+                            enemyShots[k].dx = -8;
                         } else if (stage == STAGE_PATROL && level == 3) {
-                            placeShot(k, enemies[rand].x - 0x2,
-                                    enemies[rand].y + 0xC,
+                            placeShot(k, enemies[rand].x - 2,
+                                    enemies[rand].y + 12,
                                     enemies[rand].fireDelay);
-                            enemyShots[k].dx = -0x8;
+                            enemyShots[k].dx = -8;
                         }
 
                         // This block runs after the chain above, not instead of it. At level 5,
@@ -4916,7 +4916,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     enemyShots[k].dy = bby;
                                 }
                             } else {
-                                enemyShots[k].dx = -0x8;
+                                enemyShots[k].dx = -8;
                             }
                         }
 
@@ -4956,7 +4956,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     enemyShots[k].dy = (int) bby;
                                 }
                             } else {
-                                enemyShots[k].dx = -0x8;
+                                enemyShots[k].dx = -8;
                             }
                         }
 
@@ -4992,11 +4992,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if ((stage == STAGE_DRILL && level == 5)
                                     || (level == 5 && stage == STAGE_REFLECT)) {
                                 placeShot(k, enemies[rand].x - 2,
-                                        enemies[rand].y + 0xC,
+                                        enemies[rand].y + 12,
                                         enemies[rand].fireDelay);
                             }
                             if (count == 0) {
-                                enemyShots[k].dx = -0x8;
+                                enemyShots[k].dx = -8;
                                 enemyShots[k].dy = 0;
                             } else if (count == 1) {
                                 enemyShots[k].dx = -6;
@@ -5057,7 +5057,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             boltSprites[k].x = enemies[rand].x - 2;
                             boltSprites[k].y = enemies[rand].y + 11;
                             if (count == 0) {
-                                boltSprites[k].dx = -0x8;
+                                boltSprites[k].dx = -8;
                                 boltSprites[k].dy = 0;
                             } else if (count == 1) {
                                 boltSprites[k].dx = -6;
@@ -5082,8 +5082,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if ((level == 4 && stage == STAGE_SPRING)
                                 || (level == 5 && stage == STAGE_FLIGHT)
                                 || (level == 5 && stage == STAGE_PATROL)) {
-                            boltSprites[k].x = enemies[rand].x - 0x2;
-                            boltSprites[k].y = enemies[rand].y + 0xB;
+                            boltSprites[k].x = enemies[rand].x - 2;
+                            boltSprites[k].y = enemies[rand].y + 11;
                         } else {
                             break;
                         }
@@ -5115,7 +5115,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 boltSprites[k].dy = (int) dby;
                             }
                         } else {
-                            boltSprites[k].dx = -0x8;
+                            boltSprites[k].dx = -8;
                         }
                         boltSprites[k].active = true;
                         break;
