@@ -3397,7 +3397,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void explodeAtChaser(int i) {
 		if(this.explosions != null) {
 			// The search starts at slot 1, so explosions[0] is never used here. The shot appears 5
-			// pixels left of and 20 above the turret's origin.
+			// pixels left of and 20 above the chaser's origin.
 			for(int j = 1; j < this.explosions.length; ++j) {
 				if(!this.explosions[j].active) {
 					this.explosions[j].active = true;
@@ -3594,8 +3594,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			this.foodSprites[2].hits = 0;
-			// Each obstacle or hazard adds 3 damage, so the fourth touch (12) costs a life. A
-			// death clears the weapon pools and resets boss waves to 3.
+			// Each enemy shot or bolt adds 3 damage, so the fourth touch (12) costs a life. A
+			// death clears the weapon pools and resets the special attacks to 3.
 			if(this.player.hits >= 11) {
 				this.player.hits = 0;
 				--this.lives;
@@ -4049,14 +4049,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// nextInt can be negative, so the remainder ranges from -11 to 11 and only
-				// positive values reach 11. That is about one tick in 24 for each live eye on the
+				// positive values reach 11. That is about one tick in 24 for each live hazard on the
 				// right half.
 				if(this.hazards[j].x > GameCanvas.screenWidth / 2 && this.hazards[j].active && random.nextInt() % 12 == 11 && (this.bombSprites == null || this.bombSprites[0].hits == 1)) {
 					this.dropBombs(j);
 				}
 			}
 
-			// Once every eye is inactive, the whole array is released.
+			// Once every hazard is inactive, the whole array is released.
 			if(i == this.hazards.length) {
 				this.hazards = null;
 			}
@@ -4202,7 +4202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(this.chasers != null) {
 				for(int i = 0; i < this.chasers.length; ++i) {
 					if(this.chasers[i].active) {
-						// Turrets move left until they are their width plus 20 pixels from the
+						// Chasers move left until they are their width plus 20 pixels from the
 						// right edge. Then they patrol vertically at speed 3 between y 62 and
 						// their height plus 62 pixels above the bottom.
 						if(this.chasers[i].x + this.chasers[i].dx <= GameCanvas.screenWidth - this.chasers[i].frames[0][2] - 20) {
@@ -7706,7 +7706,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			    if (chaserBalls[j].active) {
 				if (specialWave[i].collidesWith(chaserBalls[j])) {
 				    chaserBalls[j].status = 2;
-				    // Obstacles and boss shots hit by a barrel get status 2 and move 1000 px below
+				    // Chaser balls and boss shots hit by a barrel get status 2 and move 1000 px below
 				    // the screen rather than leaving their arrays.
 				    chaserBalls[j].y = screenHeight + 1000;
 				}
@@ -7773,8 +7773,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		    explosions[0].frame--;
 		}
 	    }
-	    // Centres the effect on the obstacle, using frames[f][2] and [3] as width and height.
-	    // Obstacle x 100 and width 20 with effect width 10 give x 105.
+	    // Centres the effect on the chaser ball, using frames[f][2] and [3] as width and height.
+	    // Ball x 100 and width 20 with effect width 10 give x 105.
 	    explosions[0].x = chaserBalls[i].x + chaserBalls[i].frames[chaserBalls[i].frame][2] / 2 - explosions[0].frames[explosions[0].frame][2] / 2;
 	    explosions[0].y = chaserBalls[i].y + chaserBalls[i].frames[chaserBalls[i].frame][3] / 2 - explosions[0].frames[explosions[0].frame][3] / 2;
 	    explosions[0].draw(graphics);
