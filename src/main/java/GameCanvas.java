@@ -337,8 +337,8 @@ public class GameCanvas extends Canvas implements Runnable {
             topScores[0] = 0;
             topScores[1] = 0;
             topScores[2] = 0;
-            // This must run after screenHeight is set, because resetState derives wipeHeight from it:
-            // 220 / 2 = 110.
+            // This must run after screenHeight is set, because resetState derives wipeHeight from
+            // it: 220 / 2 = 110.
             initGame();
         } catch (Exception e) {
             e.printStackTrace();
@@ -522,14 +522,16 @@ public class GameCanvas extends Canvas implements Runnable {
             // The override is checked only while no ring exists, or on level 3 while the second
             // ring is missing. Otherwise the random pattern stands.
             if (ballGroup == null || (level == 3 && ballGroupAlt == null)) {
-                // On level 1 a formationCount that is a multiple of 3, including 0, forces pattern 6
-                // and resets the index. So the first spawn on a fresh level 1 is always pattern 6.
+                // On level 1 a formationCount that is a multiple of 3, including 0, forces pattern
+                // 6 and resets the index. So the first spawn on a fresh level 1 is always pattern
+                // 6.
                 if (level == 1 && formationCount % 3 == 0) {
                     pattern = 6;
                     formationCount = 0;
                 }
-                // Levels 2 to 4 force pattern 7 when formationCount % 4 == 3, for example at 3, 7 or
-                // 11. This cannot clash with the level 1 rule above, and the index goes back to 0.
+                // Levels 2 to 4 force pattern 7 when formationCount % 4 == 3, for example at 3, 7
+                // or 11. This cannot clash with the level 1 rule above, and the index goes back to
+                // 0.
                 if ((level == 2 || level == 3 || level == 4) && formationCount % 4 == 3) {
                     pattern = 7;
                     formationCount = 0;
@@ -1009,7 +1011,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			if (chaserBalls == null)
 			{
-				// One centre ball per chaserBallDirections row, so chaserBallDirections must be set before this call.
+				// One centre ball per chaserBallDirections row, so chaserBallDirections must be set
+				// before this call.
 				chaserBalls = new Sprite[chaserBallDirections.length];
 				
 				for (int i = 0; i < chaserBalls.length; i++)
@@ -1717,9 +1720,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.shapeOffsets[3][1] = -7;
         }
         try {
-            // Only levels 1 to 5 pick a background. For any other level backdropImage stays null, and
-            // getHeight in the backdropTiles loop below throws into the catch. That skips the player and
-            // every set built after it.
+            // Only levels 1 to 5 pick a background. For any other level backdropImage stays null,
+            // and getHeight in the backdropTiles loop below throws into the catch. That skips the
+            // player and every set built after it.
             if (this.backdropImage == null && this.level == 1) {
                 this.backdropImage = loadImage("back3");
             } else if (this.level == 2 && this.backdropImage == null) {
@@ -1888,8 +1891,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			player.update();
-			// respawnTicks counts up once per call from below 50 and stops at 50, so this phase ends
-			// by itself; at 50 or above, including the initial 100, the hero is drawn normally.
+			// respawnTicks counts up once per call from below 50 and stops at 50, so this phase
+			// ends by itself; at 50 or above, including the initial 100, the hero is drawn
+			// normally.
 			if (respawnTicks < 50) {
 				canFire = true;
 				player.state = savedPlayerState;
@@ -2088,8 +2092,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			int idx = 0;
 
 			while (idx < coins.length) {
-				// Coins fire on frames divisible by shotInterval + 2, every fourth frame at shotInterval 2,
-				// one coin per call.
+				// Coins fire on frames divisible by shotInterval + 2, every fourth frame at
+				// shotInterval 2, one coin per call.
 				if (coins[idx].active || !canFire || coins[idx].hits != 0 || frameCount % (shotInterval + 2) != 0) {
 					++idx;
 					continue;
@@ -2688,9 +2692,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (specialWave != null) {
-                    // Boss contact counts only while specialAttacks is 0 or more. It adds 20 on every
-                    // call while the sprites overlap, so at level 1 two overlapping calls reach 40
-                    // and pass the threshold of 30.
+                    // Boss contact counts only while specialAttacks is 0 or more. It adds 20 on
+                    // every call while the sprites overlap, so at level 1 two overlapping calls
+                    // reach 40 and pass the threshold of 30.
                     if (specialAttacks >= 0)
                         for (int j = 0; j < specialWave.length; ++j) {
                             if (specialWave[j].collidesWith(chasers[i])) {
@@ -2917,10 +2921,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (bosses[0].active)
                         for (int i = 0; i < specialWave.length; ++i) {
                             if (specialWave[i].collidesWith(bosses[0])) {
-                                // A special-wave hits of exactly 1 acts as a one-shot charge: it
-                                // adds 20 to the boss and is used up by resetting it to 0. The
-                                // charge and the animation counter always belong to
-                                // specialWave[0], whichever sprite of the wave overlaps.
+                                // A special-wave hit count of exactly 1 acts as a one-shot charge:
+                                // it adds 20 to the boss and is used up by resetting it to 0. The
+                                // charge and the animation counter always belong to specialWave[0],
+                                // whichever sprite of the wave overlaps.
                                 if (specialWave[0].hits == 1) {
                                     bosses[0].hits += 20;
                                     bosses[0].timer++;
@@ -3426,8 +3430,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(i == -3) {
 					idx = 2;
 				}
-				// Negative codes spawn at the player with state 4, so updatePickups counts down four
-				// ticks before the pickup can be collected.
+				// Negative codes spawn at the player with state 4, so updatePickups counts down
+				// four ticks before the pickup can be collected.
 				if(i < 0) {
 					if(!this.foodSprites[idx].active) {
 						this.foodSprites[idx].active = true;
@@ -3515,9 +3519,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * While dying is 1, deathStep counts the steps of the death sequence. Step 3 fires explodeAtPlayer
-	 * and clears boss state. Step 6 respawns the player off the left edge. Steps 7 to 19 stop the
-	 * player once x reaches 5. Step 20 ends the sequence and restores animFrame.
+	 * While dying is 1, deathStep counts the steps of the death sequence. Step 3 fires
+	 * explodeAtPlayer and clears boss state. Step 6 respawns the player off the left edge. Steps 7
+	 * to 19 stop the player once x reaches 5. Step 20 ends the sequence and restores animFrame.
 	 */
 	private void updateRespawn() {
 		if(this.player != null) {
@@ -3542,8 +3546,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.player.dx = 10;
 				this.player.dy = 0;
 				this.player.frame = 1;
-				// States 5 and above use the altBallImage sprites, and a respawn always returns to form
-				// 0.
+				// States 5 and above use the altBallImage sprites, and a respawn always returns to
+				// form 0.
 				if(this.player.state >= 5) {
 					this.player.state = 0;
 				}
@@ -3618,9 +3622,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Item indexes: 0 adds a life up to 5, 1 switches the player to form 0, 2 switches to form 6
-	 * and adds 50, and 3 adds a special attack up to 5 and adds 50. Taking the item that matches the
-	 * current form raises weaponLevel one step, up to 2. Taking the other form rebuilds the pools
-	 * for the current level without raising it.
+	 * and adds 50, and 3 adds a special attack up to 5 and adds 50. Taking the item that matches
+	 * the current form raises weaponLevel one step, up to 2. Taking the other form rebuilds the
+	 * pools for the current level without raising it.
 	 */
 	private void applyPowerup(int i) {
 		if(this.foodSprites[i].collidesWith(this.player)) {
@@ -3726,7 +3730,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.score += 50;
 				this.foodSprites[i].hits = this.foodSprites[i].hits + 1;
 				if(this.player.state == 0) {
-					// Set before the rebuild so the new shield and particle sprites use altBallImage.
+					// Set before the rebuild so the new block and bomb sprites use altBallImage.
 					this.player.state = 6;
 					if(this.foodSprites[i].hits >= 1) {
 						if(this.weaponLevel == 0) {
@@ -4048,9 +4052,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					++i;
 				}
 
-				// nextInt can be negative, so the remainder ranges from -11 to 11 and only
-				// positive values reach 11. That is about one tick in 24 for each live hazard on the
-				// right half.
+				// nextInt can be negative, so the remainder ranges from -11 to 11 and only positive
+				// values reach 11. That is about one tick in 24 for each live hazard on the right
+				// half.
 				if(this.hazards[j].x > GameCanvas.screenWidth / 2 && this.hazards[j].active && random.nextInt() % 12 == 11 && (this.bombSprites == null || this.bombSprites[0].hits == 1)) {
 					this.dropBombs(j);
 				}
@@ -5362,9 +5366,9 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                // doneCount is not reset per call, so it keeps rising with every active, unhit
-               // member. releaseState switches to 1 and formationCount rises only on the call where the
-               // count equals the group length exactly, and the member that reaches that count is
-               // not moved on that call.
+               // member. releaseState switches to 1 and formationCount rises only on the call where
+               // the count equals the group length exactly, and the member that reaches that count
+               // is not moved on that call.
                if (this.doneCount == this.ballGroup.length) {
                   this.releaseState = 1;
                   ++this.formationCount;
@@ -5533,8 +5537,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // its bottom edge is below y = 5; otherwise the slot waits for a later call.
             int source = Math.abs(random.nextInt()) % this.chasers.length;
             if (!this.chaserBalls[i].active && this.chasers[source].active && this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] > 5) {
-               // The velocity comes from row i of chaserBallDirections, so chaserBallDirections needs at least as many
-               // rows as there are balls.
+               // The velocity comes from row i of chaserBallDirections, so chaserBallDirections
+               // needs at least as many rows as there are balls.
                this.placeChaserBall(i, this.chasers[source].x + this.chasers[source].frames[this.chasers[source].frame][2] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][2] / 2, this.chasers[source].y + this.chasers[source].frames[this.chasers[source].frame][3] / 2 - this.chaserBalls[i].frames[this.chaserBalls[i].frame][3] / 2, this.chaserBallDirections[i][0], this.chaserBallDirections[i][1]);
                this.chaserBalls[i].active = true;
             }
@@ -6087,8 +6091,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             canFire = false;
             active = true;
-            // levelCardImage being null marks the first frame of the level transition. Level is advanced
-            // once here, and the player's state is parked in levelDigit.state until the
+            // levelCardImage being null marks the first frame of the level transition. Level is
+            // advanced once here, and the player's state is parked in levelDigit.state until the
             // transition ends.
             if (levelCardImage == null) {
                 levelCardImage = loadImage("gameLevel");
@@ -6847,9 +6851,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         gameState = STATE_MENU;  // Back to main menu
                         submenu = 0;   // Close submenu
                         elapsedTime = 0;
-                        // Restarts the wipe. run() shrinks wipeHeight and grows wipeOpening by 2 per frame
-                        // while flashTimer is 0. With a 320-pixel screen the top bar closes after
-                        // 80 frames, about 5.6 s at 70 ms each.
+                        // Restarts the wipe. run() shrinks wipeHeight and grows wipeOpening by 2
+                        // per frame while flashTimer is 0. With a 320-pixel screen the top bar
+                        // closes after 80 frames, about 5.6 s at 70 ms each.
                         wipeHeight = screenHeight / 2;
                         wipeOpening = 0;
                         break;
@@ -7141,8 +7145,8 @@ public class GameCanvas extends Canvas implements Runnable {
         	imgMenuArrows = loadImage("menu_");
         }        
         int x =0;
-        // menuArrowTick counts 0..5. Frames 0 to 2 keep the arrows in place, 3 and 4 move each arrow 3
-        // pixels outward, and 5 leaves x at 0.
+        // menuArrowTick counts 0..5. Frames 0 to 2 keep the arrows in place, 3 and 4 move each
+        // arrow 3 pixels outward, and 5 leaves x at 0.
         if(menuArrowTick < 3){
         	x = 0;
         }else if(menuArrowTick < 5){
@@ -7636,7 +7640,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			specialWave[12].y = 160;
 			specialWave[12].x = -120;
 		    }
-		    // Each special attack spends one launch. With specialAttacks at 0, no new wave is built.
+		    // Each special attack spends one launch. With specialAttacks at 0, no new wave is
+		    // built.
 		    specialAttacks--;
 		    specialWaveTicks = 0;
 		}
@@ -7706,8 +7711,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			    if (chaserBalls[j].active) {
 				if (specialWave[i].collidesWith(chaserBalls[j])) {
 				    chaserBalls[j].status = 2;
-				    // Chaser balls and boss shots hit by a barrel get status 2 and move 1000 px below
-				    // the screen rather than leaving their arrays.
+				    // Chaser balls and boss shots hit by a barrel get status 2 and move 1000 px
+				    // below the screen rather than leaving their arrays.
 				    chaserBalls[j].y = screenHeight + 1000;
 				}
 			    }
@@ -7743,8 +7748,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			    }
 			}
-			// Ending the wave clears specialAttackOn, drops the barrels so the next pickup builds a new
-			// wave, and sets canFire again.
+			// Ending the wave clears specialAttackOn, drops the barrels so the next special attack
+			// builds a new wave, and sets canFire again.
 			if (specialWaveDone) {
 			    specialWaveDone = false;
 			    specialAttackOn = false;
@@ -7821,8 +7826,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	    updateRespawn();
 	    spawnRandom();
 	    layoutFormation();
-	    // While paused, drawing and follower, enemy-shot and chaser-ball updates stop, but collisions, shots
-	    // and the HUD still run.
+	    // While the level changes, drawing and follower, enemy-shot and chaser-ball updates stop,
+	    // but collisions, shots and the HUD still run.
 	    if (!levelChanging) {
 		updatePlayerShots();
 		updateFollowers();
